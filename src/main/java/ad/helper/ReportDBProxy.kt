@@ -1,0 +1,62 @@
+package ad.helper
+
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import com.zm.common.BaseApplication
+import java.util.concurrent.Semaphore
+import kotlin.LazyThreadSafetyMode
+
+@Suppress("unused")
+class ReportDBProxy {
+
+    /**
+     * Built once on first use, even with several threads. Main-thread queries are allowed, so a
+     * caller on the UI thread blocks on disk I/O.
+     */
+    private val reportDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        Room.databaseBuilder(
+            BaseApplication.context(),
+            ReportDatabase::class.java,
+            "report"
+        ).setJournalMode(RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING)
+            .allowMainThreadQueries()
+            .build()
+            .getReportDao()
+    }
+
+    /**
+     * A single permit, so reads, deletes and inserts through this proxy never overlap one another.
+     */
+    private val semaphoreTransaction = Semaphore(1)
+
+    fun queryBigData(limit: Int): List<ReportTuple> {
+        try {
+            semaphoreTransaction.acquire()
+        } catch (e: InterruptedException) {
+            e.printStackTrace()
+        }
+        val ret = reportDao.queryBigData(limit)
+        semaphoreTransaction.release()
+        return ret
+    }
+
+    fun removeBigData(limit: Int) {
+        try {
+            semaphoreTransaction.acquire()
+        } catch (e: InterruptedException) {
+            e.printStackTrace()
+        }
+        reportDao.removeBigData(limit)
+        semaphoreTransaction.release()
+    }
+
+    fun saveBigData(data: ReportEntity) {
+        try {
+            semaphoreTransaction.acquire()
+        } catch (e: InterruptedException) {
+            e.printStackTrace()
+        }
+        reportDao.saveBigData(data)
+        semaphoreTransaction.release()
+    }
+}

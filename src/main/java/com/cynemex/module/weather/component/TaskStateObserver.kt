@@ -1,0 +1,19 @@
+package com.cynemex.module.weather.component
+
+import androidx.lifecycle.Observer
+import com.zm.common.router.Router
+import service.ITaskService
+
+/**
+ * Requires an ITaskService registered at "/task/service". Otherwise the cast throws.
+ */
+object TaskStateObserver : Observer<Boolean> {
+    /**
+     * Only true resets the task state. False and null are ignored.
+     */
+    override fun onChanged(aBoolean: Boolean?) {
+        if (aBoolean == true) {
+            (Router.getService("/task/service") as ITaskService).updateTaskState(false)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.cynemex.module.weather.utils
+
+import com.zm.common.Kue
+import configs.sharedPrefs
+import java.text.SimpleDateFormat
+import java.util.Date
+
+object StoredDateChecker {
+    /** True when the date stored under [spName] is not today's date (yyyy-MM-dd). */
+    fun isNotSavedToday(spName: String): Boolean {
+        // A missing key reads as empty, so it counts as not saved today.
+        return sharedPrefs(Kue.Companion.getInstance()).getString(spName, "") ?: "" != SimpleDateFormat("yyyy-MM-dd").format(Date())
+    }
+}

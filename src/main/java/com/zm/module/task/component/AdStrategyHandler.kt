@@ -1,0 +1,36 @@
+package com.zm.module.task.component
+
+import ad.repository.AdConfigManager
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+/**
+ * 广告策略事件上报
+ */
+object AdStrategyHandler : WVJBWebView.k<Any, Any> {
+    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+        try {
+            val dataJson = JSONObject(data.toString())
+            if (dataJson.has("act") && dataJson.has("name") && dataJson.has("strategy_id")) {
+                val act = dataJson.getString("act")
+                val name = dataJson.getString("name")
+                val strategyId = dataJson.getInt("strategy_id")
+
+                when(act) {
+                    "entrance" -> AdConfigManager.logEntrance(name, strategyId, "")
+                    "timeout" -> AdConfigManager.logTimeout(name, strategyId, "", -1)
+                    "fail" -> AdConfigManager.logFail(name, strategyId, extra = "", code = -1)
+                    "apply_sucess" -> AdConfigManager.logApplySuccess(name, strategyId, "", -1)
+                    "apply" -> AdConfigManager.logApply(name, strategyId, "", -1)
+                    "loading" -> AdConfigManager.logLoading(name, strategyId, extra = "", code = -1)
+                    "click_baidussp" -> AdConfigManager.logClickBaiduSsp(name, strategyId, extra = "", code = -1)
+                }
+
+                responseCallback.onResult("1")
+            }
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            responseCallback.onResult("0")
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zm.module.task.component
+
+import androidx.fragment.app.Fragment
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+class CoinAddHandler(
+    private val fragment: Fragment
+) : WVJBWebView.k<Any?, Any?> {
+    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+        try {
+            val coin = JSONObject(p0.toString()).getInt("coin")
+            WVJBWebX5ViewHelper.addCoin(fragment, coin)
+            p1?.onResult("1")
+        } catch (e: Throwable) {
+            p1?.onResult("0")
+        }
+    }
+}

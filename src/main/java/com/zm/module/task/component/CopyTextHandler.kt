@@ -1,0 +1,34 @@
+package com.zm.module.task.component
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import com.zm.common.router.Router
+import configs.Constants
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+class CopyTextHandler<T, R> : WVJBWebView.k<Any, Any> {
+    companion object {
+        val instance = CopyTextHandler<Any, Any>()
+    }
+
+    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+        try {
+            val json = JSONObject(data.toString())
+            if (json.has("text")) {
+                val text = json.getString("text")
+                // 没有当前 Activity 时转换失败，回调 "0"
+                val cm =
+                    Router.topActivity()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                cm.setPrimaryClip(ClipData.newPlainText(Constants.appConfig.appName(), text))
+                callback.onResult("1")
+            } else {
+                callback.onResult("0")
+            }
+        } catch (e: Exception) {
+            callback.onResult("0")
+        }
+
+    }
+}

@@ -1,0 +1,33 @@
+package com.zm.module.task.component
+
+import com.zm.common.BaseApplication
+import configs.Configs
+import configs.Constants
+import org.json.JSONException
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+class DeviceInfoHandler<T, R> : WVJBWebView.k<Any, Any> {
+    companion object {
+        val instance = DeviceInfoHandler<Any, Any>()
+    }
+
+    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+        try {
+            val json = JSONObject()
+            json.put("platform", "android")
+            json.put("version", Constants.appConfig.version())
+            json.put("token", Configs.tokenManager.getToken(BaseApplication.currentApplication()))
+            json.put("android_device_id", Constants.appConfig.deviceId())
+            json.put("android_imei", Constants.appConfig.imei())
+            json.put("android_uuid", Constants.appConfig.uuid())
+            json.put("udi", Constants.appConfig.udi())
+            json.put("uid", Constants.appConfig.uid())
+            json.put("qid", Constants.appConfig.qid())
+            callback.onResult(json.toString())
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            callback.onResult("0")
+        }
+    }
+}

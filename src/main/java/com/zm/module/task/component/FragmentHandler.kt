@@ -1,0 +1,17 @@
+package com.zm.module.task.component
+
+import androidx.fragment.app.Fragment
+import wendu.WVJBWebView
+
+class FragmentHandler(
+    private val fragment: Fragment
+) : WVJBWebView.k<Any?, Any?> {
+    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+        try {
+            WVJBWebX5ViewHelper.showPermissionDialog(fragment)
+            p1?.onResult("1")
+        } catch (e: Throwable) {
+            p1?.onResult("0")
+        }
+    }
+}

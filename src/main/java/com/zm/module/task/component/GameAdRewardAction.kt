@@ -1,0 +1,17 @@
+package com.zm.module.task.component
+
+import com.zm.module.task.viewmodel.GameViewModel
+import wendu.WVJBWebView
+
+class GameAdRewardAction(private val model: GameViewModel, private val view: WVJBWebView): () -> Unit {
+    override fun invoke() {
+        val helper = WVJBWebX5ViewHelper.helper
+       // Reads the params left by the last bridge call; getBoolean and getInt throw when the key
+       // is missing.
+       if( helper.params.getBoolean("isSuccess")){
+           model.addLevel(helper.params.getInt("level"))
+       }
+        view.v("gameDoubleCallback")
+        helper.gameAdDialog.dismissAllowingStateLoss()
+    }
+}

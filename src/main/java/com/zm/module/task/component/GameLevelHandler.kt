@@ -1,0 +1,21 @@
+package com.zm.module.task.component
+
+import com.zm.module.task.viewmodel.GameViewModel
+import org.json.JSONObject
+import wendu.WVJBWebView
+import kotlin.reflect.KProperty
+
+class GameLevelHandler(
+    private val viewModelLazy: Lazy<GameViewModel>,
+    private val property: KProperty<*>
+) : WVJBWebView.k<Any?, Any?> {
+    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+        try {
+            WVJBWebX5ViewHelper.setGameLevel(JSONObject(p0.toString()))
+            viewModelLazy.value.onGameLevel(WVJBWebX5ViewHelper.gameLevel().getInt("level"))
+            p1?.onResult("1")
+        } catch (e: Throwable) {
+            p1?.onResult("0")
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.zm.module.task.component
+
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+/**
+ * @Description: JSON转MAP
+ * @Function: {"key":"testkey", "value":"testvalue"}
+ */
+object JsonToMapHandler:WVJBWebView.k<Any, Any>{
+    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+        try {
+            val dataJson = JSONObject(data.toString())
+            val keys: Iterator<*> = dataJson.keys()
+            val payloadMap = mutableMapOf<String,Any>()
+            while(keys.hasNext()){
+                val key = keys.next() as String
+                val value:Any = dataJson.get(key)
+                payloadMap[key] = value
+            }
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            responseCallback.onResult("0")
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.zm.module.task.component
+
+import com.zm.module.task.viewmodel.GameViewModel
+import wendu.WVJBWebView
+
+/**
+ * 跳转广告弹窗：设置关卡、回调 H5 并关闭弹窗
+ */
+class JumpAdDialogAction(private val model: GameViewModel, private val view: WVJBWebView) : Function0<Unit> {
+    override fun invoke() {
+        model.level = WVJBWebX5ViewHelper.args(WVJBWebX5ViewHelper.helper).getInt("level")
+        view.v(WVJBWebX5ViewHelper.args(WVJBWebX5ViewHelper.helper).getString("callBack"))
+        WVJBWebX5ViewHelper.jumpAdDialog(WVJBWebX5ViewHelper.helper).dismissAllowingStateLoss()
+    }
+}

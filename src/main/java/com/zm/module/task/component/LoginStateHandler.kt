@@ -1,0 +1,19 @@
+package com.zm.module.task.component
+
+import configs.Constants
+import wendu.WVJBWebView
+
+class LoginStateHandler<T, R> : WVJBWebView.k<Any, Any> {
+    companion object {
+        val instance = LoginStateHandler<Any, Any>()
+    }
+
+    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+        try {
+            val isLogin = !Constants.appConfig.isLogin()
+            callback.onResult(isLogin)
+        } catch (e: Exception) {
+            callback.onResult("0")
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.zm.module.task.component
+
+import com.zm.common.router.Router
+import service.OnBottomNavigationSelected
+import wendu.WVJBWebView
+
+object NavigateToTaskHandler : WVJBWebView.k<Any?, Any?> {
+    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+        (Router.service("/main/service") as OnBottomNavigationSelected).select("/module_task/index")
+    }
+}

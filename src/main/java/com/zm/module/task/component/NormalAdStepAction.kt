@@ -1,0 +1,20 @@
+package com.zm.module.task.component
+
+import com.zm.module.task.viewmodel.GameViewModel
+import wendu.WVJBWebView
+
+class NormalAdStepAction(
+    private val code: Int,
+    private val view: WVJBWebView,
+    private val adType: String,
+    private val model: GameViewModel?
+) : Function0<Unit> {
+    override fun invoke() {
+        if (code == 3 || code == 5) {
+            WVJBWebX5ViewHelper.normalAdDialog(WVJBWebX5ViewHelper.helper).finishAd()
+        } else if (code == 6) {
+            view.w(adType, code)
+            model?.refresh()
+        }
+    }
+}

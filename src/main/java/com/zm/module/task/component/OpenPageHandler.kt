@@ -1,0 +1,29 @@
+package com.zm.module.task.component
+
+import android.content.Intent
+import com.zm.common.router.Router
+import configs.AppEnvironment
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+object OpenPageHandler : WVJBWebView.k<Any?, Any?> {
+    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+        val json = JSONObject(p0.toString())
+        if (json.has("url")) {
+            val url = json.getString("url")
+            if (url.startsWith("http")) {
+                if (url.contains("ykf-webchat.7moor.com")) {
+                    //在线客服链接自己打开
+                    val intent = Intent(Router.currentActivity(), CustomerServiceActivity::class.java)
+                    intent.putExtra("url", url)
+                    intent.putExtra("no_bar", false)
+                    Router.currentActivity()?.startActivity(intent)
+                } else {
+                    Router.navigate("/module_task/page", mapOf("url" to url))
+                }
+            } else {
+                Router.navigate("/module_task/page", mapOf("url" to AppEnvironment.baseUrl() + url))
+            }
+        }
+    }
+}

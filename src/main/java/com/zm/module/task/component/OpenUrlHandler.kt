@@ -1,0 +1,22 @@
+package com.zm.module.task.component
+
+import android.content.Intent
+import android.net.Uri
+import com.zm.common.router.Router
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+object OpenUrlHandler : WVJBWebView.k<Any?, Any?> {
+    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+        val json = JSONObject(p0.toString())
+        val url = json.getString("url")
+        if (url.isNotEmpty()) {
+            if (json.has("url")) {
+                val intent = Intent()
+                intent.action = "android.intent.action.VIEW"
+                intent.data = Uri.parse(url)
+                Router.currentActivity()?.startActivity(intent)
+            }
+        }
+    }
+}

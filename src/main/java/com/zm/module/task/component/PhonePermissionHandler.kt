@@ -1,0 +1,26 @@
+package com.zm.module.task.component
+
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.zm.common.BaseActivity
+import wendu.WVJBWebView
+
+class PhonePermissionHandler<T, R> : WVJBWebView.k<Any, Any> {
+    companion object {
+        val instance = PhonePermissionHandler<Any, Any>()
+    }
+
+    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+        try {
+            val act = BaseActivity.currentActivity()
+            if (ContextCompat.checkSelfPermission(act, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(act, arrayOf(Manifest.permission.READ_PHONE_STATE), 5)
+            }
+            callback.onResult("1")
+        } catch (e: Exception) {
+            callback.onResult("0")
+        }
+    }
+}

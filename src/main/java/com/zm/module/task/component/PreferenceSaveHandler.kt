@@ -1,0 +1,27 @@
+package com.zm.module.task.component
+
+import com.zm.common.Kue
+import configs.getKuePreferences
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+/**
+ * @Description: 保存本地配置
+ * @Function: {"key":"testkey", "value":"testvalue"}
+ */
+object PreferenceSaveHandler : WVJBWebView.k<Any, Any> {
+    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+        try {
+            val dataJson = JSONObject(data.toString())
+            val edit = Kue.appContext.getKuePreferences().edit()
+            val key: String = dataJson.getString("key")
+            val value: String = dataJson.getString("value")
+            edit.putString(key, value)
+            edit.apply()
+            responseCallback.onResult("1")
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            responseCallback.onResult("0")
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.zm.module.task.component
+
+import com.zm.common.BaseApplication
+import com.zm.common.Kue
+import configs.kuePreferences
+import configs.TokenManager
+import org.json.JSONObject
+import wendu.WVJBWebView
+
+object StorageGetHandler : WVJBWebView.k<Any?, Any?> {
+    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+        try {
+            val json = JSONObject(p0.toString())
+            val code: String? = if (json.getString("key") == "SAVE_TOKEN") {
+                //获取token信息
+                TokenManager.getToken(BaseApplication.context())
+            } else {
+                kuePreferences(Kue.context()).getString(json.getString("key"), "-1")
+            }
+            p1?.onResult(code)
+        } catch (e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+
+}

@@ -1,0 +1,157 @@
+package com.zm.module.task.component.calendar
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.umeng.analytics.MobclickAgent
+import com.zm.common.BaseFragment
+import com.zm.module.task.R
+import com.zm.module.task.component.ProgressView
+import com.zm.module.task.component.WVJBWebViewHelper
+
+import configs.AppEnvironment
+
+import kotlin.jvm.JvmField
+
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+/**
+ * Hosts the almanac H5 page in a bridge-enabled WebView. The page loaded is
+ * AppEnvironment.getAlmanacUrl(), with the fragment arguments passed along.
+ */
+class AlmanacFragment : BaseFragment() {
+
+    /**
+     * Set from the "url" argument by the injector, and left empty when absent.
+     */
+    @JvmField
+    @Autowired
+    var url: String =""
+
+    private var pendingTab: Int = -1
+
+    private fun initWebView() {
+        // fragment not attached
+        if (context == null) {
+            return
+        }
+
+        requireView().findViewById<WVJBWebView>(R.id.webview_almanac)?.run {
+            WVJBWebViewHelper.setupWebView(this@AlmanacFragment, this, AlmanacChromeClient())
+        }
+
+        // Set after setupWebView, so these values win over any the helper set. The non-null
+        // assertion throws if the layout lacks the WebView.
+        val webSettings = requireView().findViewById<WVJBWebView>(R.id.webview_almanac)!!.settings
+        webSettings.allowFileAccess = true
+        webSettings.setAppCacheEnabled(true)
+        webSettings.cacheMode = WebSettings.LOAD_DEFAULT
+    }
+
+    fun releaseWebView() {
+        view?.findViewById<WVJBWebView>(R.id.webview_almanac)?.run {
+            WVJBWebViewHelper.releaseWebView(this)
+        }
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        val bundle = arguments
+
+        // Must run before loadUrl so the chrome client and settings are in place for the first
+        // request.
+        initWebView()
+
+        requireView().findViewById<WVJBWebView>(R.id.webview_almanac)?.run {
+            WVJBWebViewHelper.loadUrl(
+                this,
+                AppEnvironment.getAlmanacUrl(),
+                bundle
+            )
+
+            WVJBWebViewHelper.bindRootView(this@AlmanacFragment, this@run, requireView().findViewById(R.id.root_view))
+        }
+    }
+
+    /**
+     * On H5 pages, back is consumed and handed to the page. Its "clickBack" reply arrives later,
+     * and only "0" pops the route. Other pages return false. A null url, before anything has
+     * loaded, throws.
+     */
+    override fun onBackPressed(): Boolean {
+        val v =  requireView().findViewById<WVJBWebView>(R.id.webview_almanac)
+        val url = v.url
+        if (url!!.contains(AppEnvironment.getH5BaseUrl())) {
+            (v).callHandler("clickBack",null) { o: Any ->
+                Log.d("back",o.toString())
+                if (o.equals("0")) {
+                    router.back()
+                }
+            }
+
+            return true
+        }
+        return false
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_almanac, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // view is still set inside onDestroyView, so the WebView can still be found and destroyed
+        // here.
+        view?.findViewById<WVJBWebView>(R.id.webview_almanac)?.run {
+            destroy()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        view?.findViewById<WVJBWebView>(R.id.webview_almanac)?.run {
+            onPause()
+        }
+
+        // Page start and end are paired under the class simple name.
+        MobclickAgent.onPageEnd(AlmanacFragment::class.java.simpleName)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        view?.findViewById<WVJBWebView>(R.id.webview_almanac)?.run {
+            onResume()
+        }
+
+        MobclickAgent.onPageStart(AlmanacFragment::class.java.simpleName)
+    }
+
+    inner class AlmanacChromeClient : WebChromeClient() {
+        override fun onProgressChanged(view: WebView, progress: Int) {
+            // Once hidden, the bar is never made visible again by this client, so later loads show
+            // no progress.
+            if (progress == 100) {
+                this@AlmanacFragment.view?.findViewById<ProgressView>(R.id.progressView)?.run {
+                    this.visibility = View.GONE
+                }
+            } else {
+                this@AlmanacFragment.view?.findViewById<ProgressView>(R.id.progressView)?.run {
+                    this.setProgress(progress)
+                }
+            }
+            super.onProgressChanged(view, progress)
+        }
+    }
+
+}

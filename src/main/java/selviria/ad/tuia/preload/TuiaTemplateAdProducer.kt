@@ -1,0 +1,76 @@
+package selviria.ad.tuia.preload
+
+import ad.AdViewFactory
+import ad.data.AdConfig
+import ad.preload.BaseAdProducer
+import ad.repository.AdConfigManager
+import download.utils.AdConstants
+
+import android.text.TextUtils
+import android.util.Log
+
+import com.mediamain.android.view.FoxCustomerTm
+import com.mediamain.android.view.bean.FoxResponseBean
+import com.mediamain.android.view.bean.MessageData
+import com.mediamain.android.view.interfaces.FoxNsTmListener
+
+import selviria.ad.tuia.R
+import selviria.ad.tuia.view.TuiaAdViewBuilder
+
+/**
+ * Builds a view from each received ad and hands that view to notifySuccess.
+ */
+class TuiaTemplateAdProducer : BaseAdProducer() {
+
+    private fun requestTemplateAd(preload: Int, mWidth: Float, mHeight: Float) {
+
+        var customerTm: FoxCustomerTm? = FoxCustomerTm(AdViewFactory.instance.context)
+
+        customerTm?.setAdListener(object : FoxNsTmListener {
+            override fun onReceiveAd(p0: String?) {
+                // A null or empty response returns without notifying success or error.
+                if (TextUtils.isEmpty(p0)) {
+                    return
+                }
+
+                // This fires before parsing, so it runs even if parsing or view creation throws.
+                loadCallBack.invoke()
+
+                val dataBean =
+                    AdConfigManager.instance.gson.fromJson(p0, FoxResponseBean.DataBean::class.java)
+                val tuiaAdViewBuilder = TuiaAdViewBuilder.createView(dataBean)
+                // The parsed data and the FoxCustomerTm instance are attached to the view as tags
+                // so later code can reach both.
+                tuiaAdViewBuilder.setTag(R.id.adview_ad_data1, dataBean)
+                tuiaAdViewBuilder.setTag(R.id.adview_ad_data2, customerTm)
+                notifySuccess(tuiaAdViewBuilder)
+            }
+
+            override fun onFailedToReceiveAd(p0: Int, p1: String?) {
+                Log.d("TuiaTemplateAd", "onFailedToReceiveAd==" + p1)
+                notifyError(p0, p1)
+            }
+
+
+            override fun onAdActivityClose(p0: String?) {
+                Log.d("TuiaTemplateAd", p0 ?: "")
+            }
+
+            override fun onAdMessage(p0: MessageData?) {
+
+            }
+        })
+
+        // A posId that is not numeric throws NumberFormatException here.
+        customerTm?.loadAd(posId.toInt(), "${AdConstants.instance.userId}")
+    }
+
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
+        // Falls back to 0 when the config has no preapply value.
+        setPreapply(contentObj.preapply ?: 0)
+        requestTemplateAd(preloadCount, width, height)
+
+    }
+
+}
