@@ -34,10 +34,10 @@ class DialogPool {
     @MainThread
     fun start() {
         synchronized(lock) {
-            Timber.Forest.tag("DialogPool").a("thread = start")
+            Timber.tag("DialogPool").d("thread = start")
             // A running loop is stopped, and its queue and pending messages are dropped.
             if (currentThread != null && !destroyed.get()) {
-                Timber.Forest.tag("DialogPool").a("thread = reStart")
+                Timber.tag("DialogPool").d("thread = reStart")
                 handler.removeCallbacksAndMessages(null)
                 dialogQueue.clear()
                 destroyed.set(true)
@@ -56,7 +56,7 @@ class DialogPool {
                                     what = MSG_SHOW
                                 })
                             }
-                            Timber.Forest.tag("DialogPool").a("thread = $name + size = ${dialogQueue.size}")
+                            Timber.tag("DialogPool").d("thread = $name + size = ${dialogQueue.size}")
                             // Waiting releases the lock so that enqueue and the handler can
                             // proceed.
                             lock.wait()
@@ -71,7 +71,7 @@ class DialogPool {
 
     fun destroy() {
         synchronized(lock) {
-            Timber.Forest.tag("DialogPool").a("thread = destroy")
+            Timber.tag("DialogPool").d("thread = destroy")
             if (currentThread != null && !destroyed.get()) {
                 handler.removeCallbacksAndMessages(null)
                 dialogQueue.clear()
@@ -85,7 +85,7 @@ class DialogPool {
         // Entries offered after destroy are discarded.
         if(destroyed.get()){return}
         synchronized(lock) {
-            Timber.Forest.tag("DialogPool").a("thread = put")
+            Timber.tag("DialogPool").d("thread = put")
             val wasEmpty = dialogQueue.isEmpty()
             dialogQueue.add(dialog)
             // Adding to a non-empty queue does not wake the loop. The new entry waits until the
@@ -112,7 +112,7 @@ class DialogPool {
         override fun handleMessage(msg: Message?) {
             // Once destroyed, any messages still delivered are ignored.
             if (msg != null && currentThread != null && !currentThread!!.isInterrupted && !destroyed.get()) {
-                Timber.Forest.tag("DialogPool").a(" code : ${msg.what} msg : ${if (msg.what == MSG_SHOW) "SHOW" else "CHECK_DISMISS"}")
+                Timber.tag("DialogPool").d(" code : ${msg.what} msg : ${if (msg.what == MSG_SHOW) "SHOW" else "CHECK_DISMISS"}")
                 when (msg.what) {
                     MSG_SHOW -> {
                         val entry = msg.obj as? DialogEntry
@@ -149,7 +149,7 @@ class DialogPool {
                         if(entry != null){
                             if(!entry.isShowing()){
                                 synchronized(lock){
-                                    Timber.Forest.tag("DialogPool").a("dialog remove  = ${entry.tag}")
+                                    Timber.tag("DialogPool").d("dialog remove  = ${entry.tag}")
                                     dialogQueue.remove(entry)
                                     // 如果队列里没有dialog了 调用清除回调进行清除一些状态
                                     if(dialogQueue.size == 0){
@@ -171,7 +171,7 @@ class DialogPool {
                 }
             } else {
                 // 一般不会执行到这里
-                Timber.Forest.tag("DialogPool").a("no handle")
+                Timber.tag("DialogPool").d("no handle")
             }
         }
     }

@@ -9,7 +9,6 @@ data class AdViewEntity(var adView: View? = null) : NewsAdBaseEntity() {
     /**
      * Every ad entry reports item type 2, whether or not adView is set.
      */
-    override fun getItemType(): Int {
-        return 2
-    }
+    override val itemType: Int
+        get() = 2
 }
