@@ -7,7 +7,6 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
-import configs.kueConfigPrefs
 import timber.log.Timber
 
 object RingUtils {
@@ -25,22 +24,22 @@ object RingUtils {
             // over each other.
             stopRing()
             //振动提醒
-            if (Kue.kue.kueConfigPrefs().getBoolean("vibrate_open", true)) {
+            if (Kue.instance.sharedPreferences.getBoolean("vibrate_open", true)) {
                 // Vibrates only when the ringer is not silent; vibrate-only mode still vibrates.
                 val audioManager =
-                        BaseApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                        BaseApplication.getApp().getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (audioManager.ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     VibrationHelper.vibrate(300)
                 }
             }
             // Sound and vibration are toggled by separate prefs, and both default to on when never
             // set.
-            if (Kue.kue.kueConfigPrefs().getBoolean("ring_open", true)) {
+            if (Kue.instance.sharedPreferences.getBoolean("ring_open", true)) {
                 //声音提醒
                 val player = MediaPlayer()
                 // openFd throws if the asset is missing or compressed; runCatching logs it and
                 // nothing plays.
-                val afd: AssetFileDescriptor = BaseApplication.context.assets.openFd("GetGold.mp3")
+                val afd: AssetFileDescriptor = BaseApplication.getApp().assets.openFd("GetGold.mp3")
                 player.setDataSource(
                         afd.fileDescriptor,
                         afd.startOffset,
@@ -53,7 +52,7 @@ object RingUtils {
                 // called after a playback error.
                 mediaPlayer?.setOnErrorListener { mp, what, extra ->
                     Timber.tag("MediaError")
-                            .a("what = $what" + " mp = " + mp + " extra = " + extra)
+                            .d("what = $what" + " mp = " + mp + " extra = " + extra)
                     true
                 }
                 // prepare() is synchronous and blocks the calling thread until the file is ready.
@@ -61,7 +60,7 @@ object RingUtils {
                 mediaPlayer?.start()
             }
         }.onFailure {
-            Timber.tag(TAG).b(it)
+            Timber.tag(TAG).e(it)
         }
 
     }
@@ -73,17 +72,17 @@ object RingUtils {
         kotlin.runCatching {
             stopRing()
             //振动提醒
-            if (Kue.kue.kueConfigPrefs().getBoolean("vibrate_open", true)) {
+            if (Kue.instance.sharedPreferences.getBoolean("vibrate_open", true)) {
                 val audioManager =
-                        BaseApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                        BaseApplication.getApp().getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (audioManager.ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     VibrationHelper.vibrate(300)
                 }
             }
-            if (Kue.kue.kueConfigPrefs().getBoolean("ring_open", true)) {
+            if (Kue.instance.sharedPreferences.getBoolean("ring_open", true)) {
                 //声音提醒
                 val player = MediaPlayer()
-                val afd: AssetFileDescriptor = BaseApplication.context.assets.openFd("OperateDialog.mp3")
+                val afd: AssetFileDescriptor = BaseApplication.getApp().assets.openFd("OperateDialog.mp3")
                 player.setDataSource(
                         afd.fileDescriptor,
                         afd.startOffset,
@@ -100,14 +99,14 @@ object RingUtils {
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { mp, what, extra ->
                     Timber.tag("MediaError")
-                            .a("what = $what" + " mp = " + mp + " extra = " + extra)
+                            .d("what = $what" + " mp = " + mp + " extra = " + extra)
                     true
                 }
                 mediaPlayer?.prepare()
                 mediaPlayer?.start()
             }
         }.onFailure {
-            Timber.tag(TAG).b(it)
+            Timber.tag(TAG).e(it)
         }
 
     }
@@ -116,17 +115,17 @@ object RingUtils {
         kotlin.runCatching {
             stopRing()
             //振动提醒
-            if (Kue.kue.kueConfigPrefs().getBoolean("vibrate_open", true)) {
+            if (Kue.instance.sharedPreferences.getBoolean("vibrate_open", true)) {
                 val audioManager =
-                        BaseApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                        BaseApplication.getApp().getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (audioManager.ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     VibrationHelper.vibrate(300)
                 }
             }
-            if (Kue.kue.kueConfigPrefs().getBoolean("ring_open", true)) {
+            if (Kue.instance.sharedPreferences.getBoolean("ring_open", true)) {
                 //声音提醒
                 val player = MediaPlayer()
-                val afd: AssetFileDescriptor = BaseApplication.context.assets.openFd("ShoeAddition.mp3")
+                val afd: AssetFileDescriptor = BaseApplication.getApp().assets.openFd("ShoeAddition.mp3")
                 player.setDataSource(
                         afd.fileDescriptor,
                         afd.startOffset,
@@ -137,14 +136,14 @@ object RingUtils {
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { mp, what, extra ->
                     Timber.tag("MediaError")
-                            .a("what = $what" + " mp = " + mp + " extra = " + extra)
+                            .d("what = $what" + " mp = " + mp + " extra = " + extra)
                     true
                 }
                 mediaPlayer?.prepare()
                 mediaPlayer?.start()
             }
         }.onFailure {
-            Timber.tag(TAG).b(it)
+            Timber.tag(TAG).e(it)
         }
 
     }
@@ -153,17 +152,17 @@ object RingUtils {
         kotlin.runCatching {
             stopRing()
             //振动提醒
-            if (Kue.kue.kueConfigPrefs().getBoolean("vibrate_open", true)) {
+            if (Kue.instance.sharedPreferences.getBoolean("vibrate_open", true)) {
                 val audioManager =
-                        BaseApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                        BaseApplication.getApp().getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (audioManager.ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     VibrationHelper.vibrate(300)
                 }
             }
-            if (Kue.kue.kueConfigPrefs().getBoolean("ring_open", true)) {
+            if (Kue.instance.sharedPreferences.getBoolean("ring_open", true)) {
                 //声音提醒
                 val player = MediaPlayer()
-                val afd: AssetFileDescriptor = BaseApplication.context.assets.openFd("ActivitiesClick.mp3")
+                val afd: AssetFileDescriptor = BaseApplication.getApp().assets.openFd("ActivitiesClick.mp3")
                 player.setDataSource(
                         afd.fileDescriptor,
                         afd.startOffset,
@@ -174,14 +173,14 @@ object RingUtils {
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { mp, what, extra ->
                     Timber.tag("MediaError")
-                            .a("what = $what" + " mp = " + mp + " extra = " + extra)
+                            .d("what = $what" + " mp = " + mp + " extra = " + extra)
                     true
                 }
                 mediaPlayer?.prepare()
                 mediaPlayer?.start()
             }
         }.onFailure {
-            Timber.tag(TAG).b(it)
+            Timber.tag(TAG).e(it)
         }
 
     }
@@ -191,10 +190,10 @@ object RingUtils {
             // Stops only the player; unlike stopRing it does not cancel a vibration that is
             // running.
             stopBtnRing()
-            if (Kue.kue.kueConfigPrefs().getBoolean("ring_open", true)) {
+            if (Kue.instance.sharedPreferences.getBoolean("ring_open", true)) {
                 //声音提醒
                 val player = MediaPlayer()
-                val afd: AssetFileDescriptor = BaseApplication.context.assets.openFd("Psychonauts.mp3")
+                val afd: AssetFileDescriptor = BaseApplication.getApp().assets.openFd("Psychonauts.mp3")
                 player.setDataSource(
                         afd.fileDescriptor,
                         afd.startOffset,
@@ -205,14 +204,14 @@ object RingUtils {
                 mediaPlayer = player
                 mediaPlayer?.setOnErrorListener { mp, what, extra ->
                     Timber.tag("MediaError")
-                            .a("what = $what" + " mp = " + mp + " extra = " + extra)
+                            .d("what = $what" + " mp = " + mp + " extra = " + extra)
                     true
                 }
                 mediaPlayer?.prepare()
                 mediaPlayer?.start()
             }
         }.onFailure {
-            Timber.tag(TAG).b(it)
+            Timber.tag(TAG).e(it)
         }
 
     }

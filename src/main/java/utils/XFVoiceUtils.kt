@@ -89,28 +89,28 @@ object XFVoiceUtils {
     // 合成回调监听。
     private val synthesizerListener: SynthesizerListener = object : SynthesizerListener {
         override fun onSpeakBegin() {
-            Logger.tag(TAG).log("开始播放")
+            Logger.tag(TAG).d("开始播放")
         }
 
         override fun onSpeakPaused() {
-            Logger.tag(TAG).log("暂停播放")
+            Logger.tag(TAG).d("暂停播放")
         }
 
         override fun onSpeakResumed() {
-            Logger.tag(TAG).log("继续播放")
+            Logger.tag(TAG).d("继续播放")
         }
 
         override fun onBufferProgress(percent: Int, beginPos: Int, endPos: Int, info: String) {
-            Logger.tag(TAG).log("MscSpeechLog_" + "    percent =" + percent)
+            Logger.tag(TAG).d("MscSpeechLog_" + "    percent =" + percent)
         }
 
         override fun onSpeakProgress(percent: Int, beginPos: Int, endPos: Int) {
-            Logger.tag(TAG).log("MscSpeechLog_" + "    percent =" + percent)
+            Logger.tag(TAG).d("MscSpeechLog_" + "    percent =" + percent)
         }
 
         // Called on both success and failure; the callback runs whatever the error is.
         override fun onCompleted(error: SpeechError?) {
-            Logger.tag(TAG).log("oncompleted")
+            Logger.tag(TAG).d("oncompleted")
             completeCallBack.invoke()
         }
 
@@ -140,7 +140,7 @@ object XFVoiceUtils {
         if (code != 0) {
             initialized = false
             Logger.tag(TAG)
-                .log("初始化失败,错误码：" + code + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案")
+                .d("初始化失败,错误码：" + code + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案")
         } else {
             // 初始化成功，之后可以调用startSpeaking方法
             initialized = true

@@ -13,11 +13,14 @@ import download.utils.AdCache
 import download.utils.AdConstants
 import download.utils.AdLogger
 import android.content.Context
-import com.android.sdk.lib.common.repository.http.okhttp.HttpResponse
+import com.zm.common.repository.http.okhttp.HttpResponse
 import com.google.gson.Gson
 import org.json.JSONObject
 
 object AdConfigManager {
+
+    @JvmField
+    val instance = this
 
     /**
      * Matches scripts that should be removed, used with removeAll.
@@ -115,27 +118,24 @@ object AdConfigManager {
                 }
             }
             fun oldConfig() {
-                AdRepository.getHttp().g {
+                AdRepository.getHttp().execute {
                     url = "/app/getByName/?qid=" + AdConstants.getQid() + "&name=" + sspName + "&app_id=" + AppConfig.getAppId()
-                    synch = false
-                    then { configHandler(it) }
+                    onSuccess { configHandler(it) }
                 }
             }
             // The v2 streaming endpoint is tried first. An empty body, a failed checkResponse, or
             // a request error all fall back to the older endpoint with the same query parameters.
-            AdRepository.getHttp().g {
+            AdRepository.getHttp().execute {
                 url = "/app/getByName/v2?qid=" + AdConstants.getQid() + "&name=" + sspName + "&app_id=" + AppConfig.getAppId()
-                synch = false
-                stream = true
-                then {
+                onSuccess {
                     kotlin.runCatching {
                         AdRepository.checkResponse(it)
-                        if (it.l().isEmpty()) oldConfig() else configHandler(it)
+                        if (it.body.isEmpty()) oldConfig() else configHandler(it)
                     }.onFailure {
                         oldConfig()
                     }
                 }
-                `catch` {
+                onError {
                     oldConfig()
                 }
             }
@@ -470,6 +470,9 @@ object AdConfigManager {
         }
         return null
     }
+
+    /** The splash placement starts. */
+    fun logSplash(sspName: String) = logAction(sspName, action = "splash")
 
     fun logAction(sspName: String, strategyId: Int = 0, action: String) {
         getConfigInfo(sspName)

@@ -46,7 +46,6 @@ import component.BackDialog
 import component.GdtInstallDialog
 import configs.AppEnvironment
 import configs.Constants
-import configs.sharedPreferences
 import helpers.EventTracker
 import kotlinx.android.synthetic.main.fragment_main.*
 import kotlinx.coroutines.Dispatchers
@@ -61,6 +60,7 @@ import utils.GdtInstallUtil
 import utils.RingUtils
 import utils.XFVoiceUtils
 import java.text.SimpleDateFormat
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.Date
 import kotlin.collections.listOf
 import kotlin.collections.mapOf
@@ -144,7 +144,7 @@ class MainFragment : BaseFragment() {
             val backDialog = BackDialog.newInstance()
             backDialog.isCancelable = false
             val dialogPool = DialogPoolHolder.get("main")
-            dialogPool.offer(
+            dialogPool.enqueue(
                 DialogPool.DialogEntry(
                     backDialog, "back", fragmentManager, 1
                 )
@@ -376,7 +376,7 @@ class MainFragment : BaseFragment() {
 
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
-        DialogPoolHolder.get("main").refresh()
+        DialogPoolHolder.get("main").start()
 
         // Runs on GlobalScope after 3 s, so the online report is sent even if the fragment is gone
         // by then.
@@ -387,7 +387,7 @@ class MainFragment : BaseFragment() {
                 listOf(
                     Constants.userId, Constants.channel,
                     Constants.versionName,
-                    OaidHelper.getOaid(BaseApplication.app)
+                    OaidHelper.getOaid(BaseApplication.getApp())
                 )
             )
             BigDataReportV2.reportDayAlive("o", listOf(if (Constants.isLiteMode) "2" else "1"))
@@ -434,14 +434,16 @@ class MainFragment : BaseFragment() {
             bottom_navigation?.visibility = View.GONE
         }
 
-        viewModel.navTabs.observe(this, Observer { tabs ->
+        viewModel.navTabsLiveData.observe(this, Observer { tabs ->
             var positionSelect = 0
             val menu = bottom_navigation.menu
-            tabs?.forEachIndexed { index, tab ->
+            tabs?.forEach { tab ->
                 val arguments = router.parseParams(tab.path)
                 // The query part is dropped from the scheme and passed separately as arguments.
                 val scheme = tab.path.split("?")[0]
                 router.createFragment(scheme, arguments)?.run {
+                    // A tab whose page has no route is skipped, so positions count created tabs.
+                    val index = fragments.size
                     pathsByTab[index] = scheme
                     // tabIds has five entries, so a sixth tab throws here. If several tabs have
                     // selected == 1, the last one wins.
@@ -455,8 +457,8 @@ class MainFragment : BaseFragment() {
                 }
             }
             // 预加载任务页面
-            tabs?.forEachIndexed { index, tab ->
-                if (tab.path.startsWith("/module_task/index")) {
+            pathsByTab.forEach { (index, path) ->
+                if (path.startsWith("/module_task/index")) {
                     ensureFragmentAdded(index)
                 }
             }
@@ -539,7 +541,7 @@ class MainFragment : BaseFragment() {
                                 gdtDialog.setDialogStyle(dialogStyle)
                                 gdtDialog.setApk(gdtApk)
                                 val dialogPool = DialogPoolHolder.get("main")
-                                dialogPool.offer(
+                                dialogPool.enqueue(
                                     DialogPool.DialogEntry(
                                         gdtDialog, "install", fragmentManager, 101
                                     )

@@ -9,8 +9,8 @@ import selviria.device.DeviceManager
 object QidUpdateListener : DeviceManager.OnQidUpdateListener {
     override fun onQidUpdate(update: Boolean, extended: Map<String, String?>) {
         var iqd = extended.get("qid");
-        Logger.withTag("DeviceRepository")
-            .log("jumpFragment onQIDUpdate：update=" + update + " iqd=" + iqd + " Thread=" + Thread.currentThread().name);
+        Logger.tag("DeviceRepository")
+            .d("jumpFragment onQIDUpdate：update=" + update + " iqd=" + iqd + " Thread=" + Thread.currentThread().name);
         // Ad config, qid and listeners are only touched when the flag is set and the qid is
         // non-empty. Otherwise the call is just logged.
         if (iqd != null && iqd.isNotEmpty() && update) {

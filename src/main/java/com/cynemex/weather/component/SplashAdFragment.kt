@@ -47,13 +47,13 @@ class SplashAdFragment : BaseFragment() {
     private var observer: Observer<AdLoadResult>? = null
 
     private fun scheduleTimeout(time: Long) {
-        Logger.tag("adlog").log("delay jump , $time")
+        Logger.tag("adlog").d("delay jump , $time")
 
         handler.postDelayed({
             if (router.currentFragment() == this) {
-                Logger.tag("adlog").log("请求加载时长超过6s , 进入开屏")
+                Logger.tag("adlog").d("请求加载时长超过6s , 进入开屏")
                 observer?.let {
-                    Logger.tag("adlog").log("删除广告状态监听")
+                    Logger.tag("adlog").d("删除广告状态监听")
                     liveData?.removeObserver(it)
                     resultLiveData.removeObserver(it)
                 }
@@ -66,7 +66,7 @@ class SplashAdFragment : BaseFragment() {
     }
 
     private fun jumpNext() {
-        Logger.tag("HotStartTag").debug("SplashAdFragment jumpNext isHotstartBack")
+        Logger.tag("HotStartTag").d("SplashAdFragment jumpNext isHotstartBack")
         AdViewFactory.preload()
         router.navigate("/app/index")
     }
@@ -78,11 +78,11 @@ class SplashAdFragment : BaseFragment() {
         )
         liveData.watch(object : AdStatusWatcher<AdLoadResult>() {
             override fun onChanged(data: AdLoadResult?) {
-                Logger.tag("adlog").log("广告加载成功 ， 删除延迟消息")
+                Logger.tag("adlog").d("广告加载成功 ， 删除延迟消息")
                 handler.removeCallbacksAndMessages(null)
                 val costTime = SystemClock.elapsedRealtime() - startTime
-                Logger.tag("adlog").log("广告加载成功 ， 耗时 ： $costTime")
-                Logger.tag("adlog").log("剩余进入开屏时间 ： ${6000 - costTime}")
+                Logger.tag("adlog").d("广告加载成功 ， 耗时 ： $costTime")
+                Logger.tag("adlog").d("剩余进入开屏时间 ： ${6000 - costTime}")
                 resultLiveData.postValue(data)
             }
         })
@@ -100,20 +100,20 @@ class SplashAdFragment : BaseFragment() {
                     )
                     AdViewFactory.preload()
                     val costTime = SystemClock.elapsedRealtime() - startTime
-                    Logger.tag("adlog").log("广告加载成功 2， 耗时 ： $costTime")
+                    Logger.tag("adlog").d("广告加载成功 2， 耗时 ： $costTime")
                     var surplusTime = 6000 - costTime
-                    Logger.tag("adlog").log("剩余进入开屏时间 2： $surplusTime")
+                    Logger.tag("adlog").d("剩余进入开屏时间 2： $surplusTime")
                     if (surplusTime < 3000) {
                         surplusTime = 3000
                     }
                     // 剩余等待时间不低于3s
                     scheduleTimeout(surplusTime)
                     adView?.onAdClose {
-                        Logger.tag("adlog").log("广告关闭了")
+                        Logger.tag("adlog").d("广告关闭了")
                         jumpNext()
                     }
                     adView?.onAdShow {
-                        Logger.tag("adlog").log("广告展示了")
+                        Logger.tag("adlog").d("广告展示了")
                         // 关闭刚才的延迟
                         handler.removeCallbacksAndMessages(null)
                     }
@@ -130,13 +130,13 @@ class SplashAdFragment : BaseFragment() {
 
     private fun loadHotSplash() {
         var startTime = SystemClock.elapsedRealtime()
-        liveData = AdViewFactory.requestAdLiveData(
+        liveData = AdViewFactory.requestAd(
             "tc_kaiping1"
         )
         observer = object : Observer<AdLoadResult> {
             override fun onChanged(data: AdLoadResult?) {
                 if (data != null && data.isSuccess()) {
-                    Logger.tag("HotStartTag").log("Observer")
+                    Logger.tag("HotStartTag").d("Observer")
                     KsSplashHelper.wrapper(
                         requireView().findViewById<FrameLayout>(R.id.container_splash_ad),
                         childFragmentManager
@@ -147,13 +147,13 @@ class SplashAdFragment : BaseFragment() {
                         data, requireView()
                             .findViewById(R.id.container_splash_ad)
                     )
-                    Logger.tag("adlog").log("广告加载成功 ， 删除延迟消息")
+                    Logger.tag("adlog").d("广告加载成功 ， 删除延迟消息")
                     handler.removeCallbacksAndMessages(null)
                     AdViewFactory.preload()
                     val costTime = SystemClock.elapsedRealtime() - startTime
-                    Logger.tag("adlog").log("广告加载成功 ， 耗时 ： $costTime")
+                    Logger.tag("adlog").d("广告加载成功 ， 耗时 ： $costTime")
                     val surplusTime = 6000 - costTime
-                    Logger.tag("adlog").log("剩余进入开屏时间 ： $surplusTime")
+                    Logger.tag("adlog").d("剩余进入开屏时间 ： $surplusTime")
                     val mintime: Long
                     if (surplusTime in 1..1000) {
                         mintime = surplusTime + 2000
@@ -162,12 +162,12 @@ class SplashAdFragment : BaseFragment() {
                     }
                     scheduleTimeout(mintime)
                     adView?.onAdShow {
-                        Logger.tag("adlog").log("广告展示了")
+                        Logger.tag("adlog").d("广告展示了")
                         // 关闭刚才的延迟
                         handler.removeCallbacksAndMessages(null)
                     }
                     adView?.onAdClose {
-                        Logger.tag("adlog").debug("广告关闭了")
+                        Logger.tag("adlog").d("广告关闭了")
                         jumpNext()
                     }
                     adView?.onNoAD {
@@ -196,7 +196,7 @@ class SplashAdFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         adView?.destroy()
-        Logger.tag("adlog").log("开屏页面关闭")
+        Logger.tag("adlog").d("开屏页面关闭")
         PageTrackRepository.onPageEnd("kaiping_ad_page")
     }
 
@@ -210,13 +210,13 @@ class SplashAdFragment : BaseFragment() {
         }
         // 这里需要判断 ， 只有在配置中开启了才去请求广告
         if (AdConfigManager.instance.hasUnusualConfig()) {
-            Logger.tag("SplashAdToMain").log("黑名单")
+            Logger.tag("SplashAdToMain").d("黑名单")
             jumpNext()
             return
         } else {
-            var isEnableProId = AdConfigManager.instance.isStrategyEnabled("tc_kaiping1")
+            var isEnableProId = AdConfigManager.instance.hasAvailableStrategy("tc_kaiping1")
             if (!isEnableProId) {
-                Logger.tag("HotStartTag").log("开屏广告所有计划的单uv结束")
+                Logger.tag("HotStartTag").d("开屏广告所有计划的单uv结束")
                 jumpNext()
                 return
             }
@@ -227,7 +227,7 @@ class SplashAdFragment : BaseFragment() {
         // 启动4s 后触发预加载
         GlobalScope.launch {
             delay(4000)
-            Logger.tag("adlog").log("4s后开启预加载")
+            Logger.tag("adlog").d("4s后开启预加载")
             AdViewFactory.preload()
         }
 

@@ -44,13 +44,13 @@ class SplashFragment : BaseFragment() {
         viewModel.tokenLiveData.removeObservers(this)
         viewModel.navTabsLiveData.removeObservers(this)
         // Closes the track opened in onFragmentFirstVisible.
-        PageTrackRepository.endTrack("startup_home_page")
+        PageTrackRepository.onPageEnd("startup_home_page")
     }
 
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         initDeviceInfo()
-        PageTrackRepository.startTrack("startup_home_page")
+        PageTrackRepository.onPageStart("startup_home_page")
     }
 
     override fun onPause() {
@@ -79,7 +79,7 @@ class SplashFragment : BaseFragment() {
         // toast is shown and the splash stays put.
         if (Constants.appConfig.udi.isEmpty()) {
             DeviceManager.requestDeviceInfo {
-                Logger.withTag("Constants.UDI").log("splashFragment Constants.UDI=${Constants.appConfig.udi}")
+                Logger.tag("Constants.UDI").d("splashFragment Constants.UDI=${Constants.appConfig.udi}")
                 if (Constants.appConfig.udi.isNotEmpty()) {
                     // Runs jumpFragment on the main dispatcher, whatever thread the callback uses.
                     MainScope().launch {
@@ -105,9 +105,9 @@ class SplashFragment : BaseFragment() {
 
         AdConfigManager.logSplash("tc_kaiping1")
 
-        if (TokenManager.getToken(BaseApplication.getInstance()).isEmpty()) {
+        if (TokenManager.getToken(BaseApplication.getApp()).isEmpty()) {
             // No token yet: initialise the user off the main scope, then continue on the executor
-            GlobalScope.launch (Dispatchers.f()) {
+            GlobalScope.launch (Dispatchers.IO) {
                 if ((Router.getService("/mine/service") as IMineService).initUserInfo()) {
                     executor.execute {
                         loadData()
@@ -129,7 +129,7 @@ class SplashFragment : BaseFragment() {
         // The privacy page opens alongside the loading above. navigateToMain checks the agreement
         // again later to pick its target.
         if (!Constants.appConfig.isAgreed()) {
-            Router.open("/pre_secretary/activity")
+            Router.navigate("/pre_secretary/activity")
         }
         viewModel.navTabsLiveData.observe(this@SplashFragment, Observer {
             // A null tab list never leaves the splash. The SDK is initialised before the next page

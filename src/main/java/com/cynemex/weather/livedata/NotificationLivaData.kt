@@ -4,9 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import com.cynemex.weather.data.NotificationEntity
 import com.zm.common.Kue
 import configs.Constants
-import configs.code
-import configs.http
-import configs.parse
+import configs.getErrorCode
+import configs.kueOkHttp
+import configs.parseEntity
 
 /**
  * 推送信息
@@ -20,16 +20,16 @@ object NotificationLivaData : MutableLiveData<NotificationEntity>() {
         // Only the part before the first "#" of the stored city is sent as city_id; a value
         // without "#" is sent whole.
         val code = Constants.getCity().split("#")[0]
-        Kue.getKue().http().request {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/push/push"
             data = mapOf("city_id" to code)
-            success {
+            onSuccess {
                 try {
-                    val code = it.code()
+                    val code = getErrorCode(it)
                     // Any nonzero code, parse exception or request failure posts null, so
                     // observers cannot tell these cases apart.
                     if (code == 0) {
-                        val data = it.parse(NotificationEntity::class.java)
+                        val data = parseEntity(it, NotificationEntity::class.java)
                         postValue(data)
                     } else {
                         postValue(null)
@@ -38,7 +38,7 @@ object NotificationLivaData : MutableLiveData<NotificationEntity>() {
                     postValue(null)
                 }
             }
-            fail {
+            onError {
                 postValue(null)
             }
         }

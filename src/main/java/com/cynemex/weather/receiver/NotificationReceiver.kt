@@ -77,14 +77,14 @@ class NotificationReceiver : BroadcastReceiver() {
                     val notificationManager = notificationService as? NotificationManager
                     notificationManager?.cancel(intent.getIntExtra("notification_id", -1))
                 }
-                val mainIntent = Intent(BaseApplication.app(), MainActivity::class.java)
+                val mainIntent = Intent(BaseApplication.getApp(), MainActivity::class.java)
                 mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 // The id is passed on as -1 when the click intent has none.
                 mainIntent.putExtra("notification_id", intent.getIntExtra("notification_id", -1))
                 if (context != null) {
                     collapseStatusBar(context)
                 }
-                BaseApplication.app().startActivity(mainIntent)
+                BaseApplication.getApp().startActivity(mainIntent)
             }
         }
     }

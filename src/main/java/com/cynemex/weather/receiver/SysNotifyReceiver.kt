@@ -15,7 +15,6 @@ import com.mx.weather.datareport.BigDataReportKey
 import com.mx.weather.datareport.BigDataReportV2
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
-import configs.prefs
 import helpers.EventTracker
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -44,7 +43,7 @@ class SysNotifyReceiver : BroadcastReceiver() {
             intent.getStringExtra("imageUrl") ?: "")
         // Only the click intent built in showNotification carries "router_push".
         if (intent.hasExtra("router_push")) {
-            val application = BaseApplication.app()
+            val application = BaseApplication.getApp()
             if (intent.getBooleanExtra("isKeepLive", false)) {
                 EventTracker.track("user_action", listOf("null", "keep_alive_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.KEEP_ALIVE_EN.value, "al_c")
@@ -70,7 +69,7 @@ class SysNotifyReceiver : BroadcastReceiver() {
 
     private fun cancelNotification(showId: Int) {
         val notificationManager =
-            BaseApplication.app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            BaseApplication.getApp().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 this deletes the whole channel, and that also removes its notifications.
             notificationManager.deleteNotificationChannel("cctq_channel_red")
@@ -82,11 +81,11 @@ class SysNotifyReceiver : BroadcastReceiver() {
     private fun showNotification(notificationId: Int, showId: Int, path: String,
         url: String,
     ) {
-        val context = BaseApplication.app()
+        val context = BaseApplication.getApp()
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (url.isNotEmpty()) {
-            val editor = prefs(Kue.context()).edit()
+            val editor = Kue.instance.sharedPreferences.edit()
             editor.putString("notification_url", url)
             editor.apply()
             //根据返回来的图片显示消息消息通知，图片通过开关获取

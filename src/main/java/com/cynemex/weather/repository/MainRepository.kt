@@ -10,9 +10,7 @@ import com.cynemex.weather.data.RedNotificationEntity
 import com.zm.common.Kue
 import com.zm.common.repository.http.okhttp.HttpResponse
 import configs.Constants
-import configs.appPreferences
-import configs.defaultPreferences
-import configs.getResponseCode
+import configs.getErrorCode
 import configs.kueOkHttp
 import configs.parseEntity
 import configs.parseList
@@ -32,7 +30,7 @@ object MainRepository {
      */
     fun getJGSwitch(): LiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
-        kueOkHttp(Kue.contextProvider.context()).execute {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/push/aurora_state"
             isSynch = false
             onSuccess {
@@ -62,7 +60,7 @@ object MainRepository {
      */
     fun getRedNotification(): LiveData<RedNotificationEntity?> {
         val result = MutableLiveData<RedNotificationEntity?>()
-        kueOkHttp(Kue.contextProvider.context()).execute {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/weather/redPackageNotice"
             isSynch = false
             onSuccess {
@@ -77,10 +75,10 @@ object MainRepository {
 
     fun getToken(): LiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
-        kueOkHttp(Kue.contextProvider.context()).execute {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/refresh"
             onSuccess {
-                val responseCode = getResponseCode(it)
+                val responseCode = getErrorCode(it)
                 // True only when the response code is present and equals 0.
                 result.postValue(responseCode != null && responseCode == 0)
             }
@@ -97,15 +95,15 @@ object MainRepository {
      */
     fun getWeekAlmanac(date: String): LiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
-        kueOkHttp(Kue.contextProvider.context()).executeAsync {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/huangli/getWeeksSolar/$date"
             onSuccess {
                 try {
-                    val responseCode = getResponseCode(it)
+                    val responseCode = getErrorCode(it)
                     // Any code other than 0, including a missing one, counts as failure.
                     if (responseCode != null && responseCode == 0) {
                         val entities = parseList(it, WeekAlmanacEntity::class.java)
-                        val pref = appPreferences(Kue.contextProvider.context())
+                        val pref = Kue.instance.sharedPreferences
                         pref.edit {
                             putString("week_almanac", Gson().toJson(entities))
                         }
@@ -146,17 +144,17 @@ object MainRepository {
      * and "data" holds a non-blank JSON object; parse failures are logged, not thrown.
      */
     fun postCompetitor(): Map<String?, Any?>? {
-        val execute: HttpResponse? = kueOkHttp(Kue.contextProvider.context()).execute {
+        val execute: HttpResponse? = kueOkHttp(Kue.instance.context).execute {
             url = "/jinpin"
             isSynch = true
-            setData(mapOf("ver" to Constants.appConfig.version(), "qid" to Constants.appConfig.qid()))
+            data = mapOf("ver" to Constants.appConfig.version(), "qid" to Constants.appConfig.qid())
         }
-        val responseCode = execute?.let { getResponseCode(it) }
+        val responseCode = execute?.let { getErrorCode(it) }
         if (responseCode != null && responseCode == 0) {
             try {
                 // The non-null assertion cannot fail here: a non-null response code only comes
                 // from a non-null response.
-                val responseObject = JSONObject(execute!!.body())
+                val responseObject = JSONObject(execute!!.body)
                 if (responseObject.has("data")) {
                     val data = responseObject.getString("data")
                     if (data.isNotBlank()) {
@@ -166,7 +164,7 @@ object MainRepository {
                     }
                 }
             } catch (e: Exception) {
-                Timber.f(e)
+                Timber.e(e)
             }
         }
         return null
@@ -181,11 +179,11 @@ object MainRepository {
             try {
                 val code = rwxi.getString("invitationCode")
                 if (code.isNotEmpty()) {
-                    Timber.tag("postRewardWXInvitation").a("用户填写别人的邀请码完成任务:$code")
-                    val execute: HttpResponse? = kueOkHttp(Kue.contextProvider.context()).execute {
+                    Timber.tag("postRewardWXInvitation").d("用户填写别人的邀请码完成任务:$code")
+                    val execute: HttpResponse? = kueOkHttp(Kue.instance.context).execute {
                         url = "/userInvitation/invitationOtherUser"
                         isSynch = true
-                        setData(mapOf("ver" to Constants.appConfig.version(), "qid" to Constants.appConfig.qid(), "invitation_code" to code))
+                        data = mapOf("ver" to Constants.appConfig.version(), "qid" to Constants.appConfig.qid(), "invitation_code" to code)
                     }
                     if (execute != null) {
                         return parseEntity(execute, BaseEntity::class.java)
@@ -203,39 +201,38 @@ object MainRepository {
      * "udi" is always sent; each push ID is added only when its stored value is non-empty.
      */
     fun uploadCID() {
-        val data = mutableMapOf("udi" to Constants.appConfig.udi())
-        val contextProvider = Kue.contextProvider
-        val getuiCid = defaultPreferences(contextProvider.context()).getString("GETUI_CID", "")
+        val data = mutableMapOf("udi" to Constants.appConfig.udi)
+        val getuiCid = Kue.instance.sharedPreferences.getString("GETUI_CID", "")
         if (!getuiCid.isNullOrEmpty()) {
             data["getui_cid"] = getuiCid
-            Timber.tag("uploadCID").a("getui_cid:$getuiCid")
+            Timber.tag("uploadCID").d("getui_cid:$getuiCid")
         }
-        val oppoCid = defaultPreferences(contextProvider.context()).getString("OPPO_CID", "")
+        val oppoCid = Kue.instance.sharedPreferences.getString("OPPO_CID", "")
         if (!oppoCid.isNullOrEmpty()) {
             data["oppo_cid"] = oppoCid
-            Timber.tag("uploadCID").a("oppo_cid:$oppoCid")
+            Timber.tag("uploadCID").d("oppo_cid:$oppoCid")
         }
-        val vivoCid = defaultPreferences(contextProvider.context()).getString("VIVO_CID", "")
+        val vivoCid = Kue.instance.sharedPreferences.getString("VIVO_CID", "")
         if (!vivoCid.isNullOrEmpty()) {
             data["vivo_cid"] = vivoCid
-            Timber.tag("uploadCID").a("vivo_cid:$vivoCid")
+            Timber.tag("uploadCID").d("vivo_cid:$vivoCid")
         }
-        val huaweiCid = defaultPreferences(contextProvider.context()).getString("HUAWEI_CID", "")
+        val huaweiCid = Kue.instance.sharedPreferences.getString("HUAWEI_CID", "")
         if (!huaweiCid.isNullOrEmpty()) {
             data["huawei_cid"] = huaweiCid
-            Timber.tag("uploadCID").a("huawei_cid:$huaweiCid")
+            Timber.tag("uploadCID").d("huawei_cid:$huaweiCid")
         }
-        val xmCid = defaultPreferences(contextProvider.context()).getString("XM_CID", "")
+        val xmCid = Kue.instance.sharedPreferences.getString("XM_CID", "")
         if (!xmCid.isNullOrEmpty()) {
             data["xm_cid"] = xmCid
-            Timber.tag("uploadCID").a("xm_cid:$xmCid")
+            Timber.tag("uploadCID").d("xm_cid:$xmCid")
         }
 
-        kueOkHttp(contextProvider.context()).execute {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/push/cid_upload"
-            setData(data)
+            this.data = data
             onSuccess {
-                Timber.tag("uploadCID").a("onReceiveClientId -> cid上报成功")
+                Timber.tag("uploadCID").d("onReceiveClientId -> cid上报成功")
             }
             onError {
                 Timber.tag("uploadCID").d("onReceiveClientId -> clientid = 为空")
@@ -281,22 +278,21 @@ object MainRepository {
     }
 
     fun uploadJiGuangCID(jiguangCid: String) {
-        Timber.tag("uploadJiGuangCID").a("jiguang_cid:  $jiguangCid")
-        val contextProvider = Kue.contextProvider
-        val jcid = defaultPreferences(contextProvider.context()).getString("JG_CID", "") ?: ""
+        Timber.tag("uploadJiGuangCID").d("jiguang_cid:  $jiguangCid")
+        val jcid = Kue.instance.sharedPreferences.getString("JG_CID", "") ?: ""
         // Upload only when the ID differs from the stored one.
         if (jcid != jiguangCid) {
-            kueOkHttp(contextProvider.context()).execute {
+            kueOkHttp(Kue.instance.context).execute {
                 url = "/push/JiguangCidUpload"
-                setData(mapOf("jiguang_cid" to jiguangCid))
+                data = mapOf("jiguang_cid" to jiguangCid)
                 onSuccess {
                     //保存cid
-                    val editor = defaultPreferences(Kue.contextProvider.context()).edit()
+                    val editor = Kue.instance.sharedPreferences.edit()
                     // The ID is saved only after a successful upload, so a failed upload is
                     // retried on the next call with the same ID.
                     editor.putString("JG_CID", jiguangCid)
                     editor.apply()
-                    Timber.tag("uploadJiGuangCID").a("onReceiveClientId -> Jcid上报成功$jiguangCid")
+                    Timber.tag("uploadJiGuangCID").d("onReceiveClientId -> Jcid上报成功$jiguangCid")
                 }
                 onError {
                     Timber.tag("uploadJiGuangCID").d("onReceiveClientId -> Jclientid = 为空")

@@ -3,7 +3,7 @@ package com.cynemex.weather.repository
 import com.cynemex.weather.data.SysNotifyEntity
 import com.zm.common.Kue
 import com.zm.common.repository.http.okhttp.HttpResponse
-import configs.httpClient
+import configs.kueOkHttp
 import configs.parseList
 
 object SysNotifyRepository {
@@ -15,10 +15,9 @@ object SysNotifyRepository {
         // With synch set, request returns the response here; a null response gives null rather
         // than an empty list.
         val httpResponse: HttpResponse? =
-            httpClient(Kue.getKue())
-                .request {
+            kueOkHttp(Kue.instance.context).execute {
                     url = "/sys_notify/get_list"
-                    synch = true
+                    isSynch = true
                 }
         return httpResponse?.let { parseList(it, SysNotifyEntity::class.java) }
     }
@@ -28,8 +27,7 @@ object SysNotifyRepository {
      */
     fun readSysNotify(id: Int,showId:Int){
         // The result is ignored, so a failed call is not reported to the caller.
-        httpClient(Kue.getKue())
-            .request {
+        kueOkHttp(Kue.instance.context).execute {
                 url = "/sys_notify/read_notify"
                 data= mapOf("id" to id,"show_id" to showId)
             }

@@ -1,13 +1,12 @@
 package com.cynemex.weather.utils
 
 import com.zm.common.Kue
-import configs.preferences
 import java.text.SimpleDateFormat
 import java.util.Date
 
 object DailyDateChecker {
     fun isNotToday(spString: String): Boolean {
-        val sp = preferences(Kue.getKue())//获取本地存储
+        val sp = Kue.instance.sharedPreferences//获取本地存储
         // A missing key reads as empty, which never matches a formatted date, so the first check
         // returns true.
         val lastDate: String = sp.getString(spString, "") ?: ""

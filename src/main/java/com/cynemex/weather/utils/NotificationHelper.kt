@@ -125,7 +125,7 @@ object NotificationHelper {
 
         // City info must contain '#', and the name is the part after the first one. Without it,
         // index 1 is out of range and this throws.
-        remoteViews.setTextViewText(R.id.city_name, Constants.getCityInfo().split("#")[1])
+        remoteViews.setTextViewText(R.id.city_name, Constants.getCity().split("#")[1])
 
         // 设置点击事件
         val intent = Intent(context, NotificationReceiver::class.java)

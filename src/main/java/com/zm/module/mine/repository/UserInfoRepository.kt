@@ -15,10 +15,9 @@ import com.zm.module.mine.livadata.PhoneLoginFailLiveData
 import com.zm.module.mine.service.MineService
 import configs.Constants
 import configs.getErrorCode
+import configs.parseEntity
 import configs.getErrorMessage
 import configs.kueOkHttp
-import configs.kueSharedPreferences
-import configs.toEntity
 import data.BaseEntity
 import data.UserInfoEntity
 import helpers.EventTracker
@@ -29,7 +28,7 @@ import livedata.CoinInfoLiveData
 import livedata.LoginLiveData
 import livedata.UserLiveData
 import livedata.WxBindStateLiveData
-import selviria.device.k
+import selviria.device.DeviceManager
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl
@@ -63,12 +62,12 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
     // 获取用户信息，失败时为 null
     fun getUserInfo(): LiveData<UserInfoEntity> {
         val result: MutableLiveData<UserInfoEntity> = MutableLiveData()
-        Kue.kue().kueOkHttp.post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/user"
-            success {
-                result.postValue(it.toEntity(UserInfoEntity::class.java))
+            onSuccess {
+                result.postValue(parseEntity(it, UserInfoEntity::class.java))
             }
-            fail {
+            onError {
                 result.postValue(null)
             }
         }
@@ -77,15 +76,15 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
 
     //获取联系QQ号码
     fun getContractQQ(): String {
-        val resp = Kue.kue().kueOkHttp.get {
+        val resp = kueOkHttp(Kue.instance.context).execute {
             url = "/getContactQQ"
-            synch = true
+            isSynch = true
         }
-        val errorCode = resp?.getErrorCode()
+        val errorCode = resp?.let { getErrorCode(it) }
         return if (errorCode == null || errorCode != 0) {
             "加qq:123456789"
         } else {
-            val json = JSONObject(resp!!.data)
+            val json = JSONObject(resp!!.body)
             "${json.getString("data")}"
         }
     }
@@ -129,12 +128,12 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
      * 返回true 则已经自动初始化游客，否则需要自行处理初始化游客
      */
     private fun initTourist(): Boolean {
-        val result = Kue.kue().kueOkHttp.post {
+        val result = kueOkHttp(Kue.instance.context).execute {
             url = "/login/temp"
-            synch = true
-            data = mapOf("udi" to Constants.udi)
+            isSynch = true
+            data = mapOf("udi" to Constants.appConfig.udi)
         }
-        val userInfoEntity = result?.toEntity(UserInfoEntity::class.java)
+        val userInfoEntity = result?.let { parseEntity(it, UserInfoEntity::class.java) }
         return if (userInfoEntity == null) {
             false
         } else {
@@ -147,7 +146,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
             liveData.post(userInfoEntity)
             AppEventBus.postLoginState(false)
             UserLiveData.postValue(0)
-            val kueSharedPreferences = Kue.kue().kueSharedPreferences
+            val kueSharedPreferences = Kue.instance.sharedPreferences
             val refreshRWXI = kueSharedPreferences.getBoolean("refreshRWXI", false)
             val invitationCode = kueSharedPreferences.getString("invitationCode", "")
             if (invitationCode.isNullOrEmpty()) {
@@ -167,11 +166,11 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                             //奖励领取成功，刷新奖励
                             if (rAcEntity.errorCode != null && rAcEntity.errorCode == 0) {
                                 CoinInfoLiveData.refresh()
-                                val editor = Kue.kue().kueSharedPreferences.edit()
+                                val editor = Kue.instance.sharedPreferences.edit()
                                 editor.putBoolean("refreshFlags", true)
                                 editor.apply()
                             }
-                            Timber.tag("initTourist").a("获取返回参数:${rAcEntity.errorCode} & ${rAcEntity.errorMessage}")
+                            Timber.tag("initTourist").d("获取返回参数:${rAcEntity.errorCode} & ${rAcEntity.errorMessage}")
                         }
                     }
                 }
@@ -182,24 +181,24 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
 
     // 若登录失败，这里userInfoEntity只有 errorCode 和 errorMessage 字段有意义
     fun phoneLogin(phoneNumber: String, safeCode: String) {
-        Kue.kue().kueOkHttp.post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/login/phone"
             data = mapOf(
                 "phone" to phoneNumber,
                 "code" to safeCode,
-                "udi" to Constants.udi
+                "udi" to Constants.appConfig.udi
             )
-            success {
+            onSuccess {
                 try {
-                    val errorCode = it.getErrorCode()
+                    val errorCode = getErrorCode(it)
                     val userInfoEntity = if (errorCode != null && errorCode == 0) {
-                        val userInfo = it.toEntity(UserInfoEntity::class.java)
+                        val userInfo = parseEntity(it, UserInfoEntity::class.java)
                         if (userInfo.deleted == 1) {
                             PhoneLoginFailLiveData.postValue(true)
                             showDeleteTips()
-                            return@success
+                            return@onSuccess
                         } else {
-                            k.j()
+                            DeviceManager.requestDeviceInfo {}
                             // 登录成功
                             userInfo.member = 1
                             userInfo.online = 1
@@ -215,12 +214,12 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                         }
                     } else {
                         EventTracker.track("user_action", listOf("null", "Login_phone_fail", "null", "null"))
-                        ToastUtils.show("登录失败，${it.getErrorMessage()}")
+                        ToastUtils.show("登录失败，${getErrorMessage(it)}")
                         // 登录失败
                         UserInfoEntity()
                     }
-                    userInfoEntity.errorCode = it.getErrorCode()
-                    userInfoEntity.errorMessage = it.getErrorMessage()
+                    userInfoEntity.errorCode = getErrorCode(it)
+                    userInfoEntity.errorMessage = getErrorMessage(it)
                     liveData.post(userInfoEntity)
                     UserLiveData.postValue(0)
                     AppEventBus.postLoginState(true)
@@ -229,7 +228,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                 }
 
             }
-            fail {
+            onError {
                 it.printStackTrace()
                 ToastUtils.show("登录失败，网络错误")
             }
@@ -238,7 +237,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
 
     //发送验证码
     fun sendCode(phoneNumber: String) {
-        Kue.kue().kueOkHttp.post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/check/send_code_check"
             data = mapOf("phone" to phoneNumber)
         }
@@ -290,29 +289,29 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
     }
 
     fun sendToServer(openId: String, accessToken: String) {
-        Kue.kue().kueOkHttp.post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/login/wx"
             data = mapOf(
                 "open_id" to openId,
                 "access_token" to accessToken,
-                "udi" to Constants.udi
+                "udi" to Constants.appConfig.udi
             )
-            success {
-                if (it.getErrorCode() == 1000) {
+            onSuccess {
+                if (getErrorCode(it) == 1000) {
                     val userInfoEntity = UserInfoEntity("", "", "")
                     userInfoEntity.need_bind_phone = true
                     liveData.post(userInfoEntity)
                     AppEventBus.postLoginState(false)
-                    ToastUtils.show("登录失败，${it.getErrorMessage()}")
+                    ToastUtils.show("登录失败，${getErrorMessage(it)}")
                     LoginLiveData.postValue(2)
-                } else if (it.getErrorCode() == 0) {
+                } else if (getErrorCode(it) == 0) {
                     try {
-                        val userInfo = it.toEntity(UserInfoEntity::class.java)
+                        val userInfo = parseEntity(it, UserInfoEntity::class.java)
                         if (userInfo.deleted == 1) {
                             LoginLiveData.postValue(2)
                             showDeleteTips()
                         } else {
-                            k.j()
+                            DeviceManager.requestDeviceInfo {}
                             userInfo.online = 1
                             userInfo.member = 1
                             MineService.updateUserInfo(userInfo)
@@ -333,11 +332,11 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                     }
 
                 } else {
-                    ToastUtils.show("登录失败，${it.getErrorMessage()}")
+                    ToastUtils.show("登录失败，${getErrorMessage(it)}")
                     LoginLiveData.postValue(2)
                 }
             }
-            fail {
+            onError {
                 ToastUtils.show("登录失败，服务器异常")
                 LoginLiveData.postValue(2)
             }
@@ -346,15 +345,15 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
 
     //绑定手机号
     fun bindPhoneNumber(phoneNumber: String, code: String): BaseEntity? {
-        val resultStr = Kue.kue().kueOkHttp.post {
+        val resultStr = kueOkHttp(Kue.instance.context).execute {
             url = "/bind/phone"
-            synch = true
-            data = mapOf("udi" to Constants.udi, "phone" to phoneNumber, "code" to code)
+            isSynch = true
+            data = mapOf("udi" to Constants.appConfig.udi, "phone" to phoneNumber, "code" to code)
         }
         val result =
             resultStr?.let {
-                it.toEntity(
-                    BaseEntity::class.java
+                parseEntity(
+                    it, BaseEntity::class.java
                 )
             }
         if (result?.errorCode != null && result.errorCode == 0) {
@@ -399,17 +398,17 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
     }
 
     fun sendToServerForBind(openId: String, accessToken: String, type: String): BaseEntity? {
-        val resultStr = Kue.kue().kueOkHttp.post {
+        val resultStr = kueOkHttp(Kue.instance.context).execute {
             url = "/bind/wx"
-            synch = true
+            isSynch = true
             data = mapOf(
-                "udi" to Constants.udi,
+                "udi" to Constants.appConfig.udi,
                 "open_id" to openId,
                 "access_token" to accessToken,
                 "type" to type
             )
         }
-        val result = resultStr?.toEntity(UserInfoEntity::class.java)
+        val result = resultStr?.let { parseEntity(it, UserInfoEntity::class.java) }
         if (result?.errorCode == 0) {
             Constants.bindWxOpenId = openId
         }
@@ -419,10 +418,10 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
 
     //注销用户
     fun userDelete() {
-        Kue.kue().kueOkHttp.post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/user/delete"
-            success {
-                val userInfoEntity = it.toEntity(UserInfoEntity::class.java)
+            onSuccess {
+                val userInfoEntity = parseEntity(it, UserInfoEntity::class.java)
                 userInfoEntity.member = 0
                 userInfoEntity.online = 1
                 userInfoEntity.delete = true
@@ -432,7 +431,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                 AppEventBus.postLoginState(false)
                 liveData.post(userInfoEntity)
                 UserLiveData.postValue(0)
-                val kueSharedPreferences = Kue.kue().kueSharedPreferences
+                val kueSharedPreferences = Kue.instance.sharedPreferences
                 val refreshRWXI = kueSharedPreferences.getBoolean("refreshRWXI", false)
                 val invitationCode = kueSharedPreferences.getString("invitationCode", "")
                 if (invitationCode.isNullOrEmpty()) {
@@ -452,11 +451,11 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                                 //奖励领取成功，刷新奖励
                                 if (rAcEntity.errorCode != null && rAcEntity.errorCode == 0) {
                                     CoinInfoLiveData.refresh()
-                                    val editor = Kue.kue().kueSharedPreferences.edit()
+                                    val editor = Kue.instance.sharedPreferences.edit()
                                     editor.putBoolean("refreshFlags", true)
                                     editor.apply()
                                 }
-                                Timber.tag("userDelete").a("获取返回参数:${rAcEntity.errorCode} & ${rAcEntity.errorMessage}")
+                                Timber.tag("userDelete").d("获取返回参数:${rAcEntity.errorCode} & ${rAcEntity.errorMessage}")
                             }
                         }
                     }
@@ -473,18 +472,18 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
             try {
                 val invitationCode = rwxi.getString("invitationCode")
                 if (invitationCode.isNotEmpty()) {
-                    Timber.tag("postRewardWXInvitation").a("用户填写别人的邀请码完成任务:$invitationCode")
-                    val resultStr = Kue.kue().kueOkHttp.post {
+                    Timber.tag("postRewardWXInvitation").d("用户填写别人的邀请码完成任务:$invitationCode")
+                    val resultStr = kueOkHttp(Kue.instance.context).execute {
                         url = "/userInvitation/invitationOtherUser"
-                        synch = true
+                        isSynch = true
                         data = mapOf(
-                            "ver" to Constants.version,
-                            "qid" to Constants.qid,
+                            "ver" to Constants.appConfig.version(),
+                            "qid" to Constants.appConfig.qid(),
                             "invitation_code" to invitationCode
                         )
                     }
-                    Timber.tag("postRewardWXInvitation").a(resultStr?.data)
-                    rAcEntity = resultStr?.toEntity(BaseEntity::class.java)
+                    Timber.tag("postRewardWXInvitation").d(resultStr?.body)
+                    rAcEntity = resultStr?.let { parseEntity(it, BaseEntity::class.java) }
                 }
             } catch (e: Exception) {
                 Timber.tag("postRewardWXInvitation").e(e)

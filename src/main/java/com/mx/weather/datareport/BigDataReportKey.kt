@@ -1,0 +1,15 @@
+package com.mx.weather.datareport
+
+/**
+ * The report streams of [BigDataReportV2].
+ */
+enum class BigDataReportKey(val value: String) {
+    HOMEPAGE_EN("homepage_en"),
+    CALENDAR_PAGE_EN("calendar_page_en"),
+    ACTIVITY_PAGE_EN("activity_page_en"),
+    ZZ_PAGE_EN("zz_page_en"),
+    MYSTERIOUS_BOX_EN("mysterious_box_en"),
+    WEATHER_PUSH_EN("weather_push_en"),
+    KEEP_ALIVE_EN("keep_alive_en"),
+    RED_PACKAGE_NOTIFY_EN("red_package_notify_en"),
+}

@@ -1,0 +1,65 @@
+package com.zm.common
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.zm.common.router.Router
+
+/**
+ * A page of the app: visibility callbacks, Back and key handling, and the [router] it opens other
+ * pages with.
+ */
+open class BaseFragment : Fragment() {
+
+    private var firstVisible = true
+
+    val router: Router get() = Router
+
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden) visible()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (!isHidden) onHidden()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!isResumed) return
+        if (hidden) onHidden() else visible()
+    }
+
+    private fun visible() {
+        if (firstVisible) {
+            firstVisible = false
+            onFragmentFirstVisible()
+        }
+        onVisible()
+    }
+
+    open fun onFragmentFirstVisible() {}
+
+    open fun onVisible() {}
+
+    open fun onHidden() {}
+
+    /** @return true when the page has handled Back */
+    open fun onBackPressed(): Boolean = false
+
+    /** @return true when the page has handled the key */
+    open fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean = false
+
+    fun toast(text: String) {
+        context?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() }
+    }
+
+    companion object {
+        fun withArguments(fragment: Fragment, args: Bundle?): Fragment {
+            if (args != null) fragment.arguments = args
+            return fragment
+        }
+    }
+}

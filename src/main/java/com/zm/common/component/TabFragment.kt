@@ -1,0 +1,8 @@
+package com.zm.common.component
+
+/**
+ * A page shown as a bottom tab, tracked under [pageName].
+ */
+interface TabFragment {
+    val pageName: String
+}

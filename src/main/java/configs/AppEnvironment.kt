@@ -1,0 +1,18 @@
+package configs
+
+import com.zm.common.Kue
+import com.cynemex.weather.R
+
+/**
+ * The server the app talks to: the setting "app.server" (a system property) when given, else the
+ * string resource server_base_url.
+ */
+object AppEnvironment {
+
+    val baseUrl: String
+        get() = System.getProperty("app.server")
+            ?: Kue.instance.context.getString(R.string.server_base_url)
+
+    /** Links to this host are the app's own task pages. */
+    val h5Host: String get() = baseUrl
+}

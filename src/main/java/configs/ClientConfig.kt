@@ -1,0 +1,43 @@
+package configs
+
+import com.zm.common.Kue
+import org.json.JSONObject
+
+/**
+ * The device's ids and the app config the server sends (bottom tabs, privacy flag), kept in the
+ * preference store.
+ */
+class ClientConfig {
+
+    private val prefs get() = Kue.instance.sharedPreferences
+
+    /** The device id; empty until DeviceManager has made one. */
+    var udi: String
+        get() = prefs.getString("udi", "") ?: ""
+        set(value) = prefs.edit().putString("udi", value).apply()
+
+    /** The promotion channel id of this install. */
+    var qid: String
+        get() = prefs.getString("qid", "") ?: ""
+        set(value) = prefs.edit().putString("qid", value).apply()
+
+    fun qid(): String = qid
+
+    fun version(): String {
+        val context = Kue.instance.context
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    }
+
+    /** Stores the app config the server sent. */
+    fun update(config: JSONObject) {
+        prefs.edit().putString("app_config", config.toString()).apply()
+    }
+
+    private fun config(): JSONObject = JSONObject(prefs.getString("app_config", null) ?: "{}")
+
+    /** The bottom tabs as an object with a "data" array. */
+    fun navTabs(): String = config().optJSONObject("nav_tabs")?.toString() ?: "{}"
+
+    /** Whether the user has agreed to the privacy terms. */
+    fun isAgreed(): Boolean = config().optBoolean("privacy_agreed", false)
+}

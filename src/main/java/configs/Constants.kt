@@ -1,0 +1,45 @@
+package configs
+
+import com.zm.common.Kue
+
+/**
+ * App-wide settings and state.
+ */
+object Constants {
+
+    val appConfig = ClientConfig()
+
+    /** The lite build hides the bottom navigation and the background notifications. */
+    const val isLiteMode = false
+
+    /** The lite build starts without the splash ad. */
+    fun shouldSkipSplashAd(): Boolean = isLiteMode
+
+    /** The exit dialog's due time is kept per app version. */
+    val backPressSuffix: String get() = appConfig.version()
+
+    var userId: String
+        get() = Kue.instance.sharedPreferences.getString("user_id", "") ?: ""
+        set(value) = Kue.instance.sharedPreferences.edit().putString("user_id", value).apply()
+
+    const val channel = "official"
+
+    val versionName: String get() = appConfig.version()
+
+    /** The push being opened: its type and link. */
+    var pushType = "none"
+    var pushUrl = ""
+
+    /** The user's current city as "city_id#city_name": the chosen one, else the first of the list. */
+    fun getCity(): String {
+        val prefs = Kue.instance.sharedPreferences
+        prefs.getString("current_city", null)?.let { return it }
+        val first = org.json.JSONArray(prefs.getString("city_list_data", null) ?: "[]").optJSONObject(0) ?: return ""
+        return first.optString("city_id") + "#" + first.optString("city_name")
+    }
+
+    var wxOpenId = ""
+    var wxAccessToken = ""
+    var bindPhone = ""
+    var bindWxOpenId = ""
+}

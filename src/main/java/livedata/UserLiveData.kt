@@ -1,0 +1,6 @@
+package livedata
+
+import androidx.lifecycle.MutableLiveData
+
+/** Posted when the user's info changed. */
+object UserLiveData : MutableLiveData<Int>()

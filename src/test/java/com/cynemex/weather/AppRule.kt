@@ -1,0 +1,48 @@
+package com.cynemex.weather
+
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import com.zm.common.router.Router
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.StandInServer
+import java.time.Duration
+
+/**
+ * Starts the stand-in server, points the app at it and launches the app from its launcher intent.
+ */
+class AppRule : ExternalResource() {
+    lateinit var server: StandInServer
+
+    override fun before() {
+        server = StandInServer.start(0)
+        System.setProperty("app.server", server.baseUrl())
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty("app.server")
+    }
+
+    fun launch(): ActivityController<MainActivity> {
+        val context = RuntimeEnvironment.getApplication()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    }
+
+    /** Runs the main looper (and lets the network threads answer) until [condition] holds. */
+    fun waitFor(what: String, seconds: Long = 10, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    fun page(): Fragment? = Router.currentFragment()
+}
