@@ -17,6 +17,7 @@ import java.time.Duration
  */
 class AppRule : ExternalResource() {
     lateinit var server: StandInServer
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
 
     override fun before() {
         server = StandInServer.start(0)
@@ -24,6 +25,7 @@ class AppRule : ExternalResource() {
     }
 
     override fun after() {
+        launched.forEach { it.pause().stop().destroy() }
         server.stop()
         System.clearProperty("app.server")
     }
@@ -31,7 +33,7 @@ class AppRule : ExternalResource() {
     fun launch(): ActivityController<MainActivity> {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched.add(it) }
     }
 
     /** Runs the main looper (and lets the network threads answer) until [condition] holds. */

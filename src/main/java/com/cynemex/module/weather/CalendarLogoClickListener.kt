@@ -19,7 +19,7 @@ object CalendarLogoClickListener : View.OnClickListener {
         try {
             val onBottomNavigationSelected =
                 Router.instance.getService("/main/service") as OnBottomNavigationSelected
-            onBottomNavigationSelected.navigate("/module_calendar/index")
+            onBottomNavigationSelected.selectTabByPath("/module_calendar/index")
         } catch (e: Exception) {
             e.printStackTrace()
         }

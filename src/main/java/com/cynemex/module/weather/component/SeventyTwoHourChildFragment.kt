@@ -312,7 +312,7 @@ class SeventyTwoHourChildFragment : BaseFragment() {
                             router.back()
                             val service = Router.getService("/main/service")
                             val routerService = service as OnBottomNavigationSelected
-                            routerService.onSelected("/module_calendar/index")
+                            routerService.selectTabByPath("/module_calendar/index")
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -404,7 +404,7 @@ class WeatherChildFragment : BaseFragment() {
                     try {
                         EventTracker.track("user_action", listOf("null", "tc_life_rili_click", "null", "null"))
                         BigDataReportV2.report(BigDataReportKey.LIFT_INDEX_EN.value, "rl_c")
-                        (Router.getService("/main/service") as OnBottomNavigationSelected).onSelected("/module_calendar/index")
+                        (Router.getService("/main/service") as OnBottomNavigationSelected).selectTabByPath("/module_calendar/index")
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }

@@ -29,7 +29,7 @@ class GetuiIntentService: GTIntentService() {
                 val edit = Kue.getKue().sp().edit()
                 edit.putString("GETUI_CID", cid)
                 edit.apply()
-                MainRepository.uploadCid()
+                MainRepository.uploadCID()
                 Timber.tag(TAG).a("getui上传cid")
             }
         }else{

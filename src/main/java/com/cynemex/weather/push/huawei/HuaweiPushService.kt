@@ -31,7 +31,7 @@ class HuaweiPushService : HmsMessageService() {
                 val edit = Kue.getKue().sp().edit()
                 edit.putString("HUAWEI_CID", token)
                 edit.apply()
-                MainRepository.uploadCid()
+                MainRepository.uploadCID()
                 Timber.tag(TAG).j("get token:${token}")
             }
         }

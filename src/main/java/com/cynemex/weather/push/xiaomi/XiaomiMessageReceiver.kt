@@ -167,7 +167,7 @@ class XiaomiMessageReceiver : PushMessageReceiver() {
                         val editor = prefs(Kue.context()).edit()
                         editor.putString("XM_CID", mRegId)
                         editor.apply()
-                        MainRepository.uploadPushToken()
+                        MainRepository.uploadCID()
                         Timber.tag("XiaomiMessageReceiver").j("get token:$mRegId")
                     }
                 }

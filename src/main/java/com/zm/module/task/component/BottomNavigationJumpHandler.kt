@@ -19,27 +19,27 @@ object BottomNavigationJumpHandler: WVJBWebView.k<Any, Any> {
                 when(url){
                     "/module_weather/main" -> {
                         router.navigate("/app/index")
-                        mainService.onSelected("/module_weather/main")
+                        mainService.selectTabByPath("/module_weather/main")
                         return
                     }
                     "/module_calendar/index" -> {
                         router.navigate("/app/index")
-                        mainService.onSelected("/module_calendar/index")
+                        mainService.selectTabByPath("/module_calendar/index")
                         return
                     }
                     "/module_task/active" -> {
                         router.navigate("/app/index")
-                        mainService.onSelected("/module_task/active")
+                        mainService.selectTabByPath("/module_task/active")
                         return
                     }
                     "/module_task/index" -> {
                         router.navigate("/app/index")
-                        mainService.onSelected("/module_task/index")
+                        mainService.selectTabByPath("/module_task/index")
                         return
                     }
                     "/module_mine/index" -> {
                         router.navigate("/app/index")
-                        mainService.onSelected("/module_mine/index")
+                        mainService.selectTabByPath("/module_mine/index")
                         return
                     }
                     else ->{}
