@@ -209,6 +209,9 @@ public final class StandInServer {
         if ("/app/config".equals(path)) return appConfig(udi);
         if ("/city/userCityList".equals(path)) return cityList(userFor(token));
         if ("/push/cid_upload".equals(path)) return cidUpload(require("udi", udi), params);
+        if ("/app/getConfigList".equals(path)) return data.getAsJsonArray("ad_configs").deepCopy();
+        if ("/app/getByName/v2".equals(path) || "/app/getByName".equals(path)) return adConfig(require("name", params.get("name")));
+        if ("/ad/report".equals(path) || "/ad/reportPre".equals(path)) return received(require("action", params.get("action")));
         throw new Fail(404, 404, "未知路径 " + path);
     }
 
@@ -286,6 +289,21 @@ public final class StandInServer {
         JsonObject o = new JsonObject();
         o.addProperty("udi", udi);
         o.addProperty("saved", ids.size());
+        return o;
+    }
+
+    /** One placement's ad config; an unknown name has none. */
+    private JsonElement adConfig(String name) {
+        for (JsonElement c : data.getAsJsonArray("ad_configs")) {
+            if (name.equals(c.getAsJsonObject().get("name").getAsString())) return c.deepCopy();
+        }
+        throw new Fail(200, 404, "没有广告配置 " + name);
+    }
+
+    /** An ad event report: kept in requests(), answered with its action. */
+    private static JsonElement received(String action) {
+        JsonObject o = new JsonObject();
+        o.addProperty("action", action);
         return o;
     }
 

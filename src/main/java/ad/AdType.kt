@@ -4,5 +4,14 @@ package ad
  * The ad kinds a script's adtype names.
  */
 enum class AdType(val value: Int) {
+    TT_SPLASH(1),
+    TT_FEED(2),
+    TT_BANNER(3),
+    TT_TEMPLATE(4),
+    TT_INTERSTITIAL(5),
+    TT_INTERSTITIAL_VIDEO(6),
+    TT_FULL_SCREEN_VIDEO(7),
+    TT_REWARD_VIDEO(8),
+    TT_DRAW_FEED(9),
     TUIA_FOX_WALL(21),
 }

@@ -1,7 +1,6 @@
 package ad
 
 import ad.repository.AdLoadResult
-import android.view.View
 import android.view.ViewGroup
 
 /**
@@ -9,14 +8,10 @@ import android.view.ViewGroup
  */
 class AdViewPool private constructor() {
 
-    /** Puts the ad of [result] into [container]; null when the result has none. */
+    /** Shows the ad of [result] in [container]; null when the result has none. */
     fun showFromAdWorkInfo(result: AdLoadResult, container: ViewGroup): AdView? {
         val ad = result.view ?: return null
-        if (ad is View) {
-            (ad.parent as? ViewGroup)?.removeView(ad)
-            container.removeAllViews()
-            container.addView(ad)
-        }
+        ad.loadAD(container, false)
         return ad
     }
 

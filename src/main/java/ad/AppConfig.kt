@@ -3,8 +3,10 @@ package ad
 import com.zm.common.Kue
 
 /**
- * The app as the ad server knows it.
+ * The app as the ad SDKs and the ad server know it.
  */
 object AppConfig {
-    fun getAppId(): String = Kue.instance.context.packageName
+    val appId: String get() = Kue.instance.context.packageName
+
+    const val isDebug = com.cynemex.weather.AppConfig.DEBUG
 }

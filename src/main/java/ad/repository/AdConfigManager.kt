@@ -42,7 +42,7 @@ object AdConfigManager {
     /**
      * AdCache.get may return null; callers must handle that.
      */
-    private val aCacheLazy = lazy { AdCache.get(AdViewFactory.getContext()) }
+    private val aCacheLazy = lazy { AdCache.get(AdViewFactory.app) }
 
     private fun getLocalConfigs() = localConfigsLazy.value
 
@@ -90,7 +90,7 @@ object AdConfigManager {
                 }
             }
         }
-        StrategyControl.setStrategies(AdViewFactory.getContext(), list.values.toList())
+        StrategyControl.setStrategies(AdViewFactory.app, list.values.toList())
     }
 
     /**
@@ -119,14 +119,14 @@ object AdConfigManager {
             }
             fun oldConfig() {
                 AdRepository.getHttp().execute {
-                    url = "/app/getByName/?qid=" + AdConstants.getQid() + "&name=" + sspName + "&app_id=" + AppConfig.getAppId()
+                    url = "/app/getByName/?qid=" + AdConstants.getQid() + "&name=" + sspName + "&app_id=" + AppConfig.appId
                     onSuccess { configHandler(it) }
                 }
             }
             // The v2 streaming endpoint is tried first. An empty body, a failed checkResponse, or
             // a request error all fall back to the older endpoint with the same query parameters.
             AdRepository.getHttp().execute {
-                url = "/app/getByName/v2?qid=" + AdConstants.getQid() + "&name=" + sspName + "&app_id=" + AppConfig.getAppId()
+                url = "/app/getByName/v2?qid=" + AdConstants.getQid() + "&name=" + sspName + "&app_id=" + AppConfig.appId
                 onSuccess {
                     kotlin.runCatching {
                         AdRepository.checkResponse(it)

@@ -42,7 +42,7 @@ object AdRepository {
         val response = getHttp().execute {
             url = "/app/getConfigList"
             isSynch = true
-            data = mapOf("qid" to qid.ifEmpty { AdConstants.getQid() }, "app_id" to ad.AppConfig.getAppId())
+            data = mapOf("qid" to qid.ifEmpty { AdConstants.getQid() }, "app_id" to ad.AppConfig.appId)
         } ?: return emptyList()
         if (getErrorCode(response) != 0) return emptyList()
         return parseList(response, AdConfigInfo::class.java).toMutableList()
@@ -96,6 +96,11 @@ object AdRepository {
                 "show_id" to showId, "adclick_detail" to adclickDetail, "sucai" to sucai, "adtype" to adtype
             ) + extra.orEmpty()
         )
+    }
+
+    /** How long the request of [session] waited before it was sent to the SDK. */
+    fun updateAdSession(sspName: String, session: String, elapsed: Long) {
+        send("/ad/report", mapOf("action" to "session", "name" to sspName, "session" to session, "elapsed" to elapsed))
     }
 
     /** An event of the ad preloading. */

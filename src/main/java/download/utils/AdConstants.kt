@@ -3,8 +3,10 @@ package download.utils
 import configs.Constants
 
 /**
- * The ids the ad server is asked with.
+ * The ids the ad SDKs and the ad server are asked with.
  */
 object AdConstants {
     fun getQid(): String = Constants.appConfig.qid
+
+    val userId: String get() = Constants.userId
 }

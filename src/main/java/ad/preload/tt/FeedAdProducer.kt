@@ -28,7 +28,7 @@ class FeedAdProducer : BaseAdProducer() {
                 val requestBuilder = Glide
                     .with(AdViewFactory.app)
                     .load(it.imageUrl)
-                    .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.d))
+                    .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
                 requestBuilder.preload(it.width, it.height)
             }
             PreloadAdCachePool.put(getAdConfig(), ad)
@@ -37,7 +37,7 @@ class FeedAdProducer : BaseAdProducer() {
 
     override fun preload(contentObj: AdConfig) {
         super.preload(contentObj)
-        saveConfig(contentObj)
+        setAdConfig(contentObj)
         val showId:String? = contentObj.posid
         // A missing preload counts as 1, and values above 3 become 3. Zero or negative values pass
         // through unchanged as the ad count.
@@ -51,7 +51,7 @@ class FeedAdProducer : BaseAdProducer() {
                 .setCodeId(showId)
                 .setSupportDeepLink(true)
                 .setAdCount(preload)
-                .setExpressViewAcceptedSize(getViewWidth(), getViewHeight()) // 期望模板广告view的size
+                .setExpressViewAcceptedSize(mWidth, mHeight) // 期望模板广告view的size
                 .setImageAcceptedSize(640, 320)
                 .build()
             // 请求feed广告，加载到广告后缓存广告素材
@@ -74,11 +74,11 @@ class FeedAdProducer : BaseAdProducer() {
                     }
                     cacheAds(ads)
 
-                    setCount(2)
-                    setReady(false)
+                    loadCount = 2
+                    isLoaded = false
                     // Logs the size actually returned, which can be less than the requested count.
                     AdConfigManager.logPreApplySuccess(ads.size, contentObj.preload, contentObj.posid, contentObj.adtype)
-                    Log.d(BaseAdProducer.getTag(), "穿山甲自渲染返回广告" + ads.size + "条 showId：" + contentObj.posid)
+                    Log.d(BaseAdProducer.tag, "穿山甲自渲染返回广告" + ads.size + "条 showId：" + contentObj.posid)
                 }
             })
         }

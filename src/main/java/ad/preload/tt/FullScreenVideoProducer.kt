@@ -34,8 +34,8 @@ class FullScreenVideoProducer : BaseAdProducer() {
             AdViewFactory.app.resources
             loadFullScreenVideo(
                 preload1,
-                mWidth = getViewWidth(),
-                mHeight = getViewHeight()
+                mWidth = mWidth,
+                mHeight = mHeight
             )
         }
     }
@@ -46,7 +46,7 @@ class FullScreenVideoProducer : BaseAdProducer() {
         mHeight: Float
     ) {
         val adSlot = AdSlot.Builder()
-            .setCodeId(getCodeId())
+            .setCodeId(getAdConfig().posid)
             .setSupportDeepLink(true)
             .setExpressViewAcceptedSize(500f, 500f)
             .setOrientation(1) // 期望视频的播放方向
@@ -62,7 +62,7 @@ class FullScreenVideoProducer : BaseAdProducer() {
                 // failure path.
                 if (ad == null) {
                     onAdLoadError(-404, "广告为空")
-                    Log.d(BaseAdProducer.getTag(), "请求广告为空 showId：" + getAdConfig().posid)
+                    Log.d(BaseAdProducer.tag, "请求广告为空 showId：" + getAdConfig().posid)
                     return
                 }
                 onAdLoaded(ad)

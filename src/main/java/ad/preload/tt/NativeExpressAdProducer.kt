@@ -21,7 +21,7 @@ class NativeExpressAdProducer : BaseAdProducer() {
     /**
      * Pairs a rendered view with its ad so both go into PreloadAdCachePool together.
      */
-    data class TTTemplatePreModel (val view: View? = null, val ad: TTNativeExpressAd? =null)
+    data class TemplatePreModel(val renderedView: View? = null, val expressAd: TTNativeExpressAd? = null)
 
     override fun preload(contentObj: AdConfig) {
         super.preload(contentObj)
@@ -42,7 +42,7 @@ class NativeExpressAdProducer : BaseAdProducer() {
         if (TTAdManagerHolder.get() != null) {
             adNative = TTAdManagerHolder.get()!!
                 .createAdNative(AdViewFactory.app)
-            loadNativeExpress(preload = preload, mWidth = getViewWidth(), mHeight = getViewHeight())
+            loadNativeExpress(preload = preload, mWidth = mWidth, mHeight = mHeight)
         }
     }
 
@@ -74,7 +74,7 @@ class NativeExpressAdProducer : BaseAdProducer() {
                     try {
                         onAdClicked2(view, type)
                     } catch (e: Exception) {
-                        Log.e(BaseAdProducer.getTag(), e.message)
+                        Log.e(BaseAdProducer.tag, e.message)
                     }
                 }
 
@@ -92,7 +92,7 @@ class NativeExpressAdProducer : BaseAdProducer() {
                 override fun onRenderFail(view: View, msg: String, code: Int) {
                     setErrorCode(code)
                     setErrorMsg(msg)
-                    Log.d(BaseAdProducer.getTag(), "渲染失败 showId：" + getAdConfig().posid + " " + msg)
+                    Log.d(BaseAdProducer.tag, "渲染失败 showId：" + getAdConfig().posid + " " + msg)
                     AdConfigManager.logPreRenderFail(getAdConfig().posid, getErrorCode(), getErrorMsg(), getAdConfig().adtype)
                     onLoadFailed()
                 }
@@ -101,9 +101,9 @@ class NativeExpressAdProducer : BaseAdProducer() {
                 // through prepareView.
                 override fun onRenderSuccess(view: View, width: Float, height: Float) {
                     AdConfigManager.logPreRenderSuccess(getAdConfig().posid, getAdConfig().adtype)
-                    AdViewUtils.prepareView(view)
+                    AdViewUtils.removeFromParent(view)
 
-                    PreloadAdCachePool.put(getAdConfig(), TTTemplatePreModel(view, ad))
+                    PreloadAdCachePool.put(getAdConfig(), TemplatePreModel(view, ad))
                 }
             })
         }
@@ -117,7 +117,7 @@ class NativeExpressAdProducer : BaseAdProducer() {
         mHeight: Float
     ) {
         val adSlot = AdSlot.Builder()
-            .setCodeId(getCodeId())
+            .setCodeId(getAdConfig().posid)
             .setSupportDeepLink(true)
             .setAdCount(preload)
             .setExpressViewAcceptedSize(mWidth, mHeight) // 期望模板广告view的size
@@ -128,7 +128,7 @@ class NativeExpressAdProducer : BaseAdProducer() {
             override fun onError(code: Int, message: String) {
                 setErrorCode(code)
                 setErrorMsg(message)
-                Log.d(BaseAdProducer.getTag(), "请求广告失败 showId：" + getAdConfig().posid + " " + getErrorMsg())
+                Log.d(BaseAdProducer.tag, "请求广告失败 showId：" + getAdConfig().posid + " " + getErrorMsg())
                 AdConfigManager.logPreFail(getErrorCode(), getErrorMsg(), getAdConfig().posid, getAdConfig().adtype)
                 onLoadFailed()
             }
@@ -137,16 +137,16 @@ class NativeExpressAdProducer : BaseAdProducer() {
                 // A null or empty list only logs. Unlike the feed producer, no failure is
                 // signalled.
                 if (ads == null || ads.isEmpty()) {
-                    Log.d(BaseAdProducer.getTag(), "请求广告为空 showId：" + getAdConfig().posid)
+                    Log.d(BaseAdProducer.tag, "请求广告为空 showId：" + getAdConfig().posid)
                     return
                 }
-                Log.d(BaseAdProducer.getTag(), "穿山甲模板返回广告" + ads.size + "条 showId：" + getAdConfig().posid)
+                Log.d(BaseAdProducer.tag, "穿山甲模板返回广告" + ads.size + "条 showId：" + getAdConfig().posid)
                 renderAds(ads)
 
                 // This success state is set as soon as rendering starts, before any render result
                 // arrives.
-                setCount(2)
-                setReady(false)
+                loadCount = 2
+                isLoaded = false
                 AdConfigManager.logPreApplySuccess(ads.size, getAdConfig().preload, getAdConfig().posid, getAdConfig().adtype)
             }
         })

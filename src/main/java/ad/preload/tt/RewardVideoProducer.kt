@@ -22,7 +22,7 @@ class RewardVideoProducer : BaseAdProducer() {
 
     override fun preload(contentObj: AdConfig) {
         super.preload(contentObj)
-        saveConfig(contentObj)
+        setAdConfig(contentObj)
         val preapply: Int = contentObj.preapply ?: 0
         setPreapply(preapply)
         if (TTAdManagerHolder.get() != null) {
@@ -38,12 +38,12 @@ class RewardVideoProducer : BaseAdProducer() {
 
     private fun loadRewardVideo() {
         val adSlot = AdSlot.Builder()
-            .setCodeId(getCodeId())
+            .setCodeId(getAdConfig().posid)
             .setSupportDeepLink(true)
             .setAdCount(1)
             .setExpressViewAcceptedSize(500f, 500f)
             .setImageAcceptedSize(1080, 1920)
-            .setUserID(AdConstants.getUserId().toString())
+            .setUserID(AdConstants.userId.toString())
             .setOrientation(1) // 期望视频的播放方向
             .build()
         val rewardVideoListener: TTAdNative.RewardVideoAdListener =
@@ -55,7 +55,7 @@ class RewardVideoProducer : BaseAdProducer() {
                     setErrorCode(code)
                     setErrorMsg(message)
                     Log.d(
-                        BaseAdProducer.getTag(),
+                        BaseAdProducer.tag,
                         "请求广告失败 showId：" + getAdConfig().posid + " " + getErrorMsg()
                     )
                     AdConfigManager.logPreFail(getErrorCode(), getErrorMsg(), getAdConfig().posid, getAdConfig().adtype)
@@ -65,19 +65,19 @@ class RewardVideoProducer : BaseAdProducer() {
                 override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
                     // A null ad only logs. Neither onLoadFailed nor the onLoaded callback runs.
                     if (ad == null) {
-                        Log.d(BaseAdProducer.getTag(), "请求广告为空 showId：" + getAdConfig().posid)
+                        Log.d(BaseAdProducer.tag, "请求广告为空 showId：" + getAdConfig().posid)
                         return
                     }
                     loadedAd = ad
                     getOnLoaded().invoke()
-                    setCount(2)
-                    setReady(false)
+                    loadCount = 2
+                    isLoaded = false
                     // The count is 1 because the slot asks for exactly one ad.
                     AdConfigManager.logPreApplySuccess(1, getAdConfig().preload, getAdConfig().posid, getAdConfig().adtype)
                 }
 
                 override fun onRewardVideoCached() {
-                    Log.i(BaseAdProducer.getTag(), "穿山甲激励视频预加载完成")
+                    Log.i(BaseAdProducer.tag, "穿山甲激励视频预加载完成")
                     loadedAd?.also {
                         PreloadAdCachePool.put(getAdConfig(), it)
                     }

@@ -10,8 +10,8 @@ import ad.view.tt.TTAdManagerHolder
 import android.content.res.Resources
 import android.util.Log
 import android.view.View
-import com.android.sdk.lib.common.BaseActivity
-import com.android.sdk.lib.common.util.ScreenUtils
+import com.zm.common.BaseActivity
+import com.zm.common.util.ScreenUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -54,23 +54,23 @@ class TTBannerAdProducer : BaseAdProducer() {
             override fun onRenderSuccess(view: View, width: Float, height: Float) {
                 Log.e("TTBanner", " TTAdBannerProducer  onRenderSuccess   $width     $height")
                 AdConfigManager.instance.logPreRenderSuccess(adConfig.posid, adConfig.adtype)
-                AdViewUtils.prepareRenderedView(view)
-                PreloadAdCachePool.cacheAd(adConfig, view)
+                AdViewUtils.removeFromParent(view)
+                PreloadAdCachePool.put(adConfig, view)
             }
 
             // A render failure records the error and calls retry, the same path as a failed
             // request.
             override fun onRenderFail(view: View, msg: String, code: Int) {
                 errorCode = code
-                errorMessage = msg
+                errorMsg = msg
                 Log.d(tag, "渲染失败 showId：${adConfig.posid} $msg")
                 AdConfigManager.instance.logPreRenderFail(
                     adConfig.posid,
                     errorCode,
-                    errorMessage,
+                    errorMsg,
                     adConfig.adtype
                 )
-                retry()
+                onLoadFailed()
             }
         })
         showDislikeDialog(ad)
@@ -82,9 +82,9 @@ class TTBannerAdProducer : BaseAdProducer() {
      * The dislike callback is attached only while a current activity exists and is not finishing.
      */
     private fun showDislikeDialog(ad: TTNativeExpressAd?) {
-        BaseActivity.currentAct()?.let {
+        BaseActivity.currentActivity()?.let {
             if (!it.isFinishing) {
-                ad?.setDislikeCallback(BaseActivity.currentAct(), DislikeCallback(ad))
+                ad?.setDislikeCallback(BaseActivity.currentActivity(), DislikeCallback(ad))
             }
         }
     }
@@ -102,7 +102,7 @@ class TTBannerAdProducer : BaseAdProducer() {
      */
     private fun loadBannerAd(preload: Int, mWidth: Float, mHeight: Float) {
         val adSlot = AdSlot.Builder()
-            .setCodeId(posid)
+            .setCodeId(adConfig.posid)
             .setSupportDeepLink(true)
             .setAdCount(preload)
             .setExpressViewAcceptedSize(mWidth, mHeight)
@@ -112,15 +112,15 @@ class TTBannerAdProducer : BaseAdProducer() {
         mTTAdNative.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String) {
                 errorCode = code
-                errorMessage = message
-                Log.d(tag, "请求广告失败 showId：${adConfig.posid} $errorMessage")
+                errorMsg = message
+                Log.d(tag, "请求广告失败 showId：${adConfig.posid} $errorMsg")
                 AdConfigManager.instance.logPreFail(
                     errorCode,
-                    errorMessage,
+                    errorMsg,
                     adConfig.posid,
                     adConfig.adtype
                 )
-                retry()
+                onLoadFailed()
             }
 
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
@@ -148,13 +148,13 @@ class TTBannerAdProducer : BaseAdProducer() {
      * preload defaults to 1 and is capped at 3 before use as the ad count, so preload 5 requests 3
      * ads.
      */
-    override fun loadAd(contentObj: AdConfig) {
-        super.loadAd(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
         var preload = contentObj.preload ?: 1
         if (preload > 3) {
             preload = 3
         }
-        preApply = contentObj.preapply?.toInt() ?: 0
+        preapply = contentObj.preapply?.toInt() ?: 0
         // Without an initialised TTAdManagerHolder nothing is requested, no callback fires and
         // retry is never reached.
         if (TTAdManagerHolder.get() != null) {
@@ -170,8 +170,8 @@ class TTBannerAdProducer : BaseAdProducer() {
      */
     override fun getAdSize(dm: Resources): Pair<Float, Float> {
         val screenUtils = ScreenUtils
-        val expectedWidth = screenUtils.px2dp(dm.getDimension(R.dimen.dp_336))
-        val expectedHeight = screenUtils.px2dp(dm.getDimension(R.dimen.dp_50))
+        val expectedWidth = screenUtils.pxToDp(dm.getDimension(R.dimen.dp_336))
+        val expectedHeight = screenUtils.pxToDp(dm.getDimension(R.dimen.dp_50))
         return Pair(expectedWidth, expectedHeight)
     }
 

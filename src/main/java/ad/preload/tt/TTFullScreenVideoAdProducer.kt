@@ -27,7 +27,7 @@ class TTFullScreenVideoAdProducer : BaseAdProducer() {
      */
     private fun loadFullScreenVideoAd(preload: Int, mWidth: Float, mHeight: Float) {
         val adSlot = AdSlot.Builder()
-            .setCodeId(posid)
+            .setCodeId(adConfig.posid)
             .setSupportDeepLink(true)
             .setExpressViewAcceptedSize(500f, 500f)
             .setImageAcceptedSize(1080, 1920)
@@ -42,15 +42,15 @@ class TTFullScreenVideoAdProducer : BaseAdProducer() {
 
             override fun onError(code: Int, message: String?) {
                 errorCode = code
-                errorMessage = message
-                Log.d(tag, "请求广告失败 showId：${adConfig.posid} ${errorMessage}")
+                errorMsg = message
+                Log.d(tag, "请求广告失败 showId：${adConfig.posid} ${errorMsg}")
                 AdConfigManager.instance.logPreFail(
                     errorCode,
-                    errorMessage,
+                    errorMsg,
                     adConfig.posid,
                     adConfig.adtype
                 )
-                retry()
+                onLoadFailed()
             }
 
             override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd?) {
@@ -69,18 +69,18 @@ class TTFullScreenVideoAdProducer : BaseAdProducer() {
                     adConfig.posid,
                     adConfig.adtype
                 )
-                PreloadAdCachePool.cacheAd(adConfig, ad)
+                PreloadAdCachePool.put(adConfig, ad)
             }
         })
     }
 
-    override fun loadAd(contentObj: AdConfig) {
-        super.loadAd(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
         var preload = contentObj.preload ?: 1
         if (preload > 3) {
             preload = 3
         }
-        preApply = contentObj.preapply?.toInt() ?: 0
+        preapply = contentObj.preapply?.toInt() ?: 0
         // Nothing is requested when TTAdManagerHolder is not initialised.
         if (TTAdManagerHolder.get() != null) {
             mTTAdNative = TTAdManagerHolder.get()!!.createAdNative(AdViewFactory.app)

@@ -51,21 +51,21 @@ class TTInterstitialAdProducer : BaseAdProducer() {
             // cached.
             override fun onRenderSuccess(view: View, width: Float, height: Float) {
                 AdConfigManager.instance.logPreRenderSuccess(adConfig.posid, adConfig.adtype)
-                PreloadAdCachePool.cacheAd(adConfig, ad)
+                PreloadAdCachePool.put(adConfig, ad)
             }
 
             // Render failures go through retry just like request failures.
             override fun onRenderFail(view: View, msg: String, code: Int) {
                 errorCode = code
-                errorMessage = msg
+                errorMsg = msg
                 Log.d(tag, "渲染失败 showId：${adConfig.posid} $msg")
                 AdConfigManager.instance.logPreRenderFail(
                     adConfig.posid,
                     errorCode,
-                    errorMessage,
+                    errorMsg,
                     adConfig.adtype
                 )
-                retry()
+                onLoadFailed()
             }
 
             override fun onAdDismiss() {
@@ -90,7 +90,7 @@ class TTInterstitialAdProducer : BaseAdProducer() {
      */
     private fun loadInteractionAd(preload: Int, mWidth: Float, mHeight: Float) {
         val adSlot = AdSlot.Builder()
-            .setCodeId(posid)
+            .setCodeId(adConfig.posid)
             .setSupportDeepLink(true)
             .setAdCount(preload)
             .setExpressViewAcceptedSize(mWidth, mHeight)
@@ -99,15 +99,15 @@ class TTInterstitialAdProducer : BaseAdProducer() {
         mTTAdNative.loadInteractionExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String) {
                 errorCode = code
-                errorMessage = message
-                Log.d(tag, "请求广告失败 showId：${adConfig.posid} $errorMessage")
+                errorMsg = message
+                Log.d(tag, "请求广告失败 showId：${adConfig.posid} $errorMsg")
                 AdConfigManager.instance.logPreFail(
                     errorCode,
-                    errorMessage,
+                    errorMsg,
                     adConfig.posid,
                     adConfig.adtype
                 )
-                retry()
+                onLoadFailed()
             }
 
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
@@ -135,13 +135,13 @@ class TTInterstitialAdProducer : BaseAdProducer() {
      * preload defaults to 1 and is capped at 3, so 5 becomes 3. Nothing is requested without an
      * initialised TTAdManagerHolder.
      */
-    override fun loadAd(contentObj: AdConfig) {
-        super.loadAd(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
         var preload = contentObj.preload ?: 1
         if (preload > 3) {
             preload = 3
         }
-        preApply = contentObj.preapply?.toInt() ?: 0
+        preapply = contentObj.preapply?.toInt() ?: 0
         if (TTAdManagerHolder.get() != null) {
             mTTAdNative = TTAdManagerHolder.get()!!.createAdNative(AdViewFactory.app)
             loadInteractionAd(preload, mWidth, mHeight)

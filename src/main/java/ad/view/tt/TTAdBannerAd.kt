@@ -15,8 +15,8 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationSet
 import android.widget.FrameLayout
 
-import com.android.sdk.lib.common.BaseActivity
-import com.android.sdk.lib.common.util.ScreenUtils
+import com.zm.common.BaseActivity
+import com.zm.common.util.ScreenUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -68,7 +68,7 @@ class TTAdBannerAd : BaseAdView() {
                 AdConfigManager.logRenderFail(
                     sspName,
                     strategyId,
-                    posId = posId,
+                    showId = posId,
                     session = session,
                     level = level
                 )
@@ -125,7 +125,7 @@ class TTAdBannerAd : BaseAdView() {
      */
     private fun createFromPreLoad(): Boolean {
         if (AdConfigManager.isPreload(sspName, strategyId)) {
-            (PreloadAdCachePool.fetchAd(posId))?.let {
+            (PreloadAdCachePool.take(posId))?.let {
                 if (it is View) {
                     preAdView = it
                     setAdState(2)
@@ -212,7 +212,7 @@ class TTAdBannerAd : BaseAdView() {
      */
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         return if (AdConfigManager.isPreload(sspName, strategyId)) {
-            PreloadAdCachePool.peekAd(posId) is View
+            PreloadAdCachePool.peek(posId) is View
         } else {
             false
         }

@@ -11,7 +11,7 @@ import download.utils.AdConstants
 import android.app.Activity
 import android.view.ViewGroup
 
-import com.android.sdk.lib.common.BaseActivity
+import com.zm.common.BaseActivity
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
@@ -68,7 +68,7 @@ class TTAdFullScreenVideoAd : BaseAdView() {
      * neither exists, so callers keep the ad and can retry.
      */
     private fun doShowVideo(video: TTFullScreenVideoAd?): Boolean {
-        return (activity ?: BaseActivity.topActivity())?.let {
+        return (activity ?: BaseActivity.currentActivity())?.let {
             video?.showFullScreenVideoAd(it)
             true
         } ?: kotlin.run { false }
@@ -76,7 +76,7 @@ class TTAdFullScreenVideoAd : BaseAdView() {
 
     private fun createFromPreLoad(): Boolean {
         if (AdConfigManager.isPreload(sspName, strategyId)) {
-            (PreloadAdCachePool.fetchAd(posId))?.let {
+            (PreloadAdCachePool.take(posId))?.let {
                 if (it is TTFullScreenVideoAd) {
                     preAdView = it
                     setAdState(2)
@@ -146,7 +146,7 @@ class TTAdFullScreenVideoAd : BaseAdView() {
 
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         return if (AdConfigManager.isPreload(sspName, strategyId)) {
-            PreloadAdCachePool.peekAd(posId) is TTFullScreenVideoAd
+            PreloadAdCachePool.peek(posId) is TTFullScreenVideoAd
         } else {
             false
         }

@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 
-import com.android.sdk.lib.common.BaseActivity
+import com.zm.common.BaseActivity
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdDislike
@@ -105,7 +105,7 @@ class TTAdInterstitialAd : BaseAdView() {
             errorCode = code
             errorMsg = msg
             adNoAdCallBack.invoke()
-            AdConfigManager.instance.logRenderFail(sspName, strategyId, posId = posId, session = session, level = level)
+            AdConfigManager.instance.logRenderFail(sspName, strategyId, showId = posId, session = session, level = level)
         }
 
         override fun onRenderSuccess(view: View, width: Float, height: Float) {
@@ -151,13 +151,13 @@ class TTAdInterstitialAd : BaseAdView() {
         // removes the ad from the pool, while hasPreLoad only peeks. On a miss, fillOne refills
         // the pool and this call falls through to a normal load.
         if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
-            val obj = PreloadAdCachePool.instance.takeAd(posId)
+            val obj = PreloadAdCachePool.take(posId)
             if (obj is TTNativeExpressAd) {
                 preAdView = obj
                 // Marks the instance as served from cache and not timed out.
                 adState = 2
-                preload = true
-                timeout = false
+                isPreload = true
+                isTimeout = false
                 return true
             } else {
                 //预加载拉取广告
@@ -227,7 +227,7 @@ class TTAdInterstitialAd : BaseAdView() {
                     if (ads.isNullOrEmpty()) {
                         return
                     }
-                    timeout = false
+                    isTimeout = false
                     mTTAd = ads.get(0)
                     bindAdListener(mTTAd)
                     adLoadedCallBack.invoke()
@@ -260,7 +260,7 @@ class TTAdInterstitialAd : BaseAdView() {
      */
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
-            val obj = PreloadAdCachePool.instance.peekAd(posId)
+            val obj = PreloadAdCachePool.peek(posId)
             return obj is TTNativeExpressAd
         }
         return false

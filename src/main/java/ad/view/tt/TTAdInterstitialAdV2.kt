@@ -3,13 +3,13 @@ package ad.view.tt
 import ad.AdView
 import ad.AdViewFactory
 import ad.AdViewProxy
-import ad.core.material.data.ADMA
+import ad.ac.core.material.ADMA
 import ad.repository.AdConfigManager
 
 import android.app.Activity
 import android.view.ViewGroup
 
-import com.android.sdk.lib.common.BaseActivity
+import com.zm.common.BaseActivity
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -54,7 +54,7 @@ class TTAdInterstitialAdV2 : AdViewProxy() {
             TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
             override fun onAdShow() {
                 // Material is parsed from the ad at the moment it is shown.
-                material = ADMA.parseMaterial(ad, ADMA.materialType())
+                material = ADMA.extractMaterial(ad, ADMA.materialType())
                 adShowCallBack.invoke()
             }
 

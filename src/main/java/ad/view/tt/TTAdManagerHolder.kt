@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdManager
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTCustomController
-import magic.oaid.MagicOAID
+import magic.oaid.OaidHelper
 import selviria.ad.R
 
 object TTAdManagerHolder {
@@ -31,7 +31,7 @@ object TTAdManagerHolder {
                     // The SDK asks for the OAID through this controller, which uses the context
                     // passed to buildConfig.
                     override fun getDevOaid(): String {
-                        return MagicOAID.get(context)
+                        return OaidHelper.getOaid(context)
                     }
                 })
                 .asyncInit(true)

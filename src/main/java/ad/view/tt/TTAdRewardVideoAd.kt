@@ -3,7 +3,7 @@ package ad.view.tt
 import ad.AdView
 import ad.AdViewFactory
 import ad.BaseAdView
-import ad.ac.material.data.ADMA
+import ad.ac.core.material.ADMA
 import ad.preload.PreloadAdCachePool
 import ad.repository.AdConfigManager
 import ad.repository.AdEventReporter
@@ -11,8 +11,8 @@ import download.utils.AdConstants
 import android.app.Activity
 import android.util.Log
 import android.view.ViewGroup
-import com.android.sdk.lib.common.BaseActivity
-import com.android.sdk.lib.common.util.ToastUtils
+import com.zm.common.BaseActivity
+import com.zm.common.util.ToastUtils
 import com.android.sdk.loader.AdCaller
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
@@ -122,7 +122,7 @@ class TTAdRewardVideoAd : BaseAdView() {
     private fun doShowVideo(rewardVideoAd: TTRewardVideoAd?): Boolean {
         // Uses the container's activity if there is one, otherwise the top activity. Returns true
         // whenever an activity exists, even if the ad is null.
-        val iActivity = activity ?: BaseActivity.getTopActivity()
+        val iActivity = activity ?: BaseActivity.currentActivity()
         iActivity?.let {
             rewardVideoAd?.showRewardVideoAd(it, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test")
             return true
@@ -138,7 +138,7 @@ class TTAdRewardVideoAd : BaseAdView() {
         rewardVideoAd?.setRewardAdInteractionListener(object : TTRewardVideoAd.RewardAdInteractionListener {
             override fun onAdShow() {
                 // The material is read when the ad is shown, not when it loads.
-                material = ADMA.parseMaterial(rewardVideoAd, ADMA.ttRewardVideoType())
+                material = ADMA.extractMaterial(rewardVideoAd, ADMA.materialType())
                 AdEventReporter.onShow(container)
                 adShowCallBack.invoke()
             }
@@ -233,7 +233,7 @@ class TTAdRewardVideoAd : BaseAdView() {
                 //投放代码对象Json
                 resultScript?.let {
                     it.contentObj?.let { contentObj ->
-                        AdEventReporter.bindContainer(getOptConfig(contentObj), view, 4)
+                        AdEventReporter.bind(getOptConfig(contentObj), view, 4)
                     }
                 }
                 this@TTAdRewardVideoAd.container = view

@@ -107,10 +107,10 @@ class TTAdSdkAd : BaseAdView(), TTNativeAd.AdInteractionListener {
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         var preload = false
         if(AdConfigManager.isPreload(sspName, strategyId)){
-            val ad = PreloadAdCachePool.peekCachedAd(posId)
+            val ad = PreloadAdCachePool.peek(posId)
             // The `is` check is also false for null, so a cached ad of another type counts as no
             // preload.
-            preload = ad != null && ad is TTFeedAd
+            isPreload = ad != null && ad is TTFeedAd
         }
         return preload
     }
@@ -119,7 +119,7 @@ class TTAdSdkAd : BaseAdView(), TTNativeAd.AdInteractionListener {
         // When preload is enabled but the cache has no TTFeedAd, fillOne is called and the normal
         // request below still runs.
         if (AdConfigManager.isPreload(sspName, strategyId)){
-            val ad = PreloadAdCachePool.getCachedAd(posId)
+            val ad = PreloadAdCachePool.take(posId)
             if(ad != null && ad is TTFeedAd){
                 ttFeedAd = ad
                 adState = 2

@@ -5,12 +5,12 @@ import ad.AdViewFactory
 import ad.AdViewProxy
 import ad.repository.AdConfigManager
 import download.utils.AdViewUtils
-import download.utils.ScreenUtils
+import com.zm.common.util.ScreenUtils
 
 import android.view.View
 import android.view.ViewGroup
 
-import com.android.sdk.lib.common.BaseActivity
+import com.zm.common.BaseActivity
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
@@ -62,7 +62,7 @@ class TTDrawFeedAd : AdViewProxy() {
                 AdConfigManager.instance.logRenderFail(
                     sspName,
                     strategyId,
-                    posId = posId,
+                    showId = posId,
                     session = session,
                     level = level
                 )
@@ -103,8 +103,8 @@ class TTDrawFeedAd : AdViewProxy() {
 
         super.create(posId, sspName, strategyId)
         // The requested express size is the full screen width and height.
-        val width = ScreenUtils.screenWidth()
-        val height = ScreenUtils.screenHeight(BaseActivity.currentActivity())
+        val width = ScreenUtils.getScreenWidth()
+        val height = ScreenUtils.getScreenHeight()
 
         val adSlot = AdSlot.Builder()
             .setCodeId(posId)

@@ -1,8 +1,9 @@
 package ad.view.tt
 
-import ad.Ad
-import ad.BaseAd
-import ad.repository.AdExposureTracker
+import ad.AdView
+import ad.BaseAdView
+import ad.repository.AdEventReporter
+import ad.repository.AdConfigManager
 import ad.repository.AdRepository
 import android.os.SystemClock
 import android.util.Log
@@ -18,10 +19,10 @@ import com.zm.common.router.Router
 import com.zm.common.util.ScreenUtils
 import com.zm.common.util.ToastUtils
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.ja
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class TTSplashAd : BaseAd(), TTAdNative.SplashAdListener {
+class TTSplashAd : BaseAdView(), TTAdNative.SplashAdListener {
     private lateinit var mTTAdNative: TTAdNative
     private var mSplashAd: com.bytedance.sdk.openadsdk.TTSplashAd? = null
     /**
@@ -32,14 +33,14 @@ class TTSplashAd : BaseAd(), TTAdNative.SplashAdListener {
     private var isSkip = false
     private var isLazy = false
 
-    override fun create(posId: String, sspName: String, strategyId: Int): Ad {
+    override fun create(posId: String, sspName: String, strategyId: Int): AdView {
         super.create(posId, sspName, strategyId)
         optimizeEnable = false
-        TTAdManagerHolder.init(BaseApplication.getAppContext())
+        TTAdManagerHolder.init(BaseApplication.getApp())
         // Without an SDK manager or a current Activity, no load starts and none of the listener
         // callbacks will fire.
-        if (TTAdManagerHolder.get() != null && BaseActivity.context != null) {
-            mTTAdNative = TTAdSdk.getAdManager().createAdNative(BaseActivity.context)
+        if (TTAdManagerHolder.get() != null && BaseActivity.currentActivity() != null) {
+            mTTAdNative = TTAdSdk.getAdManager().createAdNative(BaseActivity.currentActivity())
             // The height leaves 39dp off the screen. For example, on a 1920px screen at density 3,
             // 1920 - 117 = 1803.
             val adSlot = AdSlot.Builder().setCodeId(posId).setSupportDeepLink(true)
@@ -48,7 +49,7 @@ class TTSplashAd : BaseAd(), TTAdNative.SplashAdListener {
             // The delay between create() and the coroutine actually running is reported as part of
             // the session.
             val startTime = SystemClock.elapsedRealtime()
-            GlobalScope.launch(ja.g()) {
+            GlobalScope.launch(Dispatchers.Main) {
                 AdRepository.updateAdSession(sspName, session, SystemClock.elapsedRealtime() - startTime)
                 mTTAdNative.loadSplashAd(adSlot, this@TTSplashAd, AD_TIME_OUT)
             }
@@ -58,8 +59,8 @@ class TTSplashAd : BaseAd(), TTAdNative.SplashAdListener {
 
     override fun loadAD(container: ViewGroup, lazyLoad: Boolean) {
         super.loadAD(container, lazyLoad)
-       AdRepository.getAdScript(sspName, strategyId)?.contentObj?.let {
-           AdExposureTracker.optimize(getOptConfig(it), container, 2)
+       AdConfigManager.getScript2(sspName, strategyId)?.contentObj?.let {
+           AdEventReporter.bind(getOptConfig(it), container, 2)
         }
         // If the ad has not arrived yet, isLazy lets onSplashAdLoad add the view later. A view
         // already added is not added again here.
@@ -82,20 +83,20 @@ class TTSplashAd : BaseAd(), TTAdNative.SplashAdListener {
         ad?.setSplashInteractionListener(object : com.bytedance.sdk.openadsdk.TTSplashAd.AdInteractionListener {
             override fun onAdClicked(view: View, type: Int) {
                 adClickCallBack.invoke()
-                AdExposureTracker.clear(container)
+                AdEventReporter.stop(container)
             }
 
             override fun onAdShow(view: View, type: Int) {
                 adShowCallBack.invoke()
                 Log.d("AdFrameLayoutProxy", "action = onAdShow")
-                AdExposureTracker.onShow(container)
+                AdEventReporter.onShow(container)
 
             }
 
             override fun onAdSkip() {
                 isSkip = true
                 adCloseCallBack.invoke()
-                AdExposureTracker.clear(container)
+                AdEventReporter.stop(container)
             }
 
             override fun onAdTimeOver() {
@@ -103,7 +104,7 @@ class TTSplashAd : BaseAd(), TTAdNative.SplashAdListener {
                 // from firing twice.
                 if (!isSkip) {
                     adCloseCallBack.invoke()
-                    AdExposureTracker.clear(container)
+                    AdEventReporter.stop(container)
                 }
             }
 

@@ -2,20 +2,20 @@ package ad.view.tt
 
 import ad.AdView
 import ad.BaseAdView
-import ad.report.material.core.ADMA
+import ad.ac.core.material.ADMA
 import ad.data.AdConfig
 import ad.data.Script
 import ad.repository.AdConfigManager
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 import download.utils.SplashClickEyeManager
 
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 
-import com.android.sdk.lib.common.BaseActivity
-import com.android.sdk.lib.common.util.ScreenUtils
-import com.android.sdk.lib.common.util.ToastUtils
+import com.zm.common.BaseActivity
+import com.zm.common.util.ScreenUtils
+import com.zm.common.util.ToastUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -50,8 +50,8 @@ class TTSplashAdView : BaseAdView(), TTAdNative.SplashAdListener {
         // With no manager or no context, no request is made. None of the load, error or timeout
         // callbacks will then fire.
         if (ad.view.tt.TTAdManagerHolder.get() != null) {
-            if (BaseActivity.context != null) {
-                mTTAdNative = TTAdSdk.getAdManager().createAdNative(BaseActivity.context)
+            if (BaseActivity.currentActivity() != null) {
+                mTTAdNative = TTAdSdk.getAdManager().createAdNative(BaseActivity.currentActivity())
                 //创建广告请求参数AdSlot
                 val adSlot: AdSlot = AdSlot.Builder().setCodeId(posId)
                     .setSupportDeepLink(true)
@@ -70,7 +70,7 @@ class TTSplashAdView : BaseAdView(), TTAdNative.SplashAdListener {
         if (script != null) {
             var adConfig: AdConfig? = script.contentObj;
             if (adConfig != null) {
-                AdContainerHelper.AdEventReporter.bindOptConfig(getOptConfig(adConfig), container, 2);
+                AdEventReporter.bind(getOptConfig(adConfig), container, 2);
             }
         }
         // The ad is already loaded, so attach it now. Otherwise onSplashAdLoad attaches it once it
@@ -93,17 +93,17 @@ class TTSplashAdView : BaseAdView(), TTAdNative.SplashAdListener {
         ad?.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
             override fun onAdClicked(view: View, type: Int) {
                 adClickCallBack.invoke();
-                AdContainerHelper.AdEventReporter.reportLeave(container);
+                AdEventReporter.onInteract(container);
             }
 
             override fun onAdShow(view: View, type: Int) {
                 val splashView = ad?.splashView
                 initSplashClickEyeData(mSplashAd, splashView)
 
-                material = ADMA.buildMaterial(mSplashAd,ADMA.adSource());
+                material = ADMA.extractMaterial(mSplashAd,ADMA.materialType());
                 adShowCallBack.invoke();
                 Log.d("AdFrameLayoutProxy", "action = onAdShow");
-                AdContainerHelper.AdEventReporter.reportShow(container);
+                AdEventReporter.onShow(container);
             }
 
             // Records the skip so the onAdTimeOver that may follow does not invoke the close
@@ -111,13 +111,13 @@ class TTSplashAdView : BaseAdView(), TTAdNative.SplashAdListener {
             override fun onAdSkip() {
                 isSkip = true
                 adCloseCallBack.invoke();
-                AdContainerHelper.AdEventReporter.reportLeave(container);
+                AdEventReporter.onInteract(container);
             }
 
             override fun onAdTimeOver() {
                 if (!isSkip) {
                     adCloseCallBack.invoke();
-                    AdContainerHelper.AdEventReporter.reportLeave(container);
+                    AdEventReporter.onInteract(container);
                 }
             }
 
@@ -204,10 +204,10 @@ class TTSplashAdView : BaseAdView(), TTAdNative.SplashAdListener {
         if (splashAd == null || splashView == null) {
             return
         }
-        mSplashClickEyeListener = SplashClickEyeListener(BaseActivity.context, splashAd,container, true)
+        mSplashClickEyeListener = SplashClickEyeListener(BaseActivity.currentActivity(), splashAd,container, true)
         splashAd.setSplashClickEyeListener(mSplashClickEyeListener)
         val splashClickEyeManager = SplashClickEyeManager.getInstance()
-        splashClickEyeManager.bind(splashAd, BaseActivity.context?.window?.decorView)
+        splashClickEyeManager.bind(splashAd, BaseActivity.currentActivity()?.window?.decorView)
         mSplashClickEyeManager = splashClickEyeManager
     }
 

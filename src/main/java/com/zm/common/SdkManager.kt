@@ -1,5 +1,6 @@
 package com.zm.common
 
+import ad.view.tt.TTAdManagerHolder
 import android.app.Activity
 import com.android.sdk.realization.manager.RealizationManager
 import java.lang.ref.WeakReference
@@ -17,6 +18,7 @@ object SdkManager {
         if (initialized) return
         initialized = true
         RealizationManager.init(activity.application)
+        TTAdManagerHolder.init(activity.application)
     }
 
     /** Binds the SDKs to [activity]. */

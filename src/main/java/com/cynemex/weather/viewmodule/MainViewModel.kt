@@ -1,5 +1,6 @@
 package com.cynemex.weather.viewmodule
 
+import ad.repository.AdConfigManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -39,7 +40,10 @@ class MainViewModel : ViewModel() {
         }
     }
 
-    /** Fetches the app config, then posts the bottom tabs it carries. */
+    /**
+     * Fetches the app config and the ad configs (the splash ad is decided as soon as the tabs
+     * are posted), then posts the bottom tabs the app config carries.
+     */
     fun loadNavTabs() {
         kueOkHttp(Kue.instance.context).execute {
             url = "/app/config"
@@ -47,6 +51,7 @@ class MainViewModel : ViewModel() {
                 if (getErrorCode(it) == 0) {
                     Constants.appConfig.update(JSONObject(it.body).getJSONObject("data"))
                 }
+                AdConfigManager.refresh()
                 navTabsLiveData.postValue(runCatching { MainRepository.getNavTabs() }.getOrNull())
             }
             onError {

@@ -12,4 +12,10 @@ enum class BigDataReportKey(val value: String) {
     WEATHER_PUSH_EN("weather_push_en"),
     KEEP_ALIVE_EN("keep_alive_en"),
     RED_PACKAGE_NOTIFY_EN("red_package_notify_en"),
+    DAILY_QUIZ_EN("daily_quiz_en"),
+    FAT_EN("fat_en"),
+    FLOAT_RED_EN("float_red_en"),
+    JUMP_EN("jump_en"),
+    RED_RAIN_EN("red_rain_en"),
+    ROUNDABOUT_EN("roundabout_en"),
 }
