@@ -5,6 +5,7 @@ import ad.data.AdConfig
 import ad.data.AdStatusWatcher
 import ad.data.Script
 import ad.preload.BaseAdProducer
+import ad.preload.PreloadAdCachePool
 import ad.preload.tt.FeedAdProducer
 import ad.preload.tt.NativeExpressAdProducer
 import ad.preload.tt.RewardVideoProducer
@@ -28,6 +29,7 @@ import androidx.lifecycle.Observer
 import com.zm.common.Kue
 import download.utils.AdLogger
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Turns a placement's config into an ad: its strategies are tried in order, each that is
@@ -98,17 +100,23 @@ object AdViewFactory {
         val view = viewFor(config.adtype!!)!!.getConstructor().newInstance() as BaseAdView
         view.session = session
         view.level = level
-        view.onAdLoaded {
-            AdConfigManager.logApplySuccess(name, script.strategy_id, session, level)
-            StrategyControl.record(script.strategy_id.toString())
-            result.postValue(AdLoadResult(name, script.strategy_id, view))
+        val posted = AtomicBoolean(false)
+        val loaded = {
+            if (posted.compareAndSet(false, true)) {
+                AdConfigManager.logApplySuccess(name, script.strategy_id, session, level)
+                StrategyControl.record(script.strategy_id.toString())
+                result.postValue(AdLoadResult(name, script.strategy_id, view))
+            }
         }
+        view.onAdLoaded(loaded)
         view.onNoAD {
             AdConfigManager.logFail(name, script.strategy_id, view.errorCode, view.errorMsg, session, level)
             load(name, scripts, level + 1, session, result)
         }
         AdConfigManager.logApply(name, script.strategy_id, session, level)
         view.create(config.posid, name, script.strategy_id)
+        // an ad taken from the preload pool is loaded at once, with no SDK callback
+        if (view.adState == 2) loaded()
     }
 
     /** Preloads the placements whose config asks for it. */
@@ -116,9 +124,10 @@ object AdViewFactory {
         AdConfigManager.getPreloadScripts().forEach { script -> script.contentObj?.let { produce(it) } }
     }
 
-    /** Loads one ad of the slot into the pool, when a producer can. */
+    /** Loads ads of the slot into the pool, when a producer can and the slot is not full. */
     fun produce(config: AdConfig) {
         val producer = producers[config.adtype] ?: return
+        if (PreloadAdCachePool.count(config.posid) >= (config.preload ?: 1).coerceAtLeast(1)) return
         AdConfigManager.logPreApply(config.preload ?: 1, config.posid, config.adtype)
         producer.getConstructor().newInstance().preload(config)
     }

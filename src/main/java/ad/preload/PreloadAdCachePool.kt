@@ -19,6 +19,9 @@ object PreloadAdCachePool {
     @Synchronized
     fun take(posId: String): Any? = pool[posId]?.poll()
 
+    @Synchronized
+    fun count(posId: String): Int = pool[posId]?.size ?: 0
+
     /** The oldest ad of the slot, left in the pool. */
     @Synchronized
     fun peek(posId: String): Any? = pool[posId]?.peek()

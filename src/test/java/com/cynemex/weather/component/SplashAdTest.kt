@@ -1,0 +1,101 @@
+package com.cynemex.weather.component
+
+import ad.AdViewFactory
+import ad.AdViewPool
+import ad.preload.PreloadAdCachePool
+import ad.preload.tt.NativeExpressAdProducer
+import ad.repository.AdLoadResult
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.cynemex.weather.AppRule
+import com.cynemex.weather.R
+import configs.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SplashAdTest {
+    @get:Rule
+    val app = AppRule()
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun reported(action: String) =
+        app.server.requests().filter { it.path == "/ad/report" && it.params["action"] == action }
+
+    @Test
+    fun userWhoHasNotAgreedSeesTheSplashAdThenTheMainScreen() {
+        Constants.appConfig.udi = "device-1"
+        app.server.setPrivacyAgreed("device-1", false)
+        val activity = app.launch().get()
+        app.waitFor("splash ad page") { app.page() is SplashAdFragment }
+        val container = activity.findViewById<FrameLayout>(R.id.container_splash_ad)
+        app.waitFor("splash ad shown") { container.childCount > 0 && container.isShown }
+        assertTrue(texts(container).any { it.contains("887101002") && it.contains("广告") })
+
+        // the first strategy's slot is empty: the SDK has no ad for it, and the next one is tried
+        val fail = reported("fail").single()
+        assertEquals("101", fail.params["strategy_id"])
+        assertEquals("40006", fail.params["error_code"])
+        assertEquals("102", reported("apply_sucess").single().params["strategy_id"])
+        app.waitFor("container shown reported") { reported("container_show").isNotEmpty() }
+
+        // the ad runs its time, then the app goes on
+        app.waitFor("main screen", 20) { app.page() is MainFragment }
+    }
+
+    @Test
+    fun clickingTheSplashAdReachesTheReportsAndSkippingGoesOn() {
+        Constants.appConfig.udi = "device-2"
+        app.server.setPrivacyAgreed("device-2", false)
+        val activity = app.launch().get()
+        app.waitFor("splash ad page") { app.page() is SplashAdFragment }
+        val container = activity.findViewById<FrameLayout>(R.id.container_splash_ad)
+        app.waitFor("splash ad shown") { container.childCount > 0 && container.isShown }
+        app.waitFor("container shown reported") { reported("container_show").isNotEmpty() }
+
+        container.getChildAt(0).performClick()
+        app.waitFor("click reported") { reported("container_interact").isNotEmpty() }
+        assertEquals("887101002", reported("container_interact").first().params["show_id"])
+
+        val skip = findText(container, "跳过")!!
+        skip.performClick()
+        app.waitFor("main screen") { app.page() is MainFragment }
+    }
+
+    @Test
+    fun preloadedAdIsTakenFromThePoolByTheViewThatShowsIt() {
+        Constants.appConfig.udi = "device-3"
+        app.server.setPrivacyAgreed("device-3", false)
+        val activity = app.launch().get()
+        app.waitFor("main screen", 20) { app.page() is MainFragment }
+        // the splash page started the preloading of the placements that ask for it
+        app.waitFor("banner preloaded") { PreloadAdCachePool.peek("945201001") != null }
+        assertTrue(PreloadAdCachePool.peek("945201001") is NativeExpressAdProducer.TemplatePreModel)
+
+        var result: AdLoadResult? = null
+        AdViewFactory.requestAd("tc_listxuanfu_banner2").observeForever { result = it }
+        app.waitFor("banner loaded") { result != null }
+        val container = FrameLayout(activity)
+        AdViewPool.instance.showFromAdWorkInfo(result!!, container)
+        assertEquals(null, PreloadAdCachePool.peek("945201001"))
+        assertTrue(texts(container).any { it.contains("945201001") })
+        app.waitFor("cache use reported") { reported("apply_cache").isNotEmpty() }
+    }
+
+    private fun findText(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
+        else -> null
+    }
+}
