@@ -52,12 +52,15 @@ class MainViewModel : ViewModel() {
                     Constants.appConfig.update(JSONObject(it.body).getJSONObject("data"))
                 }
                 AdConfigManager.refresh()
-                navTabsLiveData.postValue(runCatching { MainRepository.getNavTabs() }.getOrNull())
+                postNavTabs()
             }
-            onError {
-                navTabsLiveData.postValue(runCatching { MainRepository.getNavTabs() }.getOrNull())
-            }
+            onError { postNavTabs() }
         }
+    }
+
+    /** The tabs of the stored app config; null when there is none. */
+    private fun postNavTabs() {
+        navTabsLiveData.postValue(runCatching { MainRepository.getNavTabs() }.getOrNull())
     }
 
     /** Fetches the user's cities into the preference store ("city_list_data"). */
