@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server, which can't be had here: a small local HTTP server
 // (127.0.0.1 only) that computes its answers from the request, from /server/data.json on the
-// class path and from the state it keeps (tourist users and their tokens, each user's cities,
-// push ids and privacy flags per device).
+// class path and from the state it keeps (tourist users and their tokens, each user's cities and
+// coins, push ids and privacy flags per device). Weather is computed, not stored: each city's
+// climate in data.json plus a hash of (city id, date) gives the same answer all day long.
 package server;
 
 import com.google.gson.Gson;
@@ -26,12 +27,20 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -70,6 +79,12 @@ public final class StandInServer {
         final String udi;
         String token;
         final List<String> cityIds;
+        int coins;
+        // The coin bubbles of coinDay: the page indexes listed, and per position 0 = open,
+        // 1 = got, 2 = got and doubled (a position is shared by all pages).
+        String coinDay = "";
+        final Set<Integer> coinIndexes = new HashSet<Integer>();
+        final int[] bubbles = new int[4];
 
         User(int id, String udi, List<String> cityIds) {
             this.id = id;
@@ -78,13 +93,70 @@ public final class StandInServer {
         }
     }
 
+    /** One city's climate (data.json "weather"). */
+    private static final class Climate {
+        final String cityId;
+        final int baseMin;
+        final int baseMax;
+        final List<String> conditions = new ArrayList<String>();
+        final double longitude;
+        final double latitude;
+
+        Climate(JsonObject o) {
+            cityId = o.get("city_id").getAsString();
+            baseMin = o.get("base_min").getAsInt();
+            baseMax = o.get("base_max").getAsInt();
+            for (JsonElement c : o.getAsJsonArray("conditions")) conditions.add(c.getAsString());
+            longitude = o.get("longitude").getAsDouble();
+            latitude = o.get("latitude").getAsDouble();
+        }
+    }
+
+    /** One day of a city's weather, computed from the city id and the date. */
+    private static final class Day {
+        final LocalDate date;
+        final String dayWeather;
+        final String nightWeather;
+        final int max;
+        final int min;
+        final int aqi;
+        final int humidity;
+        final String wind;
+        final String windSpeed;
+
+        Day(Climate c, LocalDate date) {
+            String id = c.cityId;
+            String d = date.toString();
+            int n = c.conditions.size();
+            this.date = date;
+            dayWeather = c.conditions.get(pick(n, id, d, "day"));
+            nightWeather = c.conditions.get(pick(n, id, d, "night"));
+            boolean wet = isWet(dayWeather);
+            int shift = pick(5, id, d, "shift") - 2;
+            max = c.baseMax + shift - (wet ? 2 : 0);
+            min = Math.min(c.baseMin + shift + pick(3, id, d, "min") - 1, max - 2);
+            aqi = (20 + pick(140, id, d, "aqi")) * (wet ? 2 : 3) / 3;
+            humidity = (wet ? 70 : 30) + pick(25, id, d, "humidity");
+            wind = WINDS[pick(WINDS.length, id, d, "wind")];
+            windSpeed = (1 + pick(4, id, d, "wind_speed")) + "级";
+        }
+    }
+
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    private static final DateTimeFormatter MONTH_DAY = DateTimeFormatter.ofPattern("MM/dd");
+    private static final String[] WEEK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
+    private static final String[] WINDS = {"北风", "东北风", "东风", "东南风", "南风", "西南风", "西风", "西北风"};
+    private static final List<String> TOKEN_PATHS = Arrays.asList("/weather/twoDays", "/weather/twentyFour",
+            "/weather/fifteenDays", "/weather/lifeAssistant", "/weather/getVoiceBroadcast", "/weather/forecast_video",
+            "/weather/rainLive", "/news/getNewsList", "/getRandomCoin/getCoinList", "/getRandomCoin/addCoin");
 
     private final HttpServer server;
     private final ExecutorService executor;
     private final JsonObject data;
     private final Map<String, String> cityNames = new LinkedHashMap<String, String>();
+    private final Map<String, Climate> climates = new HashMap<String, Climate>();
 
     // All state below is guarded by "this".
     private final List<Recorded> recorded = new ArrayList<Recorded>();
@@ -101,6 +173,10 @@ public final class StandInServer {
         for (JsonElement city : data.getAsJsonArray("cities")) {
             JsonObject c = city.getAsJsonObject();
             cityNames.put(c.get("city_id").getAsString(), c.get("city_name").getAsString());
+        }
+        for (JsonElement w : data.getAsJsonArray("weather")) {
+            Climate c = new Climate(w.getAsJsonObject());
+            climates.put(c.cityId, c);
         }
     }
 
@@ -148,6 +224,13 @@ public final class StandInServer {
         privacyAgreed.put(udi, agreed);
     }
 
+    /** The coin balance of the user holding this token. */
+    public synchronized int coins(String token) {
+        User user = token == null ? null : usersByToken.get(token);
+        if (user == null) throw new IllegalArgumentException("no user has token " + token);
+        return user.coins;
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         System.out.println(start(port).baseUrl());
@@ -186,7 +269,9 @@ public final class StandInServer {
             if (!"GET".equals(method) && !"POST".equals(method)) {
                 throw new Fail(405, 405, "不支持的请求方法 " + method);
             }
-            reply = envelope(0, "成功", route(path, params, token, udi));
+            String host = ex.getRequestHeaders().getFirst("Host");
+            String origin = "http://" + (host != null && !host.isEmpty() ? host : "127.0.0.1:" + port());
+            reply = envelope(0, "成功", route(path, params, token, udi, origin));
         } catch (Fail f) {
             status = f.httpStatus;
             reply = envelope(f.code, f.getMessage(), null);
@@ -202,7 +287,8 @@ public final class StandInServer {
         }
     }
 
-    private JsonElement route(String path, Map<String, String> params, String token, String udi) {
+    /** origin is "http://host:port" as the client reached this server, for the links it hands out. */
+    private JsonElement route(String path, Map<String, String> params, String token, String udi, String origin) {
         if ("/login/temp".equals(path)) return loginTemp(require("udi", udi));
         if ("/refresh".equals(path)) return refresh(userFor(token));
         if ("/user".equals(path)) return userJson(userFor(token));
@@ -212,6 +298,23 @@ public final class StandInServer {
         if ("/app/getConfigList".equals(path)) return data.getAsJsonArray("ad_configs").deepCopy();
         if ("/app/getByName/v2".equals(path) || "/app/getByName".equals(path)) return adConfig(require("name", params.get("name")));
         if ("/ad/report".equals(path) || "/ad/reportPre".equals(path)) return received(require("action", params.get("action")));
+        if ("/city/bindCity".equals(path)) return bindCity(userFor(token), require("city_id", params.get("city_id")));
+        if ("/city/deleteCity".equals(path)) return deleteCity(userFor(token), require("city_id", params.get("city_id")));
+        if ("/news/getMenu".equals(path)) return data.getAsJsonArray("news_columns").deepCopy();
+        if ("/homePage/getActivityList".equals(path)) return activities(origin);
+        if (TOKEN_PATHS.contains(path)) {
+            User user = userFor(token);
+            if ("/news/getNewsList".equals(path)) return newsList(params, origin);
+            if ("/weather/forecast_video".equals(path)) return forecastVideo(intParam(params, "index", null));
+            if ("/getRandomCoin/getCoinList".equals(path)) return coinList(user, intParam(params, "index", 0));
+            if ("/getRandomCoin/addCoin".equals(path)) return addCoin(user, params);
+            if ("/weather/twoDays".equals(path)) return twoDays(climate(params));
+            if ("/weather/twentyFour".equals(path)) return twentyFour(climate(params));
+            if ("/weather/fifteenDays".equals(path)) return fifteenDays(climate(params));
+            if ("/weather/lifeAssistant".equals(path)) return lifeAssistant(climate(params));
+            if ("/weather/getVoiceBroadcast".equals(path)) return voiceBroadcast(climate(params));
+            if ("/weather/rainLive".equals(path)) return rainInfo(climate(params), now());
+        }
         throw new Fail(404, 404, "未知路径 " + path);
     }
 
@@ -307,6 +410,378 @@ public final class StandInServer {
         return o;
     }
 
+    // ---- cities -----------------------------------------------------------------------------
+
+    private synchronized JsonElement bindCity(User user, String cityId) {
+        if (!cityNames.containsKey(cityId)) throw new Fail(200, 404, "未知城市");
+        if (user.cityIds.contains(cityId)) throw new Fail(200, 1, cityNames.get(cityId) + "已在城市列表中");
+        user.cityIds.add(cityId);
+        return cityList(user);
+    }
+
+    private synchronized JsonElement deleteCity(User user, String cityId) {
+        if (!cityNames.containsKey(cityId)) throw new Fail(200, 404, "未知城市");
+        if (!user.cityIds.remove(cityId)) throw new Fail(200, 1, cityNames.get(cityId) + "不在城市列表中");
+        return cityList(user);
+    }
+
+    // ---- weather ----------------------------------------------------------------------------
+
+    private Climate climate(Map<String, String> params) {
+        Climate c = climates.get(require("city_id", params.get("city_id")));
+        if (c == null || !cityNames.containsKey(c.cityId)) throw new Fail(200, 404, "未知城市");
+        return c;
+    }
+
+    private static LocalDateTime now() {
+        return LocalDateTime.now(ZONE).truncatedTo(ChronoUnit.HOURS);
+    }
+
+    private static String hourWeather(Day d, int hour) {
+        return hour >= 6 && hour < 18 ? d.dayWeather : d.nightWeather;
+    }
+
+    /** Lowest around 02:00, highest around 14:00. */
+    private static int hourTemperature(Day d, int hour) {
+        double f = (1 + Math.cos(2 * Math.PI * (hour - 14) / 24.0)) / 2;
+        return (int) Math.round(d.min + (d.max - d.min) * f);
+    }
+
+    /** A WeatherModel: one hour when hour != null, else one day (temperature = the day's high). */
+    private static JsonObject weatherModel(Day d, Integer hour) {
+        JsonObject o = new JsonObject();
+        o.addProperty("week", WEEK[d.date.getDayOfWeek().getValue() - 1]);
+        o.addProperty("date", d.date.format(MONTH_DAY));
+        o.addProperty("day_weather", d.dayWeather);
+        o.addProperty("air_level", airLevel(d.aqi));
+        o.addProperty("weather_date", d.date.toString());
+        o.addProperty("weather_hour", hour == null ? "" : String.format("%02d:00", hour));
+        o.addProperty("temperature", String.valueOf(hour == null ? d.max : hourTemperature(d, hour)));
+        o.addProperty("weather", hour == null ? d.nightWeather : hourWeather(d, hour));
+        return o;
+    }
+
+    /** A DayWeatherEntity for a whole day. */
+    private static JsonObject dayEntity(Day d) {
+        JsonObject o = new JsonObject();
+        o.addProperty("temperature", d.max);
+        o.addProperty("air_quality", d.aqi);
+        o.addProperty("day", d.date.format(MONTH_DAY) + " " + WEEK[d.date.getDayOfWeek().getValue() - 1]);
+        o.addProperty("max_temperature", d.max);
+        o.addProperty("min_temperature", d.min);
+        o.addProperty("weather", d.dayWeather);
+        o.addProperty("air_level", airLevel(d.aqi));
+        o.addProperty("wind", d.wind);
+        o.addProperty("wind_speed", d.windSpeed);
+        o.addProperty("humidity", d.humidity + "%");
+        o.addProperty("fs", uvLevel(d));
+        return o;
+    }
+
+    private JsonElement twoDays(Climate c) {
+        LocalDateTime now = now();
+        Day today = new Day(c, now.toLocalDate());
+        JsonObject current = dayEntity(today);
+        current.addProperty("temperature", hourTemperature(today, now.getHour()));
+        current.addProperty("weather", hourWeather(today, now.getHour()));
+        current.add("rainInfo", rainInfo(c, now));
+        JsonObject o = new JsonObject();
+        o.add("now", current);
+        o.add("today", dayEntity(today));
+        o.add("nextday", dayEntity(new Day(c, today.date.plusDays(1))));
+        o.add("lastday", dayEntity(new Day(c, today.date.minusDays(1))));
+        return o;
+    }
+
+    private JsonElement twentyFour(Climate c) {
+        LocalDateTime now = now();
+        JsonArray list = new JsonArray();
+        int min = Integer.MAX_VALUE;
+        int max = Integer.MIN_VALUE;
+        for (int i = 0; i < 24; i++) {
+            LocalDateTime t = now.plusHours(i);
+            JsonObject hour = weatherModel(new Day(c, t.toLocalDate()), t.getHour());
+            int temp = hour.get("temperature").getAsInt();
+            min = Math.min(min, temp);
+            max = Math.max(max, temp);
+            list.add(hour);
+        }
+        return dayHour(c, now.toLocalDate(), list, min, max);
+    }
+
+    private JsonElement fifteenDays(Climate c) {
+        LocalDate today = now().toLocalDate();
+        JsonArray list = new JsonArray();
+        int min = Integer.MAX_VALUE;
+        int max = Integer.MIN_VALUE;
+        for (int i = -1; i < 14; i++) {
+            Day d = new Day(c, today.plusDays(i));
+            min = Math.min(min, d.min);
+            max = Math.max(max, d.max);
+            list.add(weatherModel(d, null));
+        }
+        return dayHour(c, today, list, min, max);
+    }
+
+    /** A DayHourEntity; sunrise and sunset of the given day from the city's coordinates. */
+    private static JsonObject dayHour(Climate c, LocalDate day, JsonArray list, int min, int max) {
+        double declination = Math.toRadians(23.44) * Math.sin(2 * Math.PI * (284 + day.getDayOfYear()) / 365.0);
+        double cos = -Math.tan(Math.toRadians(c.latitude)) * Math.tan(declination);
+        double halfDay = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cos)))) * 4; // minutes
+        double noon = 12 * 60 + (120 - c.longitude) * 4; // China Standard Time is solar time at 120°E
+        JsonObject o = new JsonObject();
+        o.add("data", list);
+        o.addProperty("sunrise", clock(noon - halfDay));
+        o.addProperty("sunset", clock(noon + halfDay));
+        o.addProperty("min_temp", min);
+        o.addProperty("max_temp", max);
+        return o;
+    }
+
+    /** RainForecastEntity: rain or snow in the hour starting at "from" or the next two. */
+    private JsonObject rainInfo(Climate c, LocalDateTime from) {
+        String msg = "未来两小时无降水，放心出门吧";
+        for (int i = 0; i <= 2; i++) {
+            LocalDateTime t = from.plusHours(i);
+            String w = hourWeather(new Day(c, t.toLocalDate()), t.getHour());
+            if (isWet(w)) {
+                msg = (i == 0 ? "当前有" + w : i + "小时后有" + w) + "，出门记得带伞";
+                break;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("msg", msg);
+        o.addProperty("longitude", String.valueOf(c.longitude));
+        o.addProperty("latitude", String.valueOf(c.latitude));
+        return o;
+    }
+
+    /** WeatherAdviceData items; each opens the life page whose news come from post_body. */
+    private JsonElement lifeAssistant(Climate c) {
+        LocalDate date = now().toLocalDate();
+        Day d = new Day(c, date);
+        Day next = new Day(c, date.plusDays(1));
+        String today = "今天" + d.dayWeather + "，" + d.min + "~" + d.max + "℃，";
+        JsonArray list = new JsonArray();
+        String[] dress = d.max >= 28 ? new String[] {"炎热", "宜穿短衫、短裤等清凉的夏季服装。"}
+                : d.max >= 20 ? new String[] {"舒适", "宜穿长袖衬衫、单裤等服装。"}
+                : d.max >= 10 ? new String[] {"较冷", "宜穿夹克、风衣、毛衣等春秋服装。"}
+                : d.max >= 0 ? new String[] {"冷", "宜穿棉衣、羽绒服等厚实的冬装。"}
+                : new String[] {"寒冷", "宜穿厚羽绒服，戴好帽子和手套。"};
+        list.add(advice("穿衣指数", dress[0], today + dress[1]));
+        boolean wetSoon = isWet(d.dayWeather) || isWet(d.nightWeather) || isWet(next.dayWeather);
+        list.add(advice("洗车指数", wetSoon ? "不宜" : "适宜", today + "明天" + next.dayWeather
+                + (wetSoon ? "，今明两天有雨雪，洗车后容易再弄脏。" : "，今明两天无雨雪，适合洗车。")));
+        String cold = d.max - d.min >= 10 || d.min <= 0 ? "易发" : isWet(d.dayWeather) ? "较易发" : "少发";
+        list.add(advice("感冒指数", cold, today + ("少发".equals(cold)
+                ? "天气较舒适，感冒机率较低。" : "昼夜温差大或天气湿冷，注意增减衣物，多喝热水。")));
+        String uv = uvLevel(d);
+        list.add(advice("防晒指数", uv, today + ("强".equals(uv) || "很强".equals(uv)
+                ? "紫外线较强，外出请涂抹防晒霜、戴遮阳帽。" : "紫外线较弱，外出可不做特别防护。")));
+        return list;
+    }
+
+    private JsonObject advice(String name, String describe, String detail) {
+        String columnId = data.get("life_news_column_id").getAsString();
+        JsonObject body = new JsonObject();
+        body.addProperty("column_id", columnId);
+        body.addProperty("last_news_id", "");
+        body.addProperty("column", newsColumn(columnId).get("column").getAsString());
+        body.addProperty("page", "1");
+        body.addProperty("size", "8");
+        body.addProperty("qid", "");
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.addProperty("describe", describe);
+        o.addProperty("type", "1");
+        o.addProperty("detail", detail);
+        o.add("post_body", body);
+        return o;
+    }
+
+    private JsonElement voiceBroadcast(Climate c) {
+        LocalDateTime now = now();
+        Day d = new Day(c, now.toLocalDate());
+        Day next = new Day(c, d.date.plusDays(1));
+        String city = cityNames.get(c.cityId);
+        JsonObject o = new JsonObject();
+        o.addProperty("voice_broadcast_text", city + "今天" + d.dayWeather + "，最高气温" + d.max + "度，最低气温"
+                + d.min + "度，" + d.wind + d.windSpeed + "，空气质量" + airLevel(d.aqi) + "。");
+        JsonArray tips = new JsonArray();
+        tips.add(city + "现在" + hourWeather(d, now.getHour()) + "，" + hourTemperature(d, now.getHour()) + "℃");
+        tips.add(rainInfo(c, now).get("msg").getAsString());
+        tips.add("明天" + next.dayWeather + "，" + next.min + "~" + next.max + "℃");
+        o.add("assistant_text", tips);
+        return o;
+    }
+
+    /** CCTVWeather: title from the index; nothing to fetch, so no image or video url. */
+    private JsonElement forecastVideo(int index) {
+        JsonArray titles = data.getAsJsonArray("forecast_videos");
+        if (index < 0) throw new Fail(200, 400, "参数有误 index");
+        LocalDate today = now().toLocalDate();
+        JsonObject o = new JsonObject();
+        o.addProperty("img_zm", "");
+        o.addProperty("video_zm", "");
+        o.addProperty("title", titles.get(index % titles.size()).getAsString() + " "
+                + today.getMonthValue() + "月" + today.getDayOfMonth() + "日");
+        return o;
+    }
+
+    private static boolean isWet(String weather) {
+        return weather.contains("雨") || weather.contains("雪");
+    }
+
+    private static String airLevel(int aqi) {
+        return aqi <= 50 ? "优" : aqi <= 100 ? "良" : aqi <= 150 ? "轻度污染" : "中度污染";
+    }
+
+    private static String uvLevel(Day d) {
+        if ("晴".equals(d.dayWeather)) return d.max >= 25 ? "很强" : "强";
+        return "多云".equals(d.dayWeather) ? "中等" : "阴".equals(d.dayWeather) ? "弱" : "最弱";
+    }
+
+    private static String clock(double minutes) {
+        int m = (int) Math.round(minutes);
+        return String.format("%02d:%02d", m / 60, m % 60);
+    }
+
+    /** A number in [0, bound) that depends only on the parts (FNV-1a, then mixed). */
+    private static int pick(int bound, String... parts) {
+        int h = 0x811c9dc5;
+        for (String part : parts) {
+            for (byte b : (part + "|").getBytes(StandardCharsets.UTF_8)) h = (h ^ (b & 0xff)) * 0x01000193;
+        }
+        h ^= h >>> 16;
+        h *= 0x85ebca6b;
+        h ^= h >>> 13;
+        return (h & 0x7fffffff) % bound;
+    }
+
+    // ---- news and activities ----------------------------------------------------------------
+
+    private JsonObject newsColumn(String columnId) {
+        for (JsonElement c : data.getAsJsonArray("news_columns")) {
+            if (columnId.equals(c.getAsJsonObject().get("column_id").getAsString())) return c.getAsJsonObject();
+        }
+        throw new Fail(200, 404, "未知栏目 " + columnId);
+    }
+
+    /** NewsEntity: one page (1-based; 0 counts as 1) of the column's news; post_body asks for the next page. */
+    private JsonElement newsList(Map<String, String> params, String origin) {
+        String columnId = params.containsKey("column_id") ? params.get("column_id") : params.get("columnId");
+        JsonObject column = newsColumn(require("column_id", columnId));
+        int page = Math.max(1, intParam(params, "page", 1));
+        int size = intParam(params, "size", 8);
+        if (size < 1 || size > 50) throw new Fail(200, 400, "参数有误 size");
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        for (JsonElement n : data.getAsJsonArray("news")) {
+            if (n.getAsJsonObject().getAsJsonArray("columns").contains(column.get("column_id"))) all.add(n.getAsJsonObject());
+        }
+        LocalDate today = now().toLocalDate();
+        JsonArray list = new JsonArray();
+        String lastId = params.containsKey("last_news_id") ? params.get("last_news_id") : "";
+        int from = (int) Math.min((long) (page - 1) * size, all.size());
+        for (int row = from; row < Math.min(from + size, all.size()); row++) {
+            JsonObject n = all.get(row);
+            JsonObject item = new JsonObject();
+            item.add("content_img_list", new JsonArray());
+            item.addProperty("content_info", n.get("content_info").getAsString());
+            item.addProperty("content_time", today.minusDays(n.get("days_ago").getAsInt()).toString());
+            item.addProperty("id", n.get("id").getAsString());
+            item.addProperty("list_row", String.valueOf(row + 1));
+            item.addProperty("source", n.get("source").getAsString());
+            item.addProperty("title", n.get("title").getAsString());
+            item.addProperty("url", origin + "/h5/news/" + n.get("id").getAsString());
+            list.add(item);
+            lastId = n.get("id").getAsString();
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("column_id", column.get("column_id").getAsString());
+        body.addProperty("last_news_id", lastId);
+        body.addProperty("column", column.get("column").getAsString());
+        body.addProperty("page", String.valueOf((long) page + 1));
+        body.addProperty("size", String.valueOf(size));
+        body.addProperty("qid", params.containsKey("qid") ? params.get("qid") : "");
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.add("post_body", body);
+        return o;
+    }
+
+    /** ActivityEntity list; links point at this server's own pages, an empty path stays empty. */
+    private JsonElement activities(String origin) {
+        JsonArray list = new JsonArray();
+        for (JsonElement a : data.getAsJsonArray("activities")) {
+            String path = a.getAsJsonObject().get("path").getAsString();
+            JsonObject o = new JsonObject();
+            o.addProperty("link", path.isEmpty() ? "" : origin + path);
+            o.addProperty("campaign_id", a.getAsJsonObject().get("campaign_id").getAsString());
+            list.add(o);
+        }
+        return list;
+    }
+
+    // ---- coin bubbles -----------------------------------------------------------------------
+
+    /** Starts a fresh set of bubbles when the day has changed since the user's last call. */
+    private static void coinDay(User user) {
+        String today = LocalDate.now(ZONE).toString();
+        if (!today.equals(user.coinDay)) {
+            user.coinDay = today;
+            user.coinIndexes.clear();
+            Arrays.fill(user.bubbles, 0);
+        }
+    }
+
+    private int bubbleCoin(User user, int index, int position) {
+        JsonObject b = data.getAsJsonArray("coin_bubbles").get(position).getAsJsonObject();
+        int min = b.get("min").getAsInt();
+        return min + pick(b.get("max").getAsInt() - min + 1,
+                String.valueOf(user.id), user.coinDay, String.valueOf(index), String.valueOf(position));
+    }
+
+    /** The 4 RandomCoin bubbles of this page index today; got ones keep is_get 1 on every page. */
+    private synchronized JsonElement coinList(User user, int index) {
+        coinDay(user);
+        user.coinIndexes.add(index);
+        JsonArray list = new JsonArray();
+        JsonArray bubbles = data.getAsJsonArray("coin_bubbles");
+        for (int p = 0; p < bubbles.size(); p++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("coin", bubbleCoin(user, index, p));
+            o.addProperty("is_random", bubbles.get(p).getAsJsonObject().get("is_random").getAsInt());
+            o.addProperty("is_get", user.bubbles[p] == 0 ? 0 : 1);
+            list.add(o);
+        }
+        return list;
+    }
+
+    /**
+     * Collects the bubble at position: adds its coin (which must be that bubble's coin on a page
+     * listed today) to the balance and answers ChipsEntity. add_double 1 adds it once more after it
+     * was collected (the reward video).
+     */
+    private synchronized JsonElement addCoin(User user, Map<String, String> params) {
+        int position = intParam(params, "position", null);
+        boolean twice = intParam(params, "add_double", 0) == 1;
+        if (position < 0 || position >= user.bubbles.length) throw new Fail(200, 400, "没有这个金币气泡");
+        int coin = intParam(params, "coin", null);
+        coinDay(user);
+        boolean listed = false;
+        for (int index : user.coinIndexes) listed |= bubbleCoin(user, index, position) == coin;
+        if (!listed) throw new Fail(200, 400, "金币数与气泡不符");
+        int state = user.bubbles[position];
+        if (!twice && state != 0) throw new Fail(200, 1, "今天已经领过这个金币了");
+        if (twice && state == 0) throw new Fail(200, 1, "请先领取这个金币");
+        if (twice && state == 2) throw new Fail(200, 1, "这个金币已经翻倍过了");
+        user.bubbles[position] = twice ? 2 : 1;
+        user.coins += coin;
+        JsonObject o = new JsonObject();
+        o.addProperty("chip", twice ? 0 : data.getAsJsonArray("coin_bubbles").get(position).getAsJsonObject().get("chip").getAsInt());
+        return o;
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
 
     private static JsonObject envelope(int code, String message, JsonElement data) {
@@ -320,6 +795,25 @@ public final class StandInServer {
     private static String require(String name, String value) {
         if (value == null) throw new Fail(200, 400, "缺少参数 " + name);
         return value;
+    }
+
+    /** An integer parameter; fallback when absent (null: required). */
+    private static int intParam(Map<String, String> params, String name, Integer fallback) {
+        String value = params.get(name);
+        if (value == null || value.isEmpty()) {
+            if (fallback == null) throw new Fail(200, 400, "缺少参数 " + name);
+            return fallback;
+        }
+        double number;
+        try {
+            number = Double.parseDouble(value); // a JSON body may carry 1 as 1.0
+        } catch (NumberFormatException e) {
+            number = Double.NaN;
+        }
+        if (number != Math.rint(number) || Math.abs(number) > Integer.MAX_VALUE) {
+            throw new Fail(200, 400, "参数有误 " + name);
+        }
+        return (int) number;
     }
 
     /** The header if non-empty, else the parameter if non-empty, else null. */

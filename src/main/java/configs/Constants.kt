@@ -38,6 +38,18 @@ object Constants {
         return first.optString("city_id") + "#" + first.optString("city_name")
     }
 
+    /** The city the device was located in, as "city_id#city_name"; empty when it was not located. */
+    fun getLocationCity(): String = Kue.instance.sharedPreferences.getString("location_city", "") ?: ""
+
+    /** The home page's activity list, as last fetched. */
+    private var activities: List<data.ActivityEntity>? = null
+
+    fun setActivities(list: List<data.ActivityEntity>?) {
+        activities = list
+    }
+
+    fun getActivityList(): List<data.ActivityEntity>? = activities
+
     var wxOpenId = ""
     var wxAccessToken = ""
     var bindPhone = ""

@@ -9,9 +9,10 @@ import com.zm.common.Kue
  * A short toast, shown on the main thread whatever thread asks.
  */
 object ToastUtils {
-    fun show(text: String) {
+    fun show(message: String?) {
+        if (message == null) return
         Handler(Looper.getMainLooper()).post {
-            Toast.makeText(Kue.instance.context, text, Toast.LENGTH_SHORT).show()
+            Toast.makeText(Kue.instance.context, message, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -15,11 +15,11 @@ import com.zm.common.Kue
 import com.zm.common.util.ToastUtils
 
 import configs.Constants
-import configs.kueRequest
-import configs.parseResponse
-import configs.parseResponseList
-import configs.responseCode
-import configs.responseMessage
+import configs.kueOkHttp
+import configs.parseEntity
+import configs.parseList
+import configs.getErrorCode
+import configs.getErrorMessage
 
 import data.ActivityEntity
 import data.BaseEntity
@@ -35,13 +35,13 @@ object WeatherRepository {
      * 获取任务列表
      */
     fun getTasks():List<TaskEntity>?{
-        // With synch = true the response is returned from this call, so the caller waits for the
+        // With isSynch = true the response is returned from this call, so the caller waits for the
         // network. A missing response gives null.
-        return kueRequest(Kue.instance()).post {
+        return kueOkHttp(Kue.instance.context).execute {
             url = "/bddTask/getTasks"
-            synch = true
+            isSynch = true
         }?.let {
-            parseResponseList(it, TaskEntity::class.java)
+            parseList(it, TaskEntity::class.java)
         }
     }
 
@@ -49,28 +49,28 @@ object WeatherRepository {
      * 增加金币
      */
     fun addCoin(position: Int, coin: Int,addDouble:Int =0):ChipsEntity?{
-        val response = kueRequest(Kue.instance()).post {
+        val response = kueOkHttp(Kue.instance.context).execute {
             url = "/getRandomCoin/addCoin"
-            data = mapOf("position" to position,"coin" to coin,"udi" to Constants.getUdi(),"add_double" to addDouble)
-            synch = true
+            data = mapOf("position" to position,"coin" to coin,"udi" to Constants.appConfig.udi,"add_double" to addDouble)
+            isSynch = true
         }
         // The server message is toasted before the code is checked, so it shows on both success
         // and failure.
         if (response != null) {
-            val message = responseMessage(response)
+            val message = getErrorMessage(response)
             if (!message.isNullOrEmpty()){
                 ToastUtils.show(message = message)
             }
         }
 
         // Logs at ASSERT level. With no response this logs the text "null".
-        Timber.tag("WeatherRepository").a(response?.let { responseCode(it) }.toString())
-        Timber.tag("WeatherRepository").a(response?.body())
+        Timber.tag("WeatherRepository").d(response?.let { getErrorCode(it) }.toString())
+        Timber.tag("WeatherRepository").d(response?.body)
         return try {
             // Only code 0 is parsed. A non-zero code, a missing response or a parse exception all
             // give null.
-            if (response != null && responseCode(response) == 0){
-                parseResponse(response, ChipsEntity::class.java)
+            if (response != null && getErrorCode(response) == 0){
+                parseEntity(response, ChipsEntity::class.java)
             }else{
                 null
             }
@@ -84,18 +84,18 @@ object WeatherRepository {
      * 增加浮窗金币
      */
     fun addFloatRedPackageCoin(position: Int, position2: Int):Boolean{
-        return kueRequest(Kue.instance()).post {
+        return kueOkHttp(Kue.instance.context).execute {
             url = "/floatRedPackage/addCoin"
             data = mapOf("position" to position,"position2" to position2)
-            synch = true
+            isSynch = true
         }?.let {
-            val message = responseMessage(it)
+            val message = getErrorMessage(it)
             if (!message.isNullOrEmpty()){
                 ToastUtils.show(message = message)
             }
 
             // True only when a response came back with code 0. No response gives false.
-            responseCode(it) == 0
+            getErrorCode(it) == 0
         }?: false
 
     }
@@ -103,24 +103,24 @@ object WeatherRepository {
      * 增加浮窗旗帜金币
      */
     fun addFloatFlagCoin(coin: Int):BaseEntity?{
-        val response = kueRequest(Kue.instance()).post {
+        val response = kueOkHttp(Kue.instance.context).execute {
             url = "/floatRedPackage/addFloatFlagCoin"
             data = mapOf("coin" to coin)
-            synch = true
+            isSynch = true
         }
         if (response != null) {
-            val message = responseMessage(response)
+            val message = getErrorMessage(response)
             if (!message.isNullOrEmpty()){
                 ToastUtils.show(message = message)
             }
         }
 
-        Timber.tag("WeatherRepository").a(response?.let { responseCode(it) }.toString())
-        Timber.tag("WeatherRepository").a(response?.body())
+        Timber.tag("WeatherRepository").d(response?.let { getErrorCode(it) }.toString())
+        Timber.tag("WeatherRepository").d(response?.body)
         // The code is not checked here. A non-zero code is still parsed, and parse exceptions are
         // not caught.
         return response?.let {
-            parseResponse(it, BaseEntity::class.java)
+            parseEntity(it, BaseEntity::class.java)
         }
 
     }
@@ -128,23 +128,23 @@ object WeatherRepository {
      * 增加生活金币
      */
     fun addLifeCoin(coin:Int):BaseEntity?{
-        val response = kueRequest(Kue.instance()).post {
+        val response = kueOkHttp(Kue.instance.context).execute {
             url = "/floatRedPackage/addLifeCoin"
             data = mapOf("coin" to coin)
-            synch = true
+            isSynch = true
         }
         if (response != null) {
-            val message = responseMessage(response)
+            val message = getErrorMessage(response)
             if (!message.isNullOrEmpty()){
                 ToastUtils.show(message = message)
             }
         }
 
-        Timber.tag("WeatherRepository").a(response?.let { responseCode(it) }.toString())
-        Timber.tag("WeatherRepository").a(response?.body())
+        Timber.tag("WeatherRepository").d(response?.let { getErrorCode(it) }.toString())
+        Timber.tag("WeatherRepository").d(response?.body)
         // Same as addFloatFlagCoin: parsed whatever the code, with no catch around the parse.
         return response?.let {
-            parseResponse(it, BaseEntity::class.java)
+            parseEntity(it, BaseEntity::class.java)
         }
 
     }
@@ -152,18 +152,18 @@ object WeatherRepository {
      * 增加面板红包金币
      */
     fun addPanelRedPackageCoin(position: Int):Boolean{
-        return kueRequest(Kue.instance()).post {
+        return kueOkHttp(Kue.instance.context).execute {
             url = "/floatRedPackage/addPanelCoin"
             data = mapOf("position" to position)
-            synch = true
+            isSynch = true
         }?.let {
-            val message = responseMessage(it)
+            val message = getErrorMessage(it)
             if (!message.isNullOrEmpty()){
                 ToastUtils.show(message = message)
             }
 
             // True only for code 0. No response gives false.
-            responseCode(it) == 0
+            getErrorCode(it) == 0
         }?: false
 
     }
@@ -173,12 +173,12 @@ object WeatherRepository {
      */
     fun getUserFloatRedPackage(pos:Int=0):FloatRedPackageList?{
         // pos defaults to 0 when the caller gives none.
-        return kueRequest(Kue.instance()).post {
+        return kueOkHttp(Kue.instance.context).execute {
             url = "/floatRedPackage/getUserFloatRedPackage"
-            synch = true
+            isSynch = true
             data = mapOf("position" to pos)
         }?.let {
-            parseResponse(it, FloatRedPackageList::class.java)
+            parseEntity(it, FloatRedPackageList::class.java)
         }
 
     }
@@ -187,11 +187,11 @@ object WeatherRepository {
      * 获取面板红包
      */
     fun getPanelRedPackage():PanelRedPackageList?{
-        return kueRequest(Kue.instance()).post {
+        return kueOkHttp(Kue.instance.context).execute {
             url = "/floatRedPackage/getUserPanelRedPackage"
-            synch = true
+            isSynch = true
         }?.let {
-            parseResponse(it, PanelRedPackageList::class.java)
+            parseEntity(it, PanelRedPackageList::class.java)
         }
 
     }
@@ -203,11 +203,11 @@ object WeatherRepository {
         // Returns at once with an empty LiveData. The value is set later from the request callback
         // through postValue, so it may come from a background thread. Every call makes a new
         // LiveData and a new request.
-        kueRequest(Kue.instance()).post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/batteryOptimization"
-            success {
+            onSuccess {
                 try {
-                    this@apply.postValue(parseResponse(it, WidgetCheckEntity::class.java))
+                    this@apply.postValue(parseEntity(it, WidgetCheckEntity::class.java))
                 } catch (e: Exception) {
                     // A parse failure and a failed request both post null, so observers must treat
                     // null as "no data".
@@ -215,23 +215,23 @@ object WeatherRepository {
                 }
             }
 
-            fail {
+            onError {
                 this@apply.postValue(null)
             }
         }
     }
     fun getWidgetCheck(): LiveData<WidgetCheckEntity> = MutableLiveData<WidgetCheckEntity>().apply {
-        kueRequest(Kue.instance()).post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/appwidgt"
-            success {
+            onSuccess {
                 try {
-                    this@apply.postValue(parseResponse(it, WidgetCheckEntity::class.java))
+                    this@apply.postValue(parseEntity(it, WidgetCheckEntity::class.java))
                 } catch (e: Exception) {
                     this@apply.postValue(null)
                 }
             }
 
-            fail {
+            onError {
                 this@apply.postValue(null)
             }
         }
@@ -242,19 +242,19 @@ object WeatherRepository {
     fun getNewsNavi(qid:String): LiveData<List<NewsNaviBarEntity>> = MutableLiveData<List<NewsNaviBarEntity>>().apply {
         // Each call sends a fresh value in [0.0, 1.0), e.g. "0.4817...", so no two requests carry
         // the same index.
-        kueRequest(Kue.instance()).post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/news/getMenu"
             data= mapOf(
                 "index" to Math.random().toString())
-            success {
+            onSuccess {
                 try {
-                    this@apply.postValue(parseResponseList(it, NewsNaviBarEntity::class.java))
+                    this@apply.postValue(parseList(it, NewsNaviBarEntity::class.java))
                 } catch (e: Exception) {
                     this@apply.postValue(null)
                 }
             }
 
-            fail {
+            onError {
                 this@apply.postValue(null)
             }
         }
@@ -264,18 +264,18 @@ object WeatherRepository {
      * 获取金币列表
      */
     fun getCoinList(index:Int): LiveData<List<RandomCoin>> = MutableLiveData<List<RandomCoin>>().apply {
-        kueRequest(Kue.instance()).post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/getRandomCoin/getCoinList"
-            data = mapOf("udi" to Constants.getUdi(),"index" to index)
-            success {
+            data = mapOf("udi" to Constants.appConfig.udi,"index" to index)
+            onSuccess {
                 try {
-                    this@apply.postValue(parseResponseList(it, RandomCoin::class.java))
+                    this@apply.postValue(parseList(it, RandomCoin::class.java))
                 } catch (e: Exception) {
                     this@apply.postValue(null)
                 }
             }
 
-            fail {
+            onError {
                 this@apply.postValue(null)
             }
         }
@@ -283,53 +283,53 @@ object WeatherRepository {
 
 
     fun getCCTVWeather(index: Int): LiveData<CCTVWeather> = MutableLiveData<CCTVWeather>().apply {
-        kueRequest(Kue.instance()).post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/weather/forecast_video"
             data= mapOf(
                 "index" to index)
-            success {
+            onSuccess {
                 // Unlike the other LiveData getters here, this parse has no try/catch, so a parse
                 // exception is not turned into a null value.
-                this@apply.postValue(parseResponse(it, CCTVWeather::class.java))
+                this@apply.postValue(parseEntity(it, CCTVWeather::class.java))
             }
 
-            fail {
+            onError {
                 this@apply.postValue(null)
             }
         }
     }
 
     fun getVoiceInfo(city_id: String): LiveData<VoiceInfoEntity> = MutableLiveData<VoiceInfoEntity>().apply {
-        kueRequest(Kue.instance()).post {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/weather/getVoiceBroadcast"
             data= mapOf(
                 "city_id" to city_id)
-            success {
+            onSuccess {
                 try {
-                    this@apply.postValue(parseResponse(it, VoiceInfoEntity::class.java ))
+                    this@apply.postValue(parseEntity(it, VoiceInfoEntity::class.java ))
                 } catch (e: Exception) {
                     this@apply.postValue(null)
                 }
 
             }
 
-            fail {
+            onError {
                 this@apply.postValue(null)
             }
         }
     }
 
     fun getLifeAssistant(city_id: String):List<WeatherAdviceData>?{
-        return kueRequest(Kue.instance()).post {
+        return kueOkHttp(Kue.instance.context).execute {
             url = "/weather/lifeAssistant"
             data= mapOf(
                 "city_id" to city_id)
-            synch = true
+            isSynch = true
         }?.let {
             // A parse exception gives null, the same as no response, so callers cannot tell the
             // two apart.
             try {
-                parseResponseList(it, WeatherAdviceData::class.java)
+                parseList(it, WeatherAdviceData::class.java)
             } catch (e: Exception) {
                 null
             }
@@ -342,12 +342,12 @@ object WeatherRepository {
      */
     fun getActivityList():List<ActivityEntity>?{
         // This is the only GET in this object. Parse errors give null.
-        return kueRequest(Kue.instance()).get {
+        return kueOkHttp(Kue.instance.context).execute {
             url = "/homePage/getActivityList"
-            synch = true
+            isSynch = true
         }?.let {
             try {
-                parseResponseList(it, ActivityEntity::class.java)
+                parseList(it, ActivityEntity::class.java)
             } catch (e: Exception) {
                 null
             }

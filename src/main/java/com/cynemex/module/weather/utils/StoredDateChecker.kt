@@ -1,7 +1,6 @@
 package com.cynemex.module.weather.utils
 
 import com.zm.common.Kue
-import configs.sharedPrefs
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -9,6 +8,6 @@ object StoredDateChecker {
     /** True when the date stored under [spName] is not today's date (yyyy-MM-dd). */
     fun isNotSavedToday(spName: String): Boolean {
         // A missing key reads as empty, so it counts as not saved today.
-        return sharedPrefs(Kue.Companion.getInstance()).getString(spName, "") ?: "" != SimpleDateFormat("yyyy-MM-dd").format(Date())
+        return Kue.instance.sharedPreferences.getString(spName, "") ?: "" != SimpleDateFormat("yyyy-MM-dd").format(Date())
     }
 }

@@ -25,9 +25,8 @@ import com.zm.common.util.ToastUtils
 import configs.Constants
 import configs.getErrorCode
 import configs.getErrorMessage
-import configs.getHttp
-import configs.getPreferences
-import configs.parseData
+import configs.kueOkHttp
+import configs.parseEntity
 import configs.parseList
 import data.ActivityEntity
 import data.CityListEntity
@@ -152,11 +151,11 @@ class WeatherViewModel : ViewModel() {
 
     /** 完成任务 */
     fun finishTask(taskId: Int) {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/bddTask/finishTask")
-            setData(mapOf("id" to taskId))
-            setSynch(false)
-            setSuccess { body ->
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/bddTask/finishTask"
+            data = mapOf("id" to taskId)
+            isSynch = false
+            onSuccess { body ->
                 val errCode = getErrorCode(body)
                 if (errCode == 0) {
                     taskFinishedLiveData.postValue(true)
@@ -164,21 +163,21 @@ class WeatherViewModel : ViewModel() {
                     taskFinishedLiveData.postValue(false)
                 }
             }
-            setError { taskFinishedLiveData.postValue(false) }
+            onError { taskFinishedLiveData.postValue(false) }
         }
     }
 
     /** 加载两日天气 */
     fun loadWeatherInfo(cityId: String) {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/weather/twoDays")
-            setData(mapOf("city_id" to cityId))
-            setSynch(false)
-            setSuccess { body ->
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/weather/twoDays"
+            data = mapOf("city_id" to cityId)
+            isSynch = false
+            onSuccess { body ->
                 try {
                     val errCode = getErrorCode(body)
                     if (errCode == 0) {
-                        val entity = parseData(body, TwoDaysEntity::class.java)
+                        val entity = parseEntity(body, TwoDaysEntity::class.java)
                         Logger.tag("WeatherViewModel").d("city_id : $cityId")
                         Logger.tag("WeatherViewModel").d("entity : $entity")
                         twoDaysLiveData.postValue(entity)
@@ -201,10 +200,10 @@ class WeatherViewModel : ViewModel() {
 
     /** 加载城市列表 */
     fun loadCityList() {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/city/userCityList")
-            setSynch(false)
-            setSuccess { body ->
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/city/userCityList"
+            isSynch = false
+            onSuccess { body ->
                 if (getErrorCode(body) == 0) {
                     val resultList = ArrayList<CityListEntity>()
                     val localCity = Constants.getLocationCity()
@@ -223,7 +222,7 @@ class WeatherViewModel : ViewModel() {
                             finalList.add(item)
                         }
                     }
-                    val editor = getPreferences(Kue.getInstance()).edit()
+                    val editor = Kue.instance.sharedPreferences.edit()
                     editor.putString("city_list_data", Gson().toJson(finalList))
                     editor.apply()
                     cityListLiveData.postValue(resultList)
@@ -241,15 +240,15 @@ class WeatherViewModel : ViewModel() {
 
     /** 加载十五日天气 */
     fun loadWeather15Data(cityId: String) {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/weather/fifteenDays")
-            setData(mapOf("city_id" to cityId))
-            setSynch(false)
-            setSuccess { body ->
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/weather/fifteenDays"
+            data = mapOf("city_id" to cityId)
+            isSynch = false
+            onSuccess { body ->
                 try {
                     val errCode = getErrorCode(body)
                     if (errCode == 0) {
-                        val entity = parseData(body, DayHourEntity::class.java)
+                        val entity = parseEntity(body, DayHourEntity::class.java)
                         fifteenDaysLiveData.postValue(entity)
                     } else {
                         ToastUtils.show(getErrorMessage(body))
@@ -263,15 +262,15 @@ class WeatherViewModel : ViewModel() {
 
     /** 加载二十四小时天气 */
     fun loadWeather24Data(cityId: String) {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/weather/twentyFour")
-            setData(mapOf("city_id" to cityId))
-            setSynch(false)
-            setSuccess { body ->
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/weather/twentyFour"
+            data = mapOf("city_id" to cityId)
+            isSynch = false
+            onSuccess { body ->
                 try {
                     val errCode = getErrorCode(body)
                     if (errCode == 0) {
-                        val entity = parseData(body, DayHourEntity::class.java)
+                        val entity = parseEntity(body, DayHourEntity::class.java)
                         twentyFourHourLiveData.postValue(entity)
                     } else {
                         ToastUtils.show(getErrorMessage(body))
@@ -294,10 +293,9 @@ class WeatherViewModel : ViewModel() {
         qid: String, page: Int,
         temp: Double, size: Int = 8
     ) {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/news/getNewsList")
-            setData(
-                mapOf(
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/news/getNewsList"
+            data = mapOf(
                     "column_id" to columnId,
                     "column" to column,
                     "qid" to qid,
@@ -305,17 +303,16 @@ class WeatherViewModel : ViewModel() {
                     "size" to size,
                     "temp" to temp
                 )
-            )
-            setSynch(false)
-            setSuccess { body ->
+            isSynch = false
+            onSuccess { body ->
                 try {
-                    val entity = parseData(body, NewsEntity::class.java)
+                    val entity = parseEntity(body, NewsEntity::class.java)
                     newsLiveData.postValue(entity)
                 } catch (e: Exception) {
                     newsLiveData.postValue(null)
                 }
             }
-            setError { newsLiveData.postValue(null) }
+            onError { newsLiveData.postValue(null) }
         }
     }
 
@@ -326,15 +323,15 @@ class WeatherViewModel : ViewModel() {
 
     /** 两小时降水信息 */
     fun loadTwoHourForecast(cityId: String) {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/weather/rainLive")
-            setData(mapOf("city_id" to cityId))
-            setSynch(false)
-            setSuccess { body ->
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/weather/rainLive"
+            data = mapOf("city_id" to cityId)
+            isSynch = false
+            onSuccess { body ->
                 try {
                     val errCode = getErrorCode(body)
                     if (errCode == 0) {
-                        val entity = parseData(body, RainForecastEntity::class.java)
+                        val entity = parseEntity(body, RainForecastEntity::class.java)
                         rainForecastLiveData.postValue(entity)
                     } else {
                         ToastUtils.show(getErrorMessage(body))
@@ -351,19 +348,19 @@ class WeatherViewModel : ViewModel() {
 
     /** 加载下一页新闻 */
     fun loadNextNewsData(mData: Map<String, String>) {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/news/getNewsList")
-            setData(mData)
-            setSynch(false)
-            setSuccess { body ->
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/news/getNewsList"
+            data = mData
+            isSynch = false
+            onSuccess { body ->
                 try {
-                    val entity = parseData(body, NewsEntity::class.java)
+                    val entity = parseEntity(body, NewsEntity::class.java)
                     newsLiveData.postValue(entity)
                 } catch (e: Exception) {
                     newsLiveData.postValue(null)
                 }
             }
-            setError { newsLiveData.postValue(null) }
+            onError { newsLiveData.postValue(null) }
         }
     }
 
@@ -373,9 +370,9 @@ class WeatherViewModel : ViewModel() {
             val chip = WeatherRepository.addCoin(type, scene, scene2)
             if (chip != null) {
                 val addCoin = AddCoin(
-                    type = type,
-                    duration = scene,
-                    pageType = scene2,
+                    position = type,
+                    coin = scene,
+                    isDouble = scene2,
                     chip = chip.chip
                 )
                 addCoinLiveData.postValue(addCoin)
@@ -388,9 +385,9 @@ class WeatherViewModel : ViewModel() {
         GlobalScope.launch {
             if (WeatherRepository.addFloatRedPackageCoin(type, config)) {
                 val addCoin = AddCoin(
-                    type = type,
-                    duration = chip,
-                    pageType = 0
+                    position = type,
+                    coin = chip,
+                    isDouble = 0
                 )
                 addFloatRedPackageCoinLiveData.postValue(addCoin)
             }
@@ -422,9 +419,9 @@ class WeatherViewModel : ViewModel() {
         GlobalScope.launch {
             if (WeatherRepository.addPanelRedPackageCoin(type)) {
                 val addCoin = AddCoin(
-                    type = type,
-                    duration = coinNum,
-                    pageType = 0
+                    position = type,
+                    coin = coinNum,
+                    isDouble = 0
                 )
                 addPanelCoinLiveData.postValue(addCoin)
             }
@@ -433,14 +430,14 @@ class WeatherViewModel : ViewModel() {
 
     /** 加载悬浮广告配置 */
     fun loadFloatAd() {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/floatRedPackage/setting")
-            setSynch(false)
-            setSuccess { body ->
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/floatRedPackage/setting"
+            isSynch = false
+            onSuccess { body ->
                 try {
                     val errCode = getErrorCode(body)
                     if (errCode == 0) {
-                        val entity = parseData(body, FloatAdEntity::class.java)
+                        val entity = parseEntity(body, FloatAdEntity::class.java)
                         floatAdLiveData.postValue(entity)
                     } else {
                         floatAdLiveData.postValue(null)
@@ -454,17 +451,17 @@ class WeatherViewModel : ViewModel() {
 
     /** 加载金蛋广告数据 */
     fun loadGoldenEggs() {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/floatRedPackage/getFloatAdList")
-            setSuccess { body ->
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/floatRedPackage/getFloatAdList"
+            onSuccess { body ->
                 try {
-                    val entity = parseData(body, GoldenEggEntity::class.java)
+                    val entity = parseEntity(body, GoldenEggEntity::class.java)
                     goldenEggLiveData.postValue(entity)
                 } catch (e: Exception) {
                     goldenEggLiveData.postValue(null)
                 }
             }
-            setError {
+            onError {
                 goldenEggLiveData.postValue(null)
             }
         }
@@ -472,19 +469,19 @@ class WeatherViewModel : ViewModel() {
 
     /** 打开金蛋广告 */
     fun openGoldenEgg(typeNum: Int, id: String, coinNum: Int) {
-        getHttp(Kue.getInstance()).request {
-            setUrl("/floatRedPackage/openFloatAd")
-            setData(mapOf("position" to typeNum, "title" to id, "coin" to coinNum))
-            setSynch(false)
-            setSuccess { body ->
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/floatRedPackage/openFloatAd"
+            data = mapOf("position" to typeNum, "title" to id, "coin" to coinNum)
+            isSynch = false
+            onSuccess { body ->
                 try {
-                    val entity = parseData(body, GoldenEggEntity::class.java)
+                    val entity = parseEntity(body, GoldenEggEntity::class.java)
                     goldenEggLiveData.postValue(entity)
                 } catch (e: Exception) {
                     goldenEggLiveData.postValue(null)
                 }
             }
-            setError {
+            onError {
                 goldenEggLiveData.postValue(null)
             }
         }
