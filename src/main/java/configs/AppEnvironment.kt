@@ -13,6 +13,9 @@ object AppEnvironment {
         get() = System.getProperty("app.server")
             ?: Kue.instance.context.getString(R.string.server_base_url)
 
+    /** The rain forecast page; the located position is appended. */
+    fun rainForecastUrl(): String = "$baseUrl/h5/rain?location="
+
     /** Links to this host are the app's own task pages. */
     val h5Host: String get() = baseUrl
 }

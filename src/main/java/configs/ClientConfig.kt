@@ -38,6 +38,25 @@ class ClientConfig {
     /** The bottom tabs as an object with a "data" array. */
     fun navTabs(): String = config().optJSONObject("nav_tabs")?.toString() ?: "{}"
 
+    /** Whether the app is under app-store review. */
+    fun isReviewMode(): Boolean = config().optBoolean("review_mode", false)
+
+    /** The wedding theme the server may switch on: some life-index tiles read differently. */
+    fun isWeddingMode(): Boolean = config().optBoolean("wedding_mode", false)
+
+    /** The 24-hour and 15-day rows report "scrolled to the end" once, until it is reported. */
+    fun isTwentyFourHourTipPending(): Boolean = prefs.getBoolean("tip_24_hour", true)
+
+    fun setTwentyFourHourTipPending(pending: Boolean) = prefs.edit().putBoolean("tip_24_hour", pending).apply()
+
+    fun isFifteenDayTipPending(): Boolean = prefs.getBoolean("tip_15_day", true)
+
+    fun setFifteenDayTipPending(pending: Boolean) = prefs.edit().putBoolean("tip_15_day", pending).apply()
+
+    /** The 15-day list the day page opens on. */
+    fun saveWeatherData(days: List<data.WeatherModel>) =
+        prefs.edit().putString("weather_15_days", com.google.gson.Gson().toJson(days)).apply()
+
     /** Whether the user has agreed to the privacy terms. */
     fun isAgreed(): Boolean = config().optBoolean("privacy_agreed", false)
 }

@@ -41,6 +41,34 @@ object Constants {
     /** The city the device was located in, as "city_id#city_name"; empty when it was not located. */
     fun getLocationCity(): String = Kue.instance.sharedPreferences.getString("location_city", "") ?: ""
 
+    /** The app is under app-store review: rewards and ads are hidden. */
+    fun isReviewMode(): Boolean = appConfig.isReviewMode()
+
+    /** The located position as "longitude,latitude"; empty when the device was not located. */
+    fun getLocationGeo(): String = Kue.instance.sharedPreferences.getString("location_geo", "") ?: ""
+
+    /** The assistant character the user chose on the secretary page; null before a choice. */
+    fun getSecretaryInfo(): String? = Kue.instance.sharedPreferences.getString("secretary_info", null)
+
+    /** The current city's hourly weather, for the 72-hour page. */
+    private var hourData: List<data.WeatherModel> = emptyList()
+
+    fun setHourData(list: List<data.WeatherModel>) {
+        hourData = list
+    }
+
+    fun weathers(): List<data.WeatherModel> = hourData
+
+    /** The current city's air quality index and level, for the air-quality page. */
+    fun setAirQuality(value: Int) = Kue.instance.sharedPreferences.edit().putInt("air_quality", value).apply()
+
+    fun setAirLevel(level: String) = Kue.instance.sharedPreferences.edit().putString("air_level", level).apply()
+
+    /** Each city's current weather, by city name. */
+    private val cityWeather = mutableMapOf<String, String>()
+
+    fun getCityWeatherMap(): MutableMap<String, String> = cityWeather
+
     /** The home page's activity list, as last fetched. */
     private var activities: List<data.ActivityEntity>? = null
 

@@ -1,6 +1,5 @@
 package com.zm.common
 
-import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.Toast
 import androidx.fragment.app.Fragment
@@ -23,13 +22,18 @@ open class BaseFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        if (!isHidden) onHidden()
+        if (!isHidden) hide()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!isResumed) return
-        if (hidden) onHidden() else visible()
+        if (hidden) hide() else visible()
+    }
+
+    private fun hide() {
+        onHidden()
+        onFragmentVisibleChange(false)
     }
 
     private fun visible() {
@@ -38,6 +42,7 @@ open class BaseFragment : Fragment() {
             onFragmentFirstVisible()
         }
         onVisible()
+        onFragmentVisibleChange(true)
     }
 
     open fun onFragmentFirstVisible() {}
@@ -45,6 +50,9 @@ open class BaseFragment : Fragment() {
     open fun onVisible() {}
 
     open fun onHidden() {}
+
+    /** The page became visible (true) or stopped being visible (false). */
+    open fun onFragmentVisibleChange(isVisible: Boolean) {}
 
     /** @return true when the page has handled Back */
     open fun onBackPressed(): Boolean = false
@@ -54,12 +62,5 @@ open class BaseFragment : Fragment() {
 
     fun toast(text: String) {
         context?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() }
-    }
-
-    companion object {
-        fun withArguments(fragment: Fragment, args: Bundle?): Fragment {
-            if (args != null) fragment.arguments = args
-            return fragment
-        }
     }
 }

@@ -18,4 +18,11 @@ enum class BigDataReportKey(val value: String) {
     JUMP_EN("jump_en"),
     RED_RAIN_EN("red_rain_en"),
     ROUNDABOUT_EN("roundabout_en"),
+    WEATHER_EN("weather_en"),
+    LIFT_INDEX_EN("lift_index_en"),
+    SECRETARY_EN("secretary_en"),
+    GDT_TEXT_AD_EN("gdt_text_ad_en"),
+    QIPAO_EN("qipao_en"),
+    PANEL_RED_EN("panel_red_en"),
+    NEWS_EN("news_en"),
 }

@@ -25,26 +25,38 @@ object Router {
         null
     }
 
-    /** The query of [path] as fragment arguments, or null when it has none. */
-    fun parseParams(path: String): Bundle? {
+    /** The query of [path] as page arguments, or null when it has none. */
+    fun parseParams(path: String): Map<String, String>? {
         val query = path.substringAfter('?', "")
         if (query.isEmpty()) return null
+        return query.split('&').filter { it.isNotEmpty() }
+            .associate { Uri.decode(it.substringBefore('=')) to Uri.decode(it.substringAfter('=', "")) }
+    }
+
+    private fun bundleOf(args: Map<String, Any?>): Bundle {
         val bundle = Bundle()
-        for (pair in query.split('&')) {
-            if (pair.isEmpty()) continue
-            bundle.putString(Uri.decode(pair.substringBefore('=')), Uri.decode(pair.substringAfter('=', "")))
+        args.forEach { (k, v) ->
+            when (v) {
+                null -> {}
+                is String -> bundle.putString(k, v)
+                is Int -> bundle.putInt(k, v)
+                is Long -> bundle.putLong(k, v)
+                is Boolean -> bundle.putBoolean(k, v)
+                is java.io.Serializable -> bundle.putSerializable(k, v)
+                else -> bundle.putString(k, v.toString())
+            }
         }
         return bundle
     }
 
-    /** A new fragment for a fragment route, or null when the path has none. */
-    fun createFragment(path: String, args: Bundle? = null): Fragment? {
+    /** A new fragment for a fragment route, with [args] and the path's query as arguments; null when the path has none. */
+    fun createFragment(path: String, args: Map<String, Any?>? = null): Fragment? {
         val card = postcard(path.substringBefore('?')) ?: return null
         if (card.type != RouteType.FRAGMENT) return null
         val fragment = card.destination.getConstructor().newInstance() as Fragment
         val arguments = Bundle(card.extras)
-        parseParams(path)?.let { arguments.putAll(it) }
-        args?.let { arguments.putAll(it) }
+        parseParams(path)?.let { arguments.putAll(bundleOf(it)) }
+        args?.let { arguments.putAll(bundleOf(it)) }
         if (!arguments.isEmpty) fragment.arguments = arguments
         return fragment
     }
@@ -59,15 +71,15 @@ object Router {
      * Opens [path] over the current page (Back returns), starts its activity, or gives its
      * service; [params] become the page's arguments or the intent's extras.
      */
-    fun navigate(path: String, params: Map<String, String> = emptyMap()): Any? {
+    fun navigate(path: String, params: Map<String, Any?> = emptyMap()): Any? {
         val card = postcard(path.substringBefore('?')) ?: return null
         return when (card.type) {
             RouteType.PROVIDER -> card.provider
             RouteType.ACTIVITY -> {
                 val activity = BaseActivity.currentActivity() ?: return null
                 val intent = Intent(activity, card.destination)
-                params.forEach { (k, v) -> intent.putExtra(k, v) }
-                parseParams(path)?.let { intent.putExtras(it) }
+                intent.putExtras(bundleOf(params))
+                parseParams(path)?.let { intent.putExtras(bundleOf(it)) }
                 activity.startActivity(intent)
                 null
             }
@@ -79,17 +91,23 @@ object Router {
     /** Replaces the current page with [path]; Back does not return to it. */
     fun openPage(path: String): Fragment? = show(path, emptyMap(), false)
 
-    private fun show(path: String, params: Map<String, String>, stacked: Boolean): Fragment? {
+    private fun show(path: String, params: Map<String, Any?>, stacked: Boolean): Fragment? {
         val activity = BaseActivity.currentActivity() ?: return null
-        val args = Bundle()
-        params.forEach { (k, v) -> args.putString(k, v) }
-        val fragment = createFragment(path, args) ?: return null
+        val fragment = createFragment(path, params) ?: return null
         val scheme = path.substringBefore('?')
         val fm = activity.supportFragmentManager
         val transaction = fm.beginTransaction().replace(activity.containerId, fragment, scheme)
         if (stacked) transaction.addToBackStack(scheme)
         transaction.commitAllowingStateLoss()
         return fragment
+    }
+
+    /** When an interstitial was last shown, so the pages space them out. */
+    var lastAdShowTime = 0L
+        private set
+
+    fun updateAdShowTime(time: Long) {
+        lastAdShowTime = time
     }
 
     /** The page on top of the current activity. */

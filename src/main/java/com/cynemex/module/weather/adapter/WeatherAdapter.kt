@@ -50,7 +50,7 @@ class WeatherAdapter(val cityId: String, val name:String) :
                 val weather24HourAdapter = Weather24HourAdapter()
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context,LinearLayoutManager.HORIZONTAL,false)
                 recyclerView.adapter = weather24HourAdapter
-                weather24HourAdapter.setNewData(item.entity?.data)
+                weather24HourAdapter.setNewData(item.entity?.data?.toMutableList())
 
                 //开启 24小时天气到底埋点
                 recyclerView.addOnScrollListener(object :
@@ -60,14 +60,14 @@ class WeatherAdapter(val cityId: String, val name:String) :
                         newState: Int
                     ) {
                         super.onScrollStateChanged(recyclerView, newState)
-                        Constants.config.let {
+                        Constants.appConfig.let {
                             // Fires on any scroll state change, not only at the end. It reports at
                             // most once while the pending flag holds and "slide_bottom" is not
                             // saved for today. The flag is cleared before reporting, so later
                             // scroll events do not report again.
                             if (it.isTwentyFourHourTipPending() && StoredDateChecker.isNotSavedToday("slide_bottom")){
                                 it.setTwentyFourHourTipPending(false)
-                                EventTracker.trackEvent("user_action", listOf("null", "24hour_slide", "null", "null"))
+                                EventTracker.track("user_action", listOf("null", "24hour_slide", "null", "null"))
                                 BigDataReportV2.report(BigDataReportKey.WEATHER_EN.value, "24_c")
                             }
                         }
@@ -88,7 +88,7 @@ class WeatherAdapter(val cityId: String, val name:String) :
                 // the data is.
                 weather15DayAdapter.minTemp = item.entity?.min_temp?:0
                 weather15DayAdapter.maxTemp = item.entity?.max_temp?:0
-                weather15DayAdapter.setNewData(item.entity?.data)
+                weather15DayAdapter.setNewData(item.entity?.data?.toMutableList())
 
                 //开启 15日天气到底埋点
                 recyclerView.addOnScrollListener(object :
@@ -98,10 +98,10 @@ class WeatherAdapter(val cityId: String, val name:String) :
                         newState: Int
                     ) {
                         super.onScrollStateChanged(recyclerView, newState)
-                        Constants.config.let {
+                        Constants.appConfig.let {
                             if (it.isFifteenDayTipPending() && StoredDateChecker.isNotSavedToday("slide_bottom")){
                                 it.setFifteenDayTipPending(false)
-                                EventTracker.trackEvent("user_action", listOf("null", "15day_slide", "null", "null"))
+                                EventTracker.track("user_action", listOf("null", "15day_slide", "null", "null"))
                                 BigDataReportV2.report(BigDataReportKey.WEATHER_EN.value, "15_c")
                             }
                         }
@@ -112,9 +112,9 @@ class WeatherAdapter(val cityId: String, val name:String) :
                 // both reports and is passed on as "index".
                 weather15DayAdapter.setOnItemClickListener { _, _, position ->
 
-                    Constants.config.saveWeatherData(weather15DayAdapter.data)
+                    Constants.appConfig.saveWeatherData(weather15DayAdapter.data)
 
-                    EventTracker.trackEvent("user_action", listOf("null", "mainmenu_15day_click_$position", "null", "null"))
+                    EventTracker.track("user_action", listOf("null", "mainmenu_15day_click_$position", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.WEATHER_EN.value, "15d_${position}_c")
 
                     Router.navigate(

@@ -39,7 +39,7 @@ class WeatherAdviceAdapter(private val isAdvice: Boolean = true) : BaseQuickAdap
 
             // These overrides run after the normal text is set, so they win. Matching is exact on
             // the original name, and the icon chosen above still comes from that original name.
-            if (Constants.config.isWeddingMode()) {
+            if (Constants.appConfig.isWeddingMode()) {
                 if (name == "好看视频") {
                     helper.getView<TextView>(R.id.tv_advice_name).text = "出行指数"
                     helper.getView<TextView>(R.id.tv_advice).text = "适宜"

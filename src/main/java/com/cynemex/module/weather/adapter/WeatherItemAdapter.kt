@@ -45,7 +45,7 @@ class WeatherItemAdapter(
                     dateWeek.text = date
                     tvDayWeather.text = day_weather
 
-                    tvDayWeather.setCompoundDrawablesWithIntrinsicBounds(0, WeatherResMapper.getWeatherDrawable(item.day_weather), 0, 0)
+                    tvDayWeather.setCompoundDrawablesWithIntrinsicBounds(0, WeatherResMapper.getWeatherIcon(item.day_weather), 0, 0)
 
                     airQuality.visibility = View.GONE
                     // Only the item at position 0 shows the mask.

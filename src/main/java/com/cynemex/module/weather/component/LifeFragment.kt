@@ -29,9 +29,9 @@ import com.cynemex.module.weather.data.PostBody
 import com.cynemex.module.weather.data.WeatherAdviceData
 import com.cynemex.module.weather.utils.WeatherResMapper
 import com.cynemex.module.weather.viewmodel.WeatherViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.zm.common.BaseFragment
 import com.zm.common.util.Logger
 import configs.Constants

@@ -31,7 +31,7 @@ import com.cynemex.module.weather.view.MyRecyclerView
 import com.cynemex.module.weather.viewmodel.WeatherViewModel
 import com.mx.weather.datareport.BigDataReportKey
 import com.mx.weather.datareport.BigDataReportV2
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zm.common.BaseFragment
 import com.zm.common.util.Logger
 

@@ -58,7 +58,7 @@ import com.cynemex.module.weather.view.NoScrollViewPager
 import com.cynemex.module.weather.viewmodel.WeatherViewModel
 import com.mx.weather.datareport.BigDataReportKey
 import com.mx.weather.datareport.BigDataReportV2
-import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zm.common.BaseFragment
 import com.zm.common.Kue
 import com.zm.common.router.Router
@@ -67,8 +67,6 @@ import com.zm.common.util.DialogPoolHolder
 import com.zm.common.util.ToastUtils
 import configs.AppEnvironment
 import configs.Constants
-import configs.appPreferences
-import configs.hourCachePreferences
 import component.ExchangeDialog
 import data.ActivityEntity
 import data.CityListEntity
@@ -233,11 +231,11 @@ class WeatherChildFragment : BaseFragment() {
             // does nothing beyond tracking.
             if (adConfigManager.hasUnusualConfig()) return@setOnClickListener
             ToastUtils.show("正在加载视频")
-            if (adConfigManager.isStrategyEnabled("tc_qipao_video1")) {
+            if (adConfigManager.hasAvailableStrategy("tc_qipao_video1")) {
                 AdViewFactory
-                        .loadAd("tc_qipao_video1")?.observe(this, Observer {
+                        .requestAd("tc_qipao_video1")?.observe(this, Observer {
                             if (it != null && it.isSuccess()) {
-                                AdViewPool.showFromAdWorkInfo(it, refresh_view)?.onReward {
+                                AdViewPool.instance.showFromAdWorkInfo(it, refresh_view)?.onReward {
                                     val position = clicked.tag.toString().toInt()
                                     val list = viewModel.randomCoinLiveData.value
                                     val size = list?.size ?: 0
@@ -284,11 +282,11 @@ class WeatherChildFragment : BaseFragment() {
                     // The ad show time is recorded before the strategy check, so it is updated
                     // even when tc_jm_chaping1 is disabled.
                     Router.updateAdShowTime(System.currentTimeMillis())
-                    if (adConfigManager.isStrategyEnabled("tc_jm_chaping1")) {
+                    if (adConfigManager.hasAvailableStrategy("tc_jm_chaping1")) {
                         AdViewFactory
-                                .loadAd("tc_jm_chaping1")?.observe(this, Observer {
+                                .requestAd("tc_jm_chaping1")?.observe(this, Observer {
                                     if (it != null && it.isSuccess()) {
-                                        AdViewPool.showFromAdWorkInfo(it, refresh_view)
+                                        AdViewPool.instance.showFromAdWorkInfo(it, refresh_view)
                                     }
                                 })
                     }
@@ -313,11 +311,11 @@ class WeatherChildFragment : BaseFragment() {
                     val adConfigManager = AdConfigManager
                     if (adConfigManager.hasUnusualConfig()) return@OnClickListener
                     Router.updateAdShowTime(System.currentTimeMillis())
-                    if (adConfigManager.isStrategyEnabled("tc_jm_chaping1")) {
+                    if (adConfigManager.hasAvailableStrategy("tc_jm_chaping1")) {
                         AdViewFactory
-                                .loadAd("tc_jm_chaping1")?.observe(this, Observer {
+                                .requestAd("tc_jm_chaping1")?.observe(this, Observer {
                                     if (it != null && it.isSuccess()) {
-                                        AdViewPool.showFromAdWorkInfo(it, refresh_view)
+                                        AdViewPool.instance.showFromAdWorkInfo(it, refresh_view)
                                     }
                                 })
                     }
@@ -561,7 +559,7 @@ class WeatherChildFragment : BaseFragment() {
 
         }
 
-        val preferences = appPreferences(Kue.get())
+        val preferences = Kue.instance.sharedPreferences
         val characterUrl = preferences.getString("character_url", "") ?: ""
         if (characterUrl.isEmpty()) {
             text_character_img.setImageResource(R.drawable.icon_character1)
@@ -597,7 +595,7 @@ class WeatherChildFragment : BaseFragment() {
                 // Only the location page (index 0) writes this cache and the shared air-quality
                 // values. loadCachedWeather reads the same key to paint before the network
                 // returns.
-                appPreferences(Kue.get()).edit {
+                Kue.instance.sharedPreferences.edit {
                     putString("location_WEATHER", gson.toJson(twoDaysEntity))
                 }
                 Constants.setAirQuality(twoDaysEntity?.now?.air_quality ?: 0)
@@ -637,7 +635,7 @@ class WeatherChildFragment : BaseFragment() {
                 val characterTips = "明日天气" + nextDay.weather + ", 空气质量" + nextDay.air_level
 
                 if (index == 0) {
-                    appPreferences(Kue.get()).edit {
+                    Kue.instance.sharedPreferences.edit {
                         putString("widget_weather_tips", characterTips)
                     }
                 }
@@ -696,7 +694,7 @@ class WeatherChildFragment : BaseFragment() {
         viewModel.twentyFourHourLiveData.observe(this, Observer {
             hourlyData = it
             if (index == 0) {
-                hourCachePreferences(Kue.get()).edit {
+                Kue.instance.sharedPreferences.edit {
                     // When the data is null, Gson writes the JSON of an empty string rather than
                     // nothing.
                     putString("weather_hour_24", gson.toJson(hourlyData?.data ?: ""))
@@ -851,7 +849,7 @@ class WeatherChildFragment : BaseFragment() {
 
         })
 
-        viewModel.panelRedCoinLiveData.observe(this, Observer {
+        viewModel.addPanelCoinLiveData.observe(this, Observer {
             if (it == null) return@Observer
             LiveEventBus.get("panel_red", Int::class.java).post(it.position)
             showExchangeDialog(it.coin, 4)
@@ -877,7 +875,7 @@ class WeatherChildFragment : BaseFragment() {
     private fun loadCachedWeather() {
         // The cache is painted only when it holds all three parts: now, today and nextday. An
         // empty preference does nothing.
-        val newsJson = appPreferences(Kue.get()).getString("location_WEATHER", "") ?: ""
+        val newsJson = Kue.instance.sharedPreferences.getString("location_WEATHER", "") ?: ""
         if (newsJson.isNotEmpty()) {
             val weatherEntity = gson.fromJson(newsJson, TwoDaysEntity::class.java)
             val now = weatherEntity.now
@@ -956,11 +954,11 @@ class WeatherChildFragment : BaseFragment() {
         try {
             val adConfigManager = AdConfigManager
             if (adConfigManager.hasUnusualConfig()) return
-            if (adConfigManager.isStrategyEnabled("tc_list_wenzi1")) {
+            if (adConfigManager.hasAvailableStrategy("tc_list_wenzi1")) {
                 AdViewFactory
-                        .loadAd("tc_list_wenzi1")?.observe(this, Observer {
+                        .requestAd("tc_list_wenzi1")?.observe(this, Observer {
                             if (it != null && it.isSuccess()) {
-                                val adView = AdViewPool.showFromAdWorkInfo(it, self_render_ad1 as ViewGroup)
+                                val adView = AdViewPool.instance.showFromAdWorkInfo(it, self_render_ad1 as ViewGroup)
                                 adView?.onNoAD {
                                     self_render_ad1?.isGone = true
                                 }
@@ -994,11 +992,11 @@ class WeatherChildFragment : BaseFragment() {
         try {
             val adConfigManager = AdConfigManager
             if (adConfigManager.hasUnusualConfig()) return
-            if (adConfigManager.isStrategyEnabled("tc_list_wenzi1")) {
+            if (adConfigManager.hasAvailableStrategy("tc_list_wenzi1")) {
                 AdViewFactory
-                        .loadAd("tc_list_wenzi1")?.observe(this, Observer {
+                        .requestAd("tc_list_wenzi1")?.observe(this, Observer {
                             if (it != null && it.isSuccess()) {
-                                val adView = AdViewPool.showFromAdWorkInfo(it, self_render_ad2 as ViewGroup)
+                                val adView = AdViewPool.instance.showFromAdWorkInfo(it, self_render_ad2 as ViewGroup)
                                 adView?.onNoAD {
                                     self_render_ad2?.isGone = true
                                 }
@@ -1129,11 +1127,11 @@ class WeatherChildFragment : BaseFragment() {
             val adConfigManager = AdConfigManager
             if (adConfigManager.hasUnusualConfig()) return@OnClickListener
             ToastUtils.show("正在加载视频")
-            if (adConfigManager.isStrategyEnabled("tc_dongdong_video1")) {
+            if (adConfigManager.hasAvailableStrategy("tc_dongdong_video1")) {
                 AdViewFactory
-                        .loadAd("tc_dongdong_video1")?.observe(this, Observer {
+                        .requestAd("tc_dongdong_video1")?.observe(this, Observer {
                             if (it != null && it.isSuccess()) {
-                                AdViewPool.showFromAdWorkInfo(it, refresh_view)?.onReward {
+                                AdViewPool.instance.showFromAdWorkInfo(it, refresh_view)?.onReward {
                                     val position = clicked.tag.toString().toInt()
                                     // The coin falls back to 0 when the panel data or its list is
                                     // null. The clicked view's tag is the list index.
@@ -1299,7 +1297,7 @@ class WeatherChildFragment : BaseFragment() {
             // calls.
             timer.schedule(refreshTimerTask, 0L, 1000L * 60 * 11)
         } catch (ex: Exception) {
-            Timber.f(ex)
+            Timber.e(ex)
         }
     }
 
@@ -1343,11 +1341,11 @@ class WeatherChildFragment : BaseFragment() {
         val adConfigManager = AdConfigManager
         if (adConfigManager.hasUnusualConfig()) return
         ToastUtils.show("正在加载视频")
-        if (adConfigManager.isStrategyEnabled("tc_life_video1")) {
+        if (adConfigManager.hasAvailableStrategy("tc_life_video1")) {
             AdViewFactory
-                    .loadAd("tc_life_video1")?.observe(this, Observer {
+                    .requestAd("tc_life_video1")?.observe(this, Observer {
                         if (it != null && it.isSuccess()) {
-                            AdViewPool.showFromAdWorkInfo(it, refresh_view)?.onReward {
+                            AdViewPool.instance.showFromAdWorkInfo(it, refresh_view)?.onReward {
                                 EventTracker.track("user_action", listOf("null", "tc_life_video1_video_success", "null", "null"))
                                 BigDataReportV2.report(BigDataReportKey.LIFT_INDEX_EN.value, "zq_o")
                                 viewModel.addLifeCoin()

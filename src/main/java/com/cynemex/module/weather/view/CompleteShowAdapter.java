@@ -38,7 +38,7 @@ public class CompleteShowAdapter extends RecyclerView.Adapter<CompleteShowAdapte
         tv_value.setText(model.getDate());
         WeatherView w_weatherview = holder.itemView.findViewById(R.id.weatherView);
         // Passes itemSize and twice itemSize; for example, 100 gives 100 and 200.
-        w_weatherview.W(itemSize, 2 * itemSize);
+        w_weatherview.setViewSize(itemSize, 2 * itemSize);
     }
 
     @NonNull
