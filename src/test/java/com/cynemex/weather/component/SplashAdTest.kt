@@ -33,14 +33,20 @@ class SplashAdTest {
     private fun reported(action: String) =
         app.server.requests().filter { it.path == "/ad/report" && it.params["action"] == action }
 
-    @Test
-    fun userWhoHasNotAgreedSeesTheSplashAdThenTheMainScreen() {
-        Constants.appConfig.udi = "device-1"
-        app.server.setPrivacyAgreed("device-1", false)
+    /** Starts the app as a device whose user has not agreed to the privacy terms; the splash ad's container once it shows. */
+    private fun launchToSplashAd(udi: String): FrameLayout {
+        Constants.appConfig.udi = udi
+        app.server.setPrivacyAgreed(udi, false)
         val activity = app.launch().get()
         app.waitFor("splash ad page") { app.page() is SplashAdFragment }
         val container = activity.findViewById<FrameLayout>(R.id.container_splash_ad)
         app.waitFor("splash ad shown") { container.childCount > 0 && container.isShown }
+        return container
+    }
+
+    @Test
+    fun userWhoHasNotAgreedSeesTheSplashAdThenTheMainScreen() {
+        val container = launchToSplashAd("device-1")
         assertTrue(texts(container).any { it.contains("887101002") && it.contains("广告") })
 
         // the first strategy's slot is empty: the SDK has no ad for it, and the next one is tried
@@ -56,12 +62,7 @@ class SplashAdTest {
 
     @Test
     fun clickingTheSplashAdReachesTheReportsAndSkippingGoesOn() {
-        Constants.appConfig.udi = "device-2"
-        app.server.setPrivacyAgreed("device-2", false)
-        val activity = app.launch().get()
-        app.waitFor("splash ad page") { app.page() is SplashAdFragment }
-        val container = activity.findViewById<FrameLayout>(R.id.container_splash_ad)
-        app.waitFor("splash ad shown") { container.childCount > 0 && container.isShown }
+        val container = launchToSplashAd("device-2")
         app.waitFor("container shown reported") { reported("container_show").isNotEmpty() }
 
         container.getChildAt(0).performClick()
@@ -75,9 +76,7 @@ class SplashAdTest {
 
     @Test
     fun preloadedAdIsTakenFromThePoolByTheViewThatShowsIt() {
-        Constants.appConfig.udi = "device-3"
-        app.server.setPrivacyAgreed("device-3", false)
-        val activity = app.launch().get()
+        val context = launchToSplashAd("device-3").context
         app.waitFor("main screen", 20) { app.page() is MainFragment }
         // the splash page started the preloading of the placements that ask for it
         app.waitFor("banner preloaded") { PreloadAdCachePool.peek("945201001") != null }
@@ -86,7 +85,7 @@ class SplashAdTest {
         var result: AdLoadResult? = null
         AdViewFactory.requestAd("tc_listxuanfu_banner2").observeForever { result = it }
         app.waitFor("banner loaded") { result != null }
-        val container = FrameLayout(activity)
+        val container = FrameLayout(context)
         AdViewPool.instance.showFromAdWorkInfo(result!!, container)
         assertEquals(null, PreloadAdCachePool.peek("945201001"))
         assertTrue(texts(container).any { it.contains("945201001") })
