@@ -41,6 +41,9 @@ object Constants {
     /** The city the device was located in, as "city_id#city_name"; empty when it was not located. */
     fun getLocationCity(): String = Kue.instance.sharedPreferences.getString("location_city", "") ?: ""
 
+    /** Ads are hidden for this install (app-store review). */
+    fun isAdHidden(): Boolean = isReviewMode()
+
     /** The app is under app-store review: rewards and ads are hidden. */
     fun isReviewMode(): Boolean = appConfig.isReviewMode()
 

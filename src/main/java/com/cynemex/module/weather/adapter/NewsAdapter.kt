@@ -100,7 +100,7 @@ class NewsAdapter(val channelPosition: Int) :
             override fun onClick(v: View) {
                 // A negative channelPosition skips tracking but still opens the article.
                 if (channelPosition >= 0) {
-                    EventTracker.logCustomEvent(
+                    EventTracker.track(
                         "user_action",
                         listOf(
                             "null",
@@ -139,7 +139,7 @@ class NewsAdapter(val channelPosition: Int) :
         helper.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (channelPosition >= 0) {
-                    EventTracker.logCustomEvent(
+                    EventTracker.track(
                         "user_action",
                         listOf("null", "cctq_news_click_${channelPosition}_${helper.layoutPosition}", "null", "null")
                     )

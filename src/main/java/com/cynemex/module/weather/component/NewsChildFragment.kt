@@ -18,7 +18,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.WorkInfo
 
 import com.google.gson.Gson
 import com.cynemex.module.weather.R
@@ -92,7 +91,7 @@ class NewsChildFragment : BaseFragment() {
         // request.
         if (postBody == null) {
             page = 0
-            viewModel.loadNewsData(columnId, column, "z00888", page, Math.random())
+            viewModel.loadNaviNewsData(columnId, column, "z00888", page, Math.random())
         } else {
             try {
                 // Round-trip postBody through JSON to get the flat map that loadNextNewsData
@@ -128,7 +127,7 @@ class NewsChildFragment : BaseFragment() {
             dataList?.forEachIndexed { index, newsInfo ->
                 list.add(newsInfo)
                 // Ad placeholder after every fourth item on the first pages, never after the last item
-                if (!Constants.isAdDisabled()) {
+                if (!Constants.isAdHidden()) {
                     // index % 4 == 0 places a placeholder after items 0, 4, 8 and so on. A page of
                     // 10 items gets placeholders after 0, 4 and 8, giving 13 entries. A page of 9
                     // items (lastIndex 8) gets them only after 0 and 4. Pages 20 and later get
@@ -201,16 +200,16 @@ class NewsChildFragment : BaseFragment() {
     private fun loadAdView(context: Context, list: List<NewsAdBaseEntity>, preSize: Int) {
         // Alternate between the two banner slots on each load
         adSlot = if (adSlot == bannerSlotId) alternateBannerSlotId else bannerSlotId
-        val ssp = AdConfigManager.instance.isStrategyEnabled(adSlot)
+        val ssp = AdConfigManager.instance.hasAvailableStrategy(adSlot)
         if (!ssp) return
         list.forEachIndexed { index, adBaseEntity ->
             val position = index + preSize
             if (adBaseEntity is AdViewEntity && adBaseEntity.adView == null) {
                 try {
-                    val adLiveData = AdViewFactory.loadAd(adSlot)
+                    val adLiveData = AdViewFactory.requestAd(adSlot)
                     if (adLiveData != null) {
                         adLiveData.observe(this, androidx.lifecycle.Observer {
-                            if (it != null && it.state == WorkInfo.State.SUCCEEDED) {
+                            if (it != null && it.isSuccess()) {
                                 val adViewContainer = FrameLayout(context)
                                 adViewContainer.let { container ->
                                     container.layoutParams =
@@ -231,7 +230,7 @@ class NewsChildFragment : BaseFragment() {
                                         override fun onChildViewRemoved(parent: View?, child: View?) {
                                         }
                                     })
-                                    val adWrapper = AdViewPool.showFromWorkInfo(it, container)
+                                    val adWrapper = AdViewPool.instance.showFromAdWorkInfo(it, container)
                                     adWrapper?.let { ad ->
                                         ad.onAdClose {
                                             adBaseEntity.adView = null
@@ -246,7 +245,7 @@ class NewsChildFragment : BaseFragment() {
                         })
                     } else {
                         adBaseEntity.adView = null
-                        Logger.tag(adSlot).log("ssp = null")
+                        Logger.tag(adSlot).d("ssp = null")
                     }
                 } catch (e: Exception) {
                     adBaseEntity.adView = null

@@ -48,7 +48,7 @@ class NewsFragment : BaseFragment() {
                 // picks them up. A repeated emission adds to the list rather than replacing it.
                 naviBarEntities.addAll(data)
                 pageAdapter?.let {
-                    news_tab?.b()
+                    news_tab?.notifyDataSetChanged()
                     it.notifyDataSetChanged()
                 }
             } catch (e: Exception) {

@@ -7,10 +7,10 @@ import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.Observer
 import com.cynemex.module.weather.R
 import com.cynemex.module.weather.data.CCTVWeather
-import configs.loadImage
+import download.utils.loadImage
 import helpers.EventTracker
 
-class VideoObserver<T>(private val fragment: WeatherChildFragment) : Observer<CCTVWeather> {
+class VideoObserver(private val fragment: WeatherChildFragment) : Observer<CCTVWeather> {
 
 
     /**
@@ -21,7 +21,7 @@ class VideoObserver<T>(private val fragment: WeatherChildFragment) : Observer<CC
             fragment.requireView().findViewById<Group>(R.id.video_group).visibility = View.VISIBLE
             fragment.requireView().findViewById<TextView>(R.id.video_title2).text = t?.title ?: ""
             fragment.requireView().findViewById<ImageView>(R.id.video_img_top).setOnClickListener(VideoClickListener(t))
-            fragment.requireView().findViewById<ImageView>(R.id.video_img).loadImage(t.img)
+            loadImage(fragment.requireView().findViewById<ImageView>(R.id.video_img), t.img)
         } else {
             fragment.requireView().findViewById<Group>(R.id.video_group).visibility = View.GONE
         }
@@ -35,7 +35,7 @@ class VideoObserver<T>(private val fragment: WeatherChildFragment) : Observer<CC
             var url: String = weather?.video ?: ""
             // This path matches WebVideoFragment's route; "show_toolbar" makes it show the toolbar
             // with this title.
-            fragment.routerOf.navigation(
+            fragment.router.navigate(
                     "/module_video/page", mapOf("url" to url, "title" to "天气预报", "show_toolbar" to true)
             )
         }
