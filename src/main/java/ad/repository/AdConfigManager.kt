@@ -120,6 +120,7 @@ object AdConfigManager {
             fun oldConfig() {
                 AdRepository.getHttp().execute {
                     url = "/app/getByName/?qid=" + AdConstants.getQid() + "&name=" + sspName + "&app_id=" + AppConfig.appId
+                    isSynch = false
                     onSuccess { configHandler(it) }
                 }
             }
@@ -127,6 +128,7 @@ object AdConfigManager {
             // a request error all fall back to the older endpoint with the same query parameters.
             AdRepository.getHttp().execute {
                 url = "/app/getByName/v2?qid=" + AdConstants.getQid() + "&name=" + sspName + "&app_id=" + AppConfig.appId
+                isSynch = false
                 onSuccess {
                     kotlin.runCatching {
                         AdRepository.checkResponse(it)
