@@ -58,7 +58,7 @@ class AirQualityChildFragment : BaseFragment() {
                 // The adapter's minTemp and maxTemp carry the air-quality range here.
                 minTemp = it.min_quality
                 maxTemp = it.max_quality
-                setNewData(it.data)
+                setNewData(it.data.toMutableList())
             }
         })
     }

@@ -5,30 +5,30 @@ import androidx.lifecycle.ViewModel
 import com.cynemex.module.weather.data.AirQualityEntity
 import com.zm.common.Kue
 import com.zm.common.util.ToastUtils
-import configs.okHttp
-import configs.parseData
-import configs.responseCode
-import configs.responseMessage
+import configs.kueOkHttp
+import configs.parseEntity
+import configs.getErrorCode
+import configs.getErrorMessage
 
 class AirQualityViewModel : ViewModel() {
     val airQuality = MutableLiveData<AirQualityEntity>()
 
     fun fetchForecast(cityId: String, type: Int) {
-        okHttp(Kue.instance()).request {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/weather/air"
             data = mapOf("city_id" to cityId, "type" to type)
-            synch = false
-            onResponse {
+            isSynch = false
+            onSuccess {
                 try {
-                    val errorCode = responseCode(it)
+                    val errorCode = getErrorCode(it)
                     if (errorCode != 0){
-                        ToastUtils.show(responseMessage(it))
+                        ToastUtils.show(getErrorMessage(it))
                     } else {
-                        val response = parseData(it, AirQualityEntity::class.java)
+                        val response = parseEntity(it, AirQualityEntity::class.java)
                         airQuality.postValue(response)
                     }
                 } catch (e: Exception) {
-                    ToastUtils.show(responseMessage(it))
+                    ToastUtils.show(getErrorMessage(it))
                 }
             }
         }
