@@ -38,6 +38,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object AdViewFactory {
 
+    @JvmField
+    val instance = this
+
     /** The ad request's outcome, delivered once. */
     class AdLiveData : MutableLiveData<AdLoadResult>() {
         fun watch(watcher: AdStatusWatcher<AdLoadResult>) {

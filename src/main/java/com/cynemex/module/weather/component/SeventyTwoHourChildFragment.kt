@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.cynemex.module.weather.R
+import com.cynemex.module.weather.utils.ClickThrottle
 import com.cynemex.module.weather.adapter.WeatherAdviceAdapter
 import com.cynemex.module.weather.data.SeventyTwoEntity
 import com.cynemex.module.weather.data.WeatherAdviceData
@@ -77,9 +78,9 @@ class SeventyTwoHourChildFragment : BaseFragment() {
         if (configManager.hasUnusualConfig()) return
         ToastUtils.show("正在加载视频")
         //检查是否需要激励视频
-        if (configManager.isStrategyEnabled("tc_life_video1")) {
+        if (configManager.hasAvailableStrategy("tc_life_video1")) {
             AdViewFactory.instance
-                .loadAd("tc_life_video1")
+                .requestAd("tc_life_video1")
                 ?.observe(this, Observer {
                     if (it != null && it.isSuccess()) {
                         val adView = AdViewPool.instance
@@ -144,16 +145,16 @@ class SeventyTwoHourChildFragment : BaseFragment() {
 
     private fun initBannerAd(){
         val currentTimeMillis = System.currentTimeMillis()
-        Router.recordTime(currentTimeMillis)
+        Router.updateAdShowTime(currentTimeMillis)
         val configManager = AdConfigManager.instance
         // With the banner strategy off, both containers are hidden so no empty space remains.
-        if (!configManager.isStrategyEnabled("tc_72ztyw_banner2")) {
+        if (!configManager.hasAvailableStrategy("tc_72ztyw_banner2")) {
             requireView().findViewById<FrameLayout>(R.id.fl_ad).visibility = View.GONE
             requireView().findViewById<ConstraintLayout>(R.id.fl_ad_group).visibility = View.GONE
             return
         }
         // loadAd may return null. Then the containers are hidden and the case is logged.
-        val ssp = AdViewFactory.instance.loadAd("tc_72ztyw_banner2")
+        val ssp = AdViewFactory.instance.requestAd("tc_72ztyw_banner2")
         if (ssp != null) {
             ssp.observe(this, Observer {
                 if (it != null && it.isSuccess()) {
@@ -190,7 +191,7 @@ class SeventyTwoHourChildFragment : BaseFragment() {
         } else {
             requireView().findViewById<FrameLayout>(R.id.fl_ad).visibility = View.GONE
             requireView().findViewById<ConstraintLayout>(R.id.fl_ad_group).visibility = View.GONE
-            Logger.tag("tc_72ztyw_banner2").log("ssp = null")
+            Logger.tag("tc_72ztyw_banner2").d("ssp = null")
         }
     }
 
@@ -217,7 +218,7 @@ class SeventyTwoHourChildFragment : BaseFragment() {
 
         adapter?.setOnItemClickListener { adapter, view, position ->
             //防快速点击
-            if (Constants.isFastClick()) return@setOnItemClickListener
+            if (!ClickThrottle.isIntervalElapsed()) return@setOnItemClickListener
 
             // The position indexes the adapter's current data. A null entry, or an item that is
             // not WeatherAdviceData, does nothing.
@@ -229,7 +230,7 @@ class SeventyTwoHourChildFragment : BaseFragment() {
                     "1" -> {
                         // Weather and temperature are passed as the text shown at click time, not
                         // taken from the entity.
-                        router.push(
+                        router.navigate(
                             "/module_weather/life",
                             hashMapOf<String, Any>(
                                 "data" to data,
@@ -323,7 +324,7 @@ class SeventyTwoHourChildFragment : BaseFragment() {
                             listOf("null", "tc_life_yiqing_click", "null", "null")
                         )//埋点
                         BigDataReportV2.report(BigDataReportKey.LIFT_INDEX_EN.value,"yq_c")//大数据上报
-                        router.push(
+                        router.navigate(
                             "/module_task/page",
                             mapOf(
                                 "url" to detail,
@@ -350,13 +351,13 @@ class SeventyTwoHourChildFragment : BaseFragment() {
                 // A still-attached instance is dismissed first so the same fragment is never added
                 // twice.
                 if (exchangeDialog.isAdded) exchangeDialog.dismissAllowingStateLoss()
-                exchangeDialog.setType(type)
+                exchangeDialog.setDialogType(type)
                 exchangeDialog.setCoin(coin)
                 // Back press and outside touches do not dismiss the dialog.
                 exchangeDialog.isCancelable = false
                 // The dialog is queued in the "main" pool rather than shown directly, so it waits
                 // its turn with other dialogs.
-                DialogPoolHolder.getPool("main").enqueue(
+                DialogPoolHolder.get("main").enqueue(
                     DialogPool.DialogEntry(
                         exchangeDialog,
                         "exchange",

@@ -6,13 +6,13 @@ import com.cynemex.module.weather.data.SeventyTwoEntity
 import com.cynemex.module.weather.repository.WeatherRepository
 import com.zm.common.Kue
 import com.zm.common.util.ToastUtils
-import configs.parseData
-import configs.responseCode
-import configs.responseMessage
+import configs.parseEntity
+import configs.getErrorCode
+import configs.getErrorMessage
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
-import configs.okHttp
+import configs.kueOkHttp
 
 class SeventyTwoViewModel : ViewModel() {
     val seventyTwo = MutableLiveData<SeventyTwoEntity>()
@@ -31,21 +31,21 @@ class SeventyTwoViewModel : ViewModel() {
     }
 
     fun fetchDateWeather(cityId: String, date: String) {
-        okHttp(Kue.instance()).request {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/weather/newLifeWeather"
             data = mapOf("city_id" to cityId, "date" to date)
-            synch = false
-            onResponse {
+            isSynch = false
+            onSuccess {
                 try {
-                    val errorCode = responseCode(it)
+                    val errorCode = getErrorCode(it)
                     if (errorCode != 0){
-                        ToastUtils.show(responseMessage(it))
+                        ToastUtils.show(getErrorMessage(it))
                     } else {
-                        val response = parseData(it, SeventyTwoEntity::class.java)
+                        val response = parseEntity(it, SeventyTwoEntity::class.java)
                         seventyTwo.postValue(response)
                     }
                 } catch (e: Exception) {
-                    ToastUtils.show(responseMessage(it))
+                    ToastUtils.show(getErrorMessage(it))
                 }
             }
         }
