@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.WorkInfo
+import ad.repository.AdLoadResult
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.cynemex.module.weather.R
 import com.cynemex.module.weather.adapter.NewsAdapter
@@ -165,7 +165,7 @@ class LifeFragment : BaseFragment() {
         }
         recyclerView.adapter = adapter
 
-        viewModel.newsLiveData.observe(this, object : Observer<NewsEntity> {
+        viewModel.newsLiveData.observe(this, object : Observer<NewsEntity?> {
             override fun onChanged(t: NewsEntity?) {
                 // Cleared before the null check so a null result still allows the next load.
                 loading = false
@@ -178,7 +178,7 @@ class LifeFragment : BaseFragment() {
                     // A placeholder follows items 0, 4, 8, … but never the last one. Example: 10
                     // items give placeholders after 0, 4 and 8, so 13 entries. Placeholders stop
                     // once page reaches 20.
-                    if (!Constants.instance.isAdDisabled() && page < 20 && index % 4 == 0 && index != list.lastIndex)
+                    if (!Constants.isAdHidden() && page < 20 && index % 4 == 0 && index != list.lastIndex)
                         resList.add(AdViewEntity())
                 }
 
@@ -202,7 +202,7 @@ class LifeFragment : BaseFragment() {
         // Alternates between the two banner keys on every call, so successive pages request from
         // different strategies. The first call uses BANNER_KEY because adKey starts empty.
         adKey = if (adKey == BANNER_KEY) BANNER_KEY_ALT else BANNER_KEY
-        if (!AdConfigManager.instance.isStrategyEnabled(adKey)) return
+        if (!AdConfigManager.instance.hasAvailableStrategy(adKey)) return
         list.forEachIndexed { index, item ->
             val adPosition = index + preSize
             // Only placeholders without an ad yet start a request.
@@ -210,9 +210,9 @@ class LifeFragment : BaseFragment() {
                 try {
                     val data = AdViewFactory.instance.requestAd(adKey)
                     if (data != null) {
-                        data.observe(this, object : Observer<WorkInfo> {
-                            override fun onChanged(workInfo: WorkInfo?) {
-                                if (workInfo != null && workInfo.state == WorkInfo.State.SUCCEEDED) {
+                        data.observe(this, object : Observer<AdLoadResult> {
+                            override fun onChanged(workInfo: AdLoadResult?) {
+                                if (workInfo != null && workInfo.isSuccess()) {
                                     val parent = FrameLayout(context)
                                     parent.setOnHierarchyChangeListener(object :
                                         ViewGroup.OnHierarchyChangeListener {
@@ -230,7 +230,7 @@ class LifeFragment : BaseFragment() {
 
                                         }
                                     })
-                                    val adView = AdViewPool.instance.showFromWorkInfo(workInfo, parent)
+                                    val adView = AdViewPool.instance.showFromAdWorkInfo(workInfo, parent)
                                     adView?.onAdClose {
                                         //自己关闭了
                                         item.adView = null
@@ -245,7 +245,7 @@ class LifeFragment : BaseFragment() {
                     } else {
                         // With no request available the placeholder keeps no ad view.
                         item.adView = null
-                        Logger.instance.tag(adKey).log("ssp = null")
+                        Logger.tag(adKey).d("ssp = null")
                     }
                 } catch (e: Exception) {
                     item.adView = null
