@@ -3,7 +3,6 @@ package com.cynemex.module.weather
 import com.mx.weather.datareport.BigDataReportKey
 import com.mx.weather.datareport.BigDataReportV2
 import com.zm.common.Kue
-import configs.kueConfigs
 import helpers.EventTracker
 import service.weather.FloatRedPackage
 import service.weather.FloatRedPackageList
@@ -15,15 +14,15 @@ class BigRedClickHandler(
 ) : () -> Unit {
     override fun invoke() {
         // A missing timestamp reads as 0, so the first click always passes the 5-second check.
-        val time = kueConfigs(Kue.getContextProvider()).getLong("float_red_click_time", 0)
+        val time = Kue.instance.sharedPreferences.getLong("float_red_click_time", 0)
         // Ignore clicks within 5 seconds of the previous one
         if (System.currentTimeMillis() - time > 5000) {
             // The time is saved before any other work, so quick repeats are dropped while this
             // click is handled.
-            val editor = kueConfigs(Kue.getContextProvider()).edit()
+            val editor = Kue.instance.sharedPreferences.edit()
             editor.putLong("float_red_click_time", System.currentTimeMillis())
             editor.apply()
-            EventTracker.instance.track(
+            EventTracker.track(
                 "user_action",
                 listOf("null", "float_big_redbag1_click", "null", "null")
             )

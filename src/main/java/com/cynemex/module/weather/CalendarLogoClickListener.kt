@@ -9,7 +9,7 @@ import service.OnBottomNavigationSelected
 
 object CalendarLogoClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        EventTracker.instance.track(
+        EventTracker.track(
             "user_action",
             listOf("null", "mainmenu_calendar_logo_click", "null", "null")
         )
@@ -18,7 +18,7 @@ object CalendarLogoClickListener : View.OnClickListener {
         // reports above have already run.
         try {
             val onBottomNavigationSelected =
-                Router.instance.getService("/main/service") as OnBottomNavigationSelected
+                Router.getService("/main/service") as OnBottomNavigationSelected
             onBottomNavigationSelected.selectTabByPath("/module_calendar/index")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -15,7 +15,7 @@ class FloatRedAdObserver(private val weatherFragment: WeatherFragment, private v
     Observer<AdLoadResult?> {
     override fun onChanged(value: AdLoadResult?) {
         // Null or failed results are ignored, and nothing is shown.
-        if (value != null && value.isSuccess) {
+        if (value != null && value.isSuccess()) {
             // requireView throws if the fragment has no view when the result arrives.
             val adView = weatherFragment.requireView().findViewById<ConstraintLayout>(R.id.layout)
             val adViewWrap = AdViewPool.instance.showFromAdWorkInfo(value, adView)
@@ -42,7 +42,7 @@ class FloatRedAdObserver(private val weatherFragment: WeatherFragment, private v
                     ReportUtils.reportFloatSmallRedVideoSuccess(1)
                 } else {
                     weatherFragment.bigRedDialogFlag = false
-                    EventTracker.instance.track(
+                    EventTracker.track(
                         "user_action",
                         listOf("null", "float_big_redbag1_video_play_success", "null", "null")
                     )

@@ -13,7 +13,7 @@ class GoldenEggVideoObserver(
     override fun onChanged(result: AdLoadResult?) {
         // A null or failed result is ignored, so no ad is shown and no reward callback is
         // attached.
-        if (result != null && result.isSuccess) {
+        if (result != null && result.isSuccess()) {
             val layout: ConstraintLayout = wf.requireView().findViewById<ConstraintLayout>(R.id.layout)
             AdViewPool.instance.showFromAdWorkInfo(result, layout)?.onReward(GoldenEggRewardCallback(this))
         }

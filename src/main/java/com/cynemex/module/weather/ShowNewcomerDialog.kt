@@ -23,7 +23,7 @@ suspend fun WeatherFragment.showNewcomerDialog(entity: TaskEntity) {
     newcomerDialog.setEntrance(newcomerEntranceFlag)
     // A missing coin value falls back to 5000.
     newcomerDialog.setCoin((entity.coin ?: 5000).toString())
-    DialogPoolHolder.instance.get("main").enqueue(
+    DialogPoolHolder.get("main").enqueue(
         DialogPool.DialogEntry(
             newcomerDialog,
             "newcomer",

@@ -1,23 +1,37 @@
 package com.cynemex.module.weather
 
+import ad.AdViewFactory
+import ad.repository.AdConfigManager
+import android.content.ServiceConnection
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.bumptech.glide.Glide
 import com.cynemex.module.weather.adapter.WeatherChildPageAdapter
+import com.cynemex.module.weather.component.BigFloatRedDialog
+import com.cynemex.module.weather.component.NewcomerDialog
+import com.cynemex.module.weather.data.GoldenEggEntity
 import com.cynemex.module.weather.data.UpdateCityData
 import com.cynemex.module.weather.view.NoScrollViewPager
 import com.cynemex.module.weather.viewmodel.WeatherViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.BaseFragment
 import com.zm.common.component.TabFragment
+import com.zm.common.router.Router
+import com.zm.common.util.ToastUtils
 import data.CityListEntity
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import service.weather.FloatRedPackageList
 
 /**
  * The weather tab: one page per city of the user's list, swiped in a pager under a toolbar that
@@ -32,6 +46,22 @@ class WeatherFragment : BaseFragment(), TabFragment {
 
     /** The assistant dialog a city page queues once. */
     var secretaryDialog: DialogFragment? = null
+
+    /** The big red packet popup of the right float packet. */
+    val bigFloatRedDialog = BigFloatRedDialog.create()
+
+    /** Set when the small packet's video paid out, cleared when the big one's did. */
+    var bigRedDialogFlag = false
+
+    val newcomerDialog = NewcomerDialog()
+
+    /** Whether the newcomer dialog was opened from its entrance rather than by itself. */
+    var newcomerEntranceFlag = false
+
+    var connection: ServiceConnection? = null
+
+    private var newcomerShown = false
+    private val scope = MainScope()
 
     private val cities = mutableListOf<CityListEntity>()
     private lateinit var pager: NoScrollViewPager
@@ -68,6 +98,95 @@ class WeatherFragment : BaseFragment(), TabFragment {
             updateTitleBar(false)
         })
         viewModelOf.loadCityList()
+
+        view.findViewById<View>(R.id.iv_calendar_logo).setOnClickListener(CalendarLogoClickListener)
+        viewModelOf.activitiesLiveData.observe(viewLifecycleOwner, ActivityListObserver)
+        viewModelOf.loadActivities()
+        viewModelOf.floatRedPackageListLiveData.observe(viewLifecycleOwner, Observer { showFloatRedPackage(it) })
+        viewModelOf.addFloatRedPackageCoinLiveData.observe(viewLifecycleOwner, Observer {
+            view.findViewById<View>(R.id.float_ad_left_view).visibility = View.GONE
+            view.findViewById<View>(R.id.float_ad_right_view).visibility = View.GONE
+            toast("恭喜获得${it.coin}金币")
+        })
+        viewModelOf.getFloatRedPackage()
+        viewModelOf.goldenEggLiveData.observe(viewLifecycleOwner, Observer { showGoldenEggs(it) })
+        viewModelOf.loadGoldenEggs()
+        viewModelOf.tasksLiveData.observe(viewLifecycleOwner, Observer { tasks ->
+            val task = tasks?.firstOrNull() ?: return@Observer
+            if (newcomerShown) return@Observer
+            newcomerShown = true
+            scope.launch { showNewcomerDialog(task) }
+        })
+        viewModelOf.loadTasks()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
+    }
+
+    /** The first packet floats on the right as the big one, or on the left as the small one. */
+    private fun showFloatRedPackage(packages: FloatRedPackageList?) {
+        val root = view ?: return
+        val left = root.findViewById<View>(R.id.float_ad_left_view)
+        val right = root.findViewById<View>(R.id.float_ad_right_view)
+        val list = packages?.list
+        if (packages?.info?.status != 1 || list.isNullOrEmpty() || list[0].is_get() == 1) {
+            left.visibility = View.GONE
+            right.visibility = View.GONE
+            return
+        }
+        val isBig = packages.info?.location_state != 0
+        val side = if (isBig) "right" else "left"
+        val floatView = if (isBig) right else left
+        floatView.visibility = View.VISIBLE
+        root.findViewById<TextView>(if (isBig) R.id.float_ad_right_tv else R.id.float_ad_left_tv).text = list[0].coin.toString()
+        if (list[0].img.isNotEmpty()) {
+            Glide.with(this).load(list[0].img).into(root.findViewById(if (isBig) R.id.float_ad_right_img else R.id.float_ad_left_img))
+        }
+        floatView.setOnClickListener {
+            if (!isBig) {
+                if (list[0].video_state == 1) callLoadFloatRedVideoAd(0)
+                else viewModelOf.addFloatRedPackage(0, 0, list[0].coin)
+            } else if (!bigFloatRedDialog.isAdded) {
+                bigFloatRedDialog.imageUrl = list[0].img
+                bigFloatRedDialog.clickCallback = BigRedClickHandler(list, this, packages)
+                bigFloatRedDialog.show(childFragmentManager, "big_float_red_$side")
+            }
+        }
+    }
+
+    /** Plays the float packet's reward video; adType 0 is the small packet, 1 the big one. */
+    fun callLoadFloatRedVideoAd(adType: Int) {
+        if (!AdConfigManager.hasAvailableStrategy("tc_fuchuang2")) {
+            view?.findViewById<View>(R.id.float_ad_left_view)?.visibility = View.GONE
+            view?.findViewById<View>(R.id.float_ad_right_view)?.visibility = View.GONE
+            return
+        }
+        ToastUtils.show("正在加载视频")
+        Router.updateAdShowTime(System.currentTimeMillis())
+        AdViewFactory.requestAd("tc_fuchuang2").observe(viewLifecycleOwner, FloatRedAdObserver(this, adType))
+    }
+
+    /** Unopened eggs are tapped open, through a reward video when the egg asks for one. */
+    private fun showGoldenEggs(entity: GoldenEggEntity?) {
+        val box = view?.findViewById<LinearLayout>(R.id.ll_golden_eggs) ?: return
+        box.removeAllViews()
+        entity?.list?.forEach { egg ->
+            val eggView = layoutInflater.inflate(R.layout.item_golden_egg, box, false) as TextView
+            eggView.text = if (egg.is_get == 1) egg.blessing else "${egg.title}\n${egg.coin}"
+            if (egg.is_get != 1) {
+                eggView.setOnClickListener {
+                    if (egg.type == 1) {
+                        AdViewFactory.requestAd("tc_task_video1")
+                            .observe(viewLifecycleOwner, GoldenEggVideoObserver(this, egg.position, egg.title, egg.coin))
+                    } else {
+                        LoadGoldenEggVideoAction(this, egg.position, egg.title, egg.coin).invoke()
+                    }
+                }
+            }
+            box.addView(eggView)
+        }
     }
 
     /** Shows the city's name, or with [show] its current weather in one line. */

@@ -5,6 +5,7 @@ package com.mx.weather.datareport
  */
 enum class BigDataReportKey(val value: String) {
     HOMEPAGE_EN("homepage_en"),
+    CALENDAR_EN("calendar_en"),
     CALENDAR_PAGE_EN("calendar_page_en"),
     ACTIVITY_PAGE_EN("activity_page_en"),
     ZZ_PAGE_EN("zz_page_en"),
