@@ -239,6 +239,11 @@ public final class StandInServer {
     // ---- request handling -------------------------------------------------------------------
 
     private void handle(HttpExchange ex) throws IOException {
+        String filePath = ex.getRequestURI().getPath();
+        if (filePath.equals("/secretary") || filePath.startsWith("/secretary/")) {
+            serveSecretaryFile(ex, filePath.substring("/secretary".length()));
+            return;
+        }
         int status = 200;
         JsonObject reply;
         try {
@@ -281,6 +286,42 @@ public final class StandInServer {
         }
         byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The assistant H5 page's files (data.json "secretary_files"); "/" is the page itself. */
+    private void serveSecretaryFile(HttpExchange ex, String name) throws IOException {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        synchronized (this) {
+            recorded.add(new Recorded(ex.getRequestURI().getPath(), params, null, null));
+        }
+        String file = name.replaceFirst("^/+", "");
+        if (file.isEmpty()) file = "index.html";
+        JsonElement content = data.getAsJsonObject("secretary_files").get(file);
+        int status = 200;
+        String type;
+        byte[] out;
+        if (!"GET".equals(ex.getRequestMethod())) {
+            status = 405;
+            type = "text/plain; charset=utf-8";
+            out = "method not allowed".getBytes(StandardCharsets.UTF_8);
+        } else if (content == null) {
+            status = 404;
+            type = "text/plain; charset=utf-8";
+            out = ("no file " + file).getBytes(StandardCharsets.UTF_8);
+        } else {
+            String ext = file.substring(file.lastIndexOf('.') + 1);
+            type = "html".equals(ext) ? "text/html; charset=utf-8"
+                    : "js".equals(ext) ? "application/javascript; charset=utf-8"
+                    : "json".equals(ext) ? "application/json; charset=utf-8"
+                    : "application/octet-stream";
+            out = content.getAsString().getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -16,6 +16,9 @@ object AppEnvironment {
     /** The rain forecast page; the located position is appended. */
     fun rainForecastUrl(): String = "$baseUrl/h5/rain?location="
 
+    /** The assistant (secretary) H5 page and the files it loads. */
+    fun h5BaseUrl(): String = "$baseUrl/secretary"
+
     /** Links to this host are the app's own task pages. */
     val h5Host: String get() = baseUrl
 }

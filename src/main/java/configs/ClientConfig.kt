@@ -1,7 +1,9 @@
 package configs
 
+import android.provider.Settings
 import com.zm.common.Kue
 import org.json.JSONObject
+import java.util.UUID
 
 /**
  * The device's ids and the app config the server sends (bottom tabs, privacy flag), kept in the
@@ -22,6 +24,26 @@ class ClientConfig {
         set(value) = prefs.edit().putString("qid", value).apply()
 
     fun qid(): String = qid
+
+    /** Whether the user signed in with an account; a tourist has none. */
+    fun isLogin(): Boolean = prefs.getBoolean("member", false)
+
+    fun setLogin(member: Boolean) = prefs.edit().putBoolean("member", member).apply()
+
+    /** The Android id of the device. */
+    fun deviceId(): String =
+        Settings.Secure.getString(Kue.instance.context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+    /** Apps can't read the IMEI (Android 10 on), so none is given. */
+    fun imei(): String = ""
+
+    /** An id of this install, made on first use. */
+    fun uuid(): String {
+        prefs.getString("install_uuid", null)?.let { return it }
+        val id = UUID.randomUUID().toString()
+        prefs.edit().putString("install_uuid", id).apply()
+        return id
+    }
 
     fun version(): String {
         val context = Kue.instance.context

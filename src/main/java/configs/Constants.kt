@@ -81,6 +81,15 @@ object Constants {
 
     fun getActivityList(): List<data.ActivityEntity>? = activities
 
+    /** The assistant page's WebView, loaded ahead by PreSecretaryActivity and shown later. */
+    private var secretaryWebView: wendu.WVJBWebView? = null
+
+    fun storeWebView(webView: wendu.WVJBWebView) {
+        secretaryWebView = webView
+    }
+
+    fun storedWebView(): wendu.WVJBWebView? = secretaryWebView
+
     var wxOpenId = ""
     var wxAccessToken = ""
     var bindPhone = ""

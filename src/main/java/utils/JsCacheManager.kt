@@ -109,7 +109,7 @@ object JsCacheManager {
 
             // Strips base url plus "/" to get the md5.json key, e.g. "<base>/js/app.js" becomes
             // "js/app.js".
-            val path = uriString.replace(AppEnvironment.Companion.getBaseUrl() + "/", "")
+            val path = uriString.replace(AppEnvironment.baseUrl + "/", "")
             val result = if (md5Json.has(path)) {
                 val localMd5 = CacheFileNames.getFileMd5(file)
                 Log.d("JsCacheWebviewClient", "$url\nuri.path=" + path

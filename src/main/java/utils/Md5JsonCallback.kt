@@ -30,7 +30,7 @@ class Md5JsonCallback(private val jsCacheDir: File) : Callback {
                     // Skips any entry whose path names md5.json itself.
                     if (url.contains("md5.json")) continue //根目录下载好了，不下载了
                     // Keys are paths relative to the base url.
-                    val filePathUrl = "${AppEnvironment.Companion.getBaseUrl()}/$url"
+                    val filePathUrl = "${AppEnvironment.baseUrl}/$url"
                     val file = File(jsCacheDir, CacheFileNames.getCacheFileName(filePathUrl))
                     Log.e("JsCacheWebviewClient   ", "  url:${filePathUrl}    filepath:${file.absolutePath}  ")
                     if (file.exists()) {

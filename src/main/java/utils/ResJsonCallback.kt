@@ -36,7 +36,7 @@ class ResJsonCallback(private val jsCacheDir: File) : Callback {
                         // The inner keys and key shadow the outer ones. The log after this loop
                         // uses the outer group key.
                         val keys = assets.keys()
-                        val partUrl = "${AppEnvironment.Companion.getBaseUrl()}/res/assets/${key}"
+                        val partUrl = "${AppEnvironment.baseUrl}/res/assets/${key}"
                         while (keys.hasNext()) {
                             val key = keys.next()
                             val key1 = assets.getString(key)
@@ -68,7 +68,7 @@ class ResJsonCallback(private val jsCacheDir: File) : Callback {
                         Log.e("JsCacheWebviewClient", "  res json  key2:  $key ")
                         val key1 = JsCacheManager.resJson.getString(key)
                         // Key "config.json" with value "f00d" gives <base>/res/f00d.json.
-                        val url = AppEnvironment.Companion.getBaseUrl() + "/res/" + key1 + "." + key.split(".").last()
+                        val url = AppEnvironment.baseUrl + "/res/" + key1 + "." + key.split(".").last()
                         val file = File(jsCacheDir, CacheFileNames.getCacheFileName(url))
                         if (file.exists()) {
                             if (JsCacheManager.isCacheValid(url, file)) {

@@ -19,7 +19,6 @@ import ad.repository.AdConfigManager
 import configs.AppEnvironment
 import configs.Constants
 import configs.TokenManager
-import configs.configPreferences
 import helpers.EventTracker
 import org.json.JSONException
 import org.json.JSONObject
@@ -74,11 +73,11 @@ object SecretaryWVJBHelper {
 
                 ToastUtils.show("正在加载视频")
 
-                if (AdConfigManager.isStrategyEnabled(videoPos)) {
-                    val liveData = AdViewFactory.getAdLiveData(videoPos)
+                if (AdConfigManager.hasAvailableStrategy(videoPos)) {
+                    val liveData = AdViewFactory.requestAd(videoPos)
                     liveData?.observe(activity) { adResult ->
-                        if (adResult != null && adResult.isSuccess) {
-                            val adView = AdViewPool.showFromAdWorkInfo(adResult, root_view)
+                        if (adResult != null && adResult.isSuccess()) {
+                            val adView = AdViewPool.instance.showFromAdWorkInfo(adResult, root_view)
                             adView?.onReward {
                                 webview.w(callBack, transId)
                             }
@@ -139,11 +138,11 @@ object SecretaryWVJBHelper {
 
                 ToastUtils.show("正在加载视频")
 
-                if (AdConfigManager.isStrategyEnabled(videoPos)) {
-                    val liveData = AdViewFactory.getAdLiveData(videoPos)
+                if (AdConfigManager.hasAvailableStrategy(videoPos)) {
+                    val liveData = AdViewFactory.requestAd(videoPos)
                     liveData?.observe(activity) { adResult ->
-                        if (adResult != null && adResult.isSuccess) {
-                            val adView = AdViewPool.showFromAdWorkInfo(adResult, root_view)
+                        if (adResult != null && adResult.isSuccess()) {
+                            val adView = AdViewPool.instance.showFromAdWorkInfo(adResult, root_view)
                             adView?.onReward {
                                 webview.w(callBack, transId)
                             }
@@ -178,7 +177,7 @@ object SecretaryWVJBHelper {
             val json = JSONObject(data.toString())
             if (json.has("url")) {
                 val url = json.getString("url")
-                Router.open("/module_task/page", mapOf("url" to AppEnvironment.pageBaseUrl() + url))
+                Router.navigate("/module_task/page", mapOf("url" to AppEnvironment.baseUrl + url))
             }
         }
     }
@@ -193,7 +192,7 @@ object SecretaryWVJBHelper {
         override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
             try {
                 val json = JSONObject(data.toString())
-                val sp = Kue.context().configPreferences()
+                val sp = Kue.instance.sharedPreferences
                 val editor = sp.edit()
                 editor.putString(json.getString("key"), json.getString("value"))
                 editor.apply()
@@ -211,9 +210,9 @@ object SecretaryWVJBHelper {
             try {
                 val json = JSONObject(data.toString())
                 val result = if (json.getString("key") == "SAVE_TOKEN") {
-                    TokenManager.getSavedToken(BaseApplication.context())
+                    TokenManager.getToken(BaseApplication.getApp())
                 } else {
-                    val sp = Kue.context().configPreferences()
+                    val sp = Kue.instance.sharedPreferences
                     sp.getString(json.getString("key"), "-1")
                 }
                 callback.onResult(result)
@@ -248,7 +247,7 @@ object SecretaryWVJBHelper {
     private object CheckLoginHandler : WVJBWebView.k<Any, Any> {
         override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
             try {
-                callback.onResult(!Constants.isLogin)
+                callback.onResult(!Constants.appConfig.isLogin())
             } catch (e: Exception) {
                 callback.onResult("0")
             }
@@ -259,12 +258,12 @@ object SecretaryWVJBHelper {
     private object CheckLoginForLoginHandler : WVJBWebView.k<Any, Any> {
         override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
             try {
-                if (!Constants.isLogin) {
+                if (!Constants.appConfig.isLogin()) {
                     callback.onResult(true)
                 } else {
                     val json = JSONObject(data.toString())
                     val from = if (json.has("from")) json.getString("from") else ""
-                    Router.open("/module_mine/index/login", mapOf("from" to from))
+                    Router.navigate("/module_mine/index/login", mapOf("from" to from))
                     if (from != null) {
                         EventTracker.track("user_action", listOf("login", "login_click", "null", "null", from))
                     }
@@ -325,14 +324,14 @@ object SecretaryWVJBHelper {
             try {
                 val root = JSONObject()
                 root.put("platform", "android")
-                val appConfig = Constants
-                root.put("version", appConfig.version)
-                root.put("token", TokenManager.getToken(BaseApplication.context()))
-                root.put("android_device_id", appConfig.deviceId)
-                root.put("android_imei", appConfig.imei)
-                root.put("android_uuid", appConfig.uuid)
+                val appConfig = Constants.appConfig
+                root.put("version", appConfig.version())
+                root.put("token", TokenManager.getToken(BaseApplication.getApp()))
+                root.put("android_device_id", appConfig.deviceId())
+                root.put("android_imei", appConfig.imei())
+                root.put("android_uuid", appConfig.uuid())
                 root.put("udi", appConfig.udi)
-                root.put("uid", appConfig.uid)
+                root.put("uid", Constants.userId)
                 root.put("qid", appConfig.qid)
                 callback.onResult(root)
             } catch (e: JSONException) {
@@ -349,8 +348,8 @@ object SecretaryWVJBHelper {
                 val json = JSONObject(data.toString())
                 val imgUrl = if (json.has("imgUrl")) json.getString("imgUrl") else ""
                 if (imgUrl.isNotEmpty()) {
-                    val characterUrl = AppEnvironment.assetBaseUrl() + "/res/assets/" + imgUrl
-                    val sp = Kue.context().configPreferences()
+                    val characterUrl = AppEnvironment.baseUrl + "/res/assets/" + imgUrl
+                    val sp = Kue.instance.sharedPreferences
                     val editor = sp.edit()
                     editor.putString("character_url", characterUrl)
                     editor.apply()
@@ -377,7 +376,7 @@ object SecretaryWVJBHelper {
             val json = JSONObject(data.toString())
             if (json.has("url")) {
                 val url = json.getString("url")
-                Router.open("/module_task/page", mapOf("url" to AppEnvironment.pageBaseUrl() + url))
+                Router.navigate("/module_task/page", mapOf("url" to AppEnvironment.baseUrl + url))
             }
         }
     }
@@ -390,7 +389,7 @@ object SecretaryWVJBHelper {
         override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
             try {
                 val json = JSONObject(data.toString())
-                val sp = Kue.context().configPreferences()
+                val sp = Kue.instance.sharedPreferences
                 val editor = sp.edit()
                 editor.putString(json.getString("key"), json.getString("value"))
                 editor.apply()
@@ -407,9 +406,9 @@ object SecretaryWVJBHelper {
             try {
                 val json = JSONObject(data.toString())
                 val result = if (json.getString("key") == "SAVE_TOKEN") {
-                    TokenManager.getSavedToken(BaseApplication.context())
+                    TokenManager.getToken(BaseApplication.getApp())
                 } else {
-                    val sp = Kue.context().configPreferences()
+                    val sp = Kue.instance.sharedPreferences
                     sp.getString(json.getString("key"), "-1")
                 }
                 callback.onResult(result)
@@ -442,7 +441,7 @@ object SecretaryWVJBHelper {
     private object ActivityCheckLoginHandler : WVJBWebView.k<Any, Any> {
         override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
             try {
-                callback.onResult(!Constants.isLogin)
+                callback.onResult(!Constants.appConfig.isLogin())
             } catch (e: Exception) {
                 callback.onResult("0")
             }
@@ -452,12 +451,12 @@ object SecretaryWVJBHelper {
     private object ActivityCheckLoginForLoginHandler : WVJBWebView.k<Any, Any> {
         override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
             try {
-                if (!Constants.isLogin) {
+                if (!Constants.appConfig.isLogin()) {
                     callback.onResult(true)
                 } else {
                     val json = JSONObject(data.toString())
                     val from = if (json.has("from")) json.getString("from") else ""
-                    Router.open("/module_mine/index/login", mapOf("from" to from))
+                    Router.navigate("/module_mine/index/login", mapOf("from" to from))
                     if (from != null) {
                         EventTracker.track("user_action", listOf("login", "login_click", "null", "null", from))
                     }
@@ -488,14 +487,14 @@ object SecretaryWVJBHelper {
             try {
                 val root = JSONObject()
                 root.put("platform", "android")
-                val appConfig = Constants
-                root.put("version", appConfig.version)
-                root.put("token", TokenManager.getToken(BaseApplication.context()))
-                root.put("android_device_id", appConfig.deviceId)
-                root.put("android_imei", appConfig.imei)
-                root.put("android_uuid", appConfig.uuid)
+                val appConfig = Constants.appConfig
+                root.put("version", appConfig.version())
+                root.put("token", TokenManager.getToken(BaseApplication.getApp()))
+                root.put("android_device_id", appConfig.deviceId())
+                root.put("android_imei", appConfig.imei())
+                root.put("android_uuid", appConfig.uuid())
                 root.put("udi", appConfig.udi)
-                root.put("uid", appConfig.uid)
+                root.put("uid", Constants.userId)
                 root.put("qid", appConfig.qid)
                 callback.onResult(root)
             } catch (e: JSONException) {
@@ -511,8 +510,8 @@ object SecretaryWVJBHelper {
                 val json = JSONObject(data.toString())
                 val imgUrl = if (json.has("imgUrl")) json.getString("imgUrl") else ""
                 if (imgUrl.isNotEmpty()) {
-                    val characterUrl = AppEnvironment.assetBaseUrl() + "/res/assets/" + imgUrl
-                    val sp = Kue.context().configPreferences()
+                    val characterUrl = AppEnvironment.baseUrl + "/res/assets/" + imgUrl
+                    val sp = Kue.instance.sharedPreferences
                     val editor = sp.edit()
                     editor.putString("character_url", characterUrl)
                     editor.apply()

@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.cynemex.module.weather.adapter.WeatherChildPageAdapter
+import com.cynemex.module.weather.component.SecretaryDialog
 import com.cynemex.module.weather.data.UpdateCityData
 import com.cynemex.module.weather.view.NoScrollViewPager
 import com.cynemex.module.weather.viewmodel.WeatherViewModel
@@ -30,8 +31,8 @@ class WeatherFragment : BaseFragment(), TabFragment {
 
     val viewModelOf: WeatherViewModel by lazy { ViewModelProviders.of(this).get(WeatherViewModel::class.java) }
 
-    /** The assistant dialog a city page queues once. */
-    var secretaryDialog: DialogFragment? = null
+    /** The assistant dialog a city page queues when the assistant is tapped. */
+    var secretaryDialog: DialogFragment? = SecretaryDialog.newInstance()
 
     private val cities = mutableListOf<CityListEntity>()
     private lateinit var pager: NoScrollViewPager

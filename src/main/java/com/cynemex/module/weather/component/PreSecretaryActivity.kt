@@ -81,7 +81,7 @@ class PreSecretaryActivity : AppCompatActivity() {
         activityRef = WeakReference(this)
         SecretaryWVJBHelper.registerActivityHandlers(this, webview, webview)
         val url =
-            "${AppEnvironment.h5BaseUrl()}/?openid=${Constants.openId()}"
+            "${AppEnvironment.h5BaseUrl()}/?openid=${Constants.wxOpenId}"
         webview.loadUrl(url)
     }
 
@@ -112,13 +112,13 @@ class PreSecretaryActivity : AppCompatActivity() {
             ) {
                 // Reached only for URLs under h5BaseUrl. The bare base URL, with or without a
                 // trailing slash, is never cached.
-                val cacheFileName = CacheFileNames.forUrl(uri.toString())
+                val cacheFileName = CacheFileNames.getCacheFileName(uri.toString())
                 val file = File(cacheDir, cacheFileName)
                 if (file.exists()) { //判断缓存文件是否存在
-                    val cached = JsCacheManager.instance.isCacheValid(uri.toString(), file)
+                    val cached = JsCacheManager.isCacheValid(uri.toString(), file)
                     if (cached) {
                         Log.d("JsCache", "读取缓存>>>>$uri")
-                        return JsCacheManager.instance.loadCachedResponse(
+                        return JsCacheManager.loadCachedResponse(
                             file,
                             uri.toString(),
                             request
@@ -128,13 +128,13 @@ class PreSecretaryActivity : AppCompatActivity() {
                         // The invalid file is deleted and a new download is started, but this
                         // request still goes to the network through the super call below.
                         file.delete()//无效则从服务器下载
-                        JsCacheManager.instance.downloadFile(file, uri.toString())
+                        JsCacheManager.downloadFile(file, uri.toString())
                     }
                 } else {
                     Log.e("JsCache   qqq ", "   未读取 $uri")
                     // Uncached URLs containing "?openid" are never downloaded into the cache.
                     if (!uri.toString().contains("?openid")) {//忽略包含判断openid的url
-                        JsCacheManager.instance.downloadFile(file, uri.toString())
+                        JsCacheManager.downloadFile(file, uri.toString())
                     }
                 }
             }

@@ -51,13 +51,13 @@ class SecretaryActivity : AppCompatActivity() {
                 && uri.toString() != AppEnvironment.h5BaseUrl()
                 && uri.toString() != AppEnvironment.h5BaseUrl() +"/"
             ) {
-                val cacheFileName = CacheFileNames.forUrl(uri.toString())
+                val cacheFileName = CacheFileNames.getCacheFileName(uri.toString())
                 val file = File(cacheDir, cacheFileName)
                 if (file.exists()) { //判断缓存文件是否存在
-                    val cached = JsCacheManager.instance.isCacheValid(uri.toString(), file)
+                    val cached = JsCacheManager.isCacheValid(uri.toString(), file)
                     if (cached) {
                         Log.d("JsCache", "读取缓存>>>>$uri")
-                        return JsCacheManager.instance.loadCachedResponse(
+                        return JsCacheManager.loadCachedResponse(
                             file,
                             uri.toString(),
                             request
@@ -65,12 +65,12 @@ class SecretaryActivity : AppCompatActivity() {
                     } else {
                         Log.d("JsCache", "读取不到缓存>>>>$uri")
                         file.delete()//无效则从服务器下载
-                        JsCacheManager.instance.downloadFile(file, uri.toString())
+                        JsCacheManager.downloadFile(file, uri.toString())
                     }
                 } else {
                     Log.e("JsCache   qqq ", "   未读取 $uri")
                     if (!uri.toString().contains("?openid")) {//忽略包含判断openid的url
-                        JsCacheManager.instance.downloadFile(file, uri.toString())
+                        JsCacheManager.downloadFile(file, uri.toString())
                     }
                 }
             }

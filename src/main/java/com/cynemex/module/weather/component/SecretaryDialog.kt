@@ -54,7 +54,7 @@ class SecretaryDialog : DialogFragment() {
             }
 
         }
-        Timber.tag(TAG).a("show")
+        Timber.tag(TAG).d("show")
     }
 
 
@@ -70,7 +70,7 @@ class SecretaryDialog : DialogFragment() {
      */
     private fun initView() {
         Log.e(TAG,"   initView   ")
-        webView = Constants.getWebView()
+        webView = Constants.storedWebView()
         webView?.let {
             it.visibility = View.VISIBLE
             val webSettings = it.settings
@@ -102,14 +102,14 @@ class SecretaryDialog : DialogFragment() {
             val binding = view?.findViewById<ConstraintLayout>(R.id.root_view)
             binding?.removeView(webView)
         }
-        Timber.tag(TAG).a("dismissAllowingStateLoss")
+        Timber.tag(TAG).d("dismissAllowingStateLoss")
     }
 
 
     override fun getTheme() = R.style.NoBackGroundDialog
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        Timber.tag(TAG).a("onActivityCreated")
+        Timber.tag(TAG).d("onActivityCreated")
     }
 
     /**
@@ -118,13 +118,13 @@ class SecretaryDialog : DialogFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        Timber.tag(TAG).a("onAttach")
+        Timber.tag(TAG).d("onAttach")
 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Timber.tag(TAG).a("onCreate")
+        Timber.tag(TAG).d("onCreate")
         // setStyle only takes effect before the dialog is created, hence onCreate.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.NoBackGroundDialog);
         val    dialog = dialog
@@ -138,7 +138,7 @@ class SecretaryDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,  savedInstanceState: Bundle?): View? {
-        Timber.tag(TAG).a("onCreateView")
+        Timber.tag(TAG).d("onCreateView")
         val dialog = dialog
         if (dialog != null) {
             dialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
@@ -153,28 +153,28 @@ class SecretaryDialog : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Timber.tag(TAG).a("onDestroy")
+        Timber.tag(TAG).d("onDestroy")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Timber.tag(TAG).a("onDestroyView")
+        Timber.tag(TAG).d("onDestroyView")
     }
 
     override fun onDetach() {
         super.onDetach()
-        Timber.tag(TAG).a("onDetach")
+        Timber.tag(TAG).d("onDetach")
     }
 
     override fun onPause() {
         super.onPause()
-        Timber.tag(TAG).a("onPause")
+        Timber.tag(TAG).d("onPause")
     }
 
     override fun onResume() {
         super.onResume()
         Log.e(TAG,"   onResume   ")
-        Timber.tag(TAG).a("onResume")
+        Timber.tag(TAG).d("onResume")
         // initView already makes the true call once, so the first resume skips it. Later resumes
         // repeat it to pair with the false call made in onStop.
         if(firstResume){
@@ -189,7 +189,7 @@ class SecretaryDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        Timber.tag(TAG).a("onStart")
+        Timber.tag(TAG).d("onStart")
         val    dialog = dialog
         if (dialog != null) {
             // The same fullscreen setup runs in onCreate, onCreateView and onStart. Each copy acts
@@ -210,7 +210,7 @@ class SecretaryDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Timber.tag(TAG).a("onViewCreated")
+        Timber.tag(TAG).d("onViewCreated")
         initView()
     }
 

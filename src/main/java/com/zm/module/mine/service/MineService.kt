@@ -35,6 +35,7 @@ class MineService : IMineService {
         /** Makes [user] the current user: its id and token are what the app sends from now on. */
         fun updateUserInfo(user: UserInfoEntity) {
             Constants.userId = user.id.toString()
+            Constants.appConfig.setLogin(user.member == 1)
             if (user.token.isNotEmpty()) TokenManager.saveToken(user.token)
         }
     }
