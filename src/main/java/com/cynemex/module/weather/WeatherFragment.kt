@@ -19,6 +19,7 @@ import com.cynemex.module.weather.adapter.WeatherChildPageAdapter
 import com.cynemex.module.weather.component.BigFloatRedDialog
 import com.cynemex.module.weather.component.NewcomerDialog
 import com.cynemex.module.weather.data.GoldenEggEntity
+import com.cynemex.module.weather.component.SecretaryDialog
 import com.cynemex.module.weather.data.UpdateCityData
 import com.cynemex.module.weather.view.NoScrollViewPager
 import com.cynemex.module.weather.viewmodel.WeatherViewModel
@@ -44,8 +45,8 @@ class WeatherFragment : BaseFragment(), TabFragment {
 
     val viewModelOf: WeatherViewModel by lazy { ViewModelProviders.of(this).get(WeatherViewModel::class.java) }
 
-    /** The assistant dialog a city page queues once. */
-    var secretaryDialog: DialogFragment? = null
+    /** The assistant dialog a city page queues when the assistant is tapped. */
+    var secretaryDialog: DialogFragment? = SecretaryDialog.newInstance()
 
     /** The big red packet popup of the right float packet. */
     val bigFloatRedDialog = BigFloatRedDialog.create()
