@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server, which can't be had here: a small local HTTP server
 // (127.0.0.1 only) that computes its answers from the request, from /server/data.json on the
 // class path and from the state it keeps (tourist users and their tokens, each user's cities and
-// coins, push ids and privacy flags per device). Weather is computed, not stored: each city's
+// coins, the float red packets and daily tasks they finished, push ids and privacy flags per device). Weather is computed, not stored: each city's
 // climate in data.json plus a hash of (city id, date) gives the same answer all day long.
 package server;
 
@@ -85,6 +85,10 @@ public final class StandInServer {
         String coinDay = "";
         final Set<Integer> coinIndexes = new HashSet<Integer>();
         final int[] bubbles = new int[4];
+        // The float red packets (by page position) and the tasks (by id) done on taskDay.
+        String taskDay = "";
+        final Set<Integer> floatRedGot = new HashSet<Integer>();
+        final Set<Integer> tasksDone = new HashSet<Integer>();
 
         User(int id, String udi, List<String> cityIds) {
             this.id = id;
@@ -150,7 +154,9 @@ public final class StandInServer {
     private static final String[] WINDS = {"北风", "东北风", "东风", "东南风", "南风", "西南风", "西风", "西北风"};
     private static final List<String> TOKEN_PATHS = Arrays.asList("/weather/twoDays", "/weather/twentyFour",
             "/weather/fifteenDays", "/weather/lifeAssistant", "/weather/getVoiceBroadcast", "/weather/forecast_video",
-            "/weather/rainLive", "/news/getNewsList", "/getRandomCoin/getCoinList", "/getRandomCoin/addCoin");
+            "/weather/rainLive", "/news/getNewsList", "/getRandomCoin/getCoinList", "/getRandomCoin/addCoin",
+            "/weather/air", "/weather/newLifeWeather", "/floatRedPackage/getUserFloatRedPackage",
+            "/floatRedPackage/addCoin", "/bddTask/finishTask");
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -311,9 +317,14 @@ public final class StandInServer {
             if ("/weather/twoDays".equals(path)) return twoDays(climate(params));
             if ("/weather/twentyFour".equals(path)) return twentyFour(climate(params));
             if ("/weather/fifteenDays".equals(path)) return fifteenDays(climate(params));
-            if ("/weather/lifeAssistant".equals(path)) return lifeAssistant(climate(params));
+            if ("/weather/lifeAssistant".equals(path)) return lifeAssistant(climate(params), now().toLocalDate());
             if ("/weather/getVoiceBroadcast".equals(path)) return voiceBroadcast(climate(params));
             if ("/weather/rainLive".equals(path)) return rainInfo(climate(params), now());
+            if ("/weather/air".equals(path)) return air(climate(params), intParam(params, "type", null));
+            if ("/weather/newLifeWeather".equals(path)) return dayLife(climate(params), dateParam(params, "date"));
+            if ("/floatRedPackage/getUserFloatRedPackage".equals(path)) return floatRedPackages(user, intParam(params, "position", 0));
+            if ("/floatRedPackage/addCoin".equals(path)) return addFloatRedCoin(user, params);
+            if ("/bddTask/finishTask".equals(path)) return finishTask(user, intParam(params, "id", null));
         }
         throw new Fail(404, 404, "未知路径 " + path);
     }
@@ -525,16 +536,84 @@ public final class StandInServer {
 
     /** A DayHourEntity; sunrise and sunset of the given day from the city's coordinates. */
     private static JsonObject dayHour(Climate c, LocalDate day, JsonArray list, int min, int max) {
+        String[] sun = sunTimes(c, day);
+        JsonObject o = new JsonObject();
+        o.add("data", list);
+        o.addProperty("sunrise", sun[0]);
+        o.addProperty("sunset", sun[1]);
+        o.addProperty("min_temp", min);
+        o.addProperty("max_temp", max);
+        return o;
+    }
+
+    /** Sunrise and sunset ("HH:mm", China Standard Time) of the day at the city's coordinates. */
+    private static String[] sunTimes(Climate c, LocalDate day) {
         double declination = Math.toRadians(23.44) * Math.sin(2 * Math.PI * (284 + day.getDayOfYear()) / 365.0);
         double cos = -Math.tan(Math.toRadians(c.latitude)) * Math.tan(declination);
         double halfDay = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cos)))) * 4; // minutes
         double noon = 12 * 60 + (120 - c.longitude) * 4; // China Standard Time is solar time at 120°E
+        return new String[] {clock(noon - halfDay), clock(noon + halfDay)};
+    }
+
+    /** An hour's AQI: the day's value moved by up to 15 either way, at least 5. */
+    private static int hourAqi(Climate c, Day d, int hour) {
+        return Math.max(5, d.aqi + pick(31, c.cityId, d.date.toString(), "aqi", String.valueOf(hour)) - 15);
+    }
+
+    /**
+     * AirQualityEntity: type 1 the next 48 hours, type 2 the 15 days from yesterday; each
+     * WeatherModel carries the AQI as its temperature and its level as air_level.
+     */
+    private JsonElement air(Climate c, int type) {
+        if (type != 1 && type != 2) throw new Fail(200, 400, "参数有误 type");
+        LocalDateTime now = now();
+        JsonArray list = new JsonArray();
+        int min = Integer.MAX_VALUE;
+        int max = Integer.MIN_VALUE;
+        for (int i = 0; i < (type == 1 ? 48 : 15); i++) {
+            JsonObject o;
+            int aqi;
+            if (type == 1) {
+                LocalDateTime t = now.plusHours(i);
+                Day d = new Day(c, t.toLocalDate());
+                aqi = hourAqi(c, d, t.getHour());
+                o = weatherModel(d, t.getHour());
+            } else {
+                Day d = new Day(c, now.toLocalDate().plusDays(i - 1));
+                aqi = d.aqi;
+                o = weatherModel(d, null);
+            }
+            o.addProperty("temperature", String.valueOf(aqi));
+            o.addProperty("air_level", airLevel(aqi));
+            min = Math.min(min, aqi);
+            max = Math.max(max, aqi);
+            list.add(o);
+        }
         JsonObject o = new JsonObject();
         o.add("data", list);
-        o.addProperty("sunrise", clock(noon - halfDay));
-        o.addProperty("sunset", clock(noon + halfDay));
-        o.addProperty("min_temp", min);
-        o.addProperty("max_temp", max);
+        o.addProperty("max_quality", max);
+        o.addProperty("min_quality", min);
+        return o;
+    }
+
+    /** SeventyTwoEntity: one day's weather and its life advice. */
+    private JsonElement dayLife(Climate c, LocalDate date) {
+        Day d = new Day(c, date);
+        String[] sun = sunTimes(c, date);
+        JsonObject w = new JsonObject();
+        w.addProperty("day_weather", d.dayWeather);
+        w.addProperty("max_temperature", d.max);
+        w.addProperty("min_temperature", d.min);
+        w.addProperty("wind_speed", d.windSpeed);
+        w.addProperty("wind", d.wind);
+        w.addProperty("humidity", String.valueOf(d.humidity)); // the page adds the %
+        w.addProperty("air_level", airLevel(d.aqi));
+        w.addProperty("zw", uvLevel(d));
+        w.addProperty("sunrise", sun[0]);
+        w.addProperty("sunset", sun[1]);
+        JsonObject o = new JsonObject();
+        o.add("weather", w);
+        o.add("life", lifeAssistant(c, date));
         return o;
     }
 
@@ -557,11 +636,10 @@ public final class StandInServer {
     }
 
     /** WeatherAdviceData items; each opens the life page whose news come from post_body. */
-    private JsonElement lifeAssistant(Climate c) {
-        LocalDate date = now().toLocalDate();
+    private JsonElement lifeAssistant(Climate c, LocalDate date) {
         Day d = new Day(c, date);
         Day next = new Day(c, date.plusDays(1));
-        String today = "今天" + d.dayWeather + "，" + d.min + "~" + d.max + "℃，";
+        String today = dayName(date) + d.dayWeather + "，" + d.min + "~" + d.max + "℃，";
         JsonArray list = new JsonArray();
         String[] dress = d.max >= 28 ? new String[] {"炎热", "宜穿短衫、短裤等清凉的夏季服装。"}
                 : d.max >= 20 ? new String[] {"舒适", "宜穿长袖衬衫、单裤等服装。"}
@@ -570,8 +648,9 @@ public final class StandInServer {
                 : new String[] {"寒冷", "宜穿厚羽绒服，戴好帽子和手套。"};
         list.add(advice("穿衣指数", dress[0], today + dress[1]));
         boolean wetSoon = isWet(d.dayWeather) || isWet(d.nightWeather) || isWet(next.dayWeather);
-        list.add(advice("洗车指数", wetSoon ? "不宜" : "适宜", today + "明天" + next.dayWeather
-                + (wetSoon ? "，今明两天有雨雪，洗车后容易再弄脏。" : "，今明两天无雨雪，适合洗车。")));
+        String days = date.equals(now().toLocalDate()) ? "今明两天" : "这两天";
+        list.add(advice("洗车指数", wetSoon ? "不宜" : "适宜", today + dayName(next.date) + next.dayWeather
+                + (wetSoon ? "，" + days + "有雨雪，洗车后容易再弄脏。" : "，" + days + "无雨雪，适合洗车。")));
         String cold = d.max - d.min >= 10 || d.min <= 0 ? "易发" : isWet(d.dayWeather) ? "较易发" : "少发";
         list.add(advice("感冒指数", cold, today + ("少发".equals(cold)
                 ? "天气较舒适，感冒机率较低。" : "昼夜温差大或天气湿冷，注意增减衣物，多喝热水。")));
@@ -579,6 +658,16 @@ public final class StandInServer {
         list.add(advice("防晒指数", uv, today + ("强".equals(uv) || "很强".equals(uv)
                 ? "紫外线较强，外出请涂抹防晒霜、戴遮阳帽。" : "紫外线较弱，外出可不做特别防护。")));
         return list;
+    }
+
+    /** 今天, 明天, 后天, 昨天, else the date as "M月d日". */
+    private static String dayName(LocalDate date) {
+        long days = ChronoUnit.DAYS.between(now().toLocalDate(), date);
+        if (days == 0) return "今天";
+        if (days == 1) return "明天";
+        if (days == 2) return "后天";
+        if (days == -1) return "昨天";
+        return date.getMonthValue() + "月" + date.getDayOfMonth() + "日";
     }
 
     private JsonObject advice(String name, String describe, String detail) {
@@ -782,6 +871,90 @@ public final class StandInServer {
         return o;
     }
 
+    // ---- float red packets and daily tasks --------------------------------------------------
+
+    /** Starts a fresh day of float red packets and tasks when the day has changed. */
+    private static void taskDay(User user) {
+        String today = LocalDate.now(ZONE).toString();
+        if (!today.equals(user.taskDay)) {
+            user.taskDay = today;
+            user.floatRedGot.clear();
+            user.tasksDone.clear();
+        }
+    }
+
+    /** The page's settings in data.json "float_red_packages" (position 1 = 72 hours, 2 = cities, 3 = air quality). */
+    private JsonObject floatRedPage(int position) {
+        for (JsonElement p : data.getAsJsonArray("float_red_packages")) {
+            if (p.getAsJsonObject().get("position").getAsInt() == position) return p.getAsJsonObject();
+        }
+        throw new Fail(200, 404, "没有这个位置的悬浮红包");
+    }
+
+    /** The coin of the page's red packet today: the same all day for one user. */
+    private static int floatRedCoin(User user, JsonObject page) {
+        int min = page.get("coin_min").getAsInt();
+        return min + pick(page.get("coin_max").getAsInt() - min + 1, String.valueOf(user.id), user.taskDay,
+                "float_red", page.get("position").getAsString());
+    }
+
+    /** FloatRedPackageList of a page: its display switches and today's one red packet (is_get 1 once got). */
+    private synchronized JsonElement floatRedPackages(User user, int position) {
+        JsonObject page = floatRedPage(position);
+        taskDay(user);
+        JsonObject info = new JsonObject();
+        for (String key : new String[] {"status", "tui_state", "priority", "location_state", "move_state", "speed_state"}) {
+            info.addProperty(key, page.get(key).getAsInt());
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("img", ""); // no picture to fetch
+        item.addProperty("coin", floatRedCoin(user, page));
+        item.addProperty("is_get", user.floatRedGot.contains(position) ? 1 : 0);
+        item.addProperty("video_state", 1);
+        JsonArray list = new JsonArray();
+        list.add(item);
+        JsonObject o = new JsonObject();
+        o.add("info", info);
+        o.add("list", list);
+        return o;
+    }
+
+    /**
+     * Collects red packet "position" (its index in the list, always 0) of page "position2": adds
+     * its coin to the balance, once a day per page.
+     */
+    private synchronized JsonElement addFloatRedCoin(User user, Map<String, String> params) {
+        int index = intParam(params, "position", null);
+        int position = intParam(params, "position2", null);
+        JsonObject page = floatRedPage(position);
+        if (index != 0) throw new Fail(200, 400, "没有这个红包");
+        taskDay(user);
+        if (user.floatRedGot.contains(position)) throw new Fail(200, 1, "今天已经领过这个红包了");
+        int coin = floatRedCoin(user, page);
+        user.floatRedGot.add(position);
+        user.coins += coin;
+        JsonObject o = new JsonObject();
+        o.addProperty("coin", coin);
+        return o;
+    }
+
+    /** Finishes a daily task of data.json "tasks" and adds its coin, once a day. */
+    private synchronized JsonElement finishTask(User user, int id) {
+        JsonObject task = null;
+        for (JsonElement t : data.getAsJsonArray("tasks")) {
+            if (t.getAsJsonObject().get("id").getAsInt() == id) task = t.getAsJsonObject();
+        }
+        if (task == null) throw new Fail(200, 404, "没有这个任务");
+        taskDay(user);
+        if (!user.tasksDone.add(id)) throw new Fail(200, 1, "今天已经完成过这个任务了");
+        user.coins += task.get("coin").getAsInt();
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("name", task.get("name").getAsString());
+        o.addProperty("coin", task.get("coin").getAsInt());
+        return o;
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
 
     private static JsonObject envelope(int code, String message, JsonElement data) {
@@ -814,6 +987,15 @@ public final class StandInServer {
             throw new Fail(200, 400, "参数有误 " + name);
         }
         return (int) number;
+    }
+
+    /** A required date parameter, "yyyy-MM-dd". */
+    private static LocalDate dateParam(Map<String, String> params, String name) {
+        try {
+            return LocalDate.parse(require(name, params.get(name)));
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new Fail(200, 400, "参数有误 " + name);
+        }
     }
 
     /** The header if non-empty, else the parameter if non-empty, else null. */

@@ -16,6 +16,9 @@ object AppEnvironment {
     /** The rain forecast page; the located position is appended. */
     fun rainForecastUrl(): String = "$baseUrl/h5/rain?location="
 
+    /** The task page (coins, red packets) that opens in the task module's web page. */
+    fun taskUrl(): String = "$baseUrl/h5/task"
+
     /** Links to this host are the app's own task pages. */
     val h5Host: String get() = baseUrl
 }

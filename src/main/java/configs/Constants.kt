@@ -67,6 +67,10 @@ object Constants {
 
     fun setAirLevel(level: String) = Kue.instance.sharedPreferences.edit().putString("air_level", level).apply()
 
+    fun getAirQuality(): Int = Kue.instance.sharedPreferences.getInt("air_quality", 0)
+
+    fun getAirLevel(): String = Kue.instance.sharedPreferences.getString("air_level", "") ?: ""
+
     /** Each city's current weather, by city name. */
     private val cityWeather = mutableMapOf<String, String>()
 

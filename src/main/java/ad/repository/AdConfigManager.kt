@@ -809,7 +809,7 @@ object AdConfigManager {
     }
 
 
-    fun logLoading(sspName: String, strategyId: Int, sucai: String = "", adclickDetail: String = "", adtype: Int? = null, session: String, level: Int, extra :Map<String, String>? =null) {
+    fun logLoading(sspName: String, strategyId: Int, sucai: String? = "", adclickDetail: String? = "", adtype: Int? = null, session: String, level: Int, extra :Map<String, String>? =null) {
         val configInfo = getConfigInfo(sspName)
         AdLogger.tag("adlog").log("loading")
         AdRepository.report(
@@ -843,7 +843,7 @@ object AdConfigManager {
         )
     }
 
-    fun logClickBaidu(sspName: String, strategyId: Int, sucai: String = "", adclickDetail: String = "", adtype: Int? = null, session: String, level: Int) {
+    fun logClickBaidu(sspName: String, strategyId: Int, sucai: String? = "", adclickDetail: String? = "", adtype: Int? = null, session: String, level: Int) {
         val configInfo = getConfigInfo(sspName)
         AdLogger.tag("adlog").log("click_baidussp")
         AdRepository.report(

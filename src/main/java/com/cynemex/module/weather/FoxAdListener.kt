@@ -24,7 +24,7 @@ class FoxAdListener(
         ReportUtils.reportTuiaClick(1)
         // Click and exposure logs pass the same fixed arguments, differing only in their trailing
         // values.
-        AdConfigManager.logClick(
+        AdConfigManager.logClickBaidu(
             posId, indexRef.element, null, null,
             21, session, 1
         )
@@ -32,7 +32,7 @@ class FoxAdListener(
 
     override fun onAdExposure() {
         Log.d("TMAw1", "onAdExposure")
-        AdConfigManager.logExposure(
+        AdConfigManager.logLoading(
             posId, indexRef.element,
             null, null, 21, session, 1, null
         )

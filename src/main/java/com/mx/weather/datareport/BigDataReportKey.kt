@@ -25,4 +25,5 @@ enum class BigDataReportKey(val value: String) {
     QIPAO_EN("qipao_en"),
     PANEL_RED_EN("panel_red_en"),
     NEWS_EN("news_en"),
+    FLOAT_LAYER_EN("float_layer_en"),
 }

@@ -130,20 +130,20 @@ class AirQualityFragment : BaseFragment() {
         )
         // Kept in a field so onDestroyView can cancel the infinite animation.
         slideAnimatorSet = AnimatorSet()
-        slideAnimatorSet?.playTogether(animations)
+        slideAnimatorSet?.playTogether(animations.toList())
         slideAnimatorSet?.startDelay = offsetTime.toLong()
         slideAnimatorSet?.start()
     }
 
     private fun loadBannerAd() {
 
-        Router.instance.recordTime(System.currentTimeMillis())
+        Router.updateAdShowTime(System.currentTimeMillis())
 
         // frame_ad is hidden when the strategy is off, when there is no live data, or when no ad
         // view is produced. A failed result leaves the frame as it is.
-        if (AdConfigManager.instance.isStrategyEnabled("tc_quality_banner1")) {
+        if (AdConfigManager.instance.hasAvailableStrategy("tc_quality_banner1")) {
 
-            val adLiveData = AdViewFactory.instance.getLiveData("tc_quality_banner1")
+            val adLiveData = AdViewFactory.instance.requestAd("tc_quality_banner1")
 
             if (adLiveData != null) {
 
@@ -168,7 +168,7 @@ class AirQualityFragment : BaseFragment() {
             } else {
                 requireView().findViewById<FrameLayout>(R.id.frame_ad).visibility = View.GONE
 
-                Logger.instance.tag("tc_quality_banner1").log("ssp = null")
+                Logger.tag("tc_quality_banner1").d("ssp = null")
             }
         } else {
             requireView().findViewById<FrameLayout>(R.id.frame_ad).visibility = View.GONE
@@ -246,7 +246,7 @@ class AirQualityFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.ic_red_package).setOnClickListener {
 
             val urlParams = mapOf(
-                "url" to AppEnvironment.current.taskUrl()
+                "url" to AppEnvironment.taskUrl()
             )
 
             router.navigate("/module_task/page", urlParams)
@@ -338,7 +338,7 @@ class AirQualityFragment : BaseFragment() {
                 }
             }
         }
-        if (Constants.appConfig.isAdHidden()) {
+        if (Constants.isAdHidden()) {
             requireView().findViewById<FrameLayout>(R.id.float_ad_left_view).visibility = View.GONE
             requireView().findViewById<FrameLayout>(R.id.float_ad_right_view).visibility = View.GONE
         }
@@ -374,9 +374,9 @@ class AirQualityFragment : BaseFragment() {
             return
         }
         ToastUtils.show("正在加载视频")
-        Router.instance.recordTime(System.currentTimeMillis())
-        if (AdConfigManager.instance.isStrategyEnabled("tc_fuchuang2")) {
-            val adLiveData = AdViewFactory.instance.getLiveData("tc_fuchuang2")
+        Router.updateAdShowTime(System.currentTimeMillis())
+        if (AdConfigManager.instance.hasAvailableStrategy("tc_fuchuang2")) {
+            val adLiveData = AdViewFactory.instance.requestAd("tc_fuchuang2")
             if (adLiveData != null) {
                 adLiveData.observe(this) { result ->
                     if (result != null && result.isSuccess()) {
@@ -423,7 +423,7 @@ class AirQualityFragment : BaseFragment() {
                 val info = it?.info
                 // A null value, status 0 or hidden ads hide all three floats. redPackageList is
                 // left unchanged in that case.
-                if (it == null || info == null || info.status == 0 || Constants.appConfig.isAdHidden()) {
+                if (it == null || info == null || info.status == 0 || Constants.isAdHidden()) {
                     requireView().findViewById<FrameLayout>(R.id.float_ad_left_view).visibility = View.GONE
                     requireView().findViewById<FrameLayout>(R.id.float_ad_right_view).visibility = View.GONE
                     requireView().findViewById<FrameLayout>(R.id.float_tuia_ad).visibility = View.GONE
@@ -521,7 +521,7 @@ class AirQualityFragment : BaseFragment() {
 
         airLevel = arguments?.getString("air_level") ?: ""
 
-        if (Constants.appConfig.isAdHidden()) {
+        if (Constants.isAdHidden()) {
             requireView().findViewById<ImageView>(R.id.ic_red_package).visibility = View.GONE
             requireView().findViewById<FrameLayout>(R.id.frame_ad).visibility = View.GONE
         } else {
@@ -532,7 +532,7 @@ class AirQualityFragment : BaseFragment() {
         // The stored city info is "id#name". It is used only when it splits into at least two
         // parts.
         if (cityName.isEmpty()) {
-            val cityInfo = Constants.appConfig.cityInfo()
+            val cityInfo = Constants.getCity()
             val list = cityInfo.split("#")
             if (list.size > 1) {
                 cityId = list[0]
@@ -542,8 +542,8 @@ class AirQualityFragment : BaseFragment() {
 
         // An empty level replaces both values with the stored ones, even if an AQI was passed in.
         if (airLevel.isEmpty()) {
-            airQuality = Constants.appConfig.airQualityValue()
-            airLevel = Constants.appConfig.airLevelValue()
+            airQuality = Constants.getAirQuality()
+            airLevel = Constants.getAirLevel()
         }
 
         // Must come after the fallbacks above, since it reads cityName, cityId, airQuality and
@@ -555,13 +555,13 @@ class AirQualityFragment : BaseFragment() {
     }
 
     /**
-     * A single shared observer. It refreshes tasks only for true, and the cast expects the route
-     * to resolve to an ITaskService.
+     * A single shared observer. It refreshes tasks only for true, and does nothing when no
+     * ITaskService is registered at the route.
      */
     object TaskServiceObserver : Observer<Boolean> {
         override fun onChanged(t: Boolean?) {
             if (t == true) {
-                (Router.instance.getService("/task/service") as ITaskService).refreshTasks(false)
+                (Router.getService("/task/service") as? ITaskService)?.updateTaskState(false)
             }
         }
     }
@@ -596,12 +596,12 @@ class AirQualityFragment : BaseFragment() {
         override fun onAdClick() {
             Log.d("TMAw1", "onAdClick")
             ReportUtils.reportTuiaClick(4)
-            AdConfigManager.instance.logClick(adCode, typeIdx, null, null, 21, sessionId, 1)
+            AdConfigManager.instance.logClickBaidu(adCode, typeIdx, null, null, 21, sessionId, 1)
         }
 
         override fun onAdExposure() {
             Log.d("TMAw1", "onAdExposure")
-            AdConfigManager.instance.logExposure(adCode, typeIdx, null, null, 21, sessionId, 1)
+            AdConfigManager.instance.logLoading(adCode, typeIdx, null, null, 21, sessionId, 1)
         }
 
         override fun onAdMessage(p0: MessageData?) {

@@ -20,7 +20,7 @@ class FoxAdListener(private val key:String,private val ref:Ref.IntRef,private va
         Log.d("TMAw1", "onAdClick")
         ReportUtils.reportTuiaClick(2)
 
-            AdConfigManager.instance.logClick(key, ref.element, null, null,
+            AdConfigManager.instance.logClickBaidu(key, ref.element, null, null,
                 21, session, 1)
 
     }
@@ -61,7 +61,7 @@ class FoxAdListener(private val key:String,private val ref:Ref.IntRef,private va
     override fun onAdExposure() {
         Log.d("TMAw1", "onAdExposure")
 
-            AdConfigManager.instance.logExposure(key, ref.element, null, null,
+            AdConfigManager.instance.logLoading(key, ref.element, null, null,
                 21, session, 1)
 
     }

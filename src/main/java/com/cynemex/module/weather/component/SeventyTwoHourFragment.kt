@@ -77,7 +77,7 @@ class SeventyTwoHourFragment : BaseFragment() {
             if (exchangeDialog.isAdded) {
                 exchangeDialog.dismissAllowingStateLoss()
             }
-            exchangeDialog.setType(type)
+            exchangeDialog.setDialogType(type)
             exchangeDialog.setCoin(coin)
             exchangeDialog.isCancelable = false
             fragmentManager?.let {
@@ -103,7 +103,7 @@ class SeventyTwoHourFragment : BaseFragment() {
         if (cityId.isEmpty()) {
             // The saved default is split on "#"; its first field becomes the city id only when
             // there are at least two fields.
-            val list = Constants.savedDefaultCityLatLng().split("#")
+            val list = Constants.getCity().split("#")
             if (list.size > 1) {
                 cityId = list[0]
             }
@@ -112,10 +112,10 @@ class SeventyTwoHourFragment : BaseFragment() {
 
         viewModel.finishTask(17)
         // TaskRefreshObserver refreshes task state only when this emits true.
-        viewModel.getTaskFinishedLiveData().observe(this, TaskRefreshObserver)
+        viewModel.taskFinishedLiveData.observe(this, TaskRefreshObserver)
 
-        // Under is18plus the bottom ad is never set up, so rateValue stays -1.
-        if (Constants.is18plus) {
+        // With ads hidden the bottom ad is never set up, so rateValue stays -1.
+        if (Constants.isAdHidden()) {
 
             float_ad_left_view.visibility = View.GONE
             float_ad_right_view.visibility = View.GONE
@@ -142,9 +142,9 @@ class SeventyTwoHourFragment : BaseFragment() {
             loadFloatRedAd(0)
             ReportUtils.reportFloatSmallRedClick(2)
         }
-        viewModel.getAddFloatRedPackageCoinLiveData().observe(this, Observer<AddCoin> {
+        viewModel.addFloatRedPackageCoinLiveData.observe(this, Observer<AddCoin> {
             if (it != null) {
-                showExchangeDialog(it.getCoin())
+                showExchangeDialog(it.coin)
                 ReportUtils.reportFloatSmallRedGetCoin(2)
             }
         })
@@ -160,7 +160,7 @@ class SeventyTwoHourFragment : BaseFragment() {
                 error_click?.isGone = true
                 return@setOnClickListener
             }
-            val isClickOn = AdConfigManager.instance.isStrategyEnabled("tc_close_video2")
+            val isClickOn = AdConfigManager.instance.hasAvailableStrategy("tc_close_video2")
             // The video is offered only when both the rate check and the strategy pass; otherwise
             // the click counts as a plain close.
             if (RateUtil.calculation(rateValue) && isClickOn) {//视频点击
@@ -176,8 +176,8 @@ class SeventyTwoHourFragment : BaseFragment() {
                 BigDataReportV2.report(BigDataReportKey.FLOAT_LAYER_EN.value, "vd_c")
                 // Reset before loading so the video is tried at most once.
                 rateValue = -1
-                if (AdConfigManager.instance.isStrategyEnabled("tc_close_video2")) {
-                    AdViewFactory.loadAd("tc_close_video2")?.let {
+                if (AdConfigManager.instance.hasAvailableStrategy("tc_close_video2")) {
+                    AdViewFactory.requestAd("tc_close_video2")?.let {
                         it.observe(this, Observer {
                             if (it != null && it.isSuccess()) {
                                 AdViewPool.instance.showFromAdWorkInfo(
@@ -216,7 +216,7 @@ class SeventyTwoHourFragment : BaseFragment() {
     private fun initBottomAd() {
 
         ViewUtils.setRoundRadius(
-            fl_bottom_ad, ScreenUtils.dpToPx(6f).toInt()
+            fl_bottom_ad, ScreenUtils.dp2px(6f).toInt()
         )
 
         val manager = AdConfigManager.instance
@@ -225,8 +225,8 @@ class SeventyTwoHourFragment : BaseFragment() {
         rateValue = if (rate != null && rate.isNotEmpty()) rate.toInt() else -1
         // Returns after rateValue is set, leaving lantern and error_click visibility as they are.
         if (manager.hasUnusualConfig()) return
-        if (manager.isStrategyEnabled("tc_listxuanfu_banner2")) {
-            val liveData = AdViewFactory.loadAd("tc_listxuanfu_banner2")
+        if (manager.hasAvailableStrategy("tc_listxuanfu_banner2")) {
+            val liveData = AdViewFactory.requestAd("tc_listxuanfu_banner2")
             if (liveData != null) {
                 liveData.observe(this, androidx.lifecycle.Observer {
                     if (it != null && it.isSuccess()) {
@@ -303,9 +303,9 @@ class SeventyTwoHourFragment : BaseFragment() {
         // Returns before the toast and the ad-time stamp when the config is unusual.
         if (AdConfigManager.instance.hasUnusualConfig()) return
         ToastUtils.show("正在加载视频")
-        Router.setLastAdTime(System.currentTimeMillis())
-        if (AdConfigManager.instance.isStrategyEnabled("tc_fuchuang2")) {
-            AdViewFactory.loadAd("tc_fuchuang2")?.let {
+        Router.updateAdShowTime(System.currentTimeMillis())
+        if (AdConfigManager.instance.hasAvailableStrategy("tc_fuchuang2")) {
+            AdViewFactory.requestAd("tc_fuchuang2")?.let {
                 it.observe(this, androidx.lifecycle.Observer {
                     if (it != null && it.isSuccess()) {
                         val adView = AdViewPool.instance.showFromAdWorkInfo(it, layout)
@@ -315,7 +315,7 @@ class SeventyTwoHourFragment : BaseFragment() {
 
                             // The coin comes from the first item of the latest list, or 0 when
                             // that is empty.
-                            val frp = viewModel.getFloatRedPackageListLiveData().value?.list?.getOrNull(0)
+                            val frp = viewModel.floatRedPackageListLiveData.value?.list?.getOrNull(0)
                             val coin = frp?.coin ?: 0
 
                             viewModel.addFloatRedPackage(0, 1, coin)
@@ -342,10 +342,10 @@ class SeventyTwoHourFragment : BaseFragment() {
 
         viewModel.getFloatRedPackage(1)
         // This observer runs on every list update, so each branch must set visibility itself.
-        viewModel.getFloatRedPackageListLiveData().observe(this, Observer { list ->
+        viewModel.floatRedPackageListLiveData.observe(this, Observer { list ->
             val entity = list?.info
             // floatRedPackageList stays unset on this path, which keeps the icon clicks inert.
-            if (entity == null || entity.status == 0 || Constants.is18plus) {
+            if (entity == null || entity.status == 0 || Constants.isAdHidden()) {
                 float_ad_left_view.visibility = View.GONE
                 float_ad_right_view.visibility = View.GONE
                 float_tuia_ad.visibility = View.GONE
@@ -387,7 +387,7 @@ class SeventyTwoHourFragment : BaseFragment() {
                         1
                     )
 
-                    it.getContentObj()?.posid?.toInt()
+                    it.contentObj?.posid?.toInt()
                 } ?: 0
                 TMAw1.setAdListener(FoxAdListener("tc_fuchuang1", sessionId, uuid))
                 TMAw1.loadAd(posid)
@@ -515,7 +515,7 @@ class SeventyTwoHourFragment : BaseFragment() {
         // Only the latest set is kept, and that one is cancelled in onDestroyView.
         moveAnimatorSet = AnimatorSet().apply {
             playTogether(
-                moveAnimationList
+                moveAnimationList.toList()
             )
         }
         // The set delay and the animator's own delay add, so with the default the first move

@@ -5,12 +5,13 @@ import com.zm.common.router.Router
 import service.ITaskService
 
 /**
- * A single shared instance; false and null are ignored.
+ * A single shared instance; false and null are ignored, and so is a true when no ITaskService is
+ * registered at "/task/service".
  */
 object TaskRefreshObserver : Observer<Boolean> {
     override fun onChanged(b: Boolean?) {
         if (b == true) {
-            Router.getService<ITaskService>("/task/service").updateTaskState(false)
+            (Router.getService("/task/service") as? ITaskService)?.updateTaskState(false)
         }
     }
 }

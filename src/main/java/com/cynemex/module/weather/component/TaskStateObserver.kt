@@ -5,7 +5,7 @@ import com.zm.common.router.Router
 import service.ITaskService
 
 /**
- * Requires an ITaskService registered at "/task/service". Otherwise the cast throws.
+ * Refreshes the ITaskService registered at "/task/service"; without one it does nothing.
  */
 object TaskStateObserver : Observer<Boolean> {
     /**
@@ -13,7 +13,7 @@ object TaskStateObserver : Observer<Boolean> {
      */
     override fun onChanged(aBoolean: Boolean?) {
         if (aBoolean == true) {
-            (Router.getService("/task/service") as ITaskService).updateTaskState(false)
+            (Router.getService("/task/service") as? ITaskService)?.updateTaskState(false)
         }
     }
 }

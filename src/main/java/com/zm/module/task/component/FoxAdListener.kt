@@ -33,7 +33,7 @@ class FoxAdListener(val posId: String,val index: Ref.IntRef,val session: String)
     override fun onAdExposure() {
         Log.d("TMAw1", "onAdExposure")
         // 曝光上报
-        ad.repository.AdConfigManager.instance.logExposure(
+        ad.repository.AdConfigManager.instance.logLoading(
             posId, index.element, null, null, 21, session, 1
         )
 

@@ -6,6 +6,6 @@ import wendu.WVJBWebView
 
 object TaskServiceHandler : WVJBWebView.k<Any?, Any?> {
     override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
-        (Router.service("/task/service") as ITaskService).refresh(false)
+        (Router.getService("/task/service") as ITaskService).updateTaskState(false)
     }
 }

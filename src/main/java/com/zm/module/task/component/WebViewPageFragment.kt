@@ -428,7 +428,7 @@ class WebViewPageFragment : BaseFragment() {
                     // TuiaAdListener, so all of them can be correlated. If encrypt throws, a plain
                     // UUID is used instead.
                     val session = try {
-                        StringUtils.encrypt(
+                        StringUtils.hash(
                             System.currentTimeMillis()
                                 .toString() + "tc_fuchuang1" + UUID.randomUUID()
                                 .toString()

@@ -287,7 +287,7 @@ class X5WebViewPageFragment : BaseFragment() {
                 adIndex.element = 0
                 // If encryption throws, a bare UUID is used as the session.
                 val session = try {
-                    StringUtils.encrypt("${System.currentTimeMillis()}tc_fuchuang1${java.util.UUID.randomUUID()}")
+                    StringUtils.hash("${System.currentTimeMillis()}tc_fuchuang1${java.util.UUID.randomUUID()}")
                 } catch (e: Exception) {
                     java.util.UUID.randomUUID().toString()
                 }
