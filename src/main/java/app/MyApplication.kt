@@ -42,6 +42,8 @@ class MyApplication : BaseApplication() {
             "ARouter\$\$Providers\$\$app",
             "ARouter\$\$Root\$\$module_mine",
             "ARouter\$\$Providers\$\$module_mine",
+            "ARouter\$\$Root\$\$module_task",
+            "ARouter\$\$Providers\$\$module_task",
         )
 
         /** The daily online report: the user is active today. */

@@ -19,6 +19,9 @@ object AppEnvironment {
     /** The assistant (secretary) H5 page and the files it loads. */
     fun h5BaseUrl(): String = "$baseUrl/secretary"
 
+    /** The task page (coins, red packets) that opens in the task module's web page. */
+    fun taskUrl(): String = "$baseUrl/h5/task"
+
     /** Links to this host are the app's own task pages. */
     val h5Host: String get() = baseUrl
 }

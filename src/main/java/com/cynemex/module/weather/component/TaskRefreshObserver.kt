@@ -10,7 +10,7 @@ import service.ITaskService
 object TaskRefreshObserver : Observer<Boolean> {
     override fun onChanged(b: Boolean?) {
         if (b == true) {
-            Router.getService<ITaskService>("/task/service").updateTaskState(false)
+            (Router.getService("/task/service") as ITaskService).updateTaskState(false)
         }
     }
 }

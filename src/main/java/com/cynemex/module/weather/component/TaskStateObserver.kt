@@ -5,7 +5,7 @@ import com.zm.common.router.Router
 import service.ITaskService
 
 /**
- * Requires an ITaskService registered at "/task/service". Otherwise the cast throws.
+ * Refreshes the ITaskService registered at "/task/service".
  */
 object TaskStateObserver : Observer<Boolean> {
     /**

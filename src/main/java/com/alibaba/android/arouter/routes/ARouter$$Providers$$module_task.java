@@ -1,0 +1,15 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IProviderGroup;
+import com.zm.module.task.service.TaskService;
+
+import java.util.Map;
+
+public class ARouter$$Providers$$module_task implements IProviderGroup {
+  @Override
+  public void loadInto(Map<String, RouteMeta> providers) {
+    providers.put("service.ITaskService", RouteMeta.build(RouteType.PROVIDER, TaskService.class, "/task/service", "task", null, -1, -2147483648));
+  }
+}
