@@ -89,6 +89,8 @@ public final class StandInServer {
         String taskDay = "";
         final Set<Integer> floatRedGot = new HashSet<Integer>();
         final Set<Integer> tasksDone = new HashSet<Integer>();
+        // The golden eggs (by position) opened on taskDay.
+        final Set<Integer> eggsOpened = new HashSet<Integer>();
 
         User(int id, String udi, List<String> cityIds) {
             this.id = id;
@@ -156,7 +158,8 @@ public final class StandInServer {
             "/weather/fifteenDays", "/weather/lifeAssistant", "/weather/getVoiceBroadcast", "/weather/forecast_video",
             "/weather/rainLive", "/news/getNewsList", "/getRandomCoin/getCoinList", "/getRandomCoin/addCoin",
             "/weather/air", "/weather/newLifeWeather", "/floatRedPackage/getUserFloatRedPackage",
-            "/floatRedPackage/addCoin", "/bddTask/finishTask");
+            "/floatRedPackage/addCoin", "/bddTask/finishTask", "/bddTask/getTasks", "/floatRedPackage/getFloatAdList",
+            "/floatRedPackage/openFloatAd");
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -366,6 +369,9 @@ public final class StandInServer {
             if ("/floatRedPackage/getUserFloatRedPackage".equals(path)) return floatRedPackages(user, intParam(params, "position", 0));
             if ("/floatRedPackage/addCoin".equals(path)) return addFloatRedCoin(user, params);
             if ("/bddTask/finishTask".equals(path)) return finishTask(user, intParam(params, "id", null));
+            if ("/bddTask/getTasks".equals(path)) return tasks(user);
+            if ("/floatRedPackage/getFloatAdList".equals(path)) return goldenEggs(user);
+            if ("/floatRedPackage/openFloatAd".equals(path)) return openGoldenEgg(user, intParam(params, "position", null));
         }
         throw new Fail(404, 404, "未知路径 " + path);
     }
@@ -921,10 +927,11 @@ public final class StandInServer {
             user.taskDay = today;
             user.floatRedGot.clear();
             user.tasksDone.clear();
+            user.eggsOpened.clear();
         }
     }
 
-    /** The page's settings in data.json "float_red_packages" (position 1 = 72 hours, 2 = cities, 3 = air quality). */
+    /** The page's settings in data.json "float_red_packages" (position 0 = weather tab, 1 = 72 hours, 2 = cities, 3 = air quality). */
     private JsonObject floatRedPage(int position) {
         for (JsonElement p : data.getAsJsonArray("float_red_packages")) {
             if (p.getAsJsonObject().get("position").getAsInt() == position) return p.getAsJsonObject();
@@ -994,6 +1001,58 @@ public final class StandInServer {
         o.addProperty("name", task.get("name").getAsString());
         o.addProperty("coin", task.get("coin").getAsInt());
         return o;
+    }
+
+    /** The tasks of data.json "tasks" not finished today, in their order (the newcomer task first). */
+    private synchronized JsonElement tasks(User user) {
+        taskDay(user);
+        JsonArray list = new JsonArray();
+        for (JsonElement t : data.getAsJsonArray("tasks")) {
+            if (!user.tasksDone.contains(t.getAsJsonObject().get("id").getAsInt())) list.add(t.deepCopy());
+        }
+        return list;
+    }
+
+    /** GoldenEggEntity: data.json "golden_eggs" with today's coins and which are open; times = eggs opened today. */
+    private synchronized JsonElement goldenEggs(User user) {
+        taskDay(user);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("golden_eggs")) {
+            JsonObject egg = e.getAsJsonObject();
+            int position = egg.get("position").getAsInt();
+            JsonObject o = new JsonObject();
+            o.addProperty("position", position);
+            o.addProperty("title", egg.get("title").getAsString());
+            o.addProperty("blessing", egg.get("blessing").getAsString());
+            o.addProperty("type", egg.get("type").getAsInt());
+            o.addProperty("coin", eggCoin(user, egg));
+            o.addProperty("is_get", user.eggsOpened.contains(position) ? 1 : 0);
+            list.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("times", user.eggsOpened.size());
+        o.addProperty("type", 0);
+        return o;
+    }
+
+    private static int eggCoin(User user, JsonObject egg) {
+        int min = egg.get("coin_min").getAsInt();
+        return min + pick(egg.get("coin_max").getAsInt() - min + 1, String.valueOf(user.id), user.taskDay,
+                "egg", egg.get("position").getAsString());
+    }
+
+    /** Opens golden egg "position" once a day, adds its coin and answers the eggs as they are now. */
+    private synchronized JsonElement openGoldenEgg(User user, int position) {
+        taskDay(user);
+        JsonObject egg = null;
+        for (JsonElement e : data.getAsJsonArray("golden_eggs")) {
+            if (e.getAsJsonObject().get("position").getAsInt() == position) egg = e.getAsJsonObject();
+        }
+        if (egg == null) throw new Fail(200, 404, "没有这个金蛋");
+        if (!user.eggsOpened.add(position)) throw new Fail(200, 1, "这个金蛋今天已经打开了");
+        user.coins += eggCoin(user, egg);
+        return goldenEggs(user);
     }
 
     // ---- helpers ----------------------------------------------------------------------------
