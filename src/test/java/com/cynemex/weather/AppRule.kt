@@ -3,7 +3,10 @@ package com.cynemex.weather
 import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
+import com.zm.common.Kue
 import com.zm.common.router.Router
+import configs.TokenManager
+import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -47,4 +50,14 @@ class AppRule : ExternalResource() {
     }
 
     fun page(): Fragment? = Router.currentFragment()
+
+    /** What the server answers the signed-in app for [path] (the reply's "data"). */
+    fun ask(path: String, vararg params: Pair<String, String>): JSONObject {
+        val c = java.net.URL(server.baseUrl() + path).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("token", TokenManager.getToken(Kue.instance.context))
+        c.outputStream.use { out -> out.write(params.joinToString("&") { "${it.first}=${it.second}" }.toByteArray()) }
+        return JSONObject(c.inputStream.bufferedReader().readText()).getJSONObject("data")
+    }
 }
