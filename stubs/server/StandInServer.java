@@ -148,6 +148,8 @@ public final class StandInServer {
     private static final DateTimeFormatter MONTH_DAY = DateTimeFormatter.ofPattern("MM/dd");
     private static final String[] WEEK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
     private static final String[] WINDS = {"北风", "东北风", "东风", "东南风", "南风", "西南风", "西风", "西北风"};
+    /** Cities in the hot-city list (a grid of three columns). */
+    private static final int HOT_CITY_COUNT = 9;
     private static final List<String> TOKEN_PATHS = Arrays.asList("/weather/twoDays", "/weather/twentyFour",
             "/weather/fifteenDays", "/weather/lifeAssistant", "/weather/getVoiceBroadcast", "/weather/forecast_video",
             "/weather/rainLive", "/news/getNewsList", "/getRandomCoin/getCoinList", "/getRandomCoin/addCoin");
@@ -300,6 +302,7 @@ public final class StandInServer {
         if ("/ad/report".equals(path) || "/ad/reportPre".equals(path)) return received(require("action", params.get("action")));
         if ("/city/bindCity".equals(path)) return bindCity(userFor(token), require("city_id", params.get("city_id")));
         if ("/city/deleteCity".equals(path)) return deleteCity(userFor(token), require("city_id", params.get("city_id")));
+        if ("/city/hotCity".equals(path)) return hotCities();
         if ("/news/getMenu".equals(path)) return data.getAsJsonArray("news_columns").deepCopy();
         if ("/homePage/getActivityList".equals(path)) return activities(origin);
         if (TOKEN_PATHS.contains(path)) {
@@ -423,6 +426,27 @@ public final class StandInServer {
         if (!cityNames.containsKey(cityId)) throw new Fail(200, 404, "未知城市");
         if (!user.cityIds.remove(cityId)) throw new Fail(200, 1, cityNames.get(cityId) + "不在城市列表中");
         return cityList(user);
+    }
+
+    /**
+     * The cities of data.json that most users have in their lists, most first (ties in file
+     * order), at most HOT_CITY_COUNT of them.
+     */
+    private synchronized JsonElement hotCities() {
+        final Map<String, Integer> users = new HashMap<String, Integer>();
+        for (User u : usersByUdi.values()) {
+            for (String id : u.cityIds) users.merge(id, 1, Integer::sum);
+        }
+        List<String> ids = new ArrayList<String>(cityNames.keySet());
+        ids.sort((a, b) -> users.getOrDefault(b, 0) - users.getOrDefault(a, 0));
+        JsonArray list = new JsonArray();
+        for (String id : ids.subList(0, Math.min(HOT_CITY_COUNT, ids.size()))) {
+            JsonObject c = new JsonObject();
+            c.addProperty("city_id", id);
+            c.addProperty("city_name", cityNames.get(id));
+            list.add(c);
+        }
+        return list;
     }
 
     // ---- weather ----------------------------------------------------------------------------

@@ -1,6 +1,8 @@
 package com.zm.common
 
+import android.content.Context
 import android.view.KeyEvent
+import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.zm.common.router.Router
@@ -62,5 +64,13 @@ open class BaseFragment : Fragment() {
 
     fun toast(text: String) {
         context?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() }
+    }
+
+    /** Hides the soft keyboard of the page's window. */
+    fun closeSoftInput() {
+        val window = activity?.window ?: return
+        val token = (window.currentFocus ?: view)?.windowToken ?: return
+        (window.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+            ?.hideSoftInputFromWindow(token, 0)
     }
 }

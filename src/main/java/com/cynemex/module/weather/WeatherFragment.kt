@@ -37,6 +37,27 @@ class WeatherFragment : BaseFragment(), TabFragment {
     private lateinit var pager: NoScrollViewPager
     private lateinit var pageAdapter: WeatherChildPageAdapter
 
+    /** The city page to show: the one the city manager added or switched to. */
+    private var shownCity = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The city manager opens over this page and its view is gone meanwhile, so the changes are
+        // heard for the fragment's whole life and shown when the view is back.
+        LiveEventBus.get("add_delete_city_info", UpdateCityData::class.java).observe(this, Observer { change ->
+            when (change.type) {
+                0 -> cities.add(CityListEntity(null, change.city_id, change.city_name))
+                1 -> if (change.position in cities.indices) cities.removeAt(change.position)
+            }
+            shownCity = when (change.type) {
+                0 -> cities.lastIndex
+                1 -> 0
+                else -> change.position
+            }
+            if (view != null) showCities()
+        })
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_weather, container, false)
 
@@ -53,21 +74,16 @@ class WeatherFragment : BaseFragment(), TabFragment {
         viewModelOf.cityListLiveData.observe(viewLifecycleOwner, Observer { list ->
             cities.clear()
             cities.addAll(list)
-            pageAdapter.setData(cities)
-            pageAdapter.notifyDataSetChanged()
-            updateTitleBar(false)
-        })
-        LiveEventBus.get("add_delete_city_info", UpdateCityData::class.java).observe(viewLifecycleOwner, Observer { change ->
-            when (change.type) {
-                0 -> cities.add(CityListEntity(null, change.city_id, change.city_name))
-                1 -> cities.removeAll { it.city_id == change.city_id }
-            }
-            pageAdapter.setData(cities)
-            pageAdapter.notifyDataSetChanged()
-            pager.setCurrentItem(if (change.type == 1) 0 else change.position.coerceIn(0, (cities.size - 1).coerceAtLeast(0)), false)
-            updateTitleBar(false)
+            showCities()
         })
         viewModelOf.loadCityList()
+    }
+
+    private fun showCities() {
+        pageAdapter.setData(cities)
+        pageAdapter.notifyDataSetChanged()
+        pager.setCurrentItem(shownCity.coerceIn(0, (cities.size - 1).coerceAtLeast(0)), false)
+        updateTitleBar(false)
     }
 
     /** Shows the city's name, or with [show] its current weather in one line. */

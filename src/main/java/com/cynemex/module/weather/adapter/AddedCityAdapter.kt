@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cynemex.module.weather.R
 import data.CityListEntity
 
-internal class AddedCityAdapter(layoutResId: Int, data: List<CityListEntity>?) :
+internal class AddedCityAdapter(layoutResId: Int, data: MutableList<CityListEntity>?) :
     BaseQuickAdapter<CityListEntity, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: CityListEntity) {

@@ -9,7 +9,7 @@ import data.CityListEntity
 /**
  * purpose: 热门城市
  */
-class HotCityAdapter(layoutResId: Int, data: List<HotCityListEntity>?, private val addedList: ArrayList<CityListEntity>) :
+class HotCityAdapter(layoutResId: Int, data: MutableList<HotCityListEntity>?, private val addedList: ArrayList<CityListEntity>) :
     BaseQuickAdapter<HotCityListEntity, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: HotCityListEntity) {

@@ -59,7 +59,6 @@ import com.zm.common.util.StringUtils
 import com.zm.common.util.ToastUtils
 import component.ExchangeDialog
 import configs.Constants
-import configs.preferences
 import data.CityListEntity
 import helpers.EventTracker
 import java.io.IOException
@@ -134,10 +133,10 @@ class CityManageFragment() : BaseFragment() {
 
     private fun initBannerAd() {
         // The request time is recorded even if the strategy below turns out to be disabled.
-        Router.updateAdRequestTime(System.currentTimeMillis())
+        Router.updateAdShowTime(System.currentTimeMillis())
         // 查找站点配置的广告策略
-        if (AdConfigManager.instance.isStrategyEnabled("tc_city_banner1")) {
-            val adCache = AdViewFactory.instance.getAdLiveData("tc_city_banner1")
+        if (AdConfigManager.instance.hasAvailableStrategy("tc_city_banner1")) {
+            val adCache = AdViewFactory.instance.requestAd("tc_city_banner1")
             adCache?.observe(this, Observer { it ->
                 if (it != null && it.isSuccess()) {
                     val view = AdViewPool.instance.showFromAdWorkInfo(it, requireView().findViewById<FrameLayout>(R.id.fl_ad))
@@ -155,7 +154,7 @@ class CityManageFragment() : BaseFragment() {
             // No LiveData for the slot, so the banner container is hidden instead of left empty.
             if (null == adCache) {
                 requireView().findViewById<FrameLayout>(R.id.fl_ad).visibility = View.GONE
-                Logger.tag("tc_city_banner1").log("ssp = null")
+                Logger.tag("tc_city_banner1").d("ssp = null")
             }
         } else {
 
@@ -288,7 +287,7 @@ class CityManageFragment() : BaseFragment() {
     private fun loadCityData() {
         // The single local hot city goes first. Server results are appended after it by the
         // hotCityList observer.
-        val hotCityList = Constants.getHotCityList()
+        val hotCityList = Constants.getLocationCity()
         if (hotCityList.isNotEmpty()) {
             //解析热门城市字符串并添加到热门城市列表数据集合
             val hotCity = hotCityList.split("#")
@@ -297,7 +296,7 @@ class CityManageFragment() : BaseFragment() {
             if (hotCity.size == 2) hotCities.add(HotCityListEntity(hotCity[0], hotCity[1]))
         }
         //从SharedPreferences恢复已添加城市数据列表
-        val citySPData = Kue.kue.preferences.getString("city_list_data", "") // 获取本地已添加城市数据
+        val citySPData = Kue.instance.sharedPreferences.getString("city_list_data", "") // 获取本地已添加城市数据
 
         if (!citySPData.isNullOrEmpty()) {
             val type: Type = object : TypeToken<List<CityListEntity?>?>() {}.getType()
@@ -331,7 +330,7 @@ class CityManageFragment() : BaseFragment() {
             )
             // The whole list is written back as JSON under "city_list_data", the key loadCityData
             // reads it from.
-            Kue.kue.preferences.edit {
+            Kue.instance.sharedPreferences.edit {
                 putString("city_list_data", gson.toJson(addedCities))
             }
             // Leaves the page only after the new city has been persisted.
@@ -355,7 +354,7 @@ class CityManageFragment() : BaseFragment() {
             // this order, so the saved list matches what is shown.
             addedCities!!.removeAt(selectedIndex)
             addedCityAdapter.notifyItemRemoved(selectedIndex)
-            Kue.kue.preferences.edit {
+            Kue.instance.sharedPreferences.edit {
                 putString("city_list_data", gson.toJson(addedCities))
             }
         })
@@ -521,8 +520,8 @@ class CityManageFragment() : BaseFragment() {
         if (exchangeDialog.isAdded) {
             exchangeDialog.dismissAllowingStateLoss()
         }
-        exchangeDialog.setExchangeType(type)
-        exchangeDialog.setExchangeCoin(coin)
+        exchangeDialog.setDialogType(type)
+        exchangeDialog.setCoin(coin)
         exchangeDialog.setCancelable(false)
 
         fragmentManager?.let {
@@ -541,11 +540,11 @@ class CityManageFragment() : BaseFragment() {
         }
 
         ToastUtils.show("正在加载视频")
-        Router.updateAdRequestTime(System.currentTimeMillis())
+        Router.updateAdShowTime(System.currentTimeMillis())
 
         // 查找站点配置的广告策略
-        if (AdConfigManager.instance.isStrategyEnabled("tc_fuchuang2")) {
-            val fuchuang2Ad = AdViewFactory.instance.getAdLiveData("tc_fuchuang2")
+        if (AdConfigManager.instance.hasAvailableStrategy("tc_fuchuang2")) {
+            val fuchuang2Ad = AdViewFactory.instance.requestAd("tc_fuchuang2")
             fuchuang2Ad?.observe(this, Observer { it ->
                 if (it != null && it.isSuccess()) {
                     val adView = AdViewPool.instance.showFromAdWorkInfo(it, requireView().findViewById<ConstraintLayout>(R.id.layout))
@@ -634,8 +633,8 @@ class CityManageFragment() : BaseFragment() {
                         AdConfigManager.instance.logClickBaidu(
                             "tc_fuchuang1",
                             entrance,
-                            null,
-                            null,
+                            "",
+                            "",
                             21,
                             sysoutAdParam,
                             1,
@@ -644,7 +643,7 @@ class CityManageFragment() : BaseFragment() {
 
                     override fun onAdExposure() {
                         Log.d("TMAw1", "onAdExposure")
-                        AdConfigManager.instance.logExposure("tc_fuchuang1", entrance, null, null, 21, sysoutAdParam, 1, null)
+                        AdConfigManager.instance.logLoading("tc_fuchuang1", entrance, "", "", 21, sysoutAdParam, 1, null)
                     }
 
                     override fun onAdMessage(p0: MessageData?) {

@@ -5,10 +5,10 @@ import androidx.lifecycle.ViewModel
 import com.cynemex.module.weather.data.HotCityListEntity
 import com.zm.common.Kue
 import com.zm.common.util.ToastUtils
-import configs.okHttp
+import configs.kueOkHttp
 import configs.parseList
-import configs.responseCode
-import configs.responseMessage
+import configs.getErrorCode
+import configs.getErrorMessage
 import data.CityListEntity
 
 class CityViewModel : ViewModel() {
@@ -24,61 +24,62 @@ class CityViewModel : ViewModel() {
             return
         }
         adding = true
-        okHttp(Kue.instance()).request {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/city/bindCity"
             data = mapOf("city_id" to cityId)
-            onResponse {
+            onSuccess {
                 adding = false
                 try {
-                    val errorCode = responseCode(it)
+                    val errorCode = getErrorCode(it)
                     if (errorCode != 0){
-                        ToastUtils.show(responseMessage(it))
+                        ToastUtils.show(getErrorMessage(it))
                     } else {
-                        val response = it.body()
+                        val response = it.body
                         addResult.postValue(response)
                     }
                 } catch (e: Exception) {
-                    ToastUtils.show(responseMessage(it))
+                    ToastUtils.show(getErrorMessage(it))
                 }
             }
+            onError { adding = false }
         }
     }
 
     fun deleteCity(cityId: String) {
-        okHttp(Kue.instance()).request {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/city/deleteCity"
             data = mapOf("city_id" to cityId)
-            onResponse {
+            onSuccess {
                 try {
-                    val errorCode = responseCode(it)
+                    val errorCode = getErrorCode(it)
                     if (errorCode != 0){
-                        ToastUtils.show(responseMessage(it))
+                        ToastUtils.show(getErrorMessage(it))
                     } else {
-                        val response = it.body()
+                        val response = it.body
                         deleteResult.postValue(response)
                     }
                 } catch (e: Exception) {
-                    ToastUtils.show(responseMessage(it))
+                    ToastUtils.show(getErrorMessage(it))
                 }
             }
         }
     }
 
     fun fetchCityList() {
-        okHttp(Kue.instance()).request {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/city/userCityList"
-            onResponse {
+            onSuccess {
                 try {
-                    val errorCode = responseCode(it)
+                    val errorCode = getErrorCode(it)
                     if (errorCode != 0){
-                        ToastUtils.show(responseMessage(it))
+                        ToastUtils.show(getErrorMessage(it))
                         cityList.postValue(null)
                     } else {
                         val response = parseList(it, CityListEntity::class.java)
                         cityList.postValue(response)
                     }
                 } catch (e: Exception) {
-                    ToastUtils.show(responseMessage(it))
+                    ToastUtils.show(getErrorMessage(it))
                     cityList.postValue(null)
                 }
             }
@@ -86,19 +87,19 @@ class CityViewModel : ViewModel() {
     }
 
     fun fetchHotCityList() {
-        okHttp(Kue.instance()).request {
+        kueOkHttp(Kue.instance.context).execute {
             url = "/city/hotCity"
-            onResponse {
+            onSuccess {
                 try {
-                    val errorCode = responseCode(it)
+                    val errorCode = getErrorCode(it)
                     if (errorCode != 0){
-                        ToastUtils.show(responseMessage(it))
+                        ToastUtils.show(getErrorMessage(it))
                     } else {
                         val response = parseList(it, HotCityListEntity::class.java)
                         hotCityList.postValue(response)
                     }
                 } catch (e: Exception) {
-                    ToastUtils.show(responseMessage(it))
+                    ToastUtils.show(getErrorMessage(it))
                 }
             }
         }
