@@ -154,6 +154,8 @@ public final class StandInServer {
     private static final DateTimeFormatter MONTH_DAY = DateTimeFormatter.ofPattern("MM/dd");
     private static final String[] WEEK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
     private static final String[] WINDS = {"北风", "东北风", "东风", "东南风", "南风", "西南风", "西风", "西北风"};
+    /** Cities in the hot-city list (a grid of three columns). */
+    private static final int HOT_CITY_COUNT = 9;
     private static final List<String> TOKEN_PATHS = Arrays.asList("/weather/twoDays", "/weather/twentyFour",
             "/weather/fifteenDays", "/weather/lifeAssistant", "/weather/getVoiceBroadcast", "/weather/forecast_video",
             "/weather/rainLive", "/news/getNewsList", "/getRandomCoin/getCoinList", "/getRandomCoin/addCoin",
@@ -253,6 +255,10 @@ public final class StandInServer {
             serveSecretaryFile(ex, filePath.substring("/secretary".length()));
             return;
         }
+        if (filePath.startsWith("/res/")) {
+            serveImage(ex, filePath.substring("/res/".length()));
+            return;
+        }
         int status = 200;
         JsonObject reply;
         try {
@@ -296,6 +302,17 @@ public final class StandInServer {
         byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The pictures the data hands out (float red packets), from this server's res/ folder. */
+    private void serveImage(HttpExchange ex, String name) throws IOException {
+        InputStream in = name.matches("[a-z_]+\\.png") ? StandInServer.class.getResourceAsStream("/server/res/" + name) : null;
+        byte[] out = in == null ? ("no file " + name).getBytes(StandardCharsets.UTF_8) : readAll(in);
+        ex.getResponseHeaders().set("Content-Type", in == null ? "text/plain; charset=utf-8" : "image/png");
+        ex.sendResponseHeaders(in == null ? 404 : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
@@ -350,6 +367,7 @@ public final class StandInServer {
         if ("/ad/report".equals(path) || "/ad/reportPre".equals(path)) return received(require("action", params.get("action")));
         if ("/city/bindCity".equals(path)) return bindCity(userFor(token), require("city_id", params.get("city_id")));
         if ("/city/deleteCity".equals(path)) return deleteCity(userFor(token), require("city_id", params.get("city_id")));
+        if ("/city/hotCity".equals(path)) return hotCities();
         if ("/news/getMenu".equals(path)) return data.getAsJsonArray("news_columns").deepCopy();
         if ("/homePage/getActivityList".equals(path)) return activities(origin);
         if (TOKEN_PATHS.contains(path)) {
@@ -366,7 +384,7 @@ public final class StandInServer {
             if ("/weather/rainLive".equals(path)) return rainInfo(climate(params), now());
             if ("/weather/air".equals(path)) return air(climate(params), intParam(params, "type", null));
             if ("/weather/newLifeWeather".equals(path)) return dayLife(climate(params), dateParam(params, "date"));
-            if ("/floatRedPackage/getUserFloatRedPackage".equals(path)) return floatRedPackages(user, intParam(params, "position", 0));
+            if ("/floatRedPackage/getUserFloatRedPackage".equals(path)) return floatRedPackages(user, intParam(params, "position", 0), origin);
             if ("/floatRedPackage/addCoin".equals(path)) return addFloatRedCoin(user, params);
             if ("/bddTask/finishTask".equals(path)) return finishTask(user, intParam(params, "id", null));
             if ("/bddTask/getTasks".equals(path)) return tasks(user);
@@ -481,6 +499,27 @@ public final class StandInServer {
         if (!cityNames.containsKey(cityId)) throw new Fail(200, 404, "未知城市");
         if (!user.cityIds.remove(cityId)) throw new Fail(200, 1, cityNames.get(cityId) + "不在城市列表中");
         return cityList(user);
+    }
+
+    /**
+     * The cities of data.json that most users have in their lists, most first (ties in file
+     * order), at most HOT_CITY_COUNT of them.
+     */
+    private synchronized JsonElement hotCities() {
+        final Map<String, Integer> users = new HashMap<String, Integer>();
+        for (User u : usersByUdi.values()) {
+            for (String id : u.cityIds) users.merge(id, 1, Integer::sum);
+        }
+        List<String> ids = new ArrayList<String>(cityNames.keySet());
+        ids.sort((a, b) -> users.getOrDefault(b, 0) - users.getOrDefault(a, 0));
+        JsonArray list = new JsonArray();
+        for (String id : ids.subList(0, Math.min(HOT_CITY_COUNT, ids.size()))) {
+            JsonObject c = new JsonObject();
+            c.addProperty("city_id", id);
+            c.addProperty("city_name", cityNames.get(id));
+            list.add(c);
+        }
+        return list;
     }
 
     // ---- weather ----------------------------------------------------------------------------
@@ -947,7 +986,7 @@ public final class StandInServer {
     }
 
     /** FloatRedPackageList of a page: its display switches and today's one red packet (is_get 1 once got). */
-    private synchronized JsonElement floatRedPackages(User user, int position) {
+    private synchronized JsonElement floatRedPackages(User user, int position, String origin) {
         JsonObject page = floatRedPage(position);
         taskDay(user);
         JsonObject info = new JsonObject();
@@ -955,7 +994,7 @@ public final class StandInServer {
             info.addProperty(key, page.get(key).getAsInt());
         }
         JsonObject item = new JsonObject();
-        item.addProperty("img", ""); // no picture to fetch
+        item.addProperty("img", origin + "/res/float_red.png");
         item.addProperty("coin", floatRedCoin(user, page));
         item.addProperty("is_get", user.floatRedGot.contains(position) ? 1 : 0);
         item.addProperty("video_state", 1);

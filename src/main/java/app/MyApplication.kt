@@ -44,6 +44,7 @@ class MyApplication : BaseApplication() {
             "ARouter\$\$Providers\$\$module_mine",
             "ARouter\$\$Root\$\$module_task",
             "ARouter\$\$Providers\$\$module_task",
+            "ARouter\$\$Root\$\$module_weather",
         )
 
         /** The daily online report: the user is active today. */

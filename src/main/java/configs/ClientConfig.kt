@@ -75,10 +75,6 @@ class ClientConfig {
 
     fun setFifteenDayTipPending(pending: Boolean) = prefs.edit().putBoolean("tip_15_day", pending).apply()
 
-    /** The 15-day list the day page opens on. */
-    fun saveWeatherData(days: List<data.WeatherModel>) =
-        prefs.edit().putString("weather_15_days", com.google.gson.Gson().toJson(days)).apply()
-
     /** Whether the user has agreed to the privacy terms. */
     fun isAgreed(): Boolean = config().optBoolean("privacy_agreed", false)
 }

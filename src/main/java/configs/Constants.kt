@@ -53,7 +53,7 @@ object Constants {
     /** The assistant character the user chose on the secretary page; null before a choice. */
     fun getSecretaryInfo(): String? = Kue.instance.sharedPreferences.getString("secretary_info", null)
 
-    /** The current city's hourly weather, for the 72-hour page. */
+    /** The current city's 15 days, which the day (72-hour) page opens on. */
     private var hourData: List<data.WeatherModel> = emptyList()
 
     fun setHourData(list: List<data.WeatherModel>) {

@@ -105,9 +105,9 @@ fun <T> parseEntity(response: HttpResponse, cls: Class<T>): T {
     return entity
 }
 
-/** The reply's "data" array as a list of [cls]. */
+/** The reply's "data" array as a list of [cls]; callers may cast it to MutableList. */
 fun <T> parseList(response: HttpResponse, cls: Class<T>): List<T> {
     val data = envelope(response).get("data")
-    if (data == null || !data.isJsonArray) return emptyList()
+    if (data == null || !data.isJsonArray) return ArrayList()
     return Gson().fromJson(data, TypeToken.getParameterized(List::class.java, cls).type)
 }

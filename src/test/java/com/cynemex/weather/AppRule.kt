@@ -2,6 +2,9 @@ package com.cynemex.weather
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zm.common.Kue
 import com.zm.common.router.Router
@@ -51,13 +54,21 @@ class AppRule : ExternalResource() {
 
     fun page(): Fragment? = Router.currentFragment()
 
+    /** The view under [v] that shows exactly [text]. */
+    fun findText(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
+        else -> null
+    }
+
     /** What the server answers the signed-in app for [path] (the reply's "data"). */
-    fun ask(path: String, vararg params: Pair<String, String>): JSONObject {
+    @Suppress("UNCHECKED_CAST")
+    fun <T> ask(path: String, vararg params: Pair<String, String>): T {
         val c = java.net.URL(server.baseUrl() + path).openConnection() as java.net.HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
         c.setRequestProperty("token", TokenManager.getToken(Kue.instance.context))
         c.outputStream.use { out -> out.write(params.joinToString("&") { "${it.first}=${it.second}" }.toByteArray()) }
-        return JSONObject(c.inputStream.bufferedReader().readText()).getJSONObject("data")
+        return JSONObject(c.inputStream.bufferedReader().readText()).get("data") as T
     }
 }

@@ -1,8 +1,12 @@
 package com.cynemex.module.weather
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cynemex.module.weather.component.AirQualityFragment
+import com.cynemex.module.weather.component.CityManageFragment
+import com.cynemex.module.weather.component.SeventyTwoHourFragment
 import com.cynemex.module.weather.component.WeatherChildFragment
 import com.cynemex.module.weather.data.UpdateCityData
 import com.cynemex.module.weather.view.NoScrollViewPager
@@ -11,9 +15,10 @@ import com.cynemex.weather.component.MainFragment
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.util.DialogPoolHolder
 import component.ExchangeDialog
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +57,7 @@ class WeatherTabTest {
     }
 
     private fun currentTemperature(cityId: String) =
-        app.ask("/weather/twoDays", "city_id" to cityId).getJSONObject("now").getString("temperature") + "°"
+        app.ask<JSONObject>("/weather/twoDays", "city_id" to cityId).getJSONObject("now").getString("temperature") + "°"
 
     @Test
     fun tabShowsEachCityWithTodaysWeatherAndSwipesToTheNext() {
@@ -75,12 +80,18 @@ class WeatherTabTest {
     }
 
     @Test
-    fun tappingACoinBubbleGetsTheCoinsFromTheServer() {
-        val page = openTab().city(0)
+    fun newcomerDialogThenACoinBubbleGetsTheCoinsFromTheServer() {
+        val tab = openTab()
+        app.waitFor("newcomer dialog") { tab.newcomerDialog.view != null }
+        val newcomer = tab.newcomerDialog.requireView().findViewById<TextView>(R.id.tv_newcomer_coin).text.toString()
+        assertEquals("5000金币", newcomer)
+        tab.newcomerDialog.requireView().findViewById<View>(R.id.tv_newcomer_close).performClick()
+
+        val page = tab.city(0)
         val bubble = page.requireView().findViewById<TextView>(R.id.coin0)
         app.waitFor("coin bubble") { bubble.visibility == View.VISIBLE }
         bubble.performClick()
-        app.waitFor("reward") { page.childFragmentManager.findFragmentByTag("exchange") is ExchangeDialog }
+        app.waitFor("reward") { (page.childFragmentManager.findFragmentByTag("exchange") as? ExchangeDialog)?.view != null }
         val got = app.server.requests().last { it.path == "/getRandomCoin/addCoin" }
         val dialog = page.childFragmentManager.findFragmentByTag("exchange") as ExchangeDialog
         val coin = dialog.requireView().findViewById<TextView>(R.id.tv_exchange_coin).text.toString()
@@ -94,6 +105,75 @@ class WeatherTabTest {
         LiveEventBus.get("add_delete_city_info", UpdateCityData::class.java).post(UpdateCityData(0, 2, "999", "无名"))
         val page = tab.city(2)
         app.waitFor("error toast") { ShadowToast.getTextOfLatestToast() == "请求数据有误，请稍后重试" }
-        assertTrue(page.text(R.id.temperature_num).isEmpty())
+        assertEquals("--°", page.text(R.id.temperature_num))
+    }
+
+    @Test
+    fun bigFloatRedPacketPaysOutAfterItsVideo() {
+        val tab = openTab()
+        val float = tab.requireView().findViewById<View>(R.id.float_ad_right_view)
+        app.waitFor("float red packet") { float.visibility == View.VISIBLE }
+        val coin = tab.requireView().findViewById<TextView>(R.id.float_ad_right_tv).text.toString()
+        float.performClick()
+        app.waitFor("big red packet") { tab.bigFloatRedDialog.view != null }
+        tab.bigFloatRedDialog.requireView().findViewById<View>(R.id.operate_dialog_image).performClick()
+
+        val content = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
+        app.waitFor("reward video") { app.findText(content, "关闭") != null }
+        app.findText(content, "关闭")!!.performClick()
+        app.waitFor("coins") { ShadowToast.getTextOfLatestToast() == "恭喜获得${coin}金币" }
+        val token = app.server.requests().last { it.path == "/floatRedPackage/addCoin" }.token
+        assertEquals(coin.toInt(), app.server.coins(token))
+        assertEquals(View.GONE, float.visibility)
+    }
+
+    @Test
+    fun goldenEggOpensOnTapAndShowsItsBlessing() {
+        val tab = openTab()
+        val eggs = tab.requireView().findViewById<ViewGroup>(R.id.ll_golden_eggs)
+        app.waitFor("golden eggs") { eggs.childCount == 2 }
+        val coin = app.ask<JSONObject>("/floatRedPackage/getFloatAdList").getJSONArray("list").getJSONObject(0).getInt("coin")
+        app.findText(eggs, "金蛋\n$coin")!!.performClick()
+        app.waitFor("opened egg") { app.findText(eggs, "风调雨顺") != null }
+        val token = app.server.requests().last { it.path == "/floatRedPackage/openFloatAd" }.token
+        assertEquals(coin, app.server.coins(token))
+    }
+
+    @Test
+    fun cityAddedInTheCityManagerGetsItsPage() {
+        val tab = openTab()
+        val pager = tab.requireView().findViewById<NoScrollViewPager>(R.id.viewPager)
+        app.waitFor("the user's cities") { pager.adapter?.count == 2 }
+        tab.requireView().findViewById<View>(R.id.iv_city_manage).performClick()
+        app.waitFor("city manager") { app.page() is CityManageFragment }
+        app.page()!!.requireView().findViewById<View>(R.id.search_view).performClick()
+        val hot = app.page()!!.requireView().findViewById<RecyclerView>(R.id.rv_city2)
+        app.waitFor("hot cities") { (0 until hot.childCount).any { app.findText(hot.getChildAt(it), "杭州") != null } }
+        (0 until hot.childCount).map { hot.getChildAt(it) }.first { app.findText(it, "杭州") != null }.performClick()
+
+        app.waitFor("back on the tab with Hangzhou") { app.page() is MainFragment && pager.adapter?.count == 3 }
+        assertEquals(listOf("北京", "上海", "杭州"), app.ask<JSONArray>("/city/userCityList").let { list ->
+            (0 until list.length()).map { list.getJSONObject(it).getString("city_name") }
+        })
+        val hangzhou = tab.city(2)
+        app.waitFor("Hangzhou's weather") { hangzhou.text(R.id.temperature_num) == currentTemperature("101210101") }
+    }
+
+    @Test
+    fun airQualityAndDayPagesOpenFromTheCityPage() {
+        val page = openTab().city(0)
+        app.waitFor("today's weather") { page.text(R.id.temperature_num) != "--°" }
+        app.waitFor("15 days") { page.row(1).adapter?.itemCount == 15 }
+        page.row(1).layoutManager!!.findViewByPosition(2)!!.performClick()
+        app.waitFor("day page") { app.page() is SeventyTwoHourFragment }
+        app.waitFor("the day's details") { app.server.requests().any { it.path == "/weather/newLifeWeather" } }
+        app.page()!!.requireActivity().onBackPressed()
+        app.waitFor("back") { app.page() is MainFragment }
+
+        page.requireView().findViewById<View>(R.id.air_quality).performClick()
+        app.waitFor("air quality page") { app.page() is AirQualityFragment }
+        val aqi = app.ask<JSONObject>("/weather/twoDays", "city_id" to "101010100").getJSONObject("now").getInt("air_quality")
+        assertEquals("$aqi", app.page()!!.requireView().findViewById<TextView>(R.id.air_quality_num).text.toString())
+        app.waitFor("48 hours of air") { app.server.requests().any { it.path == "/weather/air" && it.params["city_id"] == "101010100" } }
     }
 }

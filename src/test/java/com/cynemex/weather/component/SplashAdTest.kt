@@ -69,7 +69,7 @@ class SplashAdTest {
         app.waitFor("click reported") { reported("container_interact").isNotEmpty() }
         assertEquals("887101002", reported("container_interact").first().params["show_id"])
 
-        val skip = findText(container, "跳过")!!
+        val skip = app.findText(container, "跳过")!!
         skip.performClick()
         app.waitFor("main screen") { app.page() is MainFragment }
     }
@@ -90,11 +90,5 @@ class SplashAdTest {
         assertEquals(null, PreloadAdCachePool.peek("945201001"))
         assertTrue(texts(container).any { it.contains("945201001") })
         app.waitFor("cache use reported") { reported("apply_cache").isNotEmpty() }
-    }
-
-    private fun findText(v: View, text: String): View? = when {
-        v is TextView && v.text.toString() == text -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
-        else -> null
     }
 }

@@ -2,6 +2,7 @@ package com.cynemex.weather.component
 
 import android.content.Intent
 import android.view.View
+import com.cynemex.module.weather.WeatherFragment
 import com.cynemex.weather.AppRule
 import com.cynemex.weather.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -34,8 +35,8 @@ class StartTest {
         app.waitFor("main screen") { app.page() is MainFragment }
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         assertEquals(View.VISIBLE, nav.visibility)
-        // the server's tabs whose pages are not in the build are not created
-        assertEquals(0, (0 until nav.menu.size()).count { nav.menu.getItem(it).isVisible })
+        // of the server's tabs only the weather tab's page is in the build; the others are not created
+        assertEquals(listOf("天气"), (0 until nav.menu.size()).map { nav.menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() })
         val paths = app.server.requests().map { it.path }
         assertTrue(paths.containsAll(listOf("/login/temp", "/app/config", "/city/userCityList")))
         app.waitFor("push ids uploaded") { app.server.requests().any { it.path == "/push/cid_upload" } }
@@ -78,6 +79,10 @@ class StartTest {
         val activity = app.launch().get()
         app.waitFor("main screen") { app.page() is MainFragment }
         val main = app.page() as MainFragment
+        while (shadowOf(activity).nextStartedActivity != null) Unit // the assistant page preloads at start
+        val tab = main.childFragmentManager.fragments.first { it is WeatherFragment } as WeatherFragment
+        app.waitFor("newcomer dialog") { tab.newcomerDialog.view != null }
+        tab.newcomerDialog.requireView().findViewById<View>(R.id.tv_newcomer_close).performClick()
 
         activity.onBackPressed()
         app.waitFor("exit dialog") { main.parentFragmentManager.findFragmentByTag("back") is BackDialog }

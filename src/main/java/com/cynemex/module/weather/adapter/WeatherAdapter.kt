@@ -112,7 +112,7 @@ class WeatherAdapter(val cityId: String, val name:String) :
                 // both reports and is passed on as "index".
                 weather15DayAdapter.setOnItemClickListener { _, _, position ->
 
-                    Constants.appConfig.saveWeatherData(weather15DayAdapter.data)
+                    Constants.setHourData(weather15DayAdapter.data)
 
                     EventTracker.track("user_action", listOf("null", "mainmenu_15day_click_$position", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.WEATHER_EN.value, "15d_${position}_c")
