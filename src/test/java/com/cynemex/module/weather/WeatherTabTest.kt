@@ -13,6 +13,7 @@ import com.cynemex.module.weather.view.NoScrollViewPager
 import com.cynemex.weather.AppRule
 import com.cynemex.weather.component.MainFragment
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.zm.common.Kue
 import com.zm.common.util.DialogPoolHolder
 import component.ExchangeDialog
 import org.json.JSONArray
@@ -77,6 +78,15 @@ class WeatherTabTest {
         app.waitFor("Shanghai's weather") { shanghai.text(R.id.temperature_num).isNotEmpty() }
         assertEquals(currentTemperature("101020100"), shanghai.text(R.id.temperature_num))
         assertEquals("上海", title.text.toString())
+    }
+
+    @Test
+    fun locatedCityThatIsAlsoInTheUsersListGetsOnePage() {
+        Kue.instance.sharedPreferences.edit().putString("location_city", "101020100#上海").commit()
+        val tab = openTab()
+        val pager = tab.requireView().findViewById<NoScrollViewPager>(R.id.viewPager)
+        app.waitFor("the user's cities") { pager.adapter?.count ?: 0 > 0 }
+        assertEquals(listOf("上海", "北京"), (0 until pager.adapter!!.count).map { tab.city(it).cityName })
     }
 
     @Test

@@ -225,7 +225,7 @@ class WeatherViewModel : ViewModel() {
                     val editor = Kue.instance.sharedPreferences.edit()
                     editor.putString("city_list_data", Gson().toJson(finalList))
                     editor.apply()
-                    cityListLiveData.postValue(resultList)
+                    cityListLiveData.postValue(finalList)
                 } else {
                     ToastUtils.show("获取城市信息失败，请稍后重试")
                 }
