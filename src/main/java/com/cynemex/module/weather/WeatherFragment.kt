@@ -24,6 +24,7 @@ import com.cynemex.module.weather.data.UpdateCityData
 import com.cynemex.module.weather.view.NoScrollViewPager
 import com.cynemex.module.weather.viewmodel.WeatherViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.mediamain.android.view.FoxWallView
 import com.zm.common.BaseFragment
 import com.zm.common.component.TabFragment
 import com.zm.common.router.Router
@@ -33,6 +34,8 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import service.weather.FloatRedPackageList
+import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 /**
  * The weather tab: one page per city of the user's list, swiped in a pager under a toolbar that
@@ -141,6 +144,9 @@ class WeatherFragment : BaseFragment(), TabFragment {
         val left = root.findViewById<View>(R.id.float_ad_left_view)
         val right = root.findViewById<View>(R.id.float_ad_right_view)
         val list = packages?.list
+        val tuia = root.findViewById<View>(R.id.float_tuia_ad)
+        tuia.visibility = if (packages?.info?.status == 1 && packages.info?.tui_state == 1) View.VISIBLE else View.GONE
+        if (tuia.visibility == View.VISIBLE) loadFoxWall(root.findViewById(R.id.TMAw1))
         if (packages?.info?.status != 1 || list.isNullOrEmpty() || list[0].is_get() == 1) {
             left.visibility = View.GONE
             right.visibility = View.GONE
@@ -164,6 +170,14 @@ class WeatherFragment : BaseFragment(), TabFragment {
                 bigFloatRedDialog.show(childFragmentManager, "big_float_red_$side")
             }
         }
+    }
+
+    /** The Tuia float ad of placement tc_fuchuang1, reported as float ad 1. */
+    private fun loadFoxWall(wall: FoxWallView) {
+        val index = Ref.IntRef().apply { element = 1 }
+        val posId = AdConfigManager.findScript("tc_fuchuang1", 21)?.contentObj?.posid?.toIntOrNull() ?: 0
+        wall.setAdListener(FoxAdListener("tc_fuchuang1", index, UUID.randomUUID().toString()))
+        wall.loadAd(posId)
     }
 
     /** Plays the float packet's reward video; adType 0 is the small packet, 1 the big one. */

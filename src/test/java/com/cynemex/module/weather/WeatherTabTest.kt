@@ -138,6 +138,17 @@ class WeatherTabTest {
     }
 
     @Test
+    fun tuiaFloatAdShowsItsSlotAndReportsTheTap() {
+        val tab = openTab()
+        val wall = tab.requireView().findViewById<ViewGroup>(R.id.TMAw1)
+        app.waitFor("Tuia ad") { app.findText(wall, "广告\n360701") != null }
+        (app.findText(wall, "广告\n360701")!!.parent as View).performClick()
+        app.waitFor("click report") {
+            app.server.requests().any { it.path == "/ad/report" && it.params["action"] == "click_baidussp" }
+        }
+    }
+
+    @Test
     fun goldenEggOpensOnTapAndShowsItsBlessing() {
         val tab = openTab()
         val eggs = tab.requireView().findViewById<ViewGroup>(R.id.ll_golden_eggs)
