@@ -633,8 +633,8 @@ class CityManageFragment() : BaseFragment() {
                         AdConfigManager.instance.logClickBaidu(
                             "tc_fuchuang1",
                             entrance,
-                            "",
-                            "",
+                            null,
+                            null,
                             21,
                             sysoutAdParam,
                             1,
@@ -643,7 +643,7 @@ class CityManageFragment() : BaseFragment() {
 
                     override fun onAdExposure() {
                         Log.d("TMAw1", "onAdExposure")
-                        AdConfigManager.instance.logLoading("tc_fuchuang1", entrance, "", "", 21, sysoutAdParam, 1, null)
+                        AdConfigManager.instance.logLoading("tc_fuchuang1", entrance, null, null, 21, sysoutAdParam, 1, null)
                     }
 
                     override fun onAdMessage(p0: MessageData?) {
