@@ -978,11 +978,14 @@ public final class StandInServer {
         throw new Fail(200, 404, "没有这个位置的悬浮红包");
     }
 
-    /** The coin of the page's red packet today: the same all day for one user. */
-    private static int floatRedCoin(User user, JsonObject page) {
-        int min = page.get("coin_min").getAsInt();
-        return min + pick(page.get("coin_max").getAsInt() - min + 1, String.valueOf(user.id), user.taskDay,
-                "float_red", page.get("position").getAsString());
+    /**
+     * Today's coin of a reward of [kind] ("float_red" per page, "egg" per golden egg) between its
+     * coin_min and coin_max: the same all day for one user.
+     */
+    private static int dailyCoin(User user, JsonObject reward, String kind) {
+        int min = reward.get("coin_min").getAsInt();
+        return min + pick(reward.get("coin_max").getAsInt() - min + 1, String.valueOf(user.id), user.taskDay,
+                kind, reward.get("position").getAsString());
     }
 
     /** FloatRedPackageList of a page: its display switches and today's one red packet (is_get 1 once got). */
@@ -995,7 +998,7 @@ public final class StandInServer {
         }
         JsonObject item = new JsonObject();
         item.addProperty("img", origin + "/res/float_red.png");
-        item.addProperty("coin", floatRedCoin(user, page));
+        item.addProperty("coin", dailyCoin(user, page, "float_red"));
         item.addProperty("is_get", user.floatRedGot.contains(position) ? 1 : 0);
         item.addProperty("video_state", 1);
         JsonArray list = new JsonArray();
@@ -1017,7 +1020,7 @@ public final class StandInServer {
         if (index != 0) throw new Fail(200, 400, "没有这个红包");
         taskDay(user);
         if (user.floatRedGot.contains(position)) throw new Fail(200, 1, "今天已经领过这个红包了");
-        int coin = floatRedCoin(user, page);
+        int coin = dailyCoin(user, page, "float_red");
         user.floatRedGot.add(position);
         user.coins += coin;
         JsonObject o = new JsonObject();
@@ -1064,7 +1067,7 @@ public final class StandInServer {
             o.addProperty("title", egg.get("title").getAsString());
             o.addProperty("blessing", egg.get("blessing").getAsString());
             o.addProperty("type", egg.get("type").getAsInt());
-            o.addProperty("coin", eggCoin(user, egg));
+            o.addProperty("coin", dailyCoin(user, egg, "egg"));
             o.addProperty("is_get", user.eggsOpened.contains(position) ? 1 : 0);
             list.add(o);
         }
@@ -1073,12 +1076,6 @@ public final class StandInServer {
         o.addProperty("times", user.eggsOpened.size());
         o.addProperty("type", 0);
         return o;
-    }
-
-    private static int eggCoin(User user, JsonObject egg) {
-        int min = egg.get("coin_min").getAsInt();
-        return min + pick(egg.get("coin_max").getAsInt() - min + 1, String.valueOf(user.id), user.taskDay,
-                "egg", egg.get("position").getAsString());
     }
 
     /** Opens golden egg "position" once a day, adds its coin and answers the eggs as they are now. */
@@ -1090,7 +1087,7 @@ public final class StandInServer {
         }
         if (egg == null) throw new Fail(200, 404, "没有这个金蛋");
         if (!user.eggsOpened.add(position)) throw new Fail(200, 1, "这个金蛋今天已经打开了");
-        user.coins += eggCoin(user, egg);
+        user.coins += dailyCoin(user, egg, "egg");
         return goldenEggs(user);
     }
 

@@ -117,8 +117,7 @@ class WeatherFragment : BaseFragment(), TabFragment {
         viewModelOf.loadActivities()
         viewModelOf.floatRedPackageListLiveData.observe(viewLifecycleOwner, Observer { showFloatRedPackage(it) })
         viewModelOf.addFloatRedPackageCoinLiveData.observe(viewLifecycleOwner, Observer {
-            view.findViewById<View>(R.id.float_ad_left_view).visibility = View.GONE
-            view.findViewById<View>(R.id.float_ad_right_view).visibility = View.GONE
+            hideFloatRedPackages()
             toast("恭喜获得${it.coin}金币")
         })
         viewModelOf.getFloatRedPackage()
@@ -141,20 +140,16 @@ class WeatherFragment : BaseFragment(), TabFragment {
     /** The first packet floats on the right as the big one, or on the left as the small one. */
     private fun showFloatRedPackage(packages: FloatRedPackageList?) {
         val root = view ?: return
-        val left = root.findViewById<View>(R.id.float_ad_left_view)
-        val right = root.findViewById<View>(R.id.float_ad_right_view)
         val list = packages?.list
         val tuia = root.findViewById<View>(R.id.float_tuia_ad)
         tuia.visibility = if (packages?.info?.status == 1 && packages.info?.tui_state == 1) View.VISIBLE else View.GONE
         if (tuia.visibility == View.VISIBLE) loadFoxWall(root.findViewById(R.id.TMAw1))
         if (packages?.info?.status != 1 || list.isNullOrEmpty() || list[0].is_get() == 1) {
-            left.visibility = View.GONE
-            right.visibility = View.GONE
+            hideFloatRedPackages()
             return
         }
         val isBig = packages.info?.location_state != 0
-        val side = if (isBig) "right" else "left"
-        val floatView = if (isBig) right else left
+        val floatView = root.findViewById<View>(if (isBig) R.id.float_ad_right_view else R.id.float_ad_left_view)
         floatView.visibility = View.VISIBLE
         root.findViewById<TextView>(if (isBig) R.id.float_ad_right_tv else R.id.float_ad_left_tv).text = list[0].coin.toString()
         if (list[0].img.isNotEmpty()) {
@@ -167,9 +162,14 @@ class WeatherFragment : BaseFragment(), TabFragment {
             } else if (!bigFloatRedDialog.isAdded) {
                 bigFloatRedDialog.imageUrl = list[0].img
                 bigFloatRedDialog.clickCallback = BigRedClickHandler(list, this, packages)
-                bigFloatRedDialog.show(childFragmentManager, "big_float_red_$side")
+                bigFloatRedDialog.show(childFragmentManager, "big_float_red")
             }
         }
+    }
+
+    private fun hideFloatRedPackages() {
+        view?.findViewById<View>(R.id.float_ad_left_view)?.visibility = View.GONE
+        view?.findViewById<View>(R.id.float_ad_right_view)?.visibility = View.GONE
     }
 
     /** The Tuia float ad of placement tc_fuchuang1, reported as float ad 1. */
@@ -183,8 +183,7 @@ class WeatherFragment : BaseFragment(), TabFragment {
     /** Plays the float packet's reward video; adType 0 is the small packet, 1 the big one. */
     fun callLoadFloatRedVideoAd(adType: Int) {
         if (!AdConfigManager.hasAvailableStrategy("tc_fuchuang2")) {
-            view?.findViewById<View>(R.id.float_ad_left_view)?.visibility = View.GONE
-            view?.findViewById<View>(R.id.float_ad_right_view)?.visibility = View.GONE
+            hideFloatRedPackages()
             return
         }
         ToastUtils.show("正在加载视频")
