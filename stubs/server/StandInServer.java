@@ -664,6 +664,7 @@ public final class StandInServer {
                 Day d = new Day(c, t.toLocalDate());
                 aqi = hourAqi(c, d, t.getHour());
                 o = weatherModel(d, t.getHour());
+                o.addProperty("date", String.format("%02d:00", t.getHour())); // the hourly list shows "date"
             } else {
                 Day d = new Day(c, now.toLocalDate().plusDays(i - 1));
                 aqi = d.aqi;

@@ -76,8 +76,7 @@ class WeatherFragment : BaseFragment(), TabFragment {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The city manager opens over this page and its view is gone meanwhile, so the changes are
-        // heard for the fragment's whole life and shown when the view is back.
+        // Heard for the fragment's whole life; shown at once while the view exists, else when it is made.
         LiveEventBus.get("add_delete_city_info", UpdateCityData::class.java).observe(this, Observer { change ->
             when (change.type) {
                 0 -> cities.add(CityListEntity(null, change.city_id, change.city_name))

@@ -96,8 +96,14 @@ object Router {
         val fragment = createFragment(path, params) ?: return null
         val scheme = path.substringBefore('?')
         val fm = activity.supportFragmentManager
-        val transaction = fm.beginTransaction().replace(activity.containerId, fragment, scheme)
-        if (stacked) transaction.addToBackStack(scheme)
+        val transaction = fm.beginTransaction()
+        if (stacked) {
+            // the page under it stays as it is (its view and state), hidden until Back
+            fm.findFragmentById(activity.containerId)?.let { transaction.hide(it) }
+            transaction.add(activity.containerId, fragment, scheme).addToBackStack(scheme)
+        } else {
+            transaction.replace(activity.containerId, fragment, scheme)
+        }
         transaction.commitAllowingStateLoss()
         return fragment
     }

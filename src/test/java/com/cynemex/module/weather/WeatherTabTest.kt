@@ -12,6 +12,7 @@ import com.cynemex.module.weather.data.UpdateCityData
 import com.cynemex.module.weather.view.NoScrollViewPager
 import com.cynemex.weather.AppRule
 import com.cynemex.weather.component.MainFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.Kue
 import com.zm.common.util.DialogPoolHolder
@@ -20,6 +21,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -161,11 +164,12 @@ class WeatherTabTest {
     }
 
     @Test
-    fun cityAddedInTheCityManagerGetsItsPage() {
+    fun cityManagerAddsAndDeletesCitiesOverTheKeptTab() {
         val tab = openTab()
-        val pager = tab.requireView().findViewById<NoScrollViewPager>(R.id.viewPager)
+        val tabView = tab.requireView()
+        val pager = tabView.findViewById<NoScrollViewPager>(R.id.viewPager)
         app.waitFor("the user's cities") { pager.adapter?.count == 2 }
-        tab.requireView().findViewById<View>(R.id.iv_city_manage).performClick()
+        tabView.findViewById<View>(R.id.iv_city_manage).performClick()
         app.waitFor("city manager") { app.page() is CityManageFragment }
         app.page()!!.requireView().findViewById<View>(R.id.search_view).performClick()
         val hot = app.page()!!.requireView().findViewById<RecyclerView>(R.id.rv_city2)
@@ -173,11 +177,27 @@ class WeatherTabTest {
         (0 until hot.childCount).map { hot.getChildAt(it) }.first { app.findText(it, "杭州") != null }.performClick()
 
         app.waitFor("back on the tab with Hangzhou") { app.page() is MainFragment && pager.adapter?.count == 3 }
+        assertSame(tabView, tab.view)
+        val bar = app.page()!!.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertTrue(bar.isShown && (0 until bar.menu.size()).any { bar.menu.getItem(it).isVisible })
         assertEquals(listOf("北京", "上海", "杭州"), app.ask<JSONArray>("/city/userCityList").let { list ->
             (0 until list.length()).map { list.getJSONObject(it).getString("city_name") }
         })
         val hangzhou = tab.city(2)
         app.waitFor("Hangzhou's weather") { hangzhou.text(R.id.temperature_num) == currentTemperature("101210101") }
+
+        tabView.findViewById<View>(R.id.iv_city_manage).performClick()
+        app.waitFor("city manager") { app.page() is CityManageFragment }
+        val added = app.page()!!.requireView().findViewById<RecyclerView>(R.id.rv_city)
+        app.waitFor("the added cities") { added.childCount == 3 }
+        Thread.sleep(1000) // the city manager takes one tap a second
+        added.getChildAt(1).findViewById<View>(R.id.right).performClick()
+        app.waitFor("Shanghai deleted") { app.server.requests().any { it.path == "/city/deleteCity" } && pager.adapter?.count == 2 }
+        app.page()!!.requireActivity().onBackPressed()
+        app.waitFor("back on the tab") { app.page() is MainFragment }
+        app.waitFor("the pages laid out") { tab.childFragmentManager.fragments.count { it is WeatherChildFragment } == 2 }
+        assertEquals(listOf("北京", "杭州"), tab.childFragmentManager.fragments.filterIsInstance<WeatherChildFragment>()
+            .map { it.requireArguments().getString("name") }.sorted())
     }
 
     @Test
