@@ -370,6 +370,7 @@ public final class StandInServer {
         if ("/city/hotCity".equals(path)) return hotCities();
         if ("/news/getMenu".equals(path)) return data.getAsJsonArray("news_columns").deepCopy();
         if ("/homePage/getActivityList".equals(path)) return activities(origin);
+        if ("/pop/configs".equals(path)) return operatePopup(origin);
         if (TOKEN_PATHS.contains(path)) {
             User user = userFor(token);
             if ("/news/getNewsList".equals(path)) return newsList(params, origin);
@@ -1201,5 +1202,14 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    // ---- operation popup --------------------------------------------------------------------
+
+    /** The operation popup of data.json, its picture linked on this server. */
+    private JsonElement operatePopup(String origin) {
+        JsonObject o = data.getAsJsonObject("operate_popup").deepCopy();
+        o.addProperty("pic", origin + "/res/" + o.get("pic").getAsString());
+        return o;
     }
 }

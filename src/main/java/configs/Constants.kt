@@ -48,6 +48,11 @@ object Constants {
     fun isReviewMode(): Boolean = appConfig.isReviewMode()
 
     /** The located position as "longitude,latitude"; empty when the device was not located. */
+    /** The uid of the operation popup config the server last handed out; its stored config and show counts go by it. */
+    fun setOperateUid(uid: Int) = Kue.instance.sharedPreferences.edit().putInt("operate_uid", uid).apply()
+
+    fun getOperateUid(): Int = Kue.instance.sharedPreferences.getInt("operate_uid", 0)
+
     fun getLocationGeo(): String = Kue.instance.sharedPreferences.getString("location_geo", "") ?: ""
 
     /** The assistant character the user chose on the secretary page; null before a choice. */

@@ -17,6 +17,9 @@ object DeviceManager {
 
     private var listener: OnQidUpdateListener? = null
 
+    /** A qid update that came before the listener, handed to it when it is set. */
+    private var pendingQid: String? = null
+
     /** Takes the install's qid from the app's meta-data "qid", when it has one. */
     fun initialize() {
         val context = Kue.instance.context
@@ -24,7 +27,7 @@ object DeviceManager {
         val qid = info.metaData?.get("qid")?.toString() ?: return
         if (qid != Constants.appConfig.qid) {
             Constants.appConfig.qid = qid
-            listener?.onQidUpdate(true, mapOf("qid" to qid))
+            listener?.onQidUpdate(true, mapOf("qid" to qid)) ?: run { pendingQid = qid }
         }
     }
 
@@ -46,5 +49,7 @@ object DeviceManager {
 
     fun setOnQidUpdateListener(listener: OnQidUpdateListener) {
         this.listener = listener
+        pendingQid?.let { listener.onQidUpdate(true, mapOf("qid" to it)) }
+        pendingQid = null
     }
 }

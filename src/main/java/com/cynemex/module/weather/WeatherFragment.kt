@@ -21,8 +21,10 @@ import com.cynemex.module.weather.component.NewcomerDialog
 import com.cynemex.module.weather.data.GoldenEggEntity
 import com.cynemex.module.weather.component.SecretaryDialog
 import com.cynemex.module.weather.data.UpdateCityData
+import com.cynemex.module.weather.operate.check.FragmentOperateChecker
 import com.cynemex.module.weather.view.NoScrollViewPager
 import com.cynemex.module.weather.viewmodel.WeatherViewModel
+import com.ixrefen.module.weather.operate.OperateManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.mediamain.android.view.FoxWallView
 import com.zm.common.BaseFragment
@@ -89,6 +91,7 @@ class WeatherFragment : BaseFragment(), TabFragment {
             }
             if (view != null) showCities()
         })
+        OperateManager.observeConfigUpdates(this, FragmentOperateChecker(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

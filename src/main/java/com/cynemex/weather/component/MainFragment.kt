@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.MyApplication
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
+import com.ixrefen.module.weather.operate.OperateManager
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -397,6 +398,7 @@ class MainFragment : BaseFragment() {
         LiveEventBus.get("key_myapplication_qid_change", Boolean::class.java)
             .observeSticky(this, Observer {
                 Logger.tag("qidChange").i("MainFragment qid changed  OperateManager.loadConfig()")
+                OperateManager.loadConfig()
 
                 // Only the flag is set here. The post to the home page happens when the home tab
                 // is next selected.

@@ -13,6 +13,7 @@ import com.cynemex.module.weather.view.NoScrollViewPager
 import com.cynemex.weather.AppRule
 import com.cynemex.weather.component.MainFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixrefen.module.weather.operate.OperateDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.Kue
 import com.zm.common.util.DialogPoolHolder
@@ -21,13 +22,17 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import android.os.Looper
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherTabTest {
@@ -104,7 +109,11 @@ class WeatherTabTest {
         val bubble = page.requireView().findViewById<TextView>(R.id.coin0)
         app.waitFor("coin bubble") { bubble.visibility == View.VISIBLE }
         bubble.performClick()
-        app.waitFor("reward") { (page.childFragmentManager.findFragmentByTag("exchange") as? ExchangeDialog)?.view != null }
+        app.waitFor("reward") {
+            // the operation popup, when it comes first, holds the dialog queue until it is closed
+            (tab.childFragmentManager.findFragmentByTag("OperateDialog") as OperateDialog?)?.view?.findViewById<View>(R.id.operate_close)?.performClick()
+            (page.childFragmentManager.findFragmentByTag("exchange") as? ExchangeDialog)?.view != null
+        }
         val got = app.server.requests().last { it.path == "/getRandomCoin/addCoin" }
         val dialog = page.childFragmentManager.findFragmentByTag("exchange") as ExchangeDialog
         val coin = dialog.requireView().findViewById<TextView>(R.id.tv_exchange_coin).text.toString()
@@ -216,5 +225,26 @@ class WeatherTabTest {
         val aqi = app.ask<JSONObject>("/weather/twoDays", "city_id" to "101010100").getJSONObject("now").getInt("air_quality")
         assertEquals("$aqi", app.page()!!.requireView().findViewById<TextView>(R.id.air_quality_num).text.toString())
         app.waitFor("48 hours of air") { app.server.requests().any { it.path == "/weather/air" && it.params["city_id"] == "101010100" } }
+    }
+
+    @Test
+    fun operationPopupShowsOncePerItsIntervalUpToItsFrequency() {
+        val tab = openTab()
+        app.waitFor("newcomer dialog") { tab.newcomerDialog.view != null }
+        tab.newcomerDialog.requireView().findViewById<View>(R.id.tv_newcomer_close).performClick()
+        val popup = { tab.childFragmentManager.findFragmentByTag("OperateDialog") as OperateDialog? }
+        repeat(2) { shown ->
+            app.waitFor("popup ${shown + 1}", 30) { popup()?.view?.isShown == true }
+            assertEquals("+88金币", popup()!!.requireView().findViewById<TextView>(R.id.operate_coin).text.toString())
+            popup()!!.requireView().findViewById<View>(R.id.operate_close).performClick()
+            app.waitFor("popup closed") { popup() == null }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        }
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Thread.sleep(20)
+        }
+        assertNull(popup()) // two shows a day
+        assertEquals(1, app.server.requests().count { it.path == "/pop/configs" })
     }
 }

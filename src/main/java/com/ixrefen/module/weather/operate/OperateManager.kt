@@ -10,8 +10,8 @@ import com.cynemex.module.weather.operate.strategy.OperateStrategy
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import configs.Constants
-import configs.kueRequest
-import configs.parseResponse
+import configs.kueOkHttp
+import configs.parseEntity
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
@@ -23,11 +23,11 @@ object OperateManager {
 
     /** 加载运营配置 */
     fun loadConfig() {
-        kueRequest(Kue.getKue())
-            .request {
+        kueOkHttp(Kue.instance.context)
+            .execute {
                 url = "/pop/configs"
                 onSuccess { response ->
-                    val newConfig = parseResponse(response, OperateConfig::class.java)
+                    val newConfig = parseEntity(response, OperateConfig::class.java)
                     //保存配置下发的uid
                     if (newConfig.uid > 0) {
                         Constants.setOperateUid(newConfig.uid)
@@ -70,7 +70,7 @@ object OperateManager {
             )
 
             if (operateConfig != null) {
-                Timber.tag("OperateManager").a("update : $update")
+                Timber.tag("OperateManager").d("update : $update")
                 OperateStrategy.show(operateConfig, fragment, checker, update)
             }
         }

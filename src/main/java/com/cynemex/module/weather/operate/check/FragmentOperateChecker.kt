@@ -11,7 +11,7 @@ class FragmentOperateChecker(private val fragment: Fragment) : ShowCondition,
      * Returns the condition unchanged so that checks can be chained with &&.
      */
     private fun logCheck(condition: Boolean, name: String): Boolean {
-        Timber.tag("OperateChecker").a("$name = $condition")
+        Timber.tag("OperateChecker").d("$name = $condition")
         return condition
     }
 
@@ -34,7 +34,9 @@ class FragmentOperateChecker(private val fragment: Fragment) : ShowCondition,
             fragment.parentFragment?.isVisible == true,
             "parentFragment isVisible"
         )
-        Timber.tag("OperateChecker").a("--------------------log over ---------------")
+        Timber.tag("OperateChecker").d("--------------------log over ---------------")
         return result
     }
+
+    override fun canShow(): Boolean = isEligible()
 }

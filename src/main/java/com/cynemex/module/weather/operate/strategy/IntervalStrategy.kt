@@ -39,9 +39,9 @@ class IntervalStrategy(
 
     suspend fun doStart() {
         val operateConfigStore = OperateConfigStore
-        val id = Constants.getOperatePopupId()
+        val id = Constants.getOperateUid()
         val showCount = operateConfigStore.getShowCount(id, fragment.activity ?: BaseApplication.getApp())
-        Timber.tag("OperateManager").a("$this : show")
+        Timber.tag("OperateManager").d("$this : show")
         if (stopped) {
             return
         }
@@ -56,7 +56,7 @@ class IntervalStrategy(
                     // appears, not when it is queued.
                     doShow(fragment, config, { reschedule() }, {
                         OperateConfigStore.recordShow(
-                            Constants.getOperatePopupId(),
+                            Constants.getOperateUid(),
                             fragment.activity ?: BaseApplication.getApp()
                         )
                     })

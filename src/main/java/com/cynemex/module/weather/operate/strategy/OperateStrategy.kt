@@ -16,7 +16,7 @@ object OperateStrategy {
     private val observer = object : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         fun onDestroy(owner: LifecycleOwner?) {
-            Timber.tag("OperateManager").a("strategy stop : $currentStrategy")
+            Timber.tag("OperateManager").d("strategy stop : $currentStrategy")
             currentStrategy?.stop()
             currentStrategy = null
         }
@@ -28,8 +28,8 @@ object OperateStrategy {
         checker: ShowCondition,
         update: Boolean,
     ) {
-        Timber.tag("OperateManager").a("strategy : $currentStrategy")
-        Timber.tag("OperateManager").a("thread : ${Thread.currentThread()}")
+        Timber.tag("OperateManager").d("strategy : $currentStrategy")
+        Timber.tag("OperateManager").d("thread : ${Thread.currentThread()}")
         // An existing strategy is replaced only when update is true; otherwise it keeps running
         // and this config is ignored.
         if (currentStrategy != null) {
@@ -53,7 +53,7 @@ object OperateStrategy {
             }
             currentStrategy!!.start()
         }
-        Timber.tag("OperateManager").a("strategy after : $currentStrategy")
+        Timber.tag("OperateManager").d("strategy after : $currentStrategy")
         // Remove before add so the observer is registered only once on this lifecycle.
         fragment.lifecycle.removeObserver(observer)
         fragment.lifecycle.addObserver(observer)
