@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server, which can't be had here: a small local HTTP server
 // (127.0.0.1 only) that computes its answers from the request, from /server/data.json on the
 // class path and from the state it keeps (tourist users and their tokens, each user's cities and
-// coins, the float red packets and daily tasks they finished, push ids and privacy flags per device). Weather is computed, not stored: each city's
+// coins, the float red packets and daily tasks they finished, the accounts signed in by phone or
+// WeChat, push ids and privacy flags per device). Weather is computed, not stored: each city's
 // climate in data.json plus a hash of (city id, date) gives the same answer all day long.
 package server;
 
@@ -255,6 +256,10 @@ public final class StandInServer {
             serveSecretaryFile(ex, filePath.substring("/secretary".length()));
             return;
         }
+        if (filePath.startsWith("/page/")) {
+            servePage(ex, filePath.substring("/page/".length()));
+            return;
+        }
         if (filePath.startsWith("/res/")) {
             serveImage(ex, filePath.substring("/res/".length()));
             return;
@@ -370,6 +375,15 @@ public final class StandInServer {
         if ("/city/hotCity".equals(path)) return hotCities();
         if ("/news/getMenu".equals(path)) return data.getAsJsonArray("news_columns").deepCopy();
         if ("/homePage/getActivityList".equals(path)) return activities(origin);
+        // the user's account (mine tab): login by phone or WeChat, binding, deletion, contact
+        if ("/check/send_code_check".equals(path)) return sendCode(require("phone", params.get("phone")));
+        if ("/login/phone".equals(path)) return phoneLogin(require("udi", udi), require("phone", params.get("phone")), params.get("code"));
+        if ("/login/wx".equals(path)) return wxLogin(require("open_id", params.get("open_id")));
+        if ("/bind/phone".equals(path)) return bindPhone(userFor(token), require("phone", params.get("phone")), params.get("code"));
+        if ("/bind/wx".equals(path)) return bindWx(userFor(token), require("open_id", params.get("open_id")));
+        if ("/user/delete".equals(path)) return deleteAccount(userFor(token), require("udi", udi));
+        if ("/getContactQQ".equals(path)) return data.get("contact_qq");
+        if ("/userInvitation/invitationOtherUser".equals(path)) return acceptInvitation(userFor(token), require("invitation_code", params.get("invitation_code")));
         if (TOKEN_PATHS.contains(path)) {
             User user = userFor(token);
             if ("/news/getNewsList".equals(path)) return newsList(params, origin);
@@ -425,10 +439,12 @@ public final class StandInServer {
         JsonObject o = new JsonObject();
         o.addProperty("id", u.id);
         o.addProperty("token", u.token);
-        o.addProperty("nickname", "游客" + u.id);
-        o.addProperty("member", 0);
+        boolean member = accountsByPhone.containsValue(u) || accountsByOpenId.containsValue(u);
+        o.addProperty("nickname", (member ? "用户" : "游客") + u.id);
+        o.addProperty("member", member ? 1 : 0);
         o.addProperty("online", 1);
-        o.addProperty("deleted", 0);
+        o.addProperty("deleted", deletedAccounts.contains(u) ? 1 : 0);
+        o.addProperty("coin", u.coins);
         o.addProperty("need_bind_phone", false);
         o.addProperty("udi", u.udi);
         return o;
@@ -1199,6 +1215,117 @@ public final class StandInServer {
             return JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    // ---- the user's account (mine tab) -----------------------------------------------------
+    // A phone number (with a code this server sent it) or a WeChat open id names a signed-in
+    // account; a deleted account stays known and answers deleted = 1.
+
+    private final Map<String, String> sentCodes = new HashMap<String, String>();
+    private final Map<String, User> accountsByPhone = new HashMap<String, User>();
+    private final Map<String, User> accountsByOpenId = new HashMap<String, User>();
+    private final Set<User> deletedAccounts = new HashSet<User>();
+    private final Set<User> invited = new HashSet<User>();
+
+    /** The last code sent to this phone number by text message, or null. */
+    public synchronized String sentCode(String phone) {
+        return sentCodes.get(phone);
+    }
+
+    private synchronized JsonElement sendCode(String phone) {
+        if (!phone.matches("1\\d{10}")) throw new Fail(200, 1, "手机号格式不正确");
+        sentCodes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        JsonObject o = new JsonObject();
+        o.addProperty("phone", phone);
+        return o;
+    }
+
+    /** Uses up the code sent to phone; a code it was not sent is refused. */
+    private void checkCode(String phone, String code) {
+        if (code == null || !code.equals(sentCodes.get(phone))) throw new Fail(200, 1, "验证码错误");
+        sentCodes.remove(phone);
+    }
+
+    /** The account signs in: a new token; a deleted account gets none. */
+    private JsonElement signIn(User account) {
+        if (!deletedAccounts.contains(account)) {
+            usersByToken.remove(account.token);
+            account.token = newToken();
+            usersByToken.put(account.token, account);
+        }
+        return userJson(account);
+    }
+
+    private synchronized JsonElement phoneLogin(String udi, String phone, String code) {
+        checkCode(phone, code);
+        User account = accountsByPhone.get(phone);
+        if (account == null) {
+            User tourist = usersByUdi.get(udi);
+            List<String> cities = new ArrayList<String>();
+            if (tourist != null) cities.addAll(tourist.cityIds);
+            else for (JsonElement id : data.getAsJsonArray("default_city_ids")) cities.add(id.getAsString());
+            account = new User(nextUserId++, udi, cities);
+            accountsByPhone.put(phone, account);
+        }
+        return signIn(account);
+    }
+
+    private synchronized JsonElement wxLogin(String openId) {
+        User account = accountsByOpenId.get(openId);
+        if (account == null) throw new Fail(200, 1000, "请先绑定手机号");
+        return signIn(account);
+    }
+
+    private synchronized JsonElement bindPhone(User user, String phone, String code) {
+        checkCode(phone, code);
+        User owner = accountsByPhone.get(phone);
+        if (owner != null && owner != user && !deletedAccounts.contains(owner)) throw new Fail(200, 1, "该手机号已绑定其他账号");
+        accountsByPhone.put(phone, user);
+        return userJson(user);
+    }
+
+    private synchronized JsonElement bindWx(User user, String openId) {
+        User owner = accountsByOpenId.get(openId);
+        if (owner != null && owner != user && !deletedAccounts.contains(owner)) throw new Fail(200, 1, "该微信已绑定其他账号");
+        accountsByOpenId.put(openId, user);
+        return userJson(user);
+    }
+
+    /** The account is deleted; the device goes on as its tourist. */
+    private synchronized JsonElement deleteAccount(User user, String udi) {
+        if (!accountsByPhone.containsValue(user) && !accountsByOpenId.containsValue(user)) {
+            throw new Fail(200, 1, "游客账号无需注销");
+        }
+        deletedAccounts.add(user);
+        usersByToken.remove(user.token);
+        return loginTemp(udi);
+    }
+
+    /** The invitation code is the inviter's user id; a user accepts one invitation, once. */
+    private synchronized JsonElement acceptInvitation(User user, String code) {
+        boolean known = false;
+        for (User u : usersByToken.values()) known |= String.valueOf(u.id).equals(code) && u != user;
+        if (!known) throw new Fail(200, 1, "邀请码无效");
+        if (!invited.add(user)) throw new Fail(200, 1, "已填写过邀请码");
+        int coin = data.get("invitation_coin").getAsInt();
+        user.coins += coin;
+        JsonObject o = new JsonObject();
+        o.addProperty("coin", coin);
+        return o;
+    }
+
+    /** The app's static pages (data.json "pages"): the agreement, the privacy policy, the filing record. */
+    private void servePage(HttpExchange ex, String name) throws IOException {
+        synchronized (this) {
+            recorded.add(new Recorded(ex.getRequestURI().getPath(), new LinkedHashMap<String, String>(), null, null));
+        }
+        JsonElement page = data.getAsJsonObject("pages").get(name);
+        byte[] out = (page == null ? "no page " + name : page.getAsString()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (page == null ? "text/plain" : "text/html") + "; charset=utf-8");
+        ex.sendResponseHeaders(page == null ? 404 : 200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
         }
     }
 }

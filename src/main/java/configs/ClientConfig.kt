@@ -25,8 +25,8 @@ class ClientConfig {
 
     fun qid(): String = qid
 
-    /** Whether the user signed in with an account; a tourist has none. */
-    fun isLogin(): Boolean = prefs.getBoolean("member", false)
+    /** True while the user is a tourist, who must log in (its callers read !isLogin() as signed in). */
+    fun isLogin(): Boolean = !prefs.getBoolean("member", false)
 
     fun setLogin(member: Boolean) = prefs.edit().putBoolean("member", member).apply()
 

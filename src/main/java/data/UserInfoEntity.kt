@@ -19,6 +19,7 @@ class UserInfoEntity() : BaseEntity() {
     @Ignore
     var delete: Boolean = false
     var need_bind_phone: Boolean = false
+    var coin: Int = 0
 
     @Ignore
     constructor(id: String, token: String, nickname: String) : this() {

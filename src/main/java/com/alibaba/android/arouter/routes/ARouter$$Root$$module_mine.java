@@ -9,5 +9,6 @@ public class ARouter$$Root$$module_mine implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
     routes.put("mine", ARouter$$Group$$mine.class);
+    routes.put("module_mine", ARouter$$Group$$module_mine.class);
   }
 }

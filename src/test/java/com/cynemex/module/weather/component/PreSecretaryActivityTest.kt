@@ -32,13 +32,13 @@ class PreSecretaryActivityTest {
         val system = shadowOf(web.view as android.webkit.WebView)
         assertEquals("${AppEnvironment.h5BaseUrl()}/?openid=${Constants.wxOpenId}", system.lastLoadedUrl)
 
-        // the page asks whether the user is a tourist, as its script does
+        // the page asks whether the user is signed in, as its script does: a tourist is not
         val page = system.getJavascriptInterface(WVJBWebView.INTERFACE_NAME) as WVJBWebView.Bridge
         page.notice("""{"handlerName":"checkLogin","data":null,"callbackId":"cb_1"}""")
         app.waitFor("main screen") { app.page() is MainFragment }
         val answer = JSONArray(page.fetchQueue()).getJSONObject(0)
         assertEquals("cb_1", answer.getString("responseId"))
-        assertEquals(true, answer.getBoolean("responseData"))
+        assertEquals(false, answer.getBoolean("responseData"))
         controller.pause().stop().destroy()
     }
 }
