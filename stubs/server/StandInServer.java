@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server, which can't be had here: a small local HTTP server
 // (127.0.0.1 only) that computes its answers from the request, from /server/data.json on the
 // class path and from the state it keeps (tourist users and their tokens, each user's cities and
-// coins, the float red packets and daily tasks they finished, push ids and privacy flags per device). Weather is computed, not stored: each city's
+// coins, the float red packets and daily tasks they finished, push ids and privacy flags per device, the red-packet notices each user read). Weather is computed, not stored: each city's
 // climate in data.json plus a hash of (city id, date) gives the same answer all day long.
 package server;
 
@@ -370,6 +370,11 @@ public final class StandInServer {
         if ("/city/hotCity".equals(path)) return hotCities();
         if ("/news/getMenu".equals(path)) return data.getAsJsonArray("news_columns").deepCopy();
         if ("/homePage/getActivityList".equals(path)) return activities(origin);
+        // push, the hourly weather notification, the red-packet notices and the widget's almanac
+        if ("/push/push".equals(path)) return weatherNotice(climate(params));
+        if ("/sys_notify/get_list".equals(path)) return sysNotices(userFor(token), origin);
+        if ("/sys_notify/read_notify".equals(path)) return readSysNotice(userFor(token), intParam(params, "id", null));
+        if (path.startsWith("/huangli/getWeeksSolar/")) return weekAlmanac(path.substring("/huangli/getWeeksSolar/".length()));
         if (TOKEN_PATHS.contains(path)) {
             User user = userFor(token);
             if ("/news/getNewsList".equals(path)) return newsList(params, origin);
@@ -1200,5 +1205,89 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    // ---- push, notifications and the widget's almanac -----------------------------------------
+
+    // The notices (by notifyId) each user (by id) has read; guarded by "this".
+    private final Map<Integer, Set<Integer>> noticesRead = new HashMap<Integer, Set<Integer>>();
+
+    /** The hourly weather notification: the city's weather this hour and today's range. */
+    private JsonElement weatherNotice(Climate c) {
+        LocalDateTime now = now();
+        Day today = new Day(c, now.toLocalDate());
+        String weather = hourWeather(today, now.getHour());
+        JsonObject o = new JsonObject();
+        o.addProperty("times", String.valueOf(now.getHour()));
+        o.addProperty("temperature", String.valueOf(hourTemperature(today, now.getHour())));
+        o.addProperty("weather", weather);
+        o.addProperty("min_temperature", String.valueOf(today.min));
+        o.addProperty("max_temperature", String.valueOf(today.max));
+        o.addProperty("air_quality", String.valueOf(today.aqi));
+        o.addProperty("air_level", airLevel(today.aqi));
+        o.addProperty("message", cityNames.get(c.cityId) + "今天" + today.dayWeather + "，"
+                + (isWet(today.dayWeather) ? "出门记得带伞" : "空气" + airLevel(today.aqi)));
+        return o;
+    }
+
+    /** The red-packet notices (data.json "sys_notices") the user has not read yet. */
+    private synchronized JsonElement sysNotices(User user, String origin) {
+        Set<Integer> read = noticesRead.get(user.id);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("sys_notices")) {
+            JsonObject n = e.getAsJsonObject();
+            if (read != null && read.contains(n.get("notifyId").getAsInt())) continue;
+            JsonObject o = new JsonObject();
+            o.add("notifyId", n.get("notifyId"));
+            o.add("showId", n.get("showId"));
+            o.add("path", n.get("path"));
+            o.addProperty("imageUrl", origin + "/res/" + n.get("image").getAsString());
+            list.add(o);
+        }
+        return list;
+    }
+
+    private synchronized JsonElement readSysNotice(User user, int notifyId) {
+        boolean known = false;
+        for (JsonElement e : data.getAsJsonArray("sys_notices")) {
+            known |= e.getAsJsonObject().get("notifyId").getAsInt() == notifyId;
+        }
+        if (!known) throw new Fail(200, 404, "未知通知");
+        Set<Integer> read = noticesRead.get(user.id);
+        if (read == null) noticesRead.put(user.id, read = new HashSet<Integer>());
+        read.add(notifyId);
+        return null;
+    }
+
+    /** The almanac of the week (Monday to Sunday) holding the date: what each day suits and avoids. */
+    private JsonElement weekAlmanac(String date) {
+        LocalDate day;
+        try {
+            day = LocalDate.parse(date);
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new Fail(200, 400, "参数有误 date");
+        }
+        JsonObject words = data.getAsJsonObject("almanac_words");
+        JsonArray list = new JsonArray();
+        for (LocalDate d = day.minusDays(day.getDayOfWeek().getValue() - 1), end = d.plusDays(7); d.isBefore(end); d = d.plusDays(1)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("date", d.toString());
+            o.addProperty("yi", almanacWords(words.getAsJsonArray("yi"), d, "yi"));
+            o.addProperty("ji", almanacWords(words.getAsJsonArray("ji"), d, "ji"));
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** Three different words of the list, space-separated, fixed for the date. */
+    private static String almanacWords(JsonArray all, LocalDate date, String kind) {
+        List<String> left = new ArrayList<String>();
+        for (JsonElement w : all) left.add(w.getAsString());
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) sb.append(' ');
+            sb.append(left.remove(pick(left.size(), date.toString(), kind, String.valueOf(i))));
+        }
+        return sb.toString();
     }
 }

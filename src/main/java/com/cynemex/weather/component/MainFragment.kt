@@ -1,6 +1,7 @@
 package com.cynemex.weather.component
 
 import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -24,6 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.cynemex.module.weather.component.WidgetProvider
 import com.cynemex.weather.R
 import com.cynemex.weather.data.NotificationEntity
 import com.cynemex.weather.utils.DailyDateChecker
@@ -512,7 +514,11 @@ class MainFragment : BaseFragment() {
 
         viewModel.widgetDataUpdated.observe(this, Observer {
             if (it) {
-                context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
+                // Addressed to the widget with its ids: an implicit broadcast reaches no manifest
+                // receiver, and AppWidgetProvider updates only the ids the intent names.
+                val widget = ComponentName(requireContext(), WidgetProvider::class.java)
+                context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(widget)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(requireContext()).getAppWidgetIds(widget)))
             }
         })
 

@@ -17,9 +17,9 @@ fun pushJumpRouterByUrl(context: Context, jsonData: JSONObject) {
     // getString throws JSONException when "jumpUri" is absent, and the function passes it on to
     // the caller.
     val jumpToPage = jsonData.getString("jumpUri")
-    Timber.tag("jumpUri").a(jumpToPage)
-    Constants.setPushSource("push")
-    Constants.setPushUri(jumpToPage)
+    Timber.tag("jumpUri").d(jumpToPage)
+    Constants.pushType = "push"
+    Constants.pushUrl = jumpToPage
     val intent = Intent(BaseApplication.getApp(), MainActivity::class.java)
     // NEW_TASK is required because the given context may not be an Activity.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

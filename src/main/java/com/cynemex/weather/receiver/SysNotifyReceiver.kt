@@ -11,6 +11,7 @@ import android.os.Build
 import android.text.TextUtils
 import com.cynemex.weather.MainActivity
 import com.cynemex.weather.R
+import com.cynemex.weather.repository.SysNotifyRepository
 import com.mx.weather.datareport.BigDataReportKey
 import com.mx.weather.datareport.BigDataReportV2
 import com.zm.common.BaseApplication
@@ -52,6 +53,7 @@ class SysNotifyReceiver : BroadcastReceiver() {
                     listOf("null", "redbag_notice_click", "null", "null", "$showId"))
                 BigDataReportV2.report(BigDataReportKey.RED_PACKAGE_NOTIFY_EN.value, "hbt_c")
             }
+            SysNotifyRepository.readSysNotify(notyId, showId)
             //通知栏的重定向处理
             val routerPush = intent.getStringExtra("router_push")
             val mainIntent =

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.cynemex.weather.receiver.SysNotifyReceiver
 import com.cynemex.weather.repository.SysNotifyRepository
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
 /**
@@ -13,13 +14,16 @@ import java.util.concurrent.TimeUnit
  */
 class SysNotifyWorkerManager(private val context: Context) {
 
+    /** Once per app: a main screen made again (or another) keeps the running poll. */
     fun start() {
-        if (started) return
-        started = true
-        executor.scheduleWithFixedDelay({ poll() }, 0, 30, TimeUnit.MINUTES)
+        val app = context.applicationContext
+        if (startedFor === app) return
+        startedFor = app
+        polling?.cancel(false)
+        polling = executor.scheduleWithFixedDelay({ poll(app) }, 0, 30, TimeUnit.MINUTES)
     }
 
-    private fun poll() {
+    private fun poll(context: Context) {
         for (notice in SysNotifyRepository.getSysNotify().orEmpty()) {
             context.sendBroadcast(Intent(context, SysNotifyReceiver::class.java).apply {
                 putExtra("showId", notice.showId)
@@ -31,7 +35,8 @@ class SysNotifyWorkerManager(private val context: Context) {
     }
 
     companion object {
-        private var started = false
+        private var startedFor: Context? = null
+        private var polling: ScheduledFuture<*>? = null
         private val executor = Executors.newSingleThreadScheduledExecutor()
     }
 }

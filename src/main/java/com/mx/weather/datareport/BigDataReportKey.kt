@@ -27,4 +27,6 @@ enum class BigDataReportKey(val value: String) {
     PANEL_RED_EN("panel_red_en"),
     NEWS_EN("news_en"),
     FLOAT_LAYER_EN("float_layer_en"),
+    APP_WIDGET_EN("app_widget_en"),
+    JIGUANG_ALIVE_EN("jiguang_alive_en"),
 }

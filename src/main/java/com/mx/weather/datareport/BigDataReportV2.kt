@@ -10,6 +10,10 @@ object BigDataReportV2 {
         Logger.tag("BigDataReport").d("$key $action")
     }
 
+    fun report(key: String, action: String, fields: List<String>) {
+        Logger.tag("BigDataReport").d("$key $action ${fields.joinToString(",")}")
+    }
+
     fun reportDayAlive(action: String, fields: List<String>) {
         Logger.tag("BigDataReport").d("day_alive $action ${fields.joinToString(",")}")
     }

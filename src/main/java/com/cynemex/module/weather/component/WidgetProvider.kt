@@ -19,8 +19,6 @@ import com.mx.weather.datareport.BigDataReportV2
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import configs.Constants
-import configs.getWeatherPreferences
-import configs.getWidgetPreferences
 import data.WeatherModel
 import data.WeekAlmanacEntity
 import helpers.EventTracker
@@ -114,7 +112,7 @@ class WidgetProvider : AppWidgetProvider() {
         super.onEnabled(context)
         Log.w("WidgetProvider", "onEnabled")
 
-        val localSharedPreferences = Kue.getKue().getWidgetPreferences()
+        val localSharedPreferences = Kue.instance.sharedPreferences
         val localEdit = localSharedPreferences.edit()
         // Set when the first instance is placed. onDisabled clears it once the last one is
         // removed.
@@ -156,8 +154,8 @@ class WidgetProvider : AppWidgetProvider() {
         }
         val views = RemoteViews(context.packageName, R.layout.app_widget_layout)
         // Empty when nothing is cached, which leads to the "N/A" branch below.
-        val weatherData = Kue.getKue().getWeatherPreferences().getString("weather_hour_24", "") ?: ""
-        val weatherAlmanacData = Kue.getKue().getWeatherPreferences().getString("week_almanac", "") ?: ""
+        val weatherData = Kue.instance.sharedPreferences.getString("weather_hour_24", "") ?: ""
+        val weatherAlmanacData = Kue.instance.sharedPreferences.getString("week_almanac", "") ?: ""
         // "HH:00" drops the minutes, so 14:37 formats as "14:00" and can equal an hourly
         // weather_hour value. It uses the default locale and time zone.
         val sdf = SimpleDateFormat("HH:00")
@@ -208,7 +206,7 @@ class WidgetProvider : AppWidgetProvider() {
                     index = i
                 }
             }
-            Log.w("WidgetProvider", "updateAllRemoteViews  weekAlmanac ${weatherAlmanacData[index]}")
+            Log.w("WidgetProvider", "updateAllRemoteViews  weekAlmanac ${weekAlmanacList[index]}")
 
             if (weekAlmanacList[index].yi.isNullOrEmpty()) {
                 views.setViewVisibility(R.id.tv_suitable, View.VISIBLE)
@@ -243,14 +241,14 @@ class WidgetProvider : AppWidgetProvider() {
             views.setViewVisibility(R.id.tv_taboo, View.GONE)
         }
 
-        val cityInfoList = Constants.cityInfo.split("#")
-        // Constants.cityInfo is '#'-separated and the second field is displayed ("a#b" shows "b").
+        val cityInfoList = Constants.getCity().split("#")
+        // The city is '#'-separated and the second field is displayed ("a#b" shows "b").
         // With fewer than two fields it shows "N/A".
         views.setTextViewText(R.id.tv_location, if (cityInfoList.size > 1) cityInfoList[1] else "N/A")
 
         views.setTextViewText(
             R.id.weather_tips,
-            Kue.getKue().getWidgetPreferences().getString("widget_weather_tips", "") ?: ""
+            Kue.instance.sharedPreferences.getString("widget_weather_tips", "") ?: ""
         )
 
         val intent = Intent(context, WidgetProvider::class.java)
@@ -282,7 +280,7 @@ class WidgetProvider : AppWidgetProvider() {
         super.onDisabled(context)
         Log.w("WidgetProvider", "onDisabled")
 
-        val localSharedPreferences = Kue.getKue().getWidgetPreferences()
+        val localSharedPreferences = Kue.instance.sharedPreferences
         val localEdit = localSharedPreferences.edit()
         localEdit.putBoolean("set_widget", false)
         localEdit.apply()

@@ -11,7 +11,6 @@ import com.cynemex.weather.push.pushJumpRouterByUrl
 import com.cynemex.weather.repository.MainRepository
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
-import configs.sp
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -21,16 +20,16 @@ class GetuiIntentService: GTIntentService() {
 
     override fun onReceiveClientId(context: Context?, cid: String?) {
         if (cid != null && cid.isNotEmpty()) {
-            Timber.tag(TAG).a("GET_CLIENTID:${cid}")
-            val shareClientId = Kue.getKue().sp().getString("GETUI_CID", "")
+            Timber.tag(TAG).d("GET_CLIENTID:${cid}")
+            val shareClientId = Kue.instance.sharedPreferences.getString("GETUI_CID", "")
             // The id is saved and uploaded only when it differs from the stored GETUI_CID, so
             // repeated callbacks with the same id do not upload again.
             if (!(shareClientId === cid || shareClientId == cid)) {
-                val edit = Kue.getKue().sp().edit()
+                val edit = Kue.instance.sharedPreferences.edit()
                 edit.putString("GETUI_CID", cid)
                 edit.apply()
                 MainRepository.uploadCID()
-                Timber.tag(TAG).a("getui上传cid")
+                Timber.tag(TAG).d("getui上传cid")
             }
         }else{
             Timber.tag(TAG).d("onReceiveClientId -> clientid = 为空")
@@ -45,7 +44,7 @@ class GetuiIntentService: GTIntentService() {
             try {
                 // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
                 val data = String(payload)
-                Timber.tag(TAG).j("GET_MSG_DATA:${data}")
+                Timber.tag(TAG).d("GET_MSG_DATA:${data}")
                 onMessageArrived(data)
 
                 // An empty payload only opens MainActivity.

@@ -5,7 +5,6 @@ import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
 import com.cynemex.weather.repository.MainRepository
 import com.zm.common.Kue
-import configs.sp
 import timber.log.Timber
 
 class HuaweiPushService : HmsMessageService() {
@@ -18,21 +17,21 @@ class HuaweiPushService : HmsMessageService() {
      * Data messages are only logged and their content is never read.
      */
     override fun onMessageReceived(message: RemoteMessage?) {
-        Timber.tag(TAG).j("onMessageReceived is called")
+        Timber.tag(TAG).d("onMessageReceived is called")
     }
 
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
         // A null or empty token is neither stored nor uploaded.
         if(!TextUtils.isEmpty(token)){
-            val shareClientId = Kue.getKue().sp().getString("HUAWEI_CID", "")
+            val shareClientId = Kue.instance.sharedPreferences.getString("HUAWEI_CID", "")
             // Only a token that differs from the stored HUAWEI_CID is saved and uploaded.
             if (!(shareClientId === token || shareClientId == token)) {
-                val edit = Kue.getKue().sp().edit()
+                val edit = Kue.instance.sharedPreferences.edit()
                 edit.putString("HUAWEI_CID", token)
                 edit.apply()
                 MainRepository.uploadCID()
-                Timber.tag(TAG).j("get token:${token}")
+                Timber.tag(TAG).d("get token:${token}")
             }
         }
     }

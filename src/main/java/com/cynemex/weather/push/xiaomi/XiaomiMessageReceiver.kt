@@ -12,7 +12,6 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import configs.Constants
-import configs.prefs
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -48,26 +47,26 @@ class XiaomiMessageReceiver : PushMessageReceiver() {
             // Empty content opens MainActivity plainly. Non-empty content must parse as JSON;
             // otherwise JSONObject throws, the catch below logs it, and no activity is started.
             if (mMessage.isNullOrEmpty()) {
-                val intent = Intent(BaseApplication.app(), MainActivity::class.java)
+                val intent = Intent(BaseApplication.getApp(), MainActivity::class.java)
                 intent.flags = FLAG_ACTIVITY_NEW_TASK
-                BaseApplication.app().startActivity(intent)
+                BaseApplication.getApp().startActivity(intent)
             } else {
                 val pushJson = JSONObject(mMessage)
                 if (pushJson.has("jumpUri")) {
                     val dataUri = pushJson.getString("jumpUri")
-                    Timber.tag("jumpUri").a(dataUri)
+                    Timber.tag("jumpUri").d(dataUri)
                     // The jump target goes out twice: through the Constants globals and as the
                     // "push" extra on the intent.
-                    Constants.source = "push"
-                    Constants.jumpUri = dataUri
-                    val intent = Intent(BaseApplication.app(), MainActivity::class.java)
+                    Constants.pushType = "push"
+                    Constants.pushUrl = dataUri
+                    val intent = Intent(BaseApplication.getApp(), MainActivity::class.java)
                     intent.addFlags(FLAG_ACTIVITY_NEW_TASK)
                     intent.putExtra("push", dataUri)
                     context.startActivity(intent)
                 } else {
-                    val intent = Intent(BaseApplication.app(), MainActivity::class.java)
+                    val intent = Intent(BaseApplication.getApp(), MainActivity::class.java)
                     intent.flags = FLAG_ACTIVITY_NEW_TASK
-                    BaseApplication.app().startActivity(intent)
+                    BaseApplication.getApp().startActivity(intent)
                 }
             }
         } catch (e: Exception) {
@@ -163,12 +162,12 @@ class XiaomiMessageReceiver : PushMessageReceiver() {
                     // one, so repeating a registration with the same id uploads nothing. apply()
                     // updates the in-memory value at once, so any read of XM_CID after this line
                     // sees the new id.
-                    if (prefs(Kue.context()).getString("XM_CID", "") != mRegId) {
-                        val editor = prefs(Kue.context()).edit()
+                    if (Kue.instance.sharedPreferences.getString("XM_CID", "") != mRegId) {
+                        val editor = Kue.instance.sharedPreferences.edit()
                         editor.putString("XM_CID", mRegId)
                         editor.apply()
                         MainRepository.uploadCID()
-                        Timber.tag("XiaomiMessageReceiver").j("get token:$mRegId")
+                        Timber.tag("XiaomiMessageReceiver").d("get token:$mRegId")
                     }
                 }
             }
