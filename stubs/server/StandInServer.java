@@ -255,6 +255,10 @@ public final class StandInServer {
             serveSecretaryFile(ex, filePath.substring("/secretary".length()));
             return;
         }
+        if (filePath.startsWith("/h5/")) {
+            serveH5Page(ex, filePath.substring("/h5/".length()));
+            return;
+        }
         if (filePath.startsWith("/res/")) {
             serveImage(ex, filePath.substring("/res/".length()));
             return;
@@ -370,6 +374,8 @@ public final class StandInServer {
         if ("/city/hotCity".equals(path)) return hotCities();
         if ("/news/getMenu".equals(path)) return data.getAsJsonArray("news_columns").deepCopy();
         if ("/homePage/getActivityList".equals(path)) return activities(origin);
+        // task and activity pages (the task module's JS handlers)
+        if ("/task/addCoin".equals(path)) return taskAddCoin(userFor(token), intParam(params, "coin", null));
         if (TOKEN_PATHS.contains(path)) {
             User user = userFor(token);
             if ("/news/getNewsList".equals(path)) return newsList(params, origin);
@@ -1200,5 +1206,31 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    // ---- task and activity pages ------------------------------------------------------------
+
+    /** The task module's H5 pages (task, active, almanac, fortune) from this server's res/ folder. */
+    private void serveH5Page(HttpExchange ex, String name) throws IOException {
+        synchronized (this) {
+            recorded.add(new Recorded(ex.getRequestURI().getPath(), new LinkedHashMap<String, String>(), null, null));
+        }
+        InputStream in = name.matches("[a-z]+") ? StandInServer.class.getResourceAsStream("/server/res/" + name + ".html") : null;
+        byte[] out = in == null ? ("no page " + name).getBytes(StandardCharsets.UTF_8) : readAll(in);
+        ex.getResponseHeaders().set("Content-Type", "text/" + (in == null ? "plain" : "html") + "; charset=utf-8");
+        ex.sendResponseHeaders(in == null ? 404 : 200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Coins a task page awards (1 to 1000 at a time): the user's new balance. */
+    private synchronized JsonElement taskAddCoin(User user, int coin) {
+        if (coin < 1 || coin > 1000) throw new Fail(200, 400, "金币数不对");
+        user.coins += coin;
+        JsonObject o = new JsonObject();
+        o.addProperty("coin", coin);
+        o.addProperty("total", user.coins);
+        return o;
     }
 }

@@ -22,6 +22,14 @@ object AppEnvironment {
     /** The task page (coins, red packets) that opens in the task module's web page. */
     fun taskUrl(): String = "$baseUrl/h5/task"
 
+    /** The almanac and fortune pages of the calendar. */
+    fun getAlmanacUrl(): String = "$baseUrl/h5/almanac"
+
+    fun getFortuneUrl(): String = "$baseUrl/h5/fortune"
+
+    /** The activity page of the activity tab. */
+    fun activeUrl(): String = "$baseUrl/h5/active"
+
     /** Links to this host are the app's own task pages. */
     val h5Host: String get() = baseUrl
 }

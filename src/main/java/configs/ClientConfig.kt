@@ -25,6 +25,9 @@ class ClientConfig {
 
     fun qid(): String = qid
 
+    /** The app's name as the launcher shows it. */
+    fun appName(): String = Kue.instance.context.applicationInfo.loadLabel(Kue.instance.context.packageManager).toString()
+
     /** Whether the user signed in with an account; a tourist has none. */
     fun isLogin(): Boolean = prefs.getBoolean("member", false)
 

@@ -4,4 +4,4 @@ import androidx.lifecycle.MutableLiveData
 import data.UserInfoEntity
 
 /** The result of binding WeChat to the account. */
-object WxBindStateLiveData : MutableLiveData<UserInfoEntity?>()
+object WxBindStateLiveData : MutableLiveData<UserInfoEntity>()

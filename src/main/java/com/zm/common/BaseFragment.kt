@@ -1,10 +1,12 @@
 package com.zm.common
 
 import android.content.Context
+import android.os.Bundle
 import android.view.KeyEvent
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.launcher.ARouter
 import com.zm.common.router.Router
 
 /**
@@ -16,6 +18,12 @@ open class BaseFragment : Fragment() {
     private var firstVisible = true
 
     val router: Router get() = Router
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // the page's @Autowired fields from its arguments
+        ARouter.getInstance().inject(this)
+    }
 
     override fun onResume() {
         super.onResume()
@@ -62,7 +70,7 @@ open class BaseFragment : Fragment() {
     /** @return true when the page has handled the key */
     open fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean = false
 
-    fun toast(text: String) {
+    fun toast(text: String?) {
         context?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() }
     }
 

@@ -116,6 +116,9 @@ object Router {
         return activity.supportFragmentManager.findFragmentById(activity.containerId)
     }
 
+    /** The path of the page on top of the current activity. */
+    fun currentPath(): String? = currentFragment()?.tag
+
     /** Leaves the page on top. */
     fun back() {
         BaseActivity.currentActivity()?.supportFragmentManager?.popBackStack()

@@ -8,6 +8,7 @@ import java.util.Map;
 public class ARouter$$Root$$module_task implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
+    routes.put("module_task", ARouter$$Group$$module_task.class);
     routes.put("task", ARouter$$Group$$task.class);
   }
 }

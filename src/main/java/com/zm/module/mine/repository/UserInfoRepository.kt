@@ -412,7 +412,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         if (result?.errorCode == 0) {
             Constants.bindWxOpenId = openId
         }
-        WxBindStateLiveData.postValue(result)
+        result?.let(WxBindStateLiveData::postValue)
         return result
     }
 

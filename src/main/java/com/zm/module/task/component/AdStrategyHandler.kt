@@ -19,11 +19,11 @@ object AdStrategyHandler : WVJBWebView.k<Any, Any> {
                 when(act) {
                     "entrance" -> AdConfigManager.logEntrance(name, strategyId, "")
                     "timeout" -> AdConfigManager.logTimeout(name, strategyId, "", -1)
-                    "fail" -> AdConfigManager.logFail(name, strategyId, extra = "", code = -1)
+                    "fail" -> AdConfigManager.logFail(name, strategyId, session = "", level = -1)
                     "apply_sucess" -> AdConfigManager.logApplySuccess(name, strategyId, "", -1)
                     "apply" -> AdConfigManager.logApply(name, strategyId, "", -1)
-                    "loading" -> AdConfigManager.logLoading(name, strategyId, extra = "", code = -1)
-                    "click_baidussp" -> AdConfigManager.logClickBaiduSsp(name, strategyId, extra = "", code = -1)
+                    "loading" -> AdConfigManager.logLoading(name, strategyId, session = "", level = -1)
+                    "click_baidussp" -> AdConfigManager.logClickBaidu(name, strategyId, session = "", level = -1)
                 }
 
                 responseCallback.onResult("1")

@@ -11,9 +11,9 @@ object BottomNavigationJumpHandler: WVJBWebView.k<Any, Any> {
             val json = JSONObject(data.toString())
             if (json.has("url")) {
                 val url = json.getString("url")
-                val router = Router.instance
+                val router = Router
                 // A missing or wrong service throws here, lands in the catch and answers "0".
-                val mainService = router.service("/main/service") as OnBottomNavigationSelected
+                val mainService = router.getService("/main/service") as OnBottomNavigationSelected
                 // Tab routes open the main screen first and then select the tab; any other url
                 // goes to openUrl.
                 when(url){

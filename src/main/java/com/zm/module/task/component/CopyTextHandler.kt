@@ -3,7 +3,7 @@ package com.zm.module.task.component
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import com.zm.common.router.Router
+import com.zm.common.BaseActivity
 import configs.Constants
 import org.json.JSONObject
 import wendu.WVJBWebView
@@ -20,7 +20,7 @@ class CopyTextHandler<T, R> : WVJBWebView.k<Any, Any> {
                 val text = json.getString("text")
                 // 没有当前 Activity 时转换失败，回调 "0"
                 val cm =
-                    Router.topActivity()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    BaseActivity.currentActivity()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 cm.setPrimaryClip(ClipData.newPlainText(Constants.appConfig.appName(), text))
                 callback.onResult("1")
             } else {

@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import com.zm.common.BaseApplication
-import configs.Configs
+import configs.TokenManager
 import configs.Constants
 import org.json.JSONException
 import org.json.JSONObject
@@ -17,12 +17,12 @@ class DeviceInfoHandler<T, R> : WVJBWebView.k<Any, Any> {
             val json = JSONObject()
             json.put("platform", "android")
             json.put("version", Constants.appConfig.version())
-            json.put("token", Configs.tokenManager.getToken(BaseApplication.currentApplication()))
+            json.put("token", TokenManager.getToken(BaseApplication.getApp()))
             json.put("android_device_id", Constants.appConfig.deviceId())
             json.put("android_imei", Constants.appConfig.imei())
             json.put("android_uuid", Constants.appConfig.uuid())
-            json.put("udi", Constants.appConfig.udi())
-            json.put("uid", Constants.appConfig.uid())
+            json.put("udi", Constants.appConfig.udi)
+            json.put("uid", Constants.userId)
             json.put("qid", Constants.appConfig.qid())
             callback.onResult(json.toString())
         } catch (e: JSONException) {

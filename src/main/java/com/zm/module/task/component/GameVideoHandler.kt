@@ -33,12 +33,12 @@ class GameVideoHandler<T, R>(
 
             ToastUtils.show("正在加载视频")
 
-            if (configManager.isStrategyEnabled("tc_game_video1")) {
-                val adCacheStatusData = AdViewFactory.instance.loadAd("tc_game_video1")
+            if (configManager.hasAvailableStrategy("tc_game_video1")) {
+                val adCacheStatusData = AdViewFactory.instance.requestAd("tc_game_video1")
                 adCacheStatusData?.observe(fragment) {
-                    if (it != null && it.isLoaded()) {
+                    if (it != null && it.isSuccess()) {
                         val adViewManager = AdViewPool.instance
-                        val adView = adViewManager.show(it, container)
+                        val adView = adViewManager.showFromAdWorkInfo(it, container)
                         adView?.onReward {
                             if (type == 1) {
                                 webView.v("gameReviveCallback")

@@ -26,14 +26,14 @@ class GuessVideoHandler<T, R>(
             ToastUtils.show("正在加载视频")
 
             // When the strategy is off, guessAdCallback is sent at once and no video is shown.
-            if (configManager.isStrategyEnabled("tc_jingcai_video1")) {
-                val adCacheStatusData = AdViewFactory.instance.loadAd("tc_jingcai_video1")
+            if (configManager.hasAvailableStrategy("tc_jingcai_video1")) {
+                val adCacheStatusData = AdViewFactory.instance.requestAd("tc_jingcai_video1")
                 // The observer is tied to the fragment's lifecycle, and only a loaded ad leads to
                 // display and reward.
                 adCacheStatusData?.observe(fragment) {
-                    if (it != null && it.isLoaded()) {
+                    if (it != null && it.isSuccess()) {
                         val adViewManager = AdViewPool.instance
-                        val adView = adViewManager.show(it, container)
+                        val adView = adViewManager.showFromAdWorkInfo(it, container)
                         adView?.onReward {
                             // Tracking and the report run only on reward, not on display.
                             EventTracker.track(

@@ -22,7 +22,7 @@ class LoginHandler<T, R> : WVJBWebView.k<Any, Any> {
                 val from = if (json.has("from")) json.getString("from") else ""
                 Router.navigate("/module_mine/index/login", mapOf("from" to from))
                 if (from != null) {
-                    EventTracker.instance.track(
+                    EventTracker.track(
                         "user_action", listOf(
                             "login", "login_click", "null", "null", from
                         )

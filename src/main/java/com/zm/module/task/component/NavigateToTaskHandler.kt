@@ -6,6 +6,6 @@ import wendu.WVJBWebView
 
 object NavigateToTaskHandler : WVJBWebView.k<Any?, Any?> {
     override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
-        (Router.service("/main/service") as OnBottomNavigationSelected).selectTabByPath("/module_task/index")
+        (Router.getService("/main/service") as OnBottomNavigationSelected).selectTabByPath("/module_task/index")
     }
 }

@@ -1,6 +1,7 @@
 package com.zm.module.task.component
 
 import android.content.Intent
+import com.zm.common.BaseActivity
 import com.zm.common.router.Router
 import configs.AppEnvironment
 import org.json.JSONObject
@@ -14,15 +15,15 @@ object OpenPageHandler : WVJBWebView.k<Any?, Any?> {
             if (url.startsWith("http")) {
                 if (url.contains("ykf-webchat.7moor.com")) {
                     //在线客服链接自己打开
-                    val intent = Intent(Router.currentActivity(), CustomerServiceActivity::class.java)
+                    val intent = Intent(BaseActivity.currentActivity(), CustomerServiceActivity::class.java)
                     intent.putExtra("url", url)
                     intent.putExtra("no_bar", false)
-                    Router.currentActivity()?.startActivity(intent)
+                    BaseActivity.currentActivity()?.startActivity(intent)
                 } else {
                     Router.navigate("/module_task/page", mapOf("url" to url))
                 }
             } else {
-                Router.navigate("/module_task/page", mapOf("url" to AppEnvironment.baseUrl() + url))
+                Router.navigate("/module_task/page", mapOf("url" to AppEnvironment.baseUrl + url))
             }
         }
     }

@@ -2,7 +2,7 @@ package com.zm.module.task.component
 
 import android.content.Intent
 import android.net.Uri
-import com.zm.common.router.Router
+import com.zm.common.BaseActivity
 import org.json.JSONObject
 import wendu.WVJBWebView
 
@@ -15,7 +15,7 @@ object OpenUrlHandler : WVJBWebView.k<Any?, Any?> {
                 val intent = Intent()
                 intent.action = "android.intent.action.VIEW"
                 intent.data = Uri.parse(url)
-                Router.currentActivity()?.startActivity(intent)
+                BaseActivity.currentActivity()?.startActivity(intent)
             }
         }
     }

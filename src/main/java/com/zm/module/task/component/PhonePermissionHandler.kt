@@ -14,7 +14,7 @@ class PhonePermissionHandler<T, R> : WVJBWebView.k<Any, Any> {
 
     override fun a(data: Any, callback: WVJBWebView.n<Any>) {
         try {
-            val act = BaseActivity.currentActivity()
+            val act = BaseActivity.activity
             if (ContextCompat.checkSelfPermission(act, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(act, arrayOf(Manifest.permission.READ_PHONE_STATE), 5)
             }

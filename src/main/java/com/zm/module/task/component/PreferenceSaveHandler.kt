@@ -1,7 +1,6 @@
 package com.zm.module.task.component
 
 import com.zm.common.Kue
-import configs.getKuePreferences
 import org.json.JSONObject
 import wendu.WVJBWebView
 
@@ -13,7 +12,7 @@ object PreferenceSaveHandler : WVJBWebView.k<Any, Any> {
     override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
         try {
             val dataJson = JSONObject(data.toString())
-            val edit = Kue.appContext.getKuePreferences().edit()
+            val edit = Kue.instance.sharedPreferences.edit()
             val key: String = dataJson.getString("key")
             val value: String = dataJson.getString("value")
             edit.putString(key, value)

@@ -22,12 +22,12 @@ class SignInVideoHandler<T, R>(
             if (adConfigManager.hasUnusualConfig()) return
             ToastUtils.show("正在加载视频")
 
-            if (adConfigManager.isStrategyEnabled("tc_task_video1")) {
+            if (adConfigManager.hasAvailableStrategy("tc_task_video1")) {
                 // The observer is bound to the fragment's lifecycle, and the page is told only
                 // after a successful load ends in a reward.
-                AdViewFactory.loadLiveData("tc_task_video1")?.observe(fragment, Observer<AdLoadResult> {
+                AdViewFactory.requestAd("tc_task_video1")?.observe(fragment, Observer<AdLoadResult> {
                     if (it != null && it.isSuccess()) {
-                        AdViewPool.showFromAdWorkInfo(it, group)?.onReward {
+                        AdViewPool.instance.showFromAdWorkInfo(it, group)?.onReward {
                             webView.v("signInVideoAdCallback")
                         }
                     }

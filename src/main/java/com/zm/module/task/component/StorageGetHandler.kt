@@ -2,7 +2,6 @@ package com.zm.module.task.component
 
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
-import configs.kuePreferences
 import configs.TokenManager
 import org.json.JSONObject
 import wendu.WVJBWebView
@@ -13,9 +12,9 @@ object StorageGetHandler : WVJBWebView.k<Any?, Any?> {
             val json = JSONObject(p0.toString())
             val code: String? = if (json.getString("key") == "SAVE_TOKEN") {
                 //获取token信息
-                TokenManager.getToken(BaseApplication.context())
+                TokenManager.getToken(BaseApplication.getApp())
             } else {
-                kuePreferences(Kue.context()).getString(json.getString("key"), "-1")
+                Kue.instance.sharedPreferences.getString(json.getString("key"), "-1")
             }
             p1?.onResult(code)
         } catch (e: Throwable) {

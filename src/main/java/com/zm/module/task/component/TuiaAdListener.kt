@@ -26,17 +26,17 @@ class TuiaAdListener(
         AdConfigManager.logClickBaidu(
                 posId,
                 counter,
-                session = session, type = 1, plan = 21
+                adtype = 21, session = session, level = 1
         )
 
     }
 
     override fun onAdExposure() {
         Log.d("TMAw1", "onAdExposure")
-        AdConfigManager.logExposure(
+        AdConfigManager.logLoading(
                 posId,
                 counter,
-                session = session, type = 1, plan = 21
+                adtype = 21, session = session, level = 1
         )
     }
 

@@ -25,12 +25,12 @@ class VideoAdHandler<T, R>(
             val taskId = JSONObject(message.toString()).getInt("taskId")
             ToastUtils.show("正在加载视频")
 
-            if (adConfigManager.isStrategyEnabled("tc_task_video1")) {
+            if (adConfigManager.hasAvailableStrategy("tc_task_video1")) {
                 // The observer lives with the fragment's lifecycle, and taskId goes back to the
                 // page only after a rewarded ad.
-                AdViewFactory.loadLiveData("tc_task_video1")?.observe(fragment, Observer<AdLoadResult> {
+                AdViewFactory.requestAd("tc_task_video1")?.observe(fragment, Observer<AdLoadResult> {
                     if (it != null && it.isSuccess()) {
-                        AdViewPool.showFromAdWorkInfo(it, group)?.onReward {
+                        AdViewPool.instance.showFromAdWorkInfo(it, group)?.onReward {
                             webView?.w("videoAdCallback", taskId)
                         }
                     }

@@ -34,12 +34,12 @@ class VideoCallbackHandler<T, R>(
             ToastUtils.show("正在加载视频")
 
             // video_pos serves both as the strategy key and as the ad slot passed to loadAd.
-            if (configManager.isStrategyEnabled(videoPos)) {
-                val cacheStatusData = AdViewFactory.instance.loadAd(videoPos)
+            if (configManager.hasAvailableStrategy(videoPos)) {
+                val cacheStatusData = AdViewFactory.instance.requestAd(videoPos)
                 cacheStatusData?.observe(fragment) {
-                    if (it != null && it.isLoaded()) {
+                    if (it != null && it.isSuccess()) {
                         val adViewPool = AdViewPool.instance
-                        val adView = adViewPool.show(it, container)
+                        val adView = adViewPool.showFromAdWorkInfo(it, container)
                         adView?.onReward {
                             // The callback name supplied by the page is sent back only after the
                             // reward fires.

@@ -3,6 +3,7 @@ package com.zm.module.task.component
 import ad.AdViewFactory
 import ad.AdViewPool
 import ad.repository.AdConfigManager
+import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
@@ -30,6 +31,7 @@ import com.mediamain.android.view.FoxWallView
 import com.mx.weather.datareport.BigDataReportKey
 import com.mx.weather.datareport.BigDataReportV2
 import com.umeng.analytics.MobclickAgent
+import com.cynemex.module.weather.view.ProgressView
 import com.zm.common.BaseFragment
 import com.zm.common.router.Router
 import com.zm.common.util.ToastUtils
@@ -44,7 +46,7 @@ import livedata.AppEventBus
 import livedata.WxBindStateLiveData
 import repository.PageTrackRepository
 import service.weather.FloatRedPackageList
-import service.weather.WeatherViewModel
+import com.cynemex.module.weather.viewmodel.WeatherViewModel
 import utils.ReportUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 import java.util.UUID
@@ -103,7 +105,7 @@ class WebViewPageFragment : BaseFragment() {
         } else {
             -resources.displayMetrics.widthPixels.toFloat() + resources.getDimension(R.dimen.dp_53)
         }
-        val animators = mutableListOf(
+        val animators = mutableListOf<Animator>(
             ObjectAnimator.ofPropertyValuesHolder(
                 view,
                 PropertyValuesHolder.ofFloat("translationX", 0f, slideOffset, 0f)
@@ -281,7 +283,7 @@ class WebViewPageFragment : BaseFragment() {
         }
         // Tracking and the floating red-packet ads apply only to pages on the current host. For
         // other hosts the float views are never bound.
-        if (this.url.startsWith(AppEnvironment.currentHost())) {
+        if (this.url.startsWith(AppEnvironment.h5Host)) {
             EventTracker.track(
                 "user_action",
                 mutableListOf(
@@ -339,7 +341,7 @@ class WebViewPageFragment : BaseFragment() {
     }
 
     private fun bindFloatAdClicks() {
-        if (Constants.isNoAd()) {
+        if (Constants.isAdHidden()) {
             view!!.findViewById<FrameLayout>(R.id.float_ad_left_view).visibility = View.GONE
             view!!.findViewById<FrameLayout>(R.id.float_ad_right_view).visibility = View.GONE
         }
@@ -376,12 +378,12 @@ class WebViewPageFragment : BaseFragment() {
         ToastUtils.show("正在加载视频")
         val lastTime = System.currentTimeMillis()
         // Recorded before the request, so it is set even if the ad never shows.
-        Router.setLastAdTime(lastTime)
-        if (AdConfigManager.isStrategyEnabled("tc_fuchuang2")) {
+        Router.updateAdShowTime(lastTime)
+        if (AdConfigManager.hasAvailableStrategy("tc_fuchuang2")) {
             val adLiveData = AdViewFactory.requestAd("tc_fuchuang2")
             adLiveData?.observe(this, Observer { result ->
                 if (result != null && result.isSuccess()) {
-                    AdViewPool.showFromAdWorkInfo(result, view!!.findViewById<CoordinatorLayout>(R.id.root_view))
+                    AdViewPool.instance.showFromAdWorkInfo(result, view!!.findViewById<CoordinatorLayout>(R.id.root_view))
                         ?.apply {
                             onReward {
                                 this@WebViewPageFragment.view?.findViewById<FrameLayout>(R.id.float_ad_left_view)
@@ -419,7 +421,7 @@ class WebViewPageFragment : BaseFragment() {
             val info = it?.info
             // A null info, a status of 0, or no-ad mode hides all three float views.
             // redPackageList is stored only when this check passes.
-            if (it != null && info != null && info.status != 0 && !Constants.isNoAd()) {
+            if (it != null && info != null && info.status != 0 && !Constants.isAdHidden()) {
                 this.redPackageList = it
                 if (info.tui_state == 1) {
                     view!!.findViewById<FrameLayout>(R.id.float_tuia_ad).visibility = View.VISIBLE
@@ -500,7 +502,7 @@ class WebViewPageFragment : BaseFragment() {
             if (exchangeDialog.isAdded) {
                 exchangeDialog.dismissAllowingStateLoss()
             }
-            exchangeDialog.setType(type)
+            exchangeDialog.setDialogType(type)
             exchangeDialog.setCoin(coin)
             exchangeDialog.isCancelable = false
             fragmentManager?.let {
@@ -529,9 +531,9 @@ class WebViewPageFragment : BaseFragment() {
             val uri = Uri.parse(url)
             val pageId = uri.lastPathSegment //最后一个路径
             if (pageId != null) {
-                PageTrackRepository.pageStart(pageId)
+                PageTrackRepository.onPageStart(pageId)
             } else if (url.contains("plane")) {
-                PageTrackRepository.pageStart("health")
+                PageTrackRepository.onPageStart("health")
             }
         } catch (e: Throwable) {
         }
@@ -548,9 +550,9 @@ class WebViewPageFragment : BaseFragment() {
             val uri = Uri.parse(url)
             val pageId = uri.lastPathSegment //最后一个路径
             if (pageId != null) {
-                PageTrackRepository.pageEnd(pageId)
+                PageTrackRepository.onPageEnd(pageId)
             } else if (url.contains("plane")) {
-                PageTrackRepository.pageEnd("health")
+                PageTrackRepository.onPageEnd("health")
             }
 
         } catch (e: Throwable) {

@@ -34,6 +34,7 @@ import com.mx.weather.datareport.BigDataReportV2
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.umeng.analytics.MobclickAgent
+import com.cynemex.module.weather.view.ProgressView
 import com.zm.common.BaseFragment
 import com.zm.common.router.Router
 import com.zm.common.util.StringUtils
@@ -51,7 +52,7 @@ import livedata.AppEventBus
 import livedata.WxBindStateLiveData
 
 import service.weather.FloatRedPackageList
-import service.weather.WeatherViewModel
+import com.cynemex.module.weather.viewmodel.WeatherViewModel
 
 import utils.ReportUtils
 
@@ -61,7 +62,7 @@ import helpers.EventTracker
 import repository.PageTrackRepository
 
 @Route(path = "/module_task/page_x5")
-class X5WebViewPageFragment : BaseFragment() {
+open class X5WebViewPageFragment : BaseFragment() {
     @JvmField
     @Autowired
     var url = ""
@@ -189,7 +190,7 @@ class X5WebViewPageFragment : BaseFragment() {
      * non-hidden package.
      */
     private fun initFloatAdClicks() {
-        if (Constants.isHideFloatAd) {
+        if (Constants.isAdHidden()) {
             requireView().findViewById<FrameLayout>(R.id.float_ad_left_view).visibility = View.GONE
             requireView().findViewById<FrameLayout>(R.id.float_ad_right_view).visibility = View.GONE
         }
@@ -228,12 +229,12 @@ class X5WebViewPageFragment : BaseFragment() {
         }
         ToastUtils.show("正在加载视频")
 
-        Router.lastAdTime = System.currentTimeMillis()
+        Router.updateAdShowTime(System.currentTimeMillis())
         // If the strategy is off, no video is shown and both float views are hidden.
-        if (adManager.isStrategyEnabled("tc_fuchuang2")) {
-            val resultLiveData = AdViewFactory.instance.getAdLiveData("tc_fuchuang2")
+        if (adManager.hasAvailableStrategy("tc_fuchuang2")) {
+            val resultLiveData = AdViewFactory.instance.requestAd("tc_fuchuang2")
             resultLiveData?.observe(this, {
-                if (it != null && it.isSuccess) {
+                if (it != null && it.isSuccess()) {
                     val adViewPool = AdViewPool.instance
                     val adView = adViewPool.showFromAdWorkInfo(it, requireView().findViewById(R.id.root_view))
                     adView?.onReward {
@@ -272,7 +273,7 @@ class X5WebViewPageFragment : BaseFragment() {
         weatherViewModel.floatRedPackageListLiveData.observe(this, Observer {
             // A missing info, a status of 0, or the global hide flag hides all three float areas.
             // redPackageList is then left at its previous value.
-            if (it?.info == null || it.info!!.status == 0 || Constants.isHideFloatAd) {
+            if (it?.info == null || it.info!!.status == 0 || Constants.isAdHidden()) {
                 //重置为隐藏状态
                 requireView().findViewById<FrameLayout>(R.id.float_ad_left_view).visibility = View.GONE
                 requireView().findViewById<FrameLayout>(R.id.float_ad_right_view).visibility = View.GONE
@@ -338,7 +339,7 @@ class X5WebViewPageFragment : BaseFragment() {
             if (exchangeDialog.isAdded) {
                 exchangeDialog.dismissAllowingStateLoss()
             }
-            exchangeDialog.setType(type)
+            exchangeDialog.setDialogType(type)
             exchangeDialog.setCoin(coin)
             exchangeDialog.isCancelable = false
             fragmentManager?.let {
@@ -379,7 +380,7 @@ class X5WebViewPageFragment : BaseFragment() {
         AppEventBus.observe(this, {
             WVJBWebX5ViewHelper.instance.reload(requireView().findViewById(R.id.webview))
         })
-        WxBindStateLiveData.instance.observe(this, Observer {
+        WxBindStateLiveData.observe(this, Observer {
             // Bind results that arrive while the fragment is not resumed are ignored.
             if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 return@Observer
@@ -388,8 +389,8 @@ class X5WebViewPageFragment : BaseFragment() {
                 WVJBWebX5ViewHelper.instance.reload(requireView().findViewById(R.id.webview))
                 toast("绑定微信成功！")
             } else {
-                // Failure messages are toasted only when the task page is the current route.
-                if (router.getCurrentPath() == "/module_task/page")
+                // Failure messages are toasted only when this page is the current route.
+                if (router.currentPath() == "/module_task/page_x5")
                     toast(it.errorMessage)
             }
         })
@@ -422,8 +423,8 @@ class X5WebViewPageFragment : BaseFragment() {
         }
 
         // Tracking and the float ads apply only to URLs under the task page URL.
-        if (url.startsWith(AppEnvironment.urls.getTaskPageUrl())) {
-            EventTracker.instance.track("user_action", listOf("null", "cctq_preview_show", "null", "null"))
+        if (url.startsWith(AppEnvironment.taskUrl())) {
+            EventTracker.track("user_action", listOf("null", "cctq_preview_show", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.WEATHER_EN.value, "jy_s")
 
             initFloatAdClicks()
@@ -465,7 +466,7 @@ class X5WebViewPageFragment : BaseFragment() {
         // 页面统计 start
         kotlin.runCatching {
             val path = android.net.Uri.parse(url).lastPathSegment
-            if (path != null) PageTrackRepository.instance.pageStart(path)
+            if (path != null) PageTrackRepository.onPageStart(path)
         }
     }
 
@@ -479,7 +480,7 @@ class X5WebViewPageFragment : BaseFragment() {
         // 页面统计 end
         kotlin.runCatching {
             val path = android.net.Uri.parse(url).lastPathSegment
-            if (path != null) PageTrackRepository.instance.pageEnd(path)
+            if (path != null) PageTrackRepository.onPageEnd(path)
         }
     }
 
@@ -502,7 +503,7 @@ class X5WebViewPageFragment : BaseFragment() {
         val currentUrl = requireView().findViewById<WebView>(R.id.webview).url
         // For pages under the base URL, the H5 page decides what back does. true is returned right
         // away, before the page answers. Other pages return false so the caller handles back.
-        if (currentUrl != null && currentUrl.startsWith(AppEnvironment.urls.getBaseUrl())) {
+        if (currentUrl != null && currentUrl.startsWith(AppEnvironment.baseUrl)) {
             requireView().findViewById<WVJBWebView>(R.id.webview).callHandler("clickBack", null, object : WVJBWebView.WVJBResponseCallback<Any> {
                 override fun onResult(data: Any) {
                     //在H5实现回调clickBack，然后回跳到你回调的地方，这里如果传是0则表示要执行返回操作

@@ -26,8 +26,8 @@ class AlmanacFortunesFragment : BaseFragment(), View.OnClickListener {
      * container only the first time it is shown.
      */
     private val fragments: List<Fragment> = listOf(
-        AlmanacFragment(),
-        FortuneFragment()
+        AlmanacFragment().apply { arguments = Bundle() },
+        FortuneFragment().apply { arguments = Bundle() }
     )
 
     /**

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.umeng.analytics.MobclickAgent
 import com.zm.common.BaseFragment
 import com.zm.module.task.R
-import com.zm.module.task.component.ProgressView
+import com.cynemex.module.weather.view.ProgressView
 import com.zm.module.task.component.WVJBWebViewHelper
 
 import configs.AppEnvironment
@@ -84,7 +84,7 @@ class FortuneFragment : BaseFragment() {
     override fun onBackPressed(): Boolean {
         val v = requireView().findViewById<WVJBWebView>(R.id.webview_fortune)
         val url = v.url
-        if (url!!.contains(AppEnvironment.getH5BaseUrl())) {
+        if (url!!.contains(AppEnvironment.h5BaseUrl())) {
             (v).callHandler("clickBack",null) { o: Any ->
                 Log.d("back",o.toString())
                 if (o.equals("0")) {

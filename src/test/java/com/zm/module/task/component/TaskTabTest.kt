@@ -1,0 +1,105 @@
+package com.zm.module.task.component
+
+import android.view.View
+import com.cynemex.weather.AppRule
+import com.cynemex.weather.R
+import com.cynemex.weather.component.MainFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zm.common.Kue
+import com.zm.common.router.Router
+import configs.AppEnvironment
+import configs.Constants
+import configs.TokenManager
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import wendu.WVJBWebView
+
+@RunWith(RobolectricTestRunner::class)
+class TaskTabTest {
+    @get:Rule
+    val app = AppRule()
+
+    private fun startOnTaskTab(): Pair<TaskFragment, WVJBWebView.Bridge> {
+        val activity = app.launch().get()
+        app.waitFor("main screen") { app.page() is MainFragment }
+        val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val task = (0 until nav.menu.size()).map { nav.menu.getItem(it) }.first { it.title == "任务" }
+        nav.selectedItemId = task.itemId
+        val main = app.page() as MainFragment
+        app.waitFor("task tab shown") {
+            main.childFragmentManager.fragments.any { it is TaskFragment && it.isVisible && it.view != null }
+        }
+        val tab = main.childFragmentManager.fragments.first { it is TaskFragment } as TaskFragment
+        val web = tab.requireView().findViewById<WVJBWebView>(com.zm.module.task.R.id.webview)
+        val bridge = shadowOf(web.view as android.webkit.WebView)
+            .getJavascriptInterface(WVJBWebView.INTERFACE_NAME) as WVJBWebView.Bridge
+        return tab to bridge
+    }
+
+    /** Sends [handler] a call as the page's script does and waits for the answer to it. */
+    private fun ask(bridge: WVJBWebView.Bridge, handler: String, data: String, id: String): Any? {
+        bridge.notice("""{"handlerName":"$handler","data":$data,"callbackId":"$id"}""")
+        var answer: JSONObject? = null
+        app.waitFor("answer to $handler") {
+            val queue = JSONArray(bridge.fetchQueue())
+            answer = (0 until queue.length()).map { queue.getJSONObject(it) }.firstOrNull { it.optString("responseId") == id }
+            answer != null
+        }
+        return answer!!.get("responseData")
+    }
+
+    @Test
+    fun theTaskAndActivityTabsShowTheirPagesFromTheStart() {
+        val (tab, _) = startOnTaskTab()
+        val nav = tab.requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertEquals(listOf("天气", "活动", "任务"),
+            (0 until nav.menu.size()).map { nav.menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() })
+        val web = tab.requireView().findViewById<WVJBWebView>(com.zm.module.task.R.id.webview)
+        assertEquals(AppEnvironment.taskUrl(), shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
+        // the task page has no title bar
+        assertEquals(View.GONE, tab.requireView().findViewById<View>(com.zm.module.task.R.id.app_bar).visibility)
+    }
+
+    @Test
+    fun thePageReachesTheHandlersThroughTheBridge() {
+        val (_, page) = startOnTaskTab()
+        // a value the page keeps comes back to it
+        assertEquals("1", ask(page, "setValue", """{"key":"task_earned","value":"40"}""", "cb_1"))
+        assertEquals("40", ask(page, "valueGet", """{"key":"task_earned"}""", "cb_2"))
+        assertEquals("-1", ask(page, "valueGet", """{"key":"never_set"}""", "cb_3"))
+        assertEquals(TokenManager.getToken(Kue.instance.context), ask(page, "valueGet", """{"key":"SAVE_TOKEN"}""", "cb_4"))
+
+        val info = JSONObject(ask(page, "getEquipmentInformation", "null", "cb_5") as String)
+        assertEquals("android", info.getString("platform"))
+        assertEquals(Constants.appConfig.udi, info.getString("udi"))
+        assertEquals(TokenManager.getToken(Kue.instance.context), info.getString("token"))
+
+        // coins the page awards reach the server
+        val token = TokenManager.getToken(Kue.instance.context)
+        val before = app.server.coins(token)
+        assertEquals("1", ask(page, "addCoin", """{"coin":30}""", "cb_6"))
+        app.waitFor("coins added") { app.server.coins(token) == before + 30 }
+        assertEquals("0", ask(page, "addCoin", """{"amount":30}""", "cb_7"))
+
+        // a name no handler has is not answered, and the bridge goes on
+        page.notice("""{"handlerName":"noSuchHandler","data":null,"callbackId":"cb_8"}""")
+        assertEquals(false, ask(page, "checkLogin", "null", "cb_9").toString().contains("cb_8"))
+
+        // a page of the app's server opens in the web page
+        page.notice("""{"handlerName":"goWebViewPage","data":{"url":"/h5/active"},"callbackId":"cb_10"}""")
+        app.waitFor("web page open") { Router.currentFragment() is WebViewPageFragment }
+        val opened = Router.currentFragment() as WebViewPageFragment
+        assertEquals(AppEnvironment.baseUrl + "/h5/active", opened.url)
+        app.waitFor("page loaded") {
+            opened.view?.let { shadowOf(it.findViewById<android.webkit.WebView>(com.zm.module.task.R.id.webview)).lastLoadedUrl } ==
+                AppEnvironment.baseUrl + "/h5/active"
+        }
+    }
+}
