@@ -1,7 +1,6 @@
 package com.zm.module.task.component
 
 import com.zm.common.Kue
-import configs.kuePreferences
 import org.json.JSONObject
 import wendu.WVJBWebView
 
@@ -9,7 +8,7 @@ object ConstellationSaveHandler : WVJBWebView.k<Any?, Any?> {
     override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
         try {
             val constellationInfo = JSONObject(p0.toString()).getString("constellation")
-            kuePreferences(Kue.context())
+            Kue.instance.sharedPreferences
                 .edit()
                 .putString("constellation_info", constellationInfo)
                 .apply()

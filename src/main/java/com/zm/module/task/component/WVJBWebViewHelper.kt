@@ -28,6 +28,7 @@ object WVJBWebViewHelper {
         "addCoin" to CoinAddHandler(fragment),
         "refreshCoinInfo" to CoinInfoRefreshHandler,
         "copyText" to CopyTextHandler.instance,
+        "saveConstellation" to ConstellationSaveHandler,
         "openUrl" to OpenUrlHandler2.instance,
         "openBrowser" to OpenUrlHandler,
         "share" to ShareHandler,

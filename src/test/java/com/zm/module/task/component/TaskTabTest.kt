@@ -10,6 +10,8 @@ import com.zm.common.router.Router
 import configs.AppEnvironment
 import configs.Constants
 import configs.TokenManager
+import data.UserInfoEntity
+import livedata.WxBindStateLiveData
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import wendu.WVJBWebView
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +104,22 @@ class TaskTabTest {
             opened.view?.let { shadowOf(it.findViewById<android.webkit.WebView>(com.zm.module.task.R.id.webview)).lastLoadedUrl } ==
                 AppEnvironment.baseUrl + "/h5/active"
         }
+    }
+
+    @Test
+    fun theX5PageLoadsItsUrlAndTellsAFailedWeChatBind() {
+        app.launch()
+        app.waitFor("main screen") { app.page() is MainFragment }
+        val url = AppEnvironment.baseUrl + "/h5/active"
+        Router.navigate("/module_task/page_x5", mapOf("url" to url, "show_toolbar" to true, "title" to "活动"))
+        app.waitFor("x5 page") { (Router.currentFragment() as? X5WebViewPageFragment)?.isResumed == true }
+        val page = Router.currentFragment() as X5WebViewPageFragment
+        assertEquals(url, page.url)
+        val web = page.requireView().findViewById<WVJBWebView>(com.zm.module.task.R.id.webview)
+        assertEquals(url, shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
+        assertTrue(app.findText(page.requireView(), "活动") != null)
+
+        WxBindStateLiveData.value = UserInfoEntity().apply { errorCode = 1; errorMessage = "该微信已绑定其他账号" }
+        app.waitFor("toast") { ShadowToast.getTextOfLatestToast() == "该微信已绑定其他账号" }
     }
 }
