@@ -260,6 +260,10 @@ public final class StandInServer {
             servePage(ex, filePath.substring("/page/".length()));
             return;
         }
+        if (filePath.startsWith("/h5/")) {
+            serveH5Page(ex, filePath.substring("/h5/".length()));
+            return;
+        }
         if (filePath.startsWith("/res/")) {
             serveImage(ex, filePath.substring("/res/".length()));
             return;
@@ -390,6 +394,8 @@ public final class StandInServer {
         if ("/sys_notify/get_list".equals(path)) return sysNotices(userFor(token), origin);
         if ("/sys_notify/read_notify".equals(path)) return readSysNotice(userFor(token), intParam(params, "id", null));
         if (path.startsWith("/huangli/getWeeksSolar/")) return weekAlmanac(path.substring("/huangli/getWeeksSolar/".length()));
+        // task and activity pages (the task module's JS handlers)
+        if ("/task/addCoin".equals(path)) return taskAddCoin(userFor(token), intParam(params, "coin", null));
         if (TOKEN_PATHS.contains(path)) {
             User user = userFor(token);
             if ("/news/getNewsList".equals(path)) return newsList(params, origin);
@@ -1345,6 +1351,22 @@ public final class StandInServer {
         }
     }
 
+    // ---- task and activity pages ------------------------------------------------------------
+
+    /** The task module's H5 pages (task, active, almanac, fortune) from this server's res/ folder. */
+    private void serveH5Page(HttpExchange ex, String name) throws IOException {
+        synchronized (this) {
+            recorded.add(new Recorded(ex.getRequestURI().getPath(), new LinkedHashMap<String, String>(), null, null));
+        }
+        InputStream in = name.matches("[a-z]+") ? StandInServer.class.getResourceAsStream("/server/res/" + name + ".html") : null;
+        byte[] out = in == null ? ("no page " + name).getBytes(StandardCharsets.UTF_8) : readAll(in);
+        ex.getResponseHeaders().set("Content-Type", "text/" + (in == null ? "plain" : "html") + "; charset=utf-8");
+        ex.sendResponseHeaders(in == null ? 404 : 200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
     // ---- push, notifications and the widget's almanac -----------------------------------------
 
     // The notices (by notifyId) each user (by id) has read; guarded by "this".
@@ -1427,5 +1449,15 @@ public final class StandInServer {
             sb.append(left.remove(pick(left.size(), date.toString(), kind, String.valueOf(i))));
         }
         return sb.toString();
+    }
+
+    /** Coins a task page awards (1 to 1000 at a time): the user's new balance. */
+    private synchronized JsonElement taskAddCoin(User user, int coin) {
+        if (coin < 1 || coin > 1000) throw new Fail(200, 400, "金币数不对");
+        user.coins += coin;
+        JsonObject o = new JsonObject();
+        o.addProperty("coin", coin);
+        o.addProperty("total", user.coins);
+        return o;
     }
 }

@@ -25,6 +25,9 @@ class ClientConfig {
 
     fun qid(): String = qid
 
+    /** The app's name as the launcher shows it. */
+    fun appName(): String = Kue.instance.context.applicationInfo.loadLabel(Kue.instance.context.packageManager).toString()
+
     /** True while the user is a tourist, who must log in (its callers read !isLogin() as signed in). */
     fun isLogin(): Boolean = !prefs.getBoolean("member", false)
 
