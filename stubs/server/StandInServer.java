@@ -370,6 +370,14 @@ public final class StandInServer {
         if ("/city/hotCity".equals(path)) return hotCities();
         if ("/news/getMenu".equals(path)) return data.getAsJsonArray("news_columns").deepCopy();
         if ("/homePage/getActivityList".equals(path)) return activities(origin);
+        // calendar tab
+        if (path.startsWith("/huangli/")) return almanac(pathDate(path));
+        if (path.startsWith("/constellation/")) return fortune(pathDate(path), params.get("constellation"));
+        if ("/holiday/year".equals(path)) return holidays(luckNow().getYear());
+        if ("/coin/luck_time".equals(path)) return luckHours(userFor(token));
+        if ("/coin/add_luck_coin".equals(path)) return addLuckCoin(userFor(token), intParam(params, "location", null));
+        if ("/coin/luck_reward_coin".equals(path)) return luckRewardCoin(userFor(token), intParam(params, "position", null));
+        if ("/coin/add_luck_reward_coin".equals(path)) return addLuckRewardCoin(userFor(token), intParam(params, "position", null));
         if (TOKEN_PATHS.contains(path)) {
             User user = userFor(token);
             if ("/news/getNewsList".equals(path)) return newsList(params, origin);
@@ -1200,5 +1208,147 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    // ---- calendar tab -----------------------------------------------------------------------
+
+    /** A user's lucky slots of one day: the locations got, and those whose extra coins were got. */
+    private static final class LuckDay {
+        final String day;
+        final Set<Integer> got = new HashSet<Integer>();
+        final Set<Integer> rewarded = new HashSet<Integer>();
+
+        LuckDay(String day) {
+            this.day = day;
+        }
+    }
+
+    // Guarded by "this", by user id.
+    private final Map<Integer, LuckDay> luckDays = new HashMap<Integer, LuckDay>();
+
+    /** The lucky hours follow the clock and zone of the machine the server runs on. */
+    private static LocalDateTime luckNow() {
+        return LocalDateTime.now();
+    }
+
+    /** The date that ends the path, "yyyy-MM-dd". */
+    private static LocalDate pathDate(String path) {
+        try {
+            return LocalDate.parse(path.substring(path.lastIndexOf('/') + 1));
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new Fail(200, 400, "参数有误 date");
+        }
+    }
+
+    /** AlmanacEntity: four 宜 and three 忌 of the data's lists, picked by the date. */
+    private JsonElement almanac(LocalDate date) {
+        JsonObject lists = data.getAsJsonObject("almanac");
+        JsonObject o = new JsonObject();
+        o.addProperty("yi", picks(lists.getAsJsonArray("yi"), 4, date.toString()));
+        o.addProperty("ji", picks(lists.getAsJsonArray("ji"), 3, date.toString()));
+        return o;
+    }
+
+    /** count different entries of list chosen by key, space-separated. */
+    private static String picks(JsonArray list, int count, String key) {
+        List<String> left = new ArrayList<String>();
+        for (JsonElement e : list) left.add(e.getAsString());
+        List<String> chosen = new ArrayList<String>();
+        for (int i = 0; i < count; i++) chosen.add(left.remove(pick(left.size(), key, String.valueOf(i))));
+        return String.join(" ", chosen);
+    }
+
+    /** FortunesBean: the constellation's (an empty one: the default's) lucky colour and number of the date. */
+    private JsonElement fortune(LocalDate date, String constellation) {
+        String name = constellation == null || constellation.isEmpty() ? data.get("default_constellation").getAsString() : constellation;
+        boolean known = false;
+        for (JsonElement c : data.getAsJsonArray("constellations")) known |= c.getAsString().equals(name);
+        if (!known) throw new Fail(200, 400, "未知星座 " + name);
+        JsonArray colors = data.getAsJsonArray("lucky_colors");
+        JsonObject today = new JsonObject();
+        today.addProperty("lucky_color", colors.get(pick(colors.size(), date.toString(), name, "color")).getAsString());
+        today.addProperty("lucky_number", String.valueOf(1 + pick(9, date.toString(), name, "number")));
+        JsonObject o = new JsonObject();
+        o.addProperty("constellation", name);
+        o.add("today", today);
+        return o;
+    }
+
+    /** HolidayEntity list of the year: each holiday's days off and make-up work days. */
+    private JsonElement holidays(int year) {
+        JsonArray list = new JsonArray();
+        for (JsonElement h : data.getAsJsonArray("holidays")) {
+            JsonObject rule = h.getAsJsonObject();
+            LocalDate first = LocalDate.of(year, rule.get("month").getAsInt(), rule.get("day").getAsInt());
+            JsonArray rest = new JsonArray();
+            for (int i = 0; i < rule.get("days").getAsInt(); i++) rest.add(first.plusDays(i).toString());
+            JsonArray work = new JsonArray();
+            for (JsonElement w : rule.getAsJsonArray("work")) work.add(year + "-" + w.getAsString());
+            JsonObject o = new JsonObject();
+            o.addProperty("name", rule.get("name").getAsString());
+            o.add("rest_day", rest);
+            o.add("work_day", work);
+            list.add(o);
+        }
+        return list;
+    }
+
+    private synchronized LuckDay luckDay(User user) {
+        String today = luckNow().toLocalDate().toString();
+        LuckDay day = luckDays.get(user.id);
+        if (day == null || !day.day.equals(today)) {
+            day = new LuckDay(today);
+            luckDays.put(user.id, day);
+        }
+        return day;
+    }
+
+    private int luckCoins(String kind, int location) {
+        if (location < 1 || location > 12) throw new Fail(200, 400, "参数有误 location");
+        return data.getAsJsonObject("luck_hours").getAsJsonArray(kind).get(location - 1).getAsInt();
+    }
+
+    /** LuckCoinBean list: the twelve slots in order, status 0 once got today, else 1. */
+    private synchronized JsonElement luckHours(User user) {
+        LuckDay day = luckDay(user);
+        JsonArray list = new JsonArray();
+        for (int location = 1; location <= 12; location++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("coin", luckCoins("coins", location));
+            o.addProperty("location", location);
+            o.addProperty("status", day.got.contains(location) ? 0 : 1);
+            o.addProperty("reward_coin", luckCoins("reward_coins", location));
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** Pays a slot's coins once a day, from the hour it starts (slot n at 2(n-1) o'clock). */
+    private synchronized JsonElement addLuckCoin(User user, int location) {
+        int coin = luckCoins("coins", location);
+        if (luckNow().getHour() < (location - 1) * 2) throw new Fail(200, 1, "吉时未到");
+        if (!luckDay(user).got.add(location)) throw new Fail(200, 2, "已领取");
+        user.coins += coin;
+        JsonObject o = new JsonObject();
+        o.addProperty("coin", coin);
+        return o;
+    }
+
+    /** The extra coins ({"coin": n}) a slot got today still offers. */
+    private synchronized JsonElement luckRewardCoin(User user, int location) {
+        int extra = luckCoins("reward_coins", location);
+        LuckDay day = luckDay(user);
+        if (!day.got.contains(location)) throw new Fail(200, 1, "吉时金币还未领取");
+        if (extra == 0 || day.rewarded.contains(location)) throw new Fail(200, 2, "没有额外金币");
+        JsonObject o = new JsonObject();
+        o.addProperty("coin", extra);
+        return o;
+    }
+
+    private synchronized JsonElement addLuckRewardCoin(User user, int location) {
+        JsonElement offer = luckRewardCoin(user, location);
+        luckDay(user).rewarded.add(location);
+        user.coins += offer.getAsJsonObject().get("coin").getAsInt();
+        return offer;
     }
 }

@@ -45,6 +45,8 @@ class MyApplication : BaseApplication() {
             "ARouter\$\$Root\$\$module_task",
             "ARouter\$\$Providers\$\$module_task",
             "ARouter\$\$Root\$\$module_weather",
+            "ARouter\$\$Root\$\$module_calendar",
+            "ARouter\$\$Providers\$\$module_calendar",
         )
 
         /** The daily online report: the user is active today. */

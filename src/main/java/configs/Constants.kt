@@ -98,4 +98,7 @@ object Constants {
     var wxAccessToken = ""
     var bindPhone = ""
     var bindWxOpenId = ""
+
+    /** The constellation of the last fortune the server gave (the calendar tab). */
+    fun setConstellation(name: String) = Kue.instance.sharedPreferences.edit().putString("constellation", name).apply()
 }

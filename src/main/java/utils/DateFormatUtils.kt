@@ -2,7 +2,6 @@ package utils
 
 import android.annotation.SuppressLint
 import com.zm.common.Kue
-import configs.getPrefs
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -85,7 +84,7 @@ object DateFormatUtils {
      * A missing key yields "", which never equals today, so the stored date counts as old.
      */
     fun isStoredDateOld(spName: String): Boolean {
-        val createTms: String? = getPrefs(Kue.getContext()).getString(spName, "")
+        val createTms: String? = Kue.instance.sharedPreferences.getString(spName, "")
         val nowTms = SimpleDateFormat("yyyy-MM-dd").format(Date())
         //当前认为不是同天
         return !(createTms ?: "").equals(nowTms)

@@ -1,6 +1,7 @@
 package utils
 
 import android.icu.util.ChineseCalendar
+import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.TimeZone
 
@@ -44,12 +45,7 @@ object LunarCalendar {
         val lunarDay = lunar[ChineseCalendar.DAY_OF_MONTH]
         val leap = lunar[ChineseCalendar.IS_LEAP_MONTH] == 1
         val monthName = (if (leap) "闰" else "") + MONTHS[lunarMonth - 1]
-        val dayName = when (lunarDay) {
-            10 -> "初十"
-            20 -> "二十"
-            30 -> "三十"
-            else -> DAY_TENS[lunarDay / 10] + DAY_UNITS[lunarDay % 10 - 1]
-        }
+        val dayName = dayName(lunarDay)
         val lastDayOfYear = !leap && lunarMonth == 12 &&
             lunarDay == lunar.getActualMaximum(ChineseCalendar.DAY_OF_MONTH)
         val holiday = if (leap) "" else when {
@@ -67,6 +63,59 @@ object LunarCalendar {
             else -> ""
         }
         return arrayOf(monthName, dayName, holiday)
+    }
+
+    /** @return 农历 [year] 年的月名，闰月排在同名月之后，如 [..., "四月", "闰四月", "五月", ...] */
+    fun getLunarMonths(year: Int): ArrayList<String> {
+        val lunar = lunarDate(year, 0, false, 1)
+        val months = ArrayList<String>()
+        while (lunar[ChineseCalendar.EXTENDED_YEAR] == year + YEAR_OFFSET) {
+            months.add((if (lunar[ChineseCalendar.IS_LEAP_MONTH] == 1) "闰" else "") + MONTHS[lunar[ChineseCalendar.MONTH]])
+            lunar.add(ChineseCalendar.MONTH, 1)
+        }
+        return months
+    }
+
+    /** @return 农历 [year] 年 [month]（如 "闰四月"）的日名："初一" … "廿九"/"三十" */
+    fun getLunarDays(year: Int, month: String): ArrayList<String> {
+        val lunar = lunarDate(year, month, 1)
+        return (1..lunar.getActualMaximum(ChineseCalendar.DAY_OF_MONTH)).mapTo(ArrayList()) { dayName(it) }
+    }
+
+    /** @return 日名（"初一" … "三十"）对应的日数 1..30，不认识时为 0 */
+    fun getLunarDayNumber(day: String): Int = (1..30).firstOrNull { dayName(it) == day } ?: 0
+
+    /** @return 农历 [year] 年 [month] 月 [day]（如 2024, "正月", "初一"）的公历 [年, 月(1-12), 日] */
+    fun lunarToSolar(year: Int, month: String, day: String): IntArray {
+        val solar = GregorianCalendar(TimeZone.getTimeZone("Asia/Shanghai"))
+        solar.timeInMillis = lunarDate(year, month, getLunarDayNumber(day)).timeInMillis
+        return intArrayOf(solar[Calendar.YEAR], solar[Calendar.MONTH] + 1, solar[Calendar.DAY_OF_MONTH])
+    }
+
+    /** ICU 的农历纪年：公历 2024 年开始的农历年是 4661 */
+    private const val YEAR_OFFSET = 2637
+
+    private fun lunarDate(year: Int, month: String, day: Int): ChineseCalendar {
+        val leap = month.startsWith("闰")
+        return lunarDate(year, MONTHS.indexOf(month.removePrefix("闰")), leap, day)
+    }
+
+    private fun lunarDate(year: Int, month0: Int, leap: Boolean, day: Int): ChineseCalendar {
+        val lunar = ChineseCalendar(android.icu.util.TimeZone.getTimeZone("Asia/Shanghai"))
+        lunar.clear()
+        lunar.set(ChineseCalendar.EXTENDED_YEAR, year + YEAR_OFFSET)
+        lunar.set(ChineseCalendar.MONTH, month0)
+        lunar.set(ChineseCalendar.IS_LEAP_MONTH, if (leap) 1 else 0)
+        lunar.set(ChineseCalendar.DAY_OF_MONTH, day)
+        lunar.set(ChineseCalendar.HOUR_OF_DAY, 12)
+        return lunar
+    }
+
+    private fun dayName(day: Int): String = when (day) {
+        10 -> "初十"
+        20 -> "二十"
+        30 -> "三十"
+        else -> DAY_TENS[day / 10] + DAY_UNITS[day % 10 - 1]
     }
 
     /**

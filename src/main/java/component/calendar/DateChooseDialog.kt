@@ -18,7 +18,7 @@ import component.calendar.wheelview.listener.OnItemSelectedListener
 import timber.log.Timber
 import utils.DateUtils
 import utils.CalendarHelper
-import utils.LunarCalendarUtils
+import utils.LunarCalendar
 
 /**
  * 日期选择弹窗，可切换公历、阴历
@@ -68,7 +68,7 @@ class DateChooseDialog : DialogFragment() {
         }
         //阳历，就直接赋值，阴历要转换
         if(!isSolar){
-            val lunarInfo = LunarCalendarUtils.solarToLunar(fields[0], fields[1], fields[2])
+            val lunarInfo = LunarCalendar.getLunarInfo(fields[0], fields[1], fields[2])
             leapInfo = lunarInfo[0].toString()
         }
 
@@ -89,7 +89,7 @@ class DateChooseDialog : DialogFragment() {
                 if(!isSolar){
                     val currentYear = yearAdapter.getItem(index)
                     val yearInt = if(currentYear==""){k}else{currentYear.toInt()}
-                    val month = LunarCalendarUtils.getLunarMonths(yearInt)
+                    val month = LunarCalendar.getLunarMonths(yearInt)
                     val adapter1 = ArrayWheelAdapter<String>(month)
                     val wheelView1 = requireView().findViewById<WheelView>(R.id.wheelview_month)
                     wheelView1.setAdapter(adapter1)
@@ -101,7 +101,7 @@ class DateChooseDialog : DialogFragment() {
         var j = fields[1]-1
         var month = CalendarHelper.getMonthList(1, 12)
         if (!isSolar){//非阳历，要转换，阳历，直接列表开始，拿数据
-            val lunarMonths = LunarCalendarUtils.getLunarMonths(fields[0])
+            val lunarMonths = LunarCalendar.getLunarMonths(fields[0])
             val k=lunarMonths.size-month.size
             if(leapInfo.contains("闰")){
                 j=fields[1]
@@ -139,7 +139,7 @@ class DateChooseDialog : DialogFragment() {
                     val lunarYear =if(currentYear==""){1900}else{currentYear.toInt()}
                     val lunarMonth = if (currentMonth==""){"正月"}else{currentMonth}
                     val day =
-                        LunarCalendarUtils.getLunarDays(lunarYear, lunarMonth)
+                        LunarCalendar.getLunarDays(lunarYear, lunarMonth)
 
                     val adapter1 = ArrayWheelAdapter<String>(day)
                     val yearWheel1 = requireView().findViewById<WheelView>(R.id.wheelview_day)
@@ -155,8 +155,8 @@ class DateChooseDialog : DialogFragment() {
         if(!isSolar){
             // The lunar day list comes from the month entry selected at index j. The day index
             // comes from the second value of solarToLunar, minus one and clamped to 0.
-            day = LunarCalendarUtils.getLunarDays(fields[0],monthAdapter.getItem(j))
-            dayIndex=LunarCalendarUtils.getLunarDayNumber(LunarCalendarUtils.solarToLunar(fields[0],fields[1],fields[2])[1])-1
+            day = LunarCalendar.getLunarDays(fields[0],monthAdapter.getItem(j))
+            dayIndex=LunarCalendar.getLunarDayNumber(LunarCalendar.getLunarInfo(fields[0],fields[1],fields[2])[1])-1
             dayIndex=if (dayIndex<0){0}else{dayIndex}
         }
         val dayAdapter = ArrayWheelAdapter<String>(day)
@@ -172,7 +172,7 @@ class DateChooseDialog : DialogFragment() {
         // is shown again.
         calendarType = 0
         super.dismissAllowingStateLoss()
-        Timber.tag(tag).a("dismissAllowingStateLoss")
+        Timber.tag(tag).d("dismissAllowingStateLoss")
     }
 
     override fun getTheme(): Int {
@@ -185,17 +185,17 @@ class DateChooseDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        Timber.tag(tag).a("onActivityCreated")
+        Timber.tag(tag).d("onActivityCreated")
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        Timber.tag(tag).a("onAttach")
+        Timber.tag(tag).d("onAttach")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Timber.tag(tag).a("onCreate")
+        Timber.tag(tag).d("onCreate")
         setStyle(STYLE_NORMAL, R.style.NoBackGroundDialog)
 
         // Full-screen layout plus IMMERSIVE flags hide the status and navigation bars. The same
@@ -221,7 +221,7 @@ class DateChooseDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        Timber.tag(tag).a("onCreateView")
+        Timber.tag(tag).d("onCreateView")
 
         if (dialog != null) {
             //设置宽高为屏幕大小。(会覆盖所在窗体)
@@ -243,32 +243,32 @@ class DateChooseDialog : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Timber.tag(tag).a("onDestroy")
+        Timber.tag(tag).d("onDestroy")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Timber.tag(tag).a("onDestroyView")
+        Timber.tag(tag).d("onDestroyView")
     }
 
     override fun onDetach() {
         super.onDetach()
-        Timber.tag(tag).a("onDetach")
+        Timber.tag(tag).d("onDetach")
     }
 
     override fun onPause() {
         super.onPause()
-        Timber.tag(tag).a("onPause")
+        Timber.tag(tag).d("onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        Timber.tag(tag).a("onResume")
+        Timber.tag(tag).d("onResume")
     }
 
     override fun onStart() {
         super.onStart()
-        Timber.tag(tag).a("onStart")
+        Timber.tag(tag).d("onStart")
         if (dialog != null) {
             //设置宽高为屏幕大小。(会覆盖所在窗体)
             dialog!!.window!!.setLayout(
@@ -287,7 +287,7 @@ class DateChooseDialog : DialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        Timber.tag(tag).a("onStop")
+        Timber.tag(tag).d("onStop")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -344,12 +344,12 @@ class DateChooseDialog : DialogFragment() {
                 if(!TextUtils.isEmpty(yearText)&&!TextUtils.isEmpty(monthText)&&!TextUtils.isEmpty(dayText)){
                     when (calendarType) {
                         0 -> {
-                            val month = LunarCalendarUtils.solarToLunar(yearText.toInt(), monthText.toInt(), dayText.toInt())
+                            val month = LunarCalendar.getLunarInfo(yearText.toInt(), monthText.toInt(), dayText.toInt())
                             Log.d("tv_btn_confirm","Tab0-->${yearText}.${monthText}.${dayText}|${yearText}.${month[0]}.${month[1]}")
                             confirmClickCallBack(calendarType, yearText.toInt(), monthText.toInt(), dayText.toInt(), yearText, month[0], month[1])
                         }
                         1 -> {
-                            val month: IntArray = LunarCalendarUtils.lunarToSolar(yearText.toInt(), monthText, dayText)
+                            val month: IntArray = LunarCalendar.lunarToSolar(yearText.toInt(), monthText, dayText)
                             // Only a three-element result (year, month, day) is passed on;
                             // anything else skips the callback.
                             if(month.size==3){
@@ -366,7 +366,7 @@ class DateChooseDialog : DialogFragment() {
         // The view always opens in solar mode, matching calendarType 0.
         initWheels(true)
 
-        Timber.tag(tag).a("onViewCreated")
+        Timber.tag(tag).d("onViewCreated")
     }
 
     /**
@@ -385,7 +385,7 @@ class DateChooseDialog : DialogFragment() {
                 .add(this, tag)
                 .commitAllowingStateLoss()
         }
-        Timber.tag(this@DateChooseDialog.tag).a("show")
+        Timber.tag(this@DateChooseDialog.tag).d("show")
     }
 
 }

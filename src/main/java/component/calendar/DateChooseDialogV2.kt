@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.dialog_date_choose_v2.*
 import timber.log.Timber
 import utils.CalendarHelper
 import utils.DateUtils
-import utils.LunarCalendarUtils
+import utils.LunarCalendar
 
 /**
  * Bottom dialog for picking a date and time on solar or lunar wheels, either as a start or as an
@@ -103,7 +103,7 @@ class DateChooseDialogV2 : DialogFragment() {
             }
         }
 
-        // Field layout used below: [0] year, [1] month, [2] day, [4] hour, [5] minute.
+        // Field layout used below: [0] year, [1] month, [2] day; the time starts at now.
         year = currentDateFields[0]
         if (solar) {
             todayMonth = currentDateFields[1].toString()
@@ -111,7 +111,7 @@ class DateChooseDialogV2 : DialogFragment() {
             selectedMonth = todayMonth
             selectedDay = todayDay
         } else {
-            val convertToLunar = LunarCalendarUtils.LunarCalendar.convertToLunar(currentDateFields[0], currentDateFields[1], currentDateFields[2])
+            val convertToLunar = LunarCalendar.getLunarInfo(currentDateFields[0], currentDateFields[1], currentDateFields[2])
             todayMonth = convertToLunar[0].toString()
             todayDay = convertToLunar[1].toString()
             selectedMonth = todayMonth
@@ -142,7 +142,7 @@ class DateChooseDialogV2 : DialogFragment() {
                         lunarYear = year.toInt()
                         this@DateChooseDialogV2.year = lunarYear
                     }
-                    val data = LunarCalendarUtils.LunarCalendar.getLunarMonths(lunarYear)
+                    val data = LunarCalendar.getLunarMonths(lunarYear)
                     val monthOfLunarWheelAdapter = ArrayWheelAdapter(data)
                     wheelview_month.adapter = monthOfLunarWheelAdapter
                 }
@@ -161,7 +161,7 @@ class DateChooseDialogV2 : DialogFragment() {
         val monthOfYearWheelAdapter: ArrayWheelAdapter<String>
         var monthOfYearData: MutableList<String> = CalendarHelper.getMonthList(1, 12)
         if (!solar) {
-            val tempMonthOfYearData = LunarCalendarUtils.LunarCalendar.getLunarMonths(currentDateFields[0]) // 获取农历月份
+            val tempMonthOfYearData = LunarCalendar.getLunarMonths(currentDateFields[0]) // 获取农历月份
             val i = tempMonthOfYearData.size - monthOfYearData.size // 农历月份数与12的差
             // The lunar list can hold 13 months, so i is the count of extra entries. For example,
             // solar month 3 with i = 1 and no leap month gives index 3 - 1 - 1 = 1. A negative
@@ -200,7 +200,7 @@ class DateChooseDialogV2 : DialogFragment() {
                     if (year == "") year = "1900"
                     if (month == "") month = "正月"
                     selectedMonth = month
-                    val day = LunarCalendarUtils.LunarCalendar.getLunarDays(year.toInt(), month)
+                    val day = LunarCalendar.getLunarDays(year.toInt(), month)
                     val dayOfWeekWheelAdapter = ArrayWheelAdapter(day)
     
                     wheelview_day.adapter = dayOfWeekWheelAdapter
@@ -221,10 +221,10 @@ class DateChooseDialogV2 : DialogFragment() {
         var dayOfWeekIndex = currentDateFields[2] - 1
         var dayOfWeekData = CalendarHelper.getDayList(currentDateFields[0], currentDateFields[1])
         if (!solar) {
-            dayOfWeekData = LunarCalendarUtils.LunarCalendar.getLunarDays(currentDateFields[0], monthOfYearWheelAdapter.getItem(monthIndex) as String)
-            val dayConvertToLunar = LunarCalendarUtils.LunarCalendar.convertToLunar(currentDateFields[0], currentDateFields[1], currentDateFields[2])
+            dayOfWeekData = LunarCalendar.getLunarDays(currentDateFields[0], monthOfYearWheelAdapter.getItem(monthIndex) as String)
+            val dayConvertToLunar = LunarCalendar.getLunarInfo(currentDateFields[0], currentDateFields[1], currentDateFields[2])
             // getLunarDayIndex is 1-based, so subtract 1 for the wheel index and clamp at 0.
-            dayOfWeekIndex = LunarCalendarUtils.LunarCalendar.getLunarDayIndex(dayConvertToLunar[1]) - 1
+            dayOfWeekIndex = LunarCalendar.getLunarDayNumber(dayConvertToLunar[1]) - 1
             if (dayOfWeekIndex < 0) dayOfWeekIndex = 0
 
         }
@@ -250,7 +250,7 @@ class DateChooseDialogV2 : DialogFragment() {
         })
 
         // hour
-        val hourIndex = currentDateFields[4] // 初始小时
+        val hourIndex = DateUtils.getCurrentDateFields()[4] // 初始小时
         var arrayOfHour = CalendarHelper.getHourList()
         val mHourOfDayAdapter = ArrayWheelAdapter(arrayOfHour)
 
@@ -272,7 +272,7 @@ class DateChooseDialogV2 : DialogFragment() {
         })
 
         // minute
-        val minuteIndex = currentDateFields[5] // 初始分钟
+        val minuteIndex = DateUtils.getCurrentDateFields()[5] // 初始分钟
         var arrayOfMinute = CalendarHelper.getMinuteList()
         val mMinuteOfDayAdapter = ArrayWheelAdapter(arrayOfMinute)
 
@@ -293,29 +293,29 @@ class DateChooseDialogV2 : DialogFragment() {
             Timber.tag(TAG).e(e)
             manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
         }
-        Timber.tag(TAG).a("show")
+        Timber.tag(TAG).d("show")
     }
 
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
-        Timber.tag(TAG).a("dismissAllowingStateLoss")
+        Timber.tag(TAG).d("dismissAllowingStateLoss")
     }
 
     // ---------------------------------------- fragment 生命周期 ----------------------------------------------------
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        Timber.tag(TAG).a("onActivityCreated")
+        Timber.tag(TAG).d("onActivityCreated")
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        Timber.tag(TAG).a("onAttach")
+        Timber.tag(TAG).d("onAttach")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Timber.tag(TAG).a("onCreate")
+        Timber.tag(TAG).d("onCreate")
 
         // setStyle has to run before the dialog is created, so it sits in onCreate.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.NoBackGroundDialog)
@@ -333,7 +333,7 @@ class DateChooseDialogV2 : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        Timber.tag(TAG).a("onCreateView")
+        Timber.tag(TAG).d("onCreateView")
         dialog?.let {
             it.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             it.window?.decorView?.apply {
@@ -349,32 +349,32 @@ class DateChooseDialogV2 : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Timber.tag(TAG).a("onDestroy")
+        Timber.tag(TAG).d("onDestroy")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Timber.tag(TAG).a("onDestroyView")
+        Timber.tag(TAG).d("onDestroyView")
     }
 
     override fun onDetach() {
         super.onDetach()
-        Timber.tag(TAG).a("onDetach")
+        Timber.tag(TAG).d("onDetach")
     }
 
     override fun onPause() {
         super.onPause()
-        Timber.tag(TAG).a("onPause")
+        Timber.tag(TAG).d("onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        Timber.tag(TAG).a("onResume")
+        Timber.tag(TAG).d("onResume")
     }
 
     override fun onStart() {
         super.onStart()
-        Timber.tag(TAG).a("onStart")
+        Timber.tag(TAG).d("onStart")
         // The dialog window exists at this point, so the full-screen layout and UI flags are
         // applied on every start.
         dialog?.let {
@@ -391,7 +391,7 @@ class DateChooseDialogV2 : DialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        Timber.tag(TAG).a("onStop")
+        Timber.tag(TAG).d("onStop")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -484,22 +484,22 @@ class DateChooseDialogV2 : DialogFragment() {
                             // On the solar wheels, month and day are plain numbers, so toInt
                             // applies. On the lunar wheels they are names, so that branch passes
                             // them as strings to lunarToSolar.
-                            val array = LunarCalendarUtils.LunarCalendar.convertToLunar(year.toInt(), month.toInt(), day.toInt())
+                            val array = LunarCalendar.getLunarInfo(year.toInt(), month.toInt(), day.toInt())
                             val bean = DateChooseBean(year.toInt(), month.toInt(), day.toInt(), year, array[0], array[1], hour.toInt(), minute.toInt(), tv_choose_all_day.isSelected)
                             confirmClickCallBack(flagNone, bean) // 公历起始时间
                         }
                         timeIndex == 1 && calendarType == 0 -> {
-                            val array = LunarCalendarUtils.LunarCalendar.convertToLunar(year.toInt(), month.toInt(), day.toInt())
+                            val array = LunarCalendar.getLunarInfo(year.toInt(), month.toInt(), day.toInt())
                             val bean = DateChooseBean(year.toInt(), month.toInt(), day.toInt(), year, array[0], array[1], hour.toInt(), minute.toInt(), tv_choose_all_day.isSelected)
                             confirmClickCallBack(flagStart, bean) // 公历结束时间
                         }
                         timeIndex == 0 && calendarType == 1 -> {
-                            val array = LunarCalendarUtils.LunarCalendar.lunarToSolar(year.toInt(), month, day)
+                            val array = LunarCalendar.lunarToSolar(year.toInt(), month, day)
                             val bean = DateChooseBean(array[0], array[1], array[2], year, month, day, hour.toInt(), minute.toInt(), tv_choose_all_day.isSelected)
                             confirmClickCallBack(flagEnd, bean) // 农历起始时间
                         }
                         timeIndex == 1 && calendarType == 1 -> {
-                            val array = LunarCalendarUtils.LunarCalendar.lunarToSolar(year.toInt(), month, day)
+                            val array = LunarCalendar.lunarToSolar(year.toInt(), month, day)
                             val bean = DateChooseBean(array[0], array[1], array[2], year, month, day, hour.toInt(), minute.toInt(), tv_choose_all_day.isSelected)
                             confirmClickCallBack(flagBoth, bean) // 农历结束时间
                         }
@@ -524,6 +524,6 @@ class DateChooseDialogV2 : DialogFragment() {
             0 -> tv_time_start.performClick()
             1 -> tv_time_end.performClick()
         }
-        Timber.tag(TAG).a("onViewCreated")
+        Timber.tag(TAG).d("onViewCreated")
     }
 }

@@ -38,6 +38,7 @@ import com.mx.brivonix.calendar.viewmodel.CalendarViewModel
 import com.mx.weather.datareport.BigDataReportKey
 import com.mx.weather.datareport.BigDataReportV2
 import com.umeng.analytics.MobclickAgent
+import com.zm.common.BaseFragment
 import com.zm.common.Kue
 import com.zm.common.component.TabFragment
 import com.zm.common.util.DialogPool
@@ -49,7 +50,6 @@ import component.ExchangeDialog
 import component.calendar.DateChooseDialog
 
 import configs.Constants
-import configs.preferences
 
 import helpers.EventTracker
 
@@ -63,7 +63,7 @@ import java.util.Calendar
 import org.joda.time.LocalDate
 
 @Route(path = "/module_calendar/index")
-class CalendarFragment : TabFragment() {
+class CalendarFragment : BaseFragment(), TabFragment {
 
     private val viewModel: CalendarViewModel by lazy {
         ViewModelProviders.of(this).get(CalendarViewModel::class.java)
@@ -80,7 +80,7 @@ class CalendarFragment : TabFragment() {
      */
     private val today = LocalDate()
     private val currentDate = today.toString("yyyy-MM-dd")
-    private var dateChooseDialog = DateChooseDialog.newInstance()
+    private var dateChooseDialog = DateChooseDialog.create()
     private var exchangeDialog = ExchangeDialog.newInstance()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -120,7 +120,7 @@ class CalendarFragment : TabFragment() {
         val lunarEntity = LunarUtils.getLunar(today.year, today.monthOfYear, today.dayOfMonth)
         requireView().findViewById<TextView>(R.id.tv_lunar).text = lunarEntity.lunarMonthStr + lunarEntity.lunarDayStr
         //星座信息
-        val constellationInfo = Kue.instance().preferences().getString("constellation_info", "")
+        val constellationInfo = Kue.instance.sharedPreferences.getString("constellation_info", "")
         // Without a stored constellation it stays empty, and fortunes are then requested with an
         // empty constellation.
         if (constellationInfo != null) {
@@ -265,14 +265,14 @@ class CalendarFragment : TabFragment() {
             EventTracker.track(
                 "user_action", listOf("null", "tc_enter_huangli_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.CALENDAR_EN.value, "hl_c")
-            router.jump("/module_task/almanac_fortunes", mapOf("tab" to 0))
+            router.navigate("/module_task/almanac_fortunes", mapOf("tab" to 0))
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.cl_constellation).setOnClickListener {
             EventTracker.track(
                 "user_action", listOf("null", "tc_enter_yunshi_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.CALENDAR_EN.value, "ys_c")
-            router.jump("/module_task/almanac_fortunes", mapOf("tab" to 1))
+            router.navigate("/module_task/almanac_fortunes", mapOf("tab" to 1))
         }
         // Only the switch to week state is reported; see CalendarStateReporter.
         calendarView.setOnCalendarStateChangedListener(CalendarStateReporter)
@@ -302,7 +302,7 @@ class CalendarFragment : TabFragment() {
         // Skips the reload when the fragment is not attached to an activity.
         if (!isAdded) return
         viewModel.loadLuckyHoursTime()
-        val constellationInfo = Kue.instance().preferences().getString("constellation_info", "")
+        val constellationInfo = Kue.instance.sharedPreferences.getString("constellation_info", "")
             ?: ""
         if (constellationInfo.isNotEmpty() && this@CalendarFragment.constellation != constellationInfo) {
             this@CalendarFragment.constellation = constellationInfo
@@ -316,7 +316,7 @@ class CalendarFragment : TabFragment() {
             if (dateChooseDialog.isAdded) {
                 dateChooseDialog.dismissAllowingStateLoss()
             }
-            dateChooseDialog.setDate(date)
+            dateChooseDialog.date = date
             // Only the solar year, month and day are used. The lunar values are ignored.
             dateChooseDialog.setConfirmCallback { _, year, month, day, lunarYear, lunarMonth, lunarDay ->
                 requireView().findViewById<EmuiCalendar>(R.id.calendar_view).jumpDate(year, month, day)
@@ -349,7 +349,7 @@ class CalendarFragment : TabFragment() {
             if (exchangeDialog.isAdded)
                 exchangeDialog.dismissAllowingStateLoss()
 
-            exchangeDialog.setType(type)
+            exchangeDialog.setDialogType(type)
             exchangeDialog.setCoin(coin)
             exchangeDialog.isCancelable = false
             val fragmentManager = fragmentManager
@@ -386,11 +386,11 @@ class CalendarFragment : TabFragment() {
                 exchangeDialog.dismissAllowingStateLoss()
 
             exchangeDialog.setCoin(coin)
-            exchangeDialog.setType(1)
+            exchangeDialog.setDialogType(1)
             exchangeDialog.isCancelable = false
-            exchangeDialog.setDescription("额外获得$extraCoin" + "金币")
-            exchangeDialog.setOnExtraClickListener {
-                exchangeDialog.setState(1)
+            exchangeDialog.setTitleText("额外获得$extraCoin" + "金币")
+            exchangeDialog.setOnDoubleClick {
+                exchangeDialog.setVideoType(1)
                 EventTracker.track(
                     "user_action", listOf("null",
                     "tc_luckyhours_pop_extra_click_${index - 1}", "null", "null")
@@ -399,7 +399,7 @@ class CalendarFragment : TabFragment() {
             }
             // Dismisses before requesting the extra coins. The result reopens the same dialog
             // instance through showExchangeDialog.
-            exchangeDialog.setOnRewardListener {
+            exchangeDialog.setOnDoubleReward {
                 if (exchangeDialog.isAdded)
                     exchangeDialog.dismissAllowingStateLoss()
                 viewModel.addLuckyRewardCoin(extraCoin, index)
@@ -438,7 +438,7 @@ class CalendarFragment : TabFragment() {
             // Binding the current slot persists it, so the time tick only reacts to slots after
             // it.
             if (index == finalIndex) {
-                Kue.instance().preferences().edit {
+                Kue.instance.sharedPreferences.edit {
                     putInt(lastIndexKey, finalIndex)
                 }
             }
@@ -501,13 +501,13 @@ class CalendarFragment : TabFragment() {
                 Intent.ACTION_TIME_TICK -> {
                     // The default of 12 means ticks bind nothing until setLuckHourItem has stored
                     // a slot, because the check below can never pass.
-                    val lastFinalIndex = Kue.instance().preferences().getInt(lastIndexKey, 12)
-                    Logger.tag("FinalIndex").log("lastFinalIndex=$lastFinalIndex")
+                    val lastFinalIndex = Kue.instance.sharedPreferences.getInt(lastIndexKey, 12)
+                    Logger.tag("FinalIndex").d("lastFinalIndex=$lastFinalIndex")
                     val finalIndex = calculateLuckyHourIndex(2)
                     // Binds each newly started slot once, as unclaimed, and only for slots 1..12.
                     // Storing the index keeps later ticks in the same slot from binding it again.
                     if (lastFinalIndex < finalIndex && finalIndex <= 12) {
-                        Kue.instance().preferences().edit {
+                        Kue.instance.sharedPreferences.edit {
                             putInt(lastIndexKey, finalIndex)
                         }
                         bindLuckHour(finalIndex, 1)
@@ -537,7 +537,7 @@ class CalendarFragment : TabFragment() {
             // reset, so the start can sit up to a second past midnight.
             finalIndex = ((System.currentTimeMillis() - currentCalendar.timeInMillis) / (1000 * 60 * 60 * 2)).toInt()
         }
-        Logger.tag("FinalIndex").log("finalIndex" + from + "= $finalIndex ")
+        Logger.tag("FinalIndex").d("finalIndex" + from + "= $finalIndex ")
         finalIndex++
         return finalIndex
     }
@@ -626,9 +626,8 @@ class CalendarFragment : TabFragment() {
         }
     }
 
-    override fun pageName(): String {
-        return "calendar_page"
-    }
+    override val pageName: String
+        get() = "calendar_page"
 
     /**
      * Maps the tapped item to a 0-based position and uses it directly as the index into
@@ -669,15 +668,15 @@ class CalendarFragment : TabFragment() {
                     ToastUtils.show(
                         "正在加载视频"
                     )
-                    if (AdConfigManager.isStrategyEnabled("tc_qipao_video1")) {
-                        val adLoadData = AdViewFactory.loadAd("tc_qipao_video1")
+                    if (AdConfigManager.hasAvailableStrategy("tc_qipao_video1")) {
+                        val adLoadData = AdViewFactory.requestAd("tc_qipao_video1")
 
                         // The coin is claimed only from onReward. A failed or null load leaves the
                         // slot unclaimed.
                         adLoadData?.observe(this, Observer {
                             if (it != null && it.isSuccess()) {
 
-                                val adView = AdViewPool.showFromAdWorkInfo(
+                                val adView = AdViewPool.instance.showFromAdWorkInfo(
                                     it,
                                     requireView().findViewById<ConstraintLayout>(R.id.calendar_rootview)
                                 )

@@ -9,11 +9,11 @@ import com.mx.brivonix.calendar.model.HolidayEntity
 import com.mx.brivonix.calendar.model.LuckCoinBean
 import com.zm.common.Kue
 import com.zm.common.util.ToastUtils
+import configs.getErrorCode
+import configs.getErrorMessage
 import configs.kueOkHttp
-import configs.parseData
+import configs.parseEntity
 import configs.parseList
-import configs.responseCode
-import configs.responseMessage
 
 /**
  * Every request here reports its result by posting to the LiveData passed in, never by a return
@@ -23,15 +23,15 @@ object CalendarRepository {
 
     //获取黄历
     fun getAlmanac(date: String, almanacLiveData: MutableLiveData<AlmanacEntity?>) {
-        Kue.instance.kueOkHttp.get {
-            setUrl("/huangli/" + date)
-            onResponse {
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/huangli/" + date
+            onSuccess {
                 try {
                     // Only code 0 is parsed. Any other code, or a parse exception, posts null so
                     // observers can tell a failure happened.
-                    when (it.responseCode) {
+                    when (getErrorCode(it)) {
                         0 -> {
-                            almanacLiveData.postValue(it.parseData(AlmanacEntity::class.java))
+                            almanacLiveData.postValue(parseEntity(it, AlmanacEntity::class.java))
                         }
                         else -> {
                             almanacLiveData.postValue(null)
@@ -45,14 +45,14 @@ object CalendarRepository {
     }
     //获取星座运势
     fun getFortunes(date: String, constellation: String, fortunesLiveData: MutableLiveData<FortunesBean>) {
-        Kue.instance.kueOkHttp.post {
-            setUrl("/constellation/" + date)
-            setData(mapOf("constellation" to constellation))
-            onResponse {
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/constellation/" + date
+            data = mapOf("constellation" to constellation)
+            onSuccess {
                 try {
-                    when (it.responseCode) {
+                    when (getErrorCode(it)) {
                         0 -> {
-                            fortunesLiveData.postValue(it.parseData(FortunesBean::class.java))
+                            fortunesLiveData.postValue(parseEntity(it, FortunesBean::class.java))
                         }
                         else -> {
                             fortunesLiveData.postValue(null)
@@ -67,14 +67,14 @@ object CalendarRepository {
 
     //获取一年中的节假日日历列表
     fun getHolidayList(holidayLiveData: MutableLiveData<List<HolidayEntity>?>) {
-        Kue.instance.kueOkHttp.get {
-            setUrl("/holiday/year")
-            onResponse {
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/holiday/year"
+            onSuccess {
                 // Only code 0 posts anything. On any other code observers receive nothing new and
                 // keep the previous list.
-                when (it.responseCode) {
+                when (getErrorCode(it)) {
                     0 -> {
-                        holidayLiveData.postValue(it.parseList(HolidayEntity::class.java))
+                        holidayLiveData.postValue(parseList(it, HolidayEntity::class.java))
                     }
                 }
             }
@@ -83,12 +83,12 @@ object CalendarRepository {
 
     //获取幸运时间点
     fun getLuckyHoursTime(luckyHoursTimeListLiveData: MutableLiveData<List<LuckCoinBean>>) {
-        Kue.instance.kueOkHttp.get {
-            setUrl("/coin/luck_time")
-            onResponse {
-                when (it.responseCode) {
+        kueOkHttp(Kue.instance.context).execute {
+            url = "/coin/luck_time"
+            onSuccess {
+                when (getErrorCode(it)) {
                     0 -> {
-                        luckyHoursTimeListLiveData.postValue(it.parseList(LuckCoinBean::class.java))
+                        luckyHoursTimeListLiveData.postValue(parseList(it, LuckCoinBean::class.java))
                     }
                 }
             }
@@ -102,16 +102,16 @@ object CalendarRepository {
     ) {
         // A null bean sends no request and posts nothing.
         luckCoinBean?.run {
-            Kue.instance.kueOkHttp.post {
-                setUrl("/coin/add_luck_coin")
-                setData(
+            kueOkHttp(Kue.instance.context).execute {
+                url = "/coin/add_luck_coin"
+                data = (
                     mapOf(
                         "location" to luckCoinBean.location,
                         "coin" to luckCoinBean.coin
                     )
                 )
-                onResponse {
-                    when (it.responseCode) {
+                onSuccess {
+                    when (getErrorCode(it)) {
                         0 -> {
                             // Posts back the bean that was sent, not data from the response.
                             addLuckyHoursCoinLiveData.postValue(luckCoinBean)
@@ -129,20 +129,22 @@ object CalendarRepository {
         addLuckyHoursRewardCoinLiveData: MutableLiveData<LuckCoinBean>
     ) {
         val responseWrapper =
-            Kue.instance.kueOkHttp.post {
-                setUrl(Api.URL_ADD_LUCK_REWARD_COIN)
+            kueOkHttp(Kue.instance.context).execute {
+                url = Api.URL_ADD_LUCK_REWARD_COIN
+                isSynch = true
+                data = mapOf("extra_coin" to extra_coin, "position" to position)
             }
         // The message is shown before the code is checked, so it appears on success and failure
         // alike.
         responseWrapper?.apply {
-            val message = responseMessage
+            val message = getErrorMessage(this)
             if(message != null && message.isNotEmpty()){
                 ToastUtils.show(message)
             }
         }
         // A null wrapper matches no branch and posts nothing. On 0 the posted bean is built only
         // from the caller's arguments.
-        when (responseWrapper?.responseCode) {
+        when (responseWrapper?.let { getErrorCode(it) }) {
             0 -> {
                 addLuckyHoursRewardCoinLiveData.postValue(
                     LuckCoinBean(
@@ -163,22 +165,24 @@ object CalendarRepository {
         getLuckyHoursRewardCoinLiveData: MutableLiveData<LuckCoinBean>
     ) {
         val responseWrapper =
-            Kue.instance.kueOkHttp.get {
-                setUrl(Api.URL_GET_LUCK_REWARD_COIN)
+            kueOkHttp(Kue.instance.context).execute {
+                url = Api.URL_GET_LUCK_REWARD_COIN
+                isSynch = true
+                data = mapOf("coin" to coin, "position" to position)
             }
         responseWrapper?.apply {
-            val message = responseMessage
+            val message = getErrorMessage(this)
             if(message != null && message.isNotEmpty()){
                 ToastUtils.show(message)
             }
         }
-        when (responseWrapper?.responseCode) {
+        when (responseWrapper?.let { getErrorCode(it) }) {
             0 -> {
                 try {
                     // The body is parsed twice. Its "data" field is turned back into text and
                     // parsed again as an object.
                     val jobj =
-                        JsonParser().parse(responseWrapper.data).asJsonObject
+                        JsonParser().parse(responseWrapper.body).asJsonObject
 
                     val data =
                         JsonParser().parse(jobj.get("data").toString()).asJsonObject
