@@ -35,8 +35,8 @@ class StartTest {
         app.waitFor("main screen") { app.page() is MainFragment }
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         assertEquals(View.VISIBLE, nav.visibility)
-        // of the server's tabs only the weather tab's page is in the build; the others are not created
-        assertEquals(listOf("天气"), (0 until nav.menu.size()).map { nav.menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() })
+        // of the server's tabs only the weather and calendar tabs' pages are in the build; the others are not created
+        assertEquals(listOf("天气", "日历"), (0 until nav.menu.size()).map { nav.menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() })
         val paths = app.server.requests().map { it.path }
         assertTrue(paths.containsAll(listOf("/login/temp", "/app/config", "/city/userCityList")))
         app.waitFor("push ids uploaded") { app.server.requests().any { it.path == "/push/cid_upload" } }
