@@ -47,6 +47,8 @@ class MyApplication : BaseApplication() {
             "ARouter\$\$Root\$\$module_weather",
             "ARouter\$\$Root\$\$arouterapi",
             "ARouter\$\$Providers\$\$arouterapi",
+            "ARouter\$\$Root\$\$module_calendar",
+            "ARouter\$\$Providers\$\$module_calendar",
         )
 
         /** The daily online report: the user is active today. */

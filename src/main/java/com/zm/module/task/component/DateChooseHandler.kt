@@ -14,8 +14,8 @@ class DateChooseHandler<T, R>(private val webView: WVJBWebView, private val frag
             val json = JSONObject(data)
             // getString throws when "date" is absent, and the catch below answers "0".
             var date = json.getString("date")
-            val dialog = DateChooseDialog.newInstance()
-            dialog.setDate(date)
+            val dialog = DateChooseDialog.create()
+            dialog.date = date
             dialog.setConfirmCallback { type, year, month, day, lYear, lMonth, lDay ->
                 val map = mapOf("type" to type.toString(), "solarDate" to "$year-$month-$day", "lunarDate" to "$lYear-$lMonth-$lDay")
                 webView.w("changeHangli", Gson().toJson(map))

@@ -45,6 +45,7 @@ object WVJBWebX5ViewHelper {
     fun bind(fragment: Fragment, webView: WVJBWebView, root: ViewGroup) {
         WVJBWebViewHelper.pageHandlers(fragment).forEach { (name, handler) -> webView.F(name, handler) }
         webView.F("refreshAndClear", ReloadHandler<Any, Any>(webView))
+        webView.F("dateChoose", DateChooseHandler<Any, Any>(webView, fragment))
         webView.F("adLinkEvent", AdLinkHandler)
         webView.F("showNormalAdVideo", VideoCallbackHandler<Any, Any>(fragment, root, webView))
         webView.F("showGameVideo", GameVideoHandler<Any, Any>(fragment, root, webView))

@@ -7,6 +7,7 @@ import com.cynemex.weather.component.MainFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zm.common.Kue
 import com.zm.common.router.Router
+import component.calendar.DateChooseDialog
 import configs.AppEnvironment
 import configs.Constants
 import configs.TokenManager
@@ -91,6 +92,20 @@ class TaskTabTest {
         // a name no handler has is not answered, and the bridge goes on
         page.notice("""{"handlerName":"noSuchHandler","data":null,"callbackId":"cb_8"}""")
         assertEquals(false, ask(page, "checkLogin", "null", "cb_9").toString().contains("cb_8"))
+
+        // the date picker opens for the page's date and its choice comes back to the page
+        assertEquals("1", ask(page, "dateChoose", """{"date":"2025-01-29"}""", "cb_11"))
+        val main = app.page() as MainFragment
+        app.waitFor("date dialog") { (main.childFragmentManager.findFragmentByTag("dateChooseDialog") as DateChooseDialog?)?.view != null }
+        (main.childFragmentManager.findFragmentByTag("dateChooseDialog") as DateChooseDialog).requireView()
+            .findViewById<View>(R.id.tv_btn_confirm).performClick()
+        var chosen: JSONObject? = null
+        app.waitFor("the page told") {
+            val queue = JSONArray(page.fetchQueue())
+            chosen = (0 until queue.length()).map { queue.getJSONObject(it) }.firstOrNull { it.optString("handlerName") == "changeHangli" }
+            chosen != null
+        }
+        assertEquals("2025-1-29", JSONObject(chosen!!.getString("data")).getString("solarDate"))
 
         // a page of the app's server opens in the web page
         page.notice("""{"handlerName":"goWebViewPage","data":{"url":"/h5/active"},"callbackId":"cb_10"}""")
