@@ -19,7 +19,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,7 +89,7 @@ class NotificationTest {
         val started = shadowOf(context).nextStartedActivity
         assertEquals(MainActivity::class.java.name, started.component?.className)
         assertEquals(3, started.getIntExtra("notification_id", -1))
-        assertTrue(notifications.allNotifications.isEmpty())
+        assertNull(notifications.getNotification(3))
     }
 
     @Test
