@@ -14,4 +14,8 @@ enum class AdType(val value: Int) {
     TT_REWARD_VIDEO(8),
     TT_DRAW_FEED(9),
     TUIA_FOX_WALL(21),
+    // Baidu, iFlytek, Tuia, the DSP SDKs and the self-run ads
+    BAIDU_SPLASH(41),
+    BAIDU_FEED(42),
+    BAIDU_INTERSTITIAL(43),
 }

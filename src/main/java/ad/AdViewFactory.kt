@@ -64,7 +64,7 @@ object AdViewFactory {
         AdType.TT_FULL_SCREEN_VIDEO.value to TTAdFullScreenVideoAd::class.java,
         AdType.TT_REWARD_VIDEO.value to TTAdRewardVideoAd::class.java,
         AdType.TT_DRAW_FEED.value to TTDrawFeedAd::class.java,
-    )
+    ) + OtherAds.views
 
     /** The preloader of each adtype that can be loaded ahead. */
     private val producers: Map<Int, Class<out BaseAdProducer>> = mapOf(
@@ -74,7 +74,7 @@ object AdViewFactory {
         AdType.TT_INTERSTITIAL.value to TTInterstitialAdProducer::class.java,
         AdType.TT_FULL_SCREEN_VIDEO.value to TTFullScreenVideoAdProducer::class.java,
         AdType.TT_REWARD_VIDEO.value to RewardVideoProducer::class.java,
-    )
+    ) + OtherAds.producers
 
     val app: Context get() = Kue.instance.context
 

@@ -84,6 +84,11 @@ public class BaseAdView implements AdView {
         return config;
     }
 
+    /** What every shown ad needs, also when create took it from the pool: the cache use is reported. */
+    protected void mustRunFun() {
+        AdConfigManager.INSTANCE.logUseCache(sspName, strategyId, session);
+    }
+
     /** Asks the pool for one more ad of this slot, after this view took one or found none. */
     protected void fillOne() {
         AdConfig config = AdConfigManager.INSTANCE.getAdConfig(sspName, strategyId);
@@ -95,6 +100,7 @@ public class BaseAdView implements AdView {
     public boolean isTimeout() { return timeout; }
     public void setTimeout(boolean timeout) { this.timeout = timeout; }
     public void setAdState(int adState) { this.adState = adState; }
+    public boolean isOptimizeEnable() { return optimizeEnable; }
     public void setOptimizeEnable(boolean optimizeEnable) { this.optimizeEnable = optimizeEnable; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }

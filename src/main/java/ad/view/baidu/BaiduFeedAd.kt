@@ -16,7 +16,7 @@ import android.view.animation.AnimationSet
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.android.sdk.lib.common.util.ScreenUtils
+import com.zm.common.util.ScreenUtils
 import com.baidu.mobad.feeds.BaiduNativeManager
 import com.baidu.mobad.feeds.NativeErrorCode
 import com.baidu.mobad.feeds.NativeResponse
@@ -44,7 +44,7 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
      * timeout state untouched.
      */
     override fun onNativeLoad(p0: MutableList<NativeResponse>?) {
-        AdLogger.tag(TAG).debug("BaiduFeedAd onNativeLoad")
+        AdLogger.tag(TAG).log("BaiduFeedAd onNativeLoad")
         if (p0.isNullOrEmpty().not()) {
             setTimeout(false)
             bdNativeAd = p0!![0]
@@ -59,23 +59,23 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
     }
 
     override fun onNativeFail(p0: NativeErrorCode?) {
-        AdLogger.tag(TAG).debug("BaiduFeedAd onNativeFail")
+        AdLogger.tag(TAG).log("BaiduFeedAd onNativeFail")
     }
 
     override fun onVideoDownloadFailed() {
-        AdLogger.tag(TAG).debug("BaiduFeedAd onVideoDownloadFailed")
+        AdLogger.tag(TAG).log("BaiduFeedAd onVideoDownloadFailed")
     }
 
     override fun onLpClosed() {
-        AdLogger.tag(TAG).debug("BaiduFeedAd onLpClosed")
+        AdLogger.tag(TAG).log("BaiduFeedAd onLpClosed")
     }
 
     override fun onVideoDownloadSuccess() {
-        AdLogger.tag(TAG).debug("BaiduFeedAd onVideoDownloadSuccess")
+        AdLogger.tag(TAG).log("BaiduFeedAd onVideoDownloadSuccess")
     }
 
     override fun onLoadFail(p0: String?, p1: String?) {
-        AdLogger.tag(TAG).debug("BaiduFeedAd onLoadFail")
+        AdLogger.tag(TAG).log("BaiduFeedAd onLoadFail")
         errorCode = p1?.toInt()
         errorMsg = p0
         adNoAdCallBack.invoke()
@@ -118,7 +118,7 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
                 .logApplyCache(sspName, strategyId, session, level)
         } else {
             super.create(posId, sspName, strategyId)
-            BaiduNativeManager(AdViewFactory.getContext(), posId).loadFeedAd(null, this)
+            BaiduNativeManager(AdViewFactory.app, posId).loadFeedAd(null, this)
         }
         return this
     }
@@ -128,7 +128,7 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
      */
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         if (AdConfigManager.isPreload(sspName, strategyId)) {
-            val cacheAd = PreloadAdCachePool.peekAd(posId)
+            val cacheAd = PreloadAdCachePool.peek(posId)
             if (cacheAd is NativeResponse) {
                 return true
             }
@@ -140,9 +140,9 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
         if (AdConfigManager.isPreload(sspName, strategyId)) {
             // The entry is removed even when it turns out to be unavailable, so a stale response
             // is not offered again.
-            val cacheAd = PreloadAdCachePool.takeAd(posId)
+            val cacheAd = PreloadAdCachePool.take(posId)
             if (cacheAd is NativeResponse) {
-                if (cacheAd.isAdAvailable(AdViewFactory.getContext())) {
+                if (cacheAd.isAdAvailable(AdViewFactory.app)) {
                     preNativeAd = cacheAd
                     setAdState(2)
                     setPreload(true)
@@ -167,7 +167,7 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
     }
 
     private fun getAdView(container: ViewGroup, nrAd: NativeResponse): View {
-        AdLogger.tag(TAG).debug(NativeResponse.MaterialType.values().toString())
+        AdLogger.tag(TAG).log(NativeResponse.MaterialType.values().toString())
         var adView: View = judgeView(container, nrAd)
         // A measured height wins. Before layout, the layout params are used instead, and a
         // MATCH_PARENT container falls back to its parent's declared height, which may itself be
@@ -188,7 +188,7 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
         // WRAP_CONTENT uses the configured height, given in dp
         if (height == -2) {
             if (getHeight() > 0) {
-                lp.height = ScreenUtils.dpToPx(getHeight()).roundToInt()
+                lp.height = ScreenUtils.dp2px(getHeight()).roundToInt()
             }
         } else if (height > 0) {
             lp.height = height
@@ -219,9 +219,9 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
         // A null imageUrl leaves the main image empty.
         if (nrAd.imageUrl != null) {
             val imgUrl = nrAd.imageUrl
-            Glide.with(AdViewFactory.getContext()).load(imgUrl).into(inflate1.mAdImage)
+            Glide.with(AdViewFactory.app).load(imgUrl).into(inflate1.mAdImage)
         }
-        Glide.with(AdViewFactory.getContext()).load(nrAd.baiduLogoUrl).into(inflate1.icon)
+        Glide.with(AdViewFactory.app).load(nrAd.baiduLogoUrl).into(inflate1.icon)
         inflate1.adTag.visibility = View.VISIBLE
         return inflate
     }
@@ -231,7 +231,7 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
             LayoutInflater.from(v.context).inflate(R.layout.native_item_group_image, v, false)
         val vh = AdGroupImageViewHolder(inflate as ViewGroup)
         bindCommonData(inflate, vh, nrAd)
-        Glide.with(AdViewFactory.getContext()).load(nrAd.baiduLogoUrl).into(vh.icon)
+        Glide.with(AdViewFactory.app).load(nrAd.baiduLogoUrl).into(vh.icon)
         vh.adTag.visibility = View.VISIBLE
         val urls = nrAd.multiPicUrls
         // Only the first three URLs are bound; a null entry leaves its slot empty and later
@@ -245,13 +245,13 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
 
                 when (i) {
                     0 -> {
-                        Glide.with(AdViewFactory.getContext()).load(url).into(vh.mAdImageLeft)
+                        Glide.with(AdViewFactory.app).load(url).into(vh.mAdImageLeft)
                     }
                     1 -> {
-                        Glide.with(AdViewFactory.getContext()).load(url).into(vh.mAdImageMid)
+                        Glide.with(AdViewFactory.app).load(url).into(vh.mAdImageMid)
                     }
                     2 -> {
-                        Glide.with(AdViewFactory.getContext()).load(url).into(vh.mAdImageRight)
+                        Glide.with(AdViewFactory.app).load(url).into(vh.mAdImageRight)
                     }
                 }
             }
@@ -269,7 +269,7 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
         v.setOnClickListener { nrAd.handleClick(v) }
         nrAd.registerViewForInteraction(v, object : NativeResponse.AdInteractionListener {
             override fun onAdClick() {
-                AdLogger.tag(TAG).debug("onAdClick")
+                AdLogger.tag(TAG).log("onAdClick")
                 adClickCallBack.invoke()
             }
 
@@ -277,7 +277,7 @@ class BaiduFeedAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
             }
 
             override fun onADExposed() {
-                AdLogger.tag(TAG).debug("onADExposed")
+                AdLogger.tag(TAG).log("onADExposed")
                 adShowCallBack.invoke()
             }
 

@@ -10,7 +10,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import com.android.sdk.lib.common.BaseActivity
+import com.zm.common.BaseActivity
 import com.baidu.mobad.feeds.BaiduNativeManager
 import com.baidu.mobad.feeds.NativeErrorCode
 import com.baidu.mobad.feeds.NativeResponse
@@ -52,7 +52,7 @@ class BaiduIntersitialAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
             return this
         }
         super.create(posId, sspName, strategyId)
-        val manager = BaiduNativeManager(AdViewFactory.context, posId)
+        val manager = BaiduNativeManager(AdViewFactory.app, posId)
         manager.loadFeedAd(null, this)
         return this
     }
@@ -68,7 +68,7 @@ class BaiduIntersitialAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         var result = false
         if (AdConfigManager.isPreload(sspName, strategyId)) {
-            val preloadAd = PreloadAdCachePool.getPreloadAd(posId)
+            val preloadAd = PreloadAdCachePool.peek(posId)
             result = preloadAd != null && preloadAd is NativeResponse
         }
         return result
@@ -82,10 +82,10 @@ class BaiduIntersitialAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
     private fun createFromPreLoad(): Boolean {
         var result = false
         if (AdConfigManager.isPreload(sspName, strategyId)) {
-            val preloadAd = PreloadAdCachePool.takePreloadAd(posId)
+            val preloadAd = PreloadAdCachePool.take(posId)
             if (preloadAd != null && preloadAd is NativeResponse) {
                 result =
-                    preloadAd.isAdAvailable(AdViewFactory.context)
+                    preloadAd.isAdAvailable(AdViewFactory.app)
                 if (result) {
                     preNativeAd = preloadAd
                     adState = 2
@@ -110,7 +110,7 @@ class BaiduIntersitialAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
             context = BaseActivity.currentActivity()
         }
         if (context == null) {
-            AdLogger.withTag("BaiduIntersitialAd").log("no Activity attach")
+            AdLogger.tag("BaiduIntersitialAd").log("no Activity attach")
             return
         }
         activity = context
@@ -119,7 +119,7 @@ class BaiduIntersitialAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
         if (ad == null) {
             ad = bdNativeAd
         }
-        if (ad != null && ad.isAdAvailable(AdViewFactory.context)) {
+        if (ad != null && ad.isAdAvailable(AdViewFactory.app)) {
             showAd(ad)
         } else {
             // No usable ad yet, so onNativeLoad shows the ad as soon as it arrives.
@@ -145,7 +145,7 @@ class BaiduIntersitialAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
 
                 override fun onShow(view: ViewGroup) {
                     this@BaiduIntersitialAd.container = view
-                    AdLogger.withTag("BaiduInterstitialDialog")
+                    AdLogger.tag("BaiduInterstitialDialog")
                         .log("main = ${Looper.getMainLooper() == Looper.myLooper()}")
                     adShowCallBack.invoke()
                 }
@@ -166,7 +166,7 @@ class BaiduIntersitialAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
      * Only the first ad is used. A null or empty list sends no callback at all.
      */
     override fun onNativeLoad(ads: MutableList<NativeResponse>?) {
-        AdLogger.withTag(TAG).log("onNativeLoad")
+        AdLogger.tag(TAG).log("onNativeLoad")
         if (!ads.isNullOrEmpty()) {
             isTimeout = false
             val ad = ads[0]
@@ -190,11 +190,11 @@ class BaiduIntersitialAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
      * Only logged; load failures reach callers through onLoadFail.
      */
     override fun onNativeFail(error: NativeErrorCode?) {
-        AdLogger.withTag(TAG).log("onNativeFail")
+        AdLogger.tag(TAG).log("onNativeFail")
     }
 
     override fun onLoadFail(msg: String?, code: String?) {
-        AdLogger.withTag(TAG).log("onLoadFail")
+        AdLogger.tag(TAG).log("onLoadFail")
         // A null code leaves errorCode null; a non-numeric code throws from toInt.
         errorCode = code?.toInt()
         errorMsg = msg
@@ -202,14 +202,14 @@ class BaiduIntersitialAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
     }
 
     override fun onLpClosed() {
-        AdLogger.withTag(TAG).log("onLpClosed")
+        AdLogger.tag(TAG).log("onLpClosed")
     }
 
     override fun onVideoDownloadSuccess() {
-        AdLogger.withTag(TAG).log("onVideoDownloadSuccess")
+        AdLogger.tag(TAG).log("onVideoDownloadSuccess")
     }
 
     override fun onVideoDownloadFailed() {
-        AdLogger.withTag(TAG).log("onVideoDownloadFailed")
+        AdLogger.tag(TAG).log("onVideoDownloadFailed")
     }
 }

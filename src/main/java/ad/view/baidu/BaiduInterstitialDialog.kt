@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.android.sdk.lib.common.util.ScreenUtils
+import com.zm.common.util.ScreenUtils
 import com.baidu.mobad.feeds.NativeResponse
 import kotlin.math.roundToInt
 import selviria.ad.R
@@ -50,13 +50,13 @@ class BaiduInterstitialDialog(
             dismiss()
         }
         val img = contentView.findViewById<ImageView>(R.id.baidu_large_img)
-        img.loadImage(data.imageUrl)
+        loadImage(img, data.imageUrl)
 
         val adLogoImg = contentView.findViewById<ImageView>(R.id.baidu_ad_logo)
-        adLogoImg.loadImage(data.adLogoUrl)
+        loadImage(adLogoImg, data.adLogoUrl)
 
         val baiduLogo = contentView.findViewById<ImageView>(R.id.baidu_logo)
-        baiduLogo.loadImage(data.baiduLogoUrl)
+        loadImage(baiduLogo, data.baiduLogoUrl)
 
 
         //百度logo点击事件
@@ -65,8 +65,8 @@ class BaiduInterstitialDialog(
         val desc = contentView.findViewById<TextView>(R.id.baidu_desc)
         title.text = data.title
         desc.text = data.desc
-        AdLogger.withTag("BaiduInterstitialDialog").log("title = ${data.title}")
-        AdLogger.withTag("BaiduInterstitialDialog").log("desc = ${data.desc}")
+        AdLogger.tag("BaiduInterstitialDialog").log("title = ${data.title}")
+        AdLogger.tag("BaiduInterstitialDialog").log("desc = ${data.desc}")
 
         img.setOnClickListener {
             data.handleClick(it)

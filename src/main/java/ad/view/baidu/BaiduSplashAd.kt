@@ -7,7 +7,7 @@ import ad.repository.AdConfigManager
 import download.utils.AdLogger
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.android.sdk.lib.common.BaseActivity
+import com.zm.common.BaseActivity
 import com.baidu.mobads.SplashAd
 import com.baidu.mobads.SplashAdListener
 
@@ -29,13 +29,13 @@ class BaiduSplashAd : BaseAdView(), SplashAdListener {
 
     override fun create(posId: String, sspName: String, strategyId: Int): AdView {
         super.create(posId, sspName, strategyId)
-        root = FrameLayout(AdViewFactory.context)
+        root = FrameLayout(AdViewFactory.app)
         root?.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
         // The ad renders into root, which is attached to a container only when shown; loading
         // starts right away in create.
-        splashAd = SplashAd(BaseActivity.currentContext(), root, this, posId, true)
+        splashAd = SplashAd(BaseActivity.currentActivity(), root, this, posId, true)
         if (splashAd != null) {
             splashAd!!.load()
         }
@@ -62,7 +62,7 @@ class BaiduSplashAd : BaseAdView(), SplashAdListener {
     }
 
     override fun onADLoaded() {
-        AdLogger.withTag(tag).log("Baidu splash ad onADLoaded")
+        AdLogger.tag(tag).log("Baidu splash ad onADLoaded")
         // With lazyLoad, it is shown immediately if a container is already set; otherwise it is
         // kept for loadAD.
         if (lazyLoad) {
@@ -78,26 +78,26 @@ class BaiduSplashAd : BaseAdView(), SplashAdListener {
     }
 
     override fun onAdPresent() {
-        AdLogger.withTag(tag).log("Baidu splash ad onAdPresent")
+        AdLogger.tag(tag).log("Baidu splash ad onAdPresent")
         AdConfigManager
             .logRenderSuccess(sspName, strategyId, posId, session, level)
         adShowCallBack.invoke()
     }
 
     override fun onAdClick() {
-        AdLogger.withTag(tag).log("Baidu splash ad onAdClick")
+        AdLogger.tag(tag).log("Baidu splash ad onAdClick")
         adClickCallBack.invoke()
     }
 
     override fun onAdDismissed() {
-        AdLogger.withTag(tag).log("Baidu splash ad onAdDismissed")
+        AdLogger.tag(tag).log("Baidu splash ad onAdDismissed")
         // The close callback runs before the SDK ad is released.
         adCloseCallBack.invoke()
         destroy()
     }
 
     override fun onAdFailed(msg: String?) {
-        AdLogger.withTag(tag).log("Baidu splash ad onAdFailed $msg")
+        AdLogger.tag(tag).log("Baidu splash ad onAdFailed $msg")
         // Every failure gets the same -404 code, with the SDK message kept in errorMsg.
         errorCode = -404;
         errorMsg = msg;
