@@ -15,6 +15,9 @@ enum class AdType(val value: Int) {
     TT_DRAW_FEED(9),
     TUIA_FOX_WALL(21),
     // Baidu, iFlytek, Tuia, the DSP SDKs and the self-run ads
+    TUIA_INTERSTITIAL(22),
+    TUIA_TEMPLATE(23),
+    TUIA_SELF_RENDER(24),
     BAIDU_SPLASH(41),
     BAIDU_FEED(42),
     BAIDU_INTERSTITIAL(43),

@@ -1,7 +1,9 @@
 package ad;
 
 import ad.preload.PreloadAdCachePool;
+import ad.data.AdConfig;
 import ad.repository.AdConfigManager;
+import ad.repository.AdEventReporter;
 
 /**
  * An ad view that may show an ad from the preload pool instead of loading one.
@@ -28,5 +30,21 @@ public class AdViewProxy extends BaseAdView {
     /** Reports that the ad shown came from the pool. */
     public void reportCache() {
         AdConfigManager.INSTANCE.logApplyCache(sspName, strategyId, session, level);
+    }
+
+    /** Binds this ad's slot config to its container, so what happens to it is reported as [type]. */
+    protected void startOpt(int type) {
+        AdConfig config = AdConfigManager.INSTANCE.getAdConfig(sspName, strategyId);
+        if (config != null && container != null) AdEventReporter.INSTANCE.bind(getOptConfig(config), container, type);
+    }
+
+    /** Reports the container shown. */
+    protected void startOptShow() {
+        AdEventReporter.INSTANCE.onShow(container);
+    }
+
+    /** The user left for the ad's page: the container's stay is reported. */
+    protected void stopOpt() {
+        AdEventReporter.INSTANCE.stop(container);
     }
 }

@@ -95,6 +95,10 @@ public class BaseAdView implements AdView {
         if (config != null) AdViewFactory.INSTANCE.produce(config);
     }
 
+    public void setSspName(String sspName) { this.sspName = sspName; }
+    public void setStrategyId(int strategyId) { this.strategyId = strategyId; }
+    public void setPosId(String posId) { this.posId = posId; }
+    public void setContainer(ViewGroup container) { this.container = container; }
     public boolean isPreload() { return preload; }
     public void setPreload(boolean preload) { this.preload = preload; }
     public boolean isTimeout() { return timeout; }

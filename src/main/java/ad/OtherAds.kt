@@ -4,6 +4,12 @@ import ad.preload.BaseAdProducer
 import ad.view.baidu.BaiduFeedAd
 import ad.view.baidu.BaiduIntersitialAd
 import ad.view.baidu.BaiduSplashAd
+import selviria.ad.tuia.preload.TuiaTemplateAdPreloader
+import selviria.ad.tuia.preload.TuiaTemplateAdProducer
+import selviria.ad.tuia.view.SelfRenderAdView
+import selviria.ad.tuia.view.TemplateAdView
+import selviria.ad.tuia.view.TuiaFoxWallAdView
+import selviria.ad.tuia.view.TuiaInterstitialAdView
 
 /**
  * The views and preloaders of the Baidu, iFlytek, Tuia and DSP ads and the self-run ads, by adtype.
@@ -13,8 +19,14 @@ internal object OtherAds {
         AdType.BAIDU_SPLASH.value to BaiduSplashAd::class.java,
         AdType.BAIDU_FEED.value to BaiduFeedAd::class.java,
         AdType.BAIDU_INTERSTITIAL.value to BaiduIntersitialAd::class.java,
+        AdType.TUIA_FOX_WALL.value to TuiaFoxWallAdView::class.java,
+        AdType.TUIA_INTERSTITIAL.value to TuiaInterstitialAdView::class.java,
+        AdType.TUIA_TEMPLATE.value to TemplateAdView::class.java,
+        AdType.TUIA_SELF_RENDER.value to SelfRenderAdView::class.java,
     )
 
     val producers: Map<Int, Class<out BaseAdProducer>> = mapOf(
+        AdType.TUIA_TEMPLATE.value to TuiaTemplateAdProducer::class.java,
+        AdType.TUIA_SELF_RENDER.value to TuiaTemplateAdPreloader::class.java,
     )
 }

@@ -1,5 +1,6 @@
 package ad
 
+import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import com.cynemex.module.weather.R
@@ -7,11 +8,15 @@ import com.cynemex.module.weather.WeatherFragment
 import com.cynemex.module.weather.component.CityManageFragment
 import com.cynemex.weather.AppRule
 import com.cynemex.weather.component.MainFragment
+import configs.Constants
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The placements served by Baidu, iFlytek, Tuia, the DSP SDKs and the self-run ads. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,5 +42,22 @@ class OtherAdsTest {
         val banner = app.page()!!.requireView().findViewById<FrameLayout>(R.id.fl_ad)
         app.waitFor("Baidu feed ad") { app.findText(banner, "广告 7101401") != null }
         assertEquals("1401", reported("apply_sucess").single { it.params["name"] == "tc_city_banner1" }.params["strategy_id"])
+    }
+
+    @Test
+    fun weatherTabNewsShowTheTuiaAdPreloadedAtTheSplash() {
+        // a user who has not agreed to the privacy terms sees the splash ad, whose page starts the preloading
+        Constants.appConfig.udi = "device-tuia"
+        app.server.setPrivacyAgreed("device-tuia", false)
+        val activity = app.launch().get()
+        app.waitFor("main screen", 20) { app.page() is MainFragment }
+        app.waitFor("Tuia ad in the news") { app.findText(activity.window.decorView, "广告 360801") != null }
+        assertTrue(reported("apply_cache").any { it.params["name"] == "tc_news_banner3" })
+        app.waitFor("show reported") { reported("container_show").any { it.params["show_id"] == "360801" } }
+
+        (app.findText(activity.window.decorView, "广告 360801")!!.parent as View).performClick()
+        val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertTrue(page.dataString!!.contains("slot=360801"))
     }
 }

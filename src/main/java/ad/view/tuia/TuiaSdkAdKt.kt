@@ -2,7 +2,7 @@
 
 package ad.view.tuia
 
-import ad.utils.load
+import download.utils.loadImage
 
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.mediamain.android.view.video.bean.FoxResponseBean
+import com.mediamain.android.view.bean.FoxResponseBean
 import com.zm.common.BaseApplication
 import com.zm.lib.ads.R
 
@@ -38,7 +38,7 @@ fun getLargeAdView(mDataBean: FoxResponseBean.DataBean?): View {
  * defaults. A null bean gives empty text.
  */
 fun bindData(mDataBean: FoxResponseBean.DataBean?, adViewHolder: LargeAdViewHolder) {
-    adViewHolder.mLargeImage?.load(mDataBean?.imageUrl)
+    adViewHolder.mLargeImage?.let { loadImage(it, mDataBean?.imageUrl) }
     adViewHolder.mTitle?.text = mDataBean?.extTitle
     adViewHolder.mDescription?.text = mDataBean?.extDesc
 }

@@ -25,7 +25,7 @@ class TuiaTemplateAdPreloader : BaseAdProducer() {
     private fun requestTemplateAd(preload: Int, mWidth: Float, mHeight: Float) {
 
         // Each request replaces any earlier FoxCustomerTm held by this preloader.
-        mOxCustomerTm = FoxCustomerTm(AdViewFactory.instance.context)
+        mOxCustomerTm = FoxCustomerTm(AdViewFactory.instance.app)
 
         mOxCustomerTm.setAdListener(object : FoxNsTmListener {
             override fun onReceiveAd(p0: String?) {
@@ -33,19 +33,19 @@ class TuiaTemplateAdPreloader : BaseAdProducer() {
                     return
                 }
                 val dataBean: FoxResponseBean.DataBean? =
-                    AdConfigManager.instance.gson.fromJson(p0, FoxResponseBean.DataBean::class.java)
+                    AdConfigManager.instance.getGson().fromJson(p0, FoxResponseBean.DataBean::class.java)
                 // mDataBean is assigned only when parsing yields a value, but success is reported
                 // either way. Reading it before any assignment throws
                 // UninitializedPropertyAccessException.
                 if (dataBean != null) {
                     mDataBean = dataBean
                 }
-                notifySuccess(this@TuiaTemplateAdPreloader)
+                onAdLoaded(this@TuiaTemplateAdPreloader)
             }
 
             override fun onFailedToReceiveAd(p0: Int, p1: String?) {
                 Log.d("TuiaTemplateAd", "onFailedToReceiveAd==" + p1)
-                notifyError(p0, p1)
+                onAdLoadError(p0, p1)
             }
 
 
@@ -58,7 +58,7 @@ class TuiaTemplateAdPreloader : BaseAdProducer() {
             }
         })
 
-        mOxCustomerTm.loadAd(posId.toInt(), "${AdConstants.instance.userId}")
+        mOxCustomerTm.loadAd(adConfig.posid.toInt(), "${AdConstants.userId}")
     }
 
     override fun preload(contentObj: AdConfig) {
@@ -66,7 +66,7 @@ class TuiaTemplateAdPreloader : BaseAdProducer() {
         (contentObj.preload ?: 1).toInt()
         setPreapply(contentObj.preapply ?: 0)
         // Always requests a single ad.
-        requestTemplateAd(1, width, height)
+        requestTemplateAd(1, mWidth, mHeight)
     }
 
 }

@@ -15,7 +15,7 @@ import com.mediamain.android.view.bean.MessageData
 import com.mediamain.android.view.interfaces.FoxNsTmListener
 
 import selviria.ad.tuia.R
-import selviria.ad.tuia.view.TuiaAdViewBuilder
+import ad.view.tuia.getLargeAdView
 
 /**
  * Builds a view from each received ad and hands that view to notifySuccess.
@@ -24,7 +24,7 @@ class TuiaTemplateAdProducer : BaseAdProducer() {
 
     private fun requestTemplateAd(preload: Int, mWidth: Float, mHeight: Float) {
 
-        var customerTm: FoxCustomerTm? = FoxCustomerTm(AdViewFactory.instance.context)
+        var customerTm: FoxCustomerTm? = FoxCustomerTm(AdViewFactory.instance.app)
 
         customerTm?.setAdListener(object : FoxNsTmListener {
             override fun onReceiveAd(p0: String?) {
@@ -34,21 +34,21 @@ class TuiaTemplateAdProducer : BaseAdProducer() {
                 }
 
                 // This fires before parsing, so it runs even if parsing or view creation throws.
-                loadCallBack.invoke()
+                onLoaded.invoke()
 
                 val dataBean =
-                    AdConfigManager.instance.gson.fromJson(p0, FoxResponseBean.DataBean::class.java)
-                val tuiaAdViewBuilder = TuiaAdViewBuilder.createView(dataBean)
+                    AdConfigManager.instance.getGson().fromJson(p0, FoxResponseBean.DataBean::class.java)
+                val tuiaAdViewBuilder = getLargeAdView(dataBean)
                 // The parsed data and the FoxCustomerTm instance are attached to the view as tags
                 // so later code can reach both.
                 tuiaAdViewBuilder.setTag(R.id.adview_ad_data1, dataBean)
                 tuiaAdViewBuilder.setTag(R.id.adview_ad_data2, customerTm)
-                notifySuccess(tuiaAdViewBuilder)
+                onAdLoaded(tuiaAdViewBuilder)
             }
 
             override fun onFailedToReceiveAd(p0: Int, p1: String?) {
                 Log.d("TuiaTemplateAd", "onFailedToReceiveAd==" + p1)
-                notifyError(p0, p1)
+                onAdLoadError(p0, p1)
             }
 
 
@@ -62,14 +62,14 @@ class TuiaTemplateAdProducer : BaseAdProducer() {
         })
 
         // A posId that is not numeric throws NumberFormatException here.
-        customerTm?.loadAd(posId.toInt(), "${AdConstants.instance.userId}")
+        customerTm?.loadAd(adConfig.posid.toInt(), "${AdConstants.userId}")
     }
 
     override fun preload(contentObj: AdConfig) {
         super.preload(contentObj)
         // Falls back to 0 when the config has no preapply value.
         setPreapply(contentObj.preapply ?: 0)
-        requestTemplateAd(preloadCount, width, height)
+        requestTemplateAd(adConfig.preload ?: 1, mWidth, mHeight)
 
     }
 

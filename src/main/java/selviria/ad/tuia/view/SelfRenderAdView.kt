@@ -3,7 +3,7 @@ package selviria.ad.tuia.view
 import ad.AdView
 import ad.AdViewFactory
 import ad.AdViewProxy
-import ad.core.material.report.ADMA
+import ad.ac.core.material.ADMA
 import ad.repository.AdConfigManager
 import download.utils.AdConstants
 import download.utils.loadImage
@@ -46,21 +46,21 @@ class SelfRenderAdView : AdViewProxy() {
         val preloader =
             (getFromPreLoad() as TuiaTemplateAdPreloader?)
         if (preloader != null) {
-            customerTm = preloader.customerTm
-            adData = preloader.dataBean
+            customerTm = preloader.mOxCustomerTm
+            adData = preloader.mDataBean
             mustRunFun()
             reportCache()
             return this
         }
         super.create(posId, sspName, strategyId)
         //无缓存，正常逻辑
-        customerTm = FoxCustomerTm(AdViewFactory.instance.getContext()) //传入上下文
+        customerTm = FoxCustomerTm(AdViewFactory.instance.app) //传入上下文
 
         customerTm?.setAdListener(object : FoxNsTmListener {
             override fun onReceiveAd(result: String?) {
                 if (result?.isNotEmpty() == true) {
                     adLoadedCallBack()
-                    val dataBean = AdConfigManager.instance.gson.fromJson(result,
+                    val dataBean = AdConfigManager.instance.getGson().fromJson(result,
                         FoxResponseBean.DataBean::class.java)
                     if (dataBean != null) {
                         adData = dataBean
@@ -97,7 +97,7 @@ class SelfRenderAdView : AdViewProxy() {
             }
         })
 
-        val insData = AdConstants.instance.getInsData().toString()
+        val insData = AdConstants.userId.toString()
 
         // posId must parse as an Int; a non-numeric id throws NumberFormatException here.
         customerTm!!.loadAd(posId.toInt(), insData)
@@ -287,12 +287,12 @@ class SelfRenderAdView : AdViewProxy() {
         loadClickView(adGroup, allClickView)
 
 
-        adImg1?.loadImage(adData?.imageUrl)
+        adImg1?.let { loadImage(it, adData?.imageUrl) }
         adTitle?.text = adData?.extTitle
         adDesc?.text = adData?.extDesc
         // Download ads get a download label, all others a details label.
         adAction?.text = if (adData?.downloadAd == true) "点击下载" else "查看详情"
-        ADMA.instance.createMaterial(adData, ADMA.instance.defaultOptions()).apply {
+        ADMA.extractMaterial(adData, ADMA.materialType()).apply {
             material = this
         }
         adShowCallBack()

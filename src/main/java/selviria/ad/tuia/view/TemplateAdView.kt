@@ -3,10 +3,11 @@ package selviria.ad.tuia.view
 import ad.AdView
 import ad.AdViewFactory
 import ad.AdViewProxy
-import ad.core.material.report.ADMA
+import ad.view.tuia.getLargeAdView
+import ad.ac.core.material.ADMA
 import ad.repository.AdConfigManager
 import download.utils.AdConstants
-import download.utils.DisplayUtils
+import com.zm.common.util.ScreenUtils
 
 import android.util.Log
 import android.view.Gravity
@@ -48,7 +49,7 @@ class TemplateAdView : AdViewProxy() {
         setStrategyId(strategyId)
         setPosId(posId)
         setOptimizeEnable(false)
-        preloadedView = getFromPreLoad()
+        preloadedView = getFromPreLoad() as View?
         preloadedView?.let {
             mustRunFun()
             reportCache()
@@ -56,14 +57,14 @@ class TemplateAdView : AdViewProxy() {
         }
         super.create(posId, sspName, strategyId)
 
-        customerTm = FoxCustomerTm(AdViewFactory.instance.getContext()) //传入上下文
+        customerTm = FoxCustomerTm(AdViewFactory.instance.app) //传入上下文
 
         customerTm?.setAdListener(object : FoxNsTmListener {
             override fun onReceiveAd(result: String?) {
                 // A null or empty result fires no callback at all, neither loaded nor failure.
                 if (result?.isNotEmpty() == true) {
                     adLoadedCallBack()
-                    val dataBean = AdConfigManager.instance.gson.fromJson(result,
+                    val dataBean = AdConfigManager.instance.getGson().fromJson(result,
                         FoxResponseBean.DataBean::class.java)
                     // If parsing yields null, adData keeps any earlier value and renderView is
                     // still built from it.
@@ -71,7 +72,7 @@ class TemplateAdView : AdViewProxy() {
                         adData = dataBean
                     }
 
-                    renderView = TuiaAdViewBuilder.createView(adData)
+                    renderView = getLargeAdView(adData)
 
                     // lazyLoad is only true when loadAD found nothing to show, so this is the
                     // deferred render.
@@ -102,7 +103,7 @@ class TemplateAdView : AdViewProxy() {
             }
         })
 
-        val insData = AdConstants.instance.getInsData().toString()
+        val insData = AdConstants.userId.toString()
 
         // posId must parse as an Int; a non-numeric id throws NumberFormatException here.
         customerTm!!.loadAd(posId.toInt(), insData)
@@ -190,7 +191,7 @@ class TemplateAdView : AdViewProxy() {
         // WRAP_CONTENT.
         if (containerHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
             if (height > 0) {
-                lp.height = DisplayUtils.instance.dpToPx(height)
+                lp.height = ScreenUtils.dp2px(height).toInt()
             }
         } else if (containerHeight > 0) {
             lp.height = containerHeight
@@ -205,7 +206,7 @@ class TemplateAdView : AdViewProxy() {
         // Exposure is reported on every render call, including the deferred one.
         customerTm?.adExposed()
 
-        ADMA.instance.createMaterial(adData, ADMA.instance.defaultOptions()).apply {
+        ADMA.extractMaterial(adData, ADMA.materialType()).apply {
             material = this
         }
         startOptShow()

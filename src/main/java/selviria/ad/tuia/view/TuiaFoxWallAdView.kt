@@ -37,7 +37,7 @@ class TuiaFoxWallAdView : BaseAdView() {
         // Inflation and listener setup run later on the main looper, not inside create.
         Handler(Looper.getMainLooper()).post(object : Runnable {
             override fun run() {
-                val rootView = LayoutInflater.from(AdViewFactory.instance.context)
+                val rootView = LayoutInflater.from(AdViewFactory.instance.app)
                     .inflate(R.layout.tuia_foxwall, null, false)
                 foxWallView = rootView?.findViewById(R.id.ad_tuia_fox)
                 foxWallView?.setAdListener(object : FoxListener {
@@ -87,10 +87,11 @@ class TuiaFoxWallAdView : BaseAdView() {
 
                     }
                 })
-                // lazyLoad is true only when loadAD ran before this inflation, so the deferred
-                // load happens here.
+                // The ad loads at once, so the request learns whether there is one; a container
+                // given before the view existed gets it now.
+                foxWallView?.loadAd(posId.toInt())
                 if (lazyLoad) {
-                    foxWallView?.loadAd(posId.toInt())
+                    container?.addView(foxWallView)
                 }
             }
 

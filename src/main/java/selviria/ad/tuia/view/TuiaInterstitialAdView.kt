@@ -23,9 +23,7 @@ class TuiaInterstitialAdView : BaseAdView() {
 
     override fun destroy() {
         super.destroy()
-        // foxTbScreen is set only in loadAD with an Activity context. Calling destroy earlier
-        // throws UninitializedPropertyAccessException.
-        foxTbScreen.destroy()
+        if (::foxTbScreen.isInitialized) foxTbScreen.destroy()
     }
 
     override fun loadAD(container: ViewGroup, lazyLoad: Boolean) {
@@ -83,7 +81,7 @@ class TuiaInterstitialAdView : BaseAdView() {
                 override fun onAdMessage(p0: MessageData?) {
                 }
             })
-            foxTbScreen.loadAd(posId.toInt(), "${AdConstants.instance.userId}")
+            foxTbScreen.loadAd(posId.toInt(), "${AdConstants.userId}")
         } else {
             Log.d("TuiaInterstitialAd", "error : no activity attach")
         }
