@@ -60,4 +60,14 @@ class OtherAdsTest {
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertTrue(page.dataString!!.contains("slot=360801"))
     }
+
+    @Test
+    fun adEventsAreKeptInTheReportDatabaseAcrossARestart() {
+        app.launch()
+        app.waitFor("main screen") { app.page() is MainFragment }
+        app.waitFor("an ad event") { reported("apply_sucess").isNotEmpty() }
+        // a restarted app opens the database file anew
+        val kept = ad.helper.ReportDBProxy().queryBigData(100)
+        assertTrue(kept.any { it.act == "apply_sucess" })
+    }
 }

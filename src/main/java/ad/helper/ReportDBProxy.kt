@@ -15,7 +15,7 @@ class ReportDBProxy {
      */
     private val reportDao by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         Room.databaseBuilder(
-            BaseApplication.context(),
+            BaseApplication.getApp(),
             ReportDatabase::class.java,
             "report"
         ).setJournalMode(RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING)

@@ -1,6 +1,8 @@
 package ad.repository
 
 import ad.data.AdConfigInfo
+import ad.helper.ReportDBProxy
+import ad.helper.ReportEntity
 import com.google.gson.reflect.TypeToken
 import com.zm.common.Kue
 import com.zm.common.repository.http.okhttp.HttpResponse
@@ -21,6 +23,9 @@ import download.utils.AdLogger
 object AdRepository {
 
     private const val LOCAL_CONFIGS = "LOCAL_CONFIGS"
+
+    /** The ad events kept on the device (database "report"). */
+    private val reports = ReportDBProxy()
 
     fun getHttp(): KueOkHttp = kueOkHttp(Kue.instance.context)
 
@@ -89,6 +94,7 @@ object AdRepository {
         extra: Map<String, String>? = null
     ) {
         val posid = configInfo?.script?.firstOrNull { it.strategy_id == strategyId }?.contentObj?.posid
+        reports.saveBigData(ReportEntity(action, showId ?: posid))
         send(
             "/ad/report", mapOf(
                 "action" to action, "name" to sspName, "strategy_id" to strategyId, "posid" to posid,

@@ -1,0 +1,6 @@
+package ad.helper
+
+/**
+ * A kept ad event as queryBigData reads it.
+ */
+class ReportTuple(val act: String, val code: String?)
