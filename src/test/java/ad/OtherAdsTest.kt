@@ -1,5 +1,7 @@
 package ad
 
+import ad.helper.ReportDBProxy
+import ad.repository.AdRepository
 import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
@@ -63,11 +65,14 @@ class OtherAdsTest {
 
     @Test
     fun adEventsAreKeptInTheReportDatabaseAcrossARestart() {
+        // the reports go to the database of this test's app, not to the one an earlier test opened
+        val dao = ReportDBProxy::class.java.getDeclaredField("reportDao\$delegate").apply { isAccessible = true }
+        dao.set(AdRepository::class.java.getDeclaredField("reports").apply { isAccessible = true }.get(null), dao.get(ReportDBProxy()))
         app.launch()
         app.waitFor("main screen") { app.page() is MainFragment }
         app.waitFor("an ad event") { reported("apply_sucess").isNotEmpty() }
         // a restarted app opens the database file anew
-        val kept = ad.helper.ReportDBProxy().queryBigData(100)
+        val kept = ReportDBProxy().queryBigData(100)
         assertTrue(kept.any { it.act == "apply_sucess" })
     }
 }
