@@ -84,17 +84,27 @@ public class BaseAdView implements AdView {
         return config;
     }
 
+    /** What every shown ad needs, also when create took it from the pool: the cache use is reported. */
+    protected void mustRunFun() {
+        AdConfigManager.INSTANCE.logUseCache(sspName, strategyId, session);
+    }
+
     /** Asks the pool for one more ad of this slot, after this view took one or found none. */
     protected void fillOne() {
         AdConfig config = AdConfigManager.INSTANCE.getAdConfig(sspName, strategyId);
         if (config != null) AdViewFactory.INSTANCE.produce(config);
     }
 
+    public void setSspName(String sspName) { this.sspName = sspName; }
+    public void setStrategyId(int strategyId) { this.strategyId = strategyId; }
+    public void setPosId(String posId) { this.posId = posId; }
+    public void setContainer(ViewGroup container) { this.container = container; }
     public boolean isPreload() { return preload; }
     public void setPreload(boolean preload) { this.preload = preload; }
     public boolean isTimeout() { return timeout; }
     public void setTimeout(boolean timeout) { this.timeout = timeout; }
     public void setAdState(int adState) { this.adState = adState; }
+    public boolean isOptimizeEnable() { return optimizeEnable; }
     public void setOptimizeEnable(boolean optimizeEnable) { this.optimizeEnable = optimizeEnable; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }

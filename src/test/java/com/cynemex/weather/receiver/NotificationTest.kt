@@ -20,6 +20,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import com.cynemex.weather.livedata.NotificationLivaData
+import com.cynemex.weather.utils.NotificationHelper
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +36,19 @@ import java.util.TimeZone
 class NotificationTest {
     @get:Rule
     val app = AppRule()
+
+    /**
+     * NotificationHelper and NotificationLivaData keep, for good, the manager, the notice and the
+     * pending post (whose looper is gone) of an earlier test in this JVM.
+     */
+    @Before
+    fun forgetEarlierTests() {
+        NotificationHelper::class.java.getDeclaredField("notificationManager").apply { isAccessible = true }.set(NotificationHelper, null)
+        val liveData = androidx.lifecycle.LiveData::class.java
+        liveData.getDeclaredField("mPendingData").apply { isAccessible = true }
+            .set(NotificationLivaData, liveData.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null))
+        NotificationLivaData.value = null
+    }
 
     @After
     fun releaseDialogs() = DialogPoolHolder.release("main")
@@ -59,12 +75,14 @@ class NotificationTest {
 
     @Test
     fun onTheHourTheTickShowsTheServersWeatherForTheUsersCity() {
+        val answers = mutableListOf<Any?>()
+        NotificationLivaData.observeForever { answers.add(it) } // the null of forgetEarlierTests first
         toMainScreen()
+        // the main screen asks once at its start (with no city known yet, it gets no notice)
+        app.waitFor("the start's answer") { answers.size >= 2 }
+        manager.cancelAll()
         val weather = app.ask<JSONObject>("/push/push", "city_id" to "101010100")
         val title = "${weather.getString("min_temperature")}°C~${weather.getString("max_temperature")}°C ${weather.getString("weather")}"
-        // the main screen asks once at its start
-        app.waitFor("first notification") { notifications.getNotification(3) != null }
-        manager.cancelAll()
         val requests = app.server.requests().count { it.path == "/push/push" }
 
         val hourly = mutableListOf<Boolean>()

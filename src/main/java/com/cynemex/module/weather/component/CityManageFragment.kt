@@ -311,6 +311,8 @@ class CityManageFragment() : BaseFragment() {
         //监听热门城市列表数据变化，并添加到热门城市列表
         cityViewModel.hotCityList.observe(this, Observer { newData ->
             hotCities.addAll(newData)
+            // the list may already show (the search was opened before the answer came)
+            if (::hotCityAdapter.isInitialized) hotCityAdapter.notifyDataSetChanged()
         })
         //添加城市数据成功回调
         cityViewModel.addResult.observe(this, Observer { result ->
