@@ -4,6 +4,19 @@ package ad
  * The ad kinds a script's adtype names.
  */
 enum class AdType(val value: Int) {
+    // GDT (Tencent 优量汇) and Kuaishou
+    GDT_SPLASH(11),
+    GDT_NATIVE(12),
+    GDT_NATIVE2(13),
+    GDT_TEMPLATE(14),
+    GDT_TEMPLATE2(15),
+    GDT_REWARD_VIDEO(16),
+    GDT_INTERSTITIAL(17),
+    KS_SPLASH(31),
+    KS_NATIVE(32),
+    KS_NATIVE2(33),
+    KS_TEMPLATE(34),
+    KS_INTERSTITIAL(35),
     TT_SPLASH(1),
     TT_FEED(2),
     TT_BANNER(3),

@@ -54,7 +54,7 @@ object AdViewFactory {
     }
 
     /** The ad view of each adtype the app can show. */
-    private val views: Map<Int, Class<out AdView>> = mapOf(
+    private val views: Map<Int, Class<out AdView>> = GdtKsAds.views + mapOf(
         AdType.TT_SPLASH.value to TTSplashAdView::class.java,
         AdType.TT_FEED.value to TTAdSdkAd::class.java,
         AdType.TT_BANNER.value to TTAdBannerAd::class.java,
@@ -67,7 +67,7 @@ object AdViewFactory {
     )
 
     /** The preloader of each adtype that can be loaded ahead. */
-    private val producers: Map<Int, Class<out BaseAdProducer>> = mapOf(
+    private val producers: Map<Int, Class<out BaseAdProducer>> = GdtKsAds.producers + mapOf(
         AdType.TT_FEED.value to FeedAdProducer::class.java,
         AdType.TT_BANNER.value to TTBannerAdProducer::class.java,
         AdType.TT_TEMPLATE.value to NativeExpressAdProducer::class.java,

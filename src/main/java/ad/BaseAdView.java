@@ -84,6 +84,11 @@ public class BaseAdView implements AdView {
         return config;
     }
 
+    /** What every shown ad needs, also when create took it from the pool: the cache use is reported. */
+    protected void mustRunFun() {
+        AdConfigManager.INSTANCE.logUseCache(sspName, strategyId, session);
+    }
+
     /** Asks the pool for one more ad of this slot, after this view took one or found none. */
     protected void fillOne() {
         AdConfig config = AdConfigManager.INSTANCE.getAdConfig(sspName, strategyId);

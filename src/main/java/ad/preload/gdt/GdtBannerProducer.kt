@@ -5,7 +5,7 @@ import ad.preload.BaseAdProducer
 import ad.preload.PreloadAdCachePool
 import ad.repository.AdConfigManager
 import download.utils.AdLogger
-import com.android.sdk.lib.common.BaseActivity
+import com.zm.common.BaseActivity
 import com.qq.e.ads.banner2.UnifiedBannerADListener
 import com.qq.e.ads.banner2.UnifiedBannerView
 import com.qq.e.comm.util.AdError
@@ -24,13 +24,13 @@ class GdtBannerProducer : BaseAdProducer(), UnifiedBannerADListener {
         this.listener = listener
     }
 
-    override fun loadContent(contentObj: AdConfig) {
-        super.loadContent(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
         adConfig = contentObj
         // The view is built with the current activity, so it belongs to that activity. Unlike the
         // other producers, preapplyCount is not set here.
         bannerView = UnifiedBannerView(
-            BaseActivity.getCurrentActivity(),
+            BaseActivity.currentActivity(),
             contentObj.posid,
             this@GdtBannerProducer)
         // Refresh 0 turns off automatic banner rotation, so the cached view keeps the ad that was
@@ -65,8 +65,8 @@ class GdtBannerProducer : BaseAdProducer(), UnifiedBannerADListener {
      * banner广告成功返回时回调
      */
     override fun onADReceive() {
-        state = 2
-        isLoading = false
+        loadCount = 2
+        isLoaded = false
         AdConfigManager.instance.logPreApplySuccess(
             1,
             adConfig.preload,
@@ -75,9 +75,9 @@ class GdtBannerProducer : BaseAdProducer(), UnifiedBannerADListener {
         // The producer is cached only when bannerView exists. The state is marked loaded even when
         // it is not.
         if (bannerView != null) {
-            PreloadAdCachePool.putCache(adConfig, this)
+            PreloadAdCachePool.put(adConfig, this)
 
-            AdLogger.tag(TAG).log(
+            AdLogger.tag(tag).log(
                 "onADReceive , posid = " + adConfig.posid
                         + " , preload = " + adConfig.preload
                         + " , preapply = " + adConfig.preapply
@@ -110,12 +110,12 @@ class GdtBannerProducer : BaseAdProducer(), UnifiedBannerADListener {
         super.errorCode = p0?.errorCode
         super.errorMsg = p0?.errorMsg
         AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
-        this@GdtBannerProducer.loadFail()
+        this@GdtBannerProducer.onLoadFailed()
         // If errorCode is null, %d prints "null" rather than throwing.
         val message = String.format(
             Locale.getDefault(),
             "onNoAD, error code: %d, error msg: %s",
             errorCode, errorMsg)
-        AdLogger.tag(TAG).log(message)
+        AdLogger.tag(tag).log(message)
     }
 }

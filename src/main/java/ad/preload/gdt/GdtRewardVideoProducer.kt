@@ -25,27 +25,27 @@ class GdtRewardVideoProducer : BaseAdProducer(), RewardVideoADListener {
         this.listener = listener
     }
 
-    override fun loadContent(contentObj: AdConfig) {
-        super.loadContent(contentObj)
-        // adConfig is assigned again right after super.loadContent().
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
+        // adConfig is assigned again right after super.preload().
         adConfig = contentObj
 
-        preapplyCount = contentObj.preapply ?: 0
+        preapply = contentObj.preapply ?: 0
         rewardVideoAd = RewardVideoAD(
-            AdViewFactory.getContext(),
-            adPosid,
+            AdViewFactory.app,
+            adConfig.posid,
             this
         )
         rewardVideoAd?.loadAD()
     }
 
     override fun onADLoad() {
-        Log.i(TAG, "广点通激励视频 onADLoad")
-        // successCallback() runs before the state is set and before the producer itself is put in
+        Log.i(tag, "广点通激励视频 onADLoad")
+        // onLoaded.invoke() runs before the state is set and before the producer itself is put in
         // the cache pool.
-        successCallback()
-        state = 2
-        isLoading = false
+        onLoaded.invoke()
+        loadCount = 2
+        isLoaded = false
         AdConfigManager.instance.logPreApplySuccess(
             1,
             adConfig.preload,
@@ -53,14 +53,14 @@ class GdtRewardVideoProducer : BaseAdProducer(), RewardVideoADListener {
             adConfig.adtype)
         // The cache entry is made here on load, before onVideoCached, so a cached entry may not
         // have its video cached yet.
-        PreloadAdCachePool.putCache(adConfig, this)
+        PreloadAdCachePool.put(adConfig, this)
     }
 
     /**
      * 视频素材缓存成功
      */
     override fun onVideoCached() {
-        Log.i(TAG, "广点通激励视频 onVideoCached")
+        Log.i(tag, "广点通激励视频 onVideoCached")
     }
 
     /**
@@ -74,12 +74,12 @@ class GdtRewardVideoProducer : BaseAdProducer(), RewardVideoADListener {
      * 广告曝光
      */
     override fun onADExpose() {
-        Log.i(TAG, "广点通激励视频 onADExpose")
+        Log.i(tag, "广点通激励视频 onADExpose")
         listener?.onADExpose()
     }
 
     override fun onADClick() {
-        Log.i(TAG, "广点通激励视频 onADClick")
+        Log.i(tag, "广点通激励视频 onADClick")
         listener?.onADClick()
     }
 
@@ -87,7 +87,7 @@ class GdtRewardVideoProducer : BaseAdProducer(), RewardVideoADListener {
      * 当用户的观看时长符合奖励条件时回调
      */
     override fun onReward(p0: MutableMap<String, Any>?) {
-        Log.i(TAG, "广点通激励视频 onReward")
+        Log.i(tag, "广点通激励视频 onReward")
         listener?.onReward(p0)
     }
 
@@ -95,7 +95,7 @@ class GdtRewardVideoProducer : BaseAdProducer(), RewardVideoADListener {
      * 视频播放完成
      */
     override fun onVideoComplete() {
-        Log.i(TAG, "广点通激励视频 onVideoComplete")
+        Log.i(tag, "广点通激励视频 onVideoComplete")
         listener?.onVideoComplete()
     }
 
@@ -103,7 +103,7 @@ class GdtRewardVideoProducer : BaseAdProducer(), RewardVideoADListener {
      * 广告页面关闭事件
      */
     override fun onADClose() {
-        Log.i(TAG, "广点通激励视频 onADClose")
+        Log.i(tag, "广点通激励视频 onADClose")
         listener?.onADClose()
     }
 
@@ -111,9 +111,9 @@ class GdtRewardVideoProducer : BaseAdProducer(), RewardVideoADListener {
         // A null AdError leaves both errorCode and errorMsg null.
         errorCode = p0?.errorCode
         errorMsg = p0?.errorMsg
-        Log.d(TAG, "广点通激励视频 请求广告失败 showId：${adConfig.posid} $errorMsg")
+        Log.d(tag, "广点通激励视频 请求广告失败 showId：${adConfig.posid} $errorMsg")
         AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
-        this@GdtRewardVideoProducer.loadFail()
+        this@GdtRewardVideoProducer.onLoadFailed()
     }
 
 }

@@ -32,8 +32,8 @@ class GdtTemplateAdProducer : BaseAdProducer(), NativeExpressADListener {
         return ADSize(expressWidth, expressHeight)
     }
 
-    override fun loadAd(contentObj: AdConfig) {
-        super.loadAd(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
 
         adConfig = contentObj
         val adPlaceId = contentObj.posid
@@ -41,7 +41,7 @@ class GdtTemplateAdProducer : BaseAdProducer(), NativeExpressADListener {
         // Requests are capped at three ads, and a null preload counts as one. For example, preload
         // 5 asks for 3 and null asks for 1.
         val nativeCount = if (adCount > 3) 3 else adCount
-        val context = AdViewFactory.instance.context
+        val context = AdViewFactory.app
 
         // A new NativeExpressAD replaces the previous one on every load. This producer is its
         // listener, so every callback below arrives here.
@@ -58,7 +58,7 @@ class GdtTemplateAdProducer : BaseAdProducer(), NativeExpressADListener {
         try {
             (nativeExpressADView?.getTag(R.id.adview_ad_listener) as? NativeExpressADListener)?.onADClicked(nativeExpressADView)
         } catch (e: Exception) {
-            Log.e(logger.tag(), e.message)
+            Log.e(tag, e.message)
         }
     }
 
@@ -81,17 +81,17 @@ class GdtTemplateAdProducer : BaseAdProducer(), NativeExpressADListener {
      */
     override fun onADLoaded(ads: MutableList<NativeExpressADView>?) {
         if (ads.isNullOrEmpty()) {
-            Log.d(logger.tag(), "请求广告为空 showId：${adConfig.posid}")
+            Log.d(tag, "请求广告为空 showId：${adConfig.posid}")
             return
         }
 
-        Log.d(logger.tag(), "广点通模板返回广告${ads.size}条 showId：${adConfig.posid}")
+        Log.d(tag, "广点通模板返回广告${ads.size}条 showId：${adConfig.posid}")
         renderAds(ads)
 
         // The load is marked finished as soon as rendering is requested, before any render result
         // arrives.
-        state = 2
-        loading = false
+        loadCount = 2
+        isLoaded = false
 
         val showId = adConfig.posid
         val preloadWanted = adConfig.preload
@@ -107,10 +107,10 @@ class GdtTemplateAdProducer : BaseAdProducer(), NativeExpressADListener {
 
     override fun onNoAD(adError: AdError?) {
         errorCode = adError?.errorCode
-        errorMessage = adError?.errorMsg
+        errorMsg = adError?.errorMsg
 
-        Log.d(logger.tag(), "请求广告失败 showId：${adConfig.posid} $errorMessage")
-        AdConfigManager.instance.logPreFail(errorCode, errorMessage, adConfig.posid, adConfig.adtype)
+        Log.d(tag, "请求广告失败 showId：${adConfig.posid} $errorMsg")
+        AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
 
         onLoadFailed()
     }
@@ -121,10 +121,10 @@ class GdtTemplateAdProducer : BaseAdProducer(), NativeExpressADListener {
      */
     override fun onRenderFail(nativeExpressADView: NativeExpressADView?) {
         errorCode = 404
-        errorMessage = "GdtTemplateAd onRenderFail"
+        errorMsg = "GdtTemplateAd onRenderFail"
 
-        Log.d(logger.tag(), "渲染失败 showId：${adConfig.posid} $errorMessage")
-        AdConfigManager.instance.logPreRenderFail(adConfig.posid, errorCode, errorMessage, adConfig.adtype)
+        Log.d(tag, "渲染失败 showId：${adConfig.posid} $errorMsg")
+        AdConfigManager.instance.logPreRenderFail(adConfig.posid, errorCode, errorMsg, adConfig.adtype)
 
         onLoadFailed()
 
@@ -136,7 +136,7 @@ class GdtTemplateAdProducer : BaseAdProducer(), NativeExpressADListener {
         AdConfigManager.instance.logPreRenderSuccess(adConfig.posid, adConfig.adtype)
 
         // Each rendered view is its own pool entry, so one load can add up to three.
-        PreloadAdCachePool.instance.put(adConfig, ad)
+        PreloadAdCachePool.put(adConfig, ad)
     }
 
 }

@@ -14,7 +14,7 @@ class KsFeedAdProducer : BaseAdProducer() {
 
     private fun cacheFeedAds(ads: List<KsFeedAd>) {
         for (ad in ads) {
-            PreloadAdCachePool.instance.put(adConfig, ad)
+            PreloadAdCachePool.put(adConfig, ad)
         }
     }
 
@@ -22,7 +22,7 @@ class KsFeedAdProducer : BaseAdProducer() {
      * preload arrives already capped. The sizes are truncated to Int, so 359.8 becomes 359.
      */
     private fun loadFeedAd(preload: Int, mWidth: Float, mHeight: Float) {
-        val scene: KsScene = KsScene.Builder(posId.toLong()).build()
+        val scene: KsScene = KsScene.Builder(adConfig.posid.toLong()).build()
         scene.adNum = preload
         scene.width = mWidth.toInt()
         scene.height = mHeight.toInt()
@@ -32,27 +32,27 @@ class KsFeedAdProducer : BaseAdProducer() {
             override fun onError(code: Int, message: String) {
 
                 errorCode = code
-                errorMessage = message
+                errorMsg = message
 
-                Log.d(logger.tag(), "请求广告失败 showId：${adConfig.posid} $errorMessage")
-                AdConfigManager.instance.logPreFail(errorCode, errorMessage, adConfig.posid, adConfig.adtype)
+                Log.d(tag, "请求广告失败 showId：${adConfig.posid} $errorMsg")
+                AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
 
                 this@KsFeedAdProducer.onLoadFailed()
             }
 
             override fun onFeedAdLoad(ads: List<KsFeedAd>?) {
                 if (ads.isNullOrEmpty()) {
-                    Log.d(logger.tag(), "请求广告为空 showId：${adConfig.posid}")
+                    Log.d(tag, "请求广告为空 showId：${adConfig.posid}")
                     return
                 }
 
-                Log.d(logger.tag(), "快手模板返回广告${ads.size}条 showId：${adConfig.posid}")
+                Log.d(tag, "快手模板返回广告${ads.size}条 showId：${adConfig.posid}")
 
                 // Every ad becomes a separate pool entry under the same config.
                 cacheFeedAds(ads)
 
-                state = 2
-                loading = false
+                loadCount = 2
+                isLoaded = false
 
                 val showId = adConfig.posid
                 val preloadWanted = adConfig.preload
@@ -63,14 +63,14 @@ class KsFeedAdProducer : BaseAdProducer() {
 
     }
 
-    override fun loadAd(contentObj: AdConfig) {
-        super.loadAd(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
         val adCount: Int = contentObj.preload ?: 1
         // Capped at three; a null preload means one.
         val nativeCount = if (adCount > 3) 3 else adCount
 
         setPreapply(contentObj.preapply ?: 0)
-        loadFeedAd(nativeCount, adWidth, adHeight)
+        loadFeedAd(nativeCount, mWidth, mHeight)
     }
 
 }

@@ -13,12 +13,12 @@ class KsInterstitialAdProducer : BaseAdProducer() {
 
     private fun cacheInterstitialAds(ads: List<KsInterstitialAd>) {
         for (ad in ads) {
-            PreloadAdCachePool.instance.put(adConfig, ad)
+            PreloadAdCachePool.put(adConfig, ad)
         }
     }
 
     private fun loadInterstitialAd(preload: Int) {
-        val scene: KsScene = KsScene.Builder(posId.toLong()).build()
+        val scene: KsScene = KsScene.Builder(adConfig.posid.toLong()).build()
         // preload arrives already capped at three by loadAd.
         scene.setAdNum(preload)
         val fragment: KsLoadManager? = KSAdManagerHolder.getLoadManager()
@@ -29,35 +29,35 @@ class KsInterstitialAdProducer : BaseAdProducer() {
 
             override fun onError(code: Int, message: String) {
                 errorCode = code
-                errorMessage = message
+                errorMsg = message
 
-                Log.d(logger.tag(), "请求广告失败 showId：${adConfig.posid} $errorMessage")
-                // Failures go through reportError instead of the logPreFail and onLoadFailed pair
-                // the other producers call.
-                reportError(errorCode, errorMessage)
+                Log.d(tag, "请求广告失败 showId：${adConfig.posid} $errorMsg")
+                // Failures go through onAdLoadError, which reports and frees the slot.
+                onAdLoadError(code, message)
             }
 
             override fun onInterstitialAdLoad(ads: List<KsInterstitialAd>?) {
                 if (!ads.isNullOrEmpty()) {
-                    Log.d(logger.tag(), "快手插屏返回广告${ads.size}条 showId：${adConfig.posid}")
+                    Log.d(tag, "快手插屏返回广告${ads.size}条 showId：${adConfig.posid}")
                     cacheInterstitialAds(ads)
-                    // All ads are in the pool before finishLoad runs.
-                    finishLoad()
+                    // All ads are in the pool before the load is marked finished.
+                    loadCount = 2
+                    isLoaded = false
                 } else {
-                    Log.d(logger.tag(), "请求广告为空 showId：${adConfig.posid}")
+                    Log.d(tag, "请求广告为空 showId：${adConfig.posid}")
                     // An empty or null list is reported as an error with code -404, as in the
                     // reward video producer.
                     errorCode = -404
-                    errorMessage = "广告数据为空"
-                    reportError(errorCode, errorMessage)
+                    errorMsg = "广告数据为空"
+                    onAdLoadError(-404, errorMsg)
                 }
             }
         })
 
     }
 
-    override fun loadAd(contentObj: AdConfig) {
-        super.loadAd(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
         val adCount: Int = contentObj.preload ?: 1
         // Capped at three; a null preload means one.
         val nativeCount = if (adCount > 3) 3 else adCount

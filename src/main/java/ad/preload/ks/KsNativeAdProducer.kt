@@ -27,19 +27,19 @@ class KsNativeAdProducer : BaseAdProducer() {
             if (imageList != null) {
                 for (imageData in imageList) {
                     val imageUrl = imageData.imageUrl
-                    Glide.with(AdViewFactory.instance.context)
+                    Glide.with(AdViewFactory.app)
                     .load(imageUrl)
-                    .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.d))
+                    .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
                     .preload(imageData.width, imageData.height)
                 }
             }
 
-            PreloadAdCachePool.instance.put(adConfig, ad)
+            PreloadAdCachePool.put(adConfig, ad)
         }
     }
 
-    override fun loadAd(adConfig: AdConfig) {
-        super.loadAd(adConfig)
+    override fun preload(adConfig: AdConfig) {
+        super.preload(adConfig)
 
         // The parameter shadows the property. This assignment is what lets cacheNativeAds, which
         // reads the property, see the config.
@@ -55,8 +55,8 @@ class KsNativeAdProducer : BaseAdProducer() {
         val sence: KsScene = KsScene.Builder(adPlaceId.toLong()).build()
         sence.adNum = nativeCount
         // The float sizes are truncated toward zero, so 359.8 becomes 359.
-        sence.width = adWidth.toInt()
-        sence.height = adHeight.toInt()
+        sence.width = mWidth.toInt()
+        sence.height = mHeight.toInt()
 
         val fragment: KsLoadManager? = KSAdManagerHolder.getLoadManager()
         // Without a load manager no request is sent and no callback fires.
@@ -64,9 +64,9 @@ class KsNativeAdProducer : BaseAdProducer() {
 
             override fun onError(code: Int, message: String) {
                 errorCode = code
-                errorMessage = message
+                errorMsg = message
 
-                AdConfigManager.instance.logPreFail(errorCode, errorMessage, adConfig.posid, adConfig.adtype)
+                AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
 
                 this@KsNativeAdProducer.onLoadFailed()
             }
@@ -75,15 +75,15 @@ class KsNativeAdProducer : BaseAdProducer() {
                 if (!ads.isNullOrEmpty()) {
                     cacheNativeAds(ads)
 
-                    state = 2
-                    loading = false
+                    loadCount = 2
+                    isLoaded = false
 
                     val showId = adConfig.posid
                     val preloadWanted = adConfig.preload
 
                     AdConfigManager.instance.logPreApplySuccess(ads.size, preloadWanted, showId, adConfig.adtype)
 
-                    Log.d(logger.tag(), "快手自渲染返回广告${ads.size}条 showId：${adConfig.posid}")
+                    Log.d(tag, "快手自渲染返回广告${ads.size}条 showId：${adConfig.posid}")
                 }
                 else {
                     onLoadFailed()

@@ -13,15 +13,15 @@ import com.kwad.sdk.api.KsScene
 class KsRewardVideoAdProducer : BaseAdProducer() {
 
     private fun loadRewardVideoAd() {
-        val scene = KsScene.Builder(posId.toLong()).build()
+        val scene = KsScene.Builder(adConfig.posid.toLong()).build()
         // Without a load manager no request is sent and no callback ever fires.
         KSAdManagerHolder.getLoadManager()?.loadRewardVideoAd(scene, object : KsLoadManager.RewardVideoAdListener {
             override fun onError(p0: Int, p1: String?) {
                 errorCode = p0
-                errorMessage = p1
+                errorMsg = p1
 
-                Log.d(logger.tag(), "请求广告失败 showId：${adConfig.posid} $errorMessage")
-                AdConfigManager.instance.logPreFail(errorCode, errorMessage, adConfig.posid, adConfig.adtype)
+                Log.d(tag, "请求广告失败 showId：${adConfig.posid} $errorMsg")
+                AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
 
                 this@KsRewardVideoAdProducer.onLoadFailed()
             }
@@ -31,18 +31,18 @@ class KsRewardVideoAdProducer : BaseAdProducer() {
             override fun onRewardVideoAdLoad(ads: List<KsRewardVideoAd>?) {
                 if (ads.isNullOrEmpty()) {
                     errorCode = -404
-                    errorMessage = "广告数据为空"
-                    AdConfigManager.instance.logPreFail(errorCode, errorMessage, adConfig.posid, adConfig.adtype)
+                    errorMsg = "广告数据为空"
+                    AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
                     this@KsRewardVideoAdProducer.onLoadFailed()
-                    Log.d(logger.tag(), "请求广告为空 showId：${adConfig.posid}")
+                    Log.d(tag, "请求广告为空 showId：${adConfig.posid}")
                     return
                 }
 
                 // successCallback runs before the state changes and before the ad is cached.
-                successCallback.invoke()
+                onLoaded.invoke()
 
-                state = 2
-                loading = false
+                loadCount = 2
+                isLoaded = false
 
                 val showId = adConfig.posid
                 val preloadWanted = adConfig.preload
@@ -51,14 +51,14 @@ class KsRewardVideoAdProducer : BaseAdProducer() {
                 // list size.
                 AdConfigManager.instance.logPreApplySuccess(1, preloadWanted, showId, adConfig.adtype)
 
-                PreloadAdCachePool.instance.put(adConfig, ads[0])
+                PreloadAdCachePool.put(adConfig, ads[0])
             }
         })
 
     }
 
-    override fun loadAd(contentObj: AdConfig) {
-        super.loadAd(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
 
         adConfig = contentObj
 

@@ -78,7 +78,7 @@ class GdtInterstitialAdV2: AdViewProxy(),
             interstitialAD = null
 
             // 创建广告组件
-            interstitialAD = ExpressInterstitialAD(AdViewFactory.instance.context(), posId, this)
+            interstitialAD = ExpressInterstitialAD(AdViewFactory.app, posId, this)
             interstitialAD?.apply {
                 setVideoOption(getVideoOption())
                 // The result arrives asynchronously in onAdLoaded() or onError().
@@ -112,8 +112,8 @@ class GdtInterstitialAdV2: AdViewProxy(),
         // Returning here also skips recording lazyLoad, so a later onAdLoaded() will not show the
         // ad either.
         if (activity == null) {
-            AdLogger.logger.tagged("GdtInterstitialAD")
-                    .debug("container.getContext() is not Activity")
+            AdLogger.tag("GdtInterstitialAD")
+                    .log("container.getContext() is not Activity")
             return
         }
 
@@ -138,8 +138,8 @@ class GdtInterstitialAdV2: AdViewProxy(),
         if (lazyLoad == true) {
             val activity = container?.context as? Activity
             if (activity == null) {
-                AdLogger.logger.tagged(TAG)
-                        .debug("container.getContext() is not Activity")
+                AdLogger.tag(TAG)
+                        .log("container.getContext() is not Activity")
                 // This early return also skips adLoadedCallBack().
                 return
             }
@@ -148,14 +148,14 @@ class GdtInterstitialAdV2: AdViewProxy(),
             interstitialAD?.let { realAd = it }
         }
         this.adLoadedCallBack()
-        AdLogger.logger.tagged(TAG)
-                .debug("onAdLoaded")
+        AdLogger.tag(TAG)
+                .log("onAdLoaded")
     }
 
     override fun onClose() {
         this.adCloseCallBack()
-        AdLogger.logger.tagged(TAG)
-                .debug("onClose")
+        AdLogger.tag(TAG)
+                .log("onClose")
     }
 
     override fun onError(error: AdError?) {
@@ -163,38 +163,38 @@ class GdtInterstitialAdV2: AdViewProxy(),
         this.errorCode = error?.errorCode ?: -404
         this.errorMsg = "onVideoError, ${error?.errorMsg}"
         this.adNoAdCallBack()
-        AdLogger.logger.tagged(TAG)
-                .debug("onVideoError, code = ${this.errorCode}"
+        AdLogger.tag(TAG)
+                .log("onVideoError, code = ${this.errorCode}"
                         + ", msg = ${this.errorMsg}")
     }
 
     override fun onExpose() {
         this.adShowCallBack()
-        AdLogger.logger.tagged(TAG)
-                .debug("onExpose")
+        AdLogger.tag(TAG)
+                .log("onExpose")
     }
 
     override fun onClick() {
         this.adClickCallBack()
-        AdLogger.logger.tagged(TAG)
-                .debug("onClick")
+        AdLogger.tag(TAG)
+                .log("onClick")
     }
 
     override fun onShow() {
-        AdLogger.logger.tagged(TAG)
-                .debug("onShow")
+        AdLogger.tag(TAG)
+                .log("onShow")
     }
 
     override fun onVideoCached() {
-        AdLogger.logger.tagged(TAG)
-                .debug("onVideoCached")
+        AdLogger.tag(TAG)
+                .log("onVideoCached")
     }
 
     override fun onVideoComplete() {
         // The reward is granted on video completion.
         this.rewardCallBack() // 视频播放完成，给予奖励
-        AdLogger.logger.tagged(TAG)
-                .debug("onVideoComplete")
+        AdLogger.tag(TAG)
+                .log("onVideoComplete")
     }
 
 }

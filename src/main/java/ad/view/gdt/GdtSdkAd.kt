@@ -35,12 +35,12 @@ class GdtSdkAd : BaseAdView() {
 
     private fun createFromPreLoad(): Boolean {
         if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
-            PreloadAdCachePool.instance.get(posId)?.let {
+            PreloadAdCachePool.take(posId)?.let {
                 if (it is NativeUnifiedADData) {
                     mPreData = it
                     adState = 2
-                    preload = true
-                    timeout = false
+                    isPreload = true
+                    isTimeout = false
                     return true
                 }
             }
@@ -174,17 +174,17 @@ class GdtSdkAd : BaseAdView() {
             return this
         }
         val ad = NativeUnifiedAD(
-            AdViewFactory.instance.getContext(),
+            AdViewFactory.app,
             posId,
             object : NativeADUnifiedListener {
                 override fun onADLoaded(adList: List<NativeUnifiedADData>?) {
-                    AdLogger.instance.tag("GdtSdkAd").debug("onADLoaded : ${adList?.size ?: 0}")
+                    AdLogger.tag("GdtSdkAd").log("onADLoaded : ${adList?.size ?: 0}")
                     // An empty or null list returns without any callback and leaves timeout
                     // unchanged.
                     if (adList.isNullOrEmpty()) {
                         return
                     }
-                    timeout = false
+                    isTimeout = false
                     mAdData = adList[0]
                     adLoadedCallBack.invoke()
                     // loadAD ran before the data arrived, so the stored container is rendered now;
@@ -221,7 +221,7 @@ class GdtSdkAd : BaseAdView() {
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
             // peek leaves the cached ad in the pool; createFromPreLoad later takes it with get.
-            val obj = PreloadAdCachePool.instance.peek(posId) ?: return false
+            val obj = PreloadAdCachePool.peek(posId) ?: return false
             return obj is NativeUnifiedADData
         }
         return false

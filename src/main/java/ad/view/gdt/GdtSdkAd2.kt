@@ -42,7 +42,7 @@ class GdtSdkAd2 : BaseAdView() {
      */
     private fun createFromPreLoad(): Boolean {
         if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
-            val data = PreloadAdCachePool.instance.getAd(posId)
+            val data = PreloadAdCachePool.take(posId)
             if (data != null && data is NativeUnifiedADData) {
                 mPreData = data
                 adState = 2
@@ -116,7 +116,7 @@ class GdtSdkAd2 : BaseAdView() {
         (container.getTag(R.id.ad_self_render_click_views) as? List<*>)?.let {
             for (id in it) {
                 if (id is Int) {
-                    container.findViewById<View>(id)?.apply {
+                    view.findViewById<View>(id)?.apply {
                         setTag(R.id.ad_self_render_click, true)
                     }
                 }
@@ -336,7 +336,7 @@ class GdtSdkAd2 : BaseAdView() {
             }
             1, 4 -> {
                 image1?.let {
-                    it.loadImage(mData.imgUrl)
+                    loadImage(it, mData.imgUrl)
                 }
                 mediaView?.visibility = View.GONE
                 count?.visibility = View.GONE
@@ -417,7 +417,7 @@ class GdtSdkAd2 : BaseAdView() {
             AdConfigManager.instance.logApplyCache(sspName, strategyId,session,level)
             return this
         }
-        val mAd = NativeUnifiedAD(AdViewFactory.instance.appContext, posId,
+        val mAd = NativeUnifiedAD(AdViewFactory.app, posId,
             object : NativeADUnifiedListener {
                 override fun onADLoaded(list: MutableList<NativeUnifiedADData>?) {
                     AdLogger.tag("GdtSdkAd2")
@@ -483,7 +483,7 @@ class GdtSdkAd2 : BaseAdView() {
         // This checks the same conditions that createFromPreLoad relies on, but uses peekAd.
         return AdConfigManager.instance.isPreload(
             sspName,
-            strategyId) && (PreloadAdCachePool.instance.peekAd(posId) is NativeUnifiedADData)
+            strategyId) && (PreloadAdCachePool.peek(posId) is NativeUnifiedADData)
     }
 
     override fun loadAD(container: ViewGroup, lazyLoad: Boolean) {

@@ -4,12 +4,12 @@ import ad.AdErrorReporter
 import ad.AdView
 import ad.AdViewFactory
 import ad.BaseAdView
-import ad.ac.material.reader.ADMA
+import ad.ac.core.material.ADMA
 import ad.data.AdConfig
 import ad.data.Script
 import ad.preload.PreloadAdCachePool
 import ad.repository.AdConfigManager
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 import download.utils.AdLogger
 import android.app.Activity
 import android.content.Context
@@ -44,12 +44,12 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
      */
     private fun createFromPreLoad():Boolean {
         if (AdConfigManager.isPreload(sspName, strategyId)) {
-            val `object` = PreloadAdCachePool.getCachedAdView(posId)
+            val `object` = PreloadAdCachePool.take(posId)
             if (`object` != null && `object` is NativeExpressADView) {
                 preAdView = `object`
                 adState = 2
-                preload = true
-                timeout = false
+                isPreload = true
+                isTimeout = false
                 return true
             } else {
                 fillOne()
@@ -84,13 +84,13 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
         if (node != null) {
             val contentObj = node.contentObj
             if (contentObj != null) {
-                cnt = contentObj.count
+                cnt = contentObj.count ?: 1
                 if (cnt <= 0) {
                     cnt = 1
                 }
             }
         }
-        nativeExpressAD = NativeExpressAD(AdViewFactory.getContext(),
+        nativeExpressAD = NativeExpressAD(AdViewFactory.app,
             getMyADSize(), posId, this)
         nativeExpressAD!!.loadAD(cnt)
         return this
@@ -110,7 +110,7 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         var ret = false
         if (AdConfigManager.isPreload(sspName, strategyId)) {
-            val `object` = PreloadAdCachePool.getCachedAd(posId)
+            val `object` = PreloadAdCachePool.peek(posId)
             if (`object` != null && `object` is View) {
                 ret = true
             }
@@ -126,7 +126,7 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
             val contentObj: AdConfig? = node.contentObj
             if (contentObj != null) {
                 Log.d("AdFrameLayoutProxy", "action = AdManager start")
-                AdContainerHelper.reportLoad(getOptConfig(contentObj), container, 6)
+                AdEventReporter.bind(getOptConfig(contentObj), container, 6)
             }
         }
         // The cached view is attached without calling render. The view carries this instance under
@@ -138,9 +138,9 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
                     -2)
             layoutParams.gravity = Gravity.CENTER
             preAdView!!.setTag(R.id.adview_ad_listener, this)
-            container.addView(preAdView)
+            container.addView(preAdView, layoutParams)
         } else if (nativeExpressADView != null) {
-            timeout = false
+            isTimeout = false
             this.container = container
             container.removeAllViews()
             container.addView(nativeExpressADView)
@@ -156,7 +156,7 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
     override fun onADClicked(nativeExpressADView: NativeExpressADView?) {
         Log.i(TAG, "onADClicked")
         adClickCallBack.invoke()
-        AdContainerHelper.onAdEnd(container)
+        AdEventReporter.stop(container)
     }
 
     override fun onADCloseOverlay(nativeExpressADView: NativeExpressADView?) {
@@ -173,14 +173,14 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
             }
         }
         adCloseCallBack.invoke()
-        AdContainerHelper.onAdEnd(container)
+        AdEventReporter.stop(container)
     }
 
     override fun onADExposure(nativeExpressADView: NativeExpressADView?) {
         Log.i(TAG, "onADExposure")
-        material = ADMA.getMaterial(nativeExpressADView, ADMA.templateMaterialType())
+        material = ADMA.extractMaterial(nativeExpressADView, ADMA.materialType())
         adShowCallBack.invoke()
-        AdContainerHelper.onAdShow(container)
+        AdEventReporter.onShow(container)
         // After exposure, the view's context is switched to the container's Activity for whichever
         // view is held.
         if (preAdView != null) {
@@ -202,7 +202,7 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
         if (nativeExpressADView != null) {
             nativeExpressADView!!.destroy()
         }
-        nativeExpressADView = if (adList != null) {
+        nativeExpressADView = if (!adList.isNullOrEmpty()) {
             adList[0]
         }else{
             null
@@ -239,7 +239,7 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
         errorCode = 404
         errorMsg = "GdtTemplateAd onRenderFail"
         adNoAdCallBack.invoke()
-        AdConfigManager.logRenderFail(sspName, strategyId, posId = posId, session = session, level = level)
+        AdConfigManager.logRenderFail(sspName, strategyId, showId = posId, session = session, level = level)
 
     }
 
@@ -295,10 +295,10 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
                     return true
                 }
             } else {
-                AdLogger.forTag("GdtInterstitialAD").info("container.getContext() is not Activity")
+                AdLogger.tag("GdtInterstitialAD").log("container.getContext() is not Activity")
             }
         } catch (t: Throwable) {
-            AdLogger.forTag("GdtInterstitialAD").error(t)
+            AdLogger.tag("GdtInterstitialAD").error(t.toString())
         }
         return false
     }

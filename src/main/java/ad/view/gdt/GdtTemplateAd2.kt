@@ -6,7 +6,7 @@ import ad.AdViewFactory
 import ad.BaseAdView
 import ad.preload.PreloadAdCachePool
 import ad.repository.AdConfigManager
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 import download.utils.AdLogger
 
 import android.app.Activity
@@ -45,7 +45,7 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
                 AdConfigManager.instance.logRenderSuccess(
                     sspName,
                     strategyId,
-                    posId = posId,
+                    showId = posId,
                     session = session,
                     level = level
                 )
@@ -57,7 +57,7 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
                 adNoAdCallBack()
                 AdConfigManager.instance.logRenderFail(
                     sspName, strategyId,
-                    posId = posId,
+                    showId = posId,
                     session = session,
                     level = level
                 )
@@ -82,13 +82,13 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
         override fun onAdShow() {
             Log.i(TAG, "onADExposure")
             adShowCallBack()
-            AdContainerHelper.AdEventReporter.reportExposure(container)
+            AdEventReporter.onShow(container)
         }
 
         override fun onAdClicked() {
             Log.i(TAG, "onADClicked")
             adClickCallBack()
-            AdContainerHelper.AdEventReporter.reportClick(container)
+            AdEventReporter.onInteract(container)
         }
 
         override fun onAdClose() {
@@ -99,7 +99,7 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
                 container?.visibility = View.GONE
             }
             adCloseCallBack()
-            AdContainerHelper.AdEventReporter.reportClick(container)
+            AdEventReporter.onInteract(container)
         }
     }
 
@@ -110,12 +110,12 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
      */
     private fun createFromPreLoad(): Boolean {
         if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
-            PreloadAdCachePool.instance.getPreloadAd(posId).let {
+            PreloadAdCachePool.take(posId).let {
                 if (it is NativeExpressADData2) {
                     preAdView = it
                     adState = 2
-                    preload = true
-                    timeout = false
+                    isPreload = true
+                    isTimeout = false
                     return true
                 } else {
                     fillOne()
@@ -149,7 +149,7 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
         if (activity != null) {
             replaceChildContext(adView, activity)
         } else {
-            AdLogger.instance.withTag("GdtInterstitialAD")
+            AdLogger.tag("GdtInterstitialAD")
                 .log("container.getContext() is not Activity")
         }
     }
@@ -163,10 +163,10 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
         val result = f?.get(view)
         f?.set(view, activity)
         val result1 = f?.get(view)
-        AdLogger.instance.withTag("replaceViewContext").log("result = $result")
-        AdLogger.instance.withTag("replaceViewContext").log("view = $view")
-        AdLogger.instance.withTag("replaceViewContext").log("result1 = $result1")
-        AdLogger.instance.withTag("replaceViewContext").log("mContext = ${view.context}")
+        AdLogger.tag("replaceViewContext").log("result = $result")
+        AdLogger.tag("replaceViewContext").log("view = $view")
+        AdLogger.tag("replaceViewContext").log("result1 = $result1")
+        AdLogger.tag("replaceViewContext").log("mContext = ${view.context}")
     }
 
     override fun create(posId: String, sspName: String, strategyId: Int): AdView {
@@ -187,7 +187,7 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
         }
         super.create(posId, sspName, strategyId)
         nativeExpressAD =
-            NativeExpressAD2(AdViewFactory.instance.context, posId, this)
+            NativeExpressAD2(AdViewFactory.app, posId, this)
         // Size is rounded to whole pixels, e.g. 320.6 becomes 321.
         nativeExpressAD?.setAdSize(getWidth().roundToInt(), getHeight().roundToInt())
         val videoOption2 = VideoOption2.Builder()
@@ -209,9 +209,7 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
 
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         return if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
-            // This checks the cached view, while createFromPreLoad checks the cached ad data, so
-            // the two can disagree for the same posId.
-            PreloadAdCachePool.instance.getPreloadView(posId) is View
+            PreloadAdCachePool.peek(posId) is NativeExpressADData2
         } else {
             false
         }
@@ -221,10 +219,10 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
         super.loadAD(container, lazyLoad)
         val config = AdConfigManager.instance.getScript2(sspName, strategyId)
         if (config != null) {
-            val content = config.getContentObj()
+            val content = config.contentObj
             if (content != null) {
                 (Log.d("AdFrameLayoutProxy", "action = AdManager start"))
-                AdContainerHelper.AdEventReporter.reportLoad(getOptConfig(content), container, 6)
+                AdEventReporter.bind(getOptConfig(content), container, 6)
             }
         }
         // With cached data the view is attached now. With loaded data a render is started and
@@ -239,7 +237,7 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
                 )
             layoutParams.gravity = Gravity.CENTER
             bindListener(preAdView)
-            container.addView(preAdView?.adView)
+            container.addView(preAdView?.adView, layoutParams)
 
         } else if (mNativeExpressADData2 != null) {
             this.container = container
@@ -253,10 +251,9 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
     }
 
     override fun onLoadSuccess(adDataList: MutableList<NativeExpressADData2>?) {
-        mNativeExpressADData2?.render()
         // A null or empty list is reported as no ad with code 404.
         if ((adDataList?.size ?: 0) > 0) {
-            timeout = false
+            isTimeout = false
             mNativeExpressADData2 = adDataList?.get(0)
             bindListener(mNativeExpressADData2)
             adLoadedCallBack()
@@ -278,7 +275,7 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
         errorCode = adError?.errorCode
         errorMsg = adError?.errorMsg
         adNoAdCallBack()
-        AdErrorReporter.instance.reportAdError()
+        AdErrorReporter.report()
         Log.i(TAG, String.format("onNoAD, error code: %d, error msg: %s", adError?.errorCode, adError?.errorMsg))
     }
 

@@ -3,10 +3,10 @@ package ad.view.ks
 import ad.AdView
 import ad.AdViewFactory
 import ad.BaseAdView
-import ad.report.material.data.ADMA
+import ad.ac.core.material.ADMA
 import ad.preload.PreloadAdCachePool
 import ad.repository.AdConfigManager
-import ad.repository.AdContainerHelper.AdEventReporter
+import ad.repository.AdEventReporter
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.text.TextUtils
@@ -19,7 +19,7 @@ import android.view.animation.AnimationSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.android.sdk.lib.common.util.ScreenUtils
+import com.zm.common.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.kwad.sdk.api.KsAppDownloadListener
 import com.kwad.sdk.api.KsLoadManager
@@ -44,7 +44,7 @@ class KSAdSdkAd : BaseAdView() {
         optimizeEnable = false
         if (createFromPreLoad()) {
             mustRunFun()
-            AdConfigManager.instance.reportPreloadHit(sspName, strategyId, session, level)
+            AdConfigManager.instance.logApplyCache(sspName, strategyId, session, level)
             return this
         }
         super.create(posId, sspName, strategyId)
@@ -53,7 +53,7 @@ class KSAdSdkAd : BaseAdView() {
         scene.adNum = 1
         scene.width = width.toInt()
         scene.height = height.toInt()
-        KSAdManagerHolder.loadManager?.loadNativeAd(
+        KSAdManagerHolder.getLoadManager()?.loadNativeAd(
             scene,
             object : KsLoadManager.NativeAdListener {
                 // An empty or null list returns without calling any callback.
@@ -90,7 +90,7 @@ class KSAdSdkAd : BaseAdView() {
      */
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         return if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
-            val event = PreloadAdCachePool.instance.getAd(posId)
+            val event = PreloadAdCachePool.peek(posId)
             event is KsNativeAd
         } else {
             false
@@ -111,7 +111,7 @@ class KSAdSdkAd : BaseAdView() {
         super.loadAD(container, lazyLoad)
         AdConfigManager.instance.getScript2(sspName, strategyId)?.contentObj?.let { contentObj ->
             Log.d("AdFrameLayoutProxy", "action = AdManager start")
-            AdEventReporter.reportRequest(getOptConfig(contentObj), container, 8)
+            AdEventReporter.bind(getOptConfig(contentObj), container, 8)
         }
         if (ksNativeAd != null) {
             container.removeAllViews()
@@ -182,7 +182,7 @@ class KSAdSdkAd : BaseAdView() {
      */
     private fun createFromPreLoad(): Boolean {
         if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
-            val event = PreloadAdCachePool.instance.takeAd(posId)
+            val event = PreloadAdCachePool.take(posId)
             if (event is KsNativeAd) {
                 ksNativeAd = event
                 // The ad counts as loaded at once, so no timeout applies to it.
@@ -212,15 +212,15 @@ class KSAdSdkAd : BaseAdView() {
                 if (image != null && image.isValid) {
                     when (i) {
                         0 -> {
-                            Glide.with(AdViewFactory.instance.context)
+                            Glide.with(AdViewFactory.app)
                                 .load(image.imageUrl).into(holder.mAdImageLeft)
                         }
                         1 -> {
-                            Glide.with(AdViewFactory.instance.context)
+                            Glide.with(AdViewFactory.app)
                                 .load(image.imageUrl).into(holder.mAdImageMid)
                         }
                         2 -> {
-                            Glide.with(AdViewFactory.instance.context)
+                            Glide.with(AdViewFactory.app)
                                 .load(image.imageUrl).into(holder.mAdImageRight)
                         }
                     }
@@ -273,7 +273,7 @@ class KSAdSdkAd : BaseAdView() {
         if (ksNativeAd?.imageList != null && ksNativeAd?.imageList!!.isNotEmpty()) {
             val image = ksNativeAd?.imageList!![0]
             if (image != null && image.isValid) {
-                Glide.with(AdViewFactory.instance.context)
+                Glide.with(AdViewFactory.app)
                     .load(image.imageUrl).into(holder.mAdImage)
             }
         }
@@ -294,7 +294,7 @@ class KSAdSdkAd : BaseAdView() {
                 override fun onAdClicked(view: View, ksNativeAd: KsNativeAd?) {
                     if (ksNativeAd != null) {
                         adClickCallBack.invoke()
-                        AdEventReporter.reportClick(container)
+                        AdEventReporter.onInteract(container)
                     }
                 }
 
@@ -302,10 +302,10 @@ class KSAdSdkAd : BaseAdView() {
                 // views. The material is built before the callbacks run.
                 override fun onAdShow(ksNativeAd: KsNativeAd?) {
                     if (ksNativeAd != null && !showReported) {
-                        material = ADMA.instance.buildMaterial(ksNativeAd, ADMA.instance.getMaterialOptions())
+                        material = ADMA.extractMaterial(ksNativeAd, ADMA.materialType())
                         showReported = true
                         adShowCallBack.invoke()
-                        AdEventReporter.reportShow(container)
+                        AdEventReporter.onShow(container)
                     }
                 }
 
@@ -334,7 +334,7 @@ class KSAdSdkAd : BaseAdView() {
                     holder.mAppIcon.visibility = View.GONE
                 } else {
                     holder.mAppIcon.visibility = View.VISIBLE
-                    Glide.with(AdViewFactory.instance.context).load(ksNativeAd?.appIconUrl).into(holder.mAppIcon)
+                    Glide.with(AdViewFactory.app).load(ksNativeAd?.appIconUrl).into(holder.mAppIcon)
                 }
                 holder.mAppName.text = ksNativeAd?.appName
                 holder.mAppDesc.text = ksNativeAd?.adDescription

@@ -6,7 +6,7 @@ import ad.BaseAdView
 import ad.ac.core.material.ADMA
 import ad.preload.PreloadAdCachePool
 import ad.repository.AdConfigManager
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 import download.utils.CountTask
 import download.utils.loadImage
 import android.content.DialogInterface
@@ -90,10 +90,10 @@ class KSAdSdkAd2 : BaseAdView() {
      */
     private fun createFromPreLoad(): Boolean {
         val support = AdConfigManager.instance.isPreload(
-            getSspName(), getStrategyId()
+            sspName, strategyId
         )
         if (support) {
-            val prepared = PreloadAdCachePool.instance.pollAd(getPosId())
+            val prepared = PreloadAdCachePool.take(posId)
             if (prepared != null && prepared is KsNativeAd) {
                 ksNativeAd = prepared
                 setAdState(2)
@@ -172,7 +172,7 @@ class KSAdSdkAd2 : BaseAdView() {
         if (clickViews is List<*>) {
             clickViews.forEach {
                 if (it is Int) {
-                    val view = container.findViewById<View>(it)
+                    val view = selfView.findViewById<View>(it)
                     if (view != null) {
                         view.setTag(R.id.ad_self_render_click, true)
                     }
@@ -263,7 +263,7 @@ class KSAdSdkAd2 : BaseAdView() {
             ad_self_render_icon?.visibility = View.INVISIBLE
         } else if (ad_self_render_icon != null) {
             ad_self_render_icon.visibility = View.VISIBLE
-            Glide.with(AdViewFactory.instance.getContext())
+            Glide.with(AdViewFactory.app)
                 .load(ksNativeAd?.appIconUrl)
                 .into(ad_self_render_icon)
         }
@@ -276,9 +276,9 @@ class KSAdSdkAd2 : BaseAdView() {
                 setBackgroundColor(Color.WHITE)
             }
 
-        // interactionType 2 hides the title and lets the action button show download progress. Any
-        // other type shows the app name as the title.
-        if (interactionType == 2) {
+        // interactionType 1 (app download) hides the title and lets the action button show download
+        // progress. Any other type shows the app name as the title.
+        if (interactionType == 1) {
             ad_self_render_title?.visibility = View.INVISIBLE
             ad_self_render_button?.let {
                 bindDownloadListener(it)
@@ -308,10 +308,10 @@ class KSAdSdkAd2 : BaseAdView() {
                 // showReported makes the show callback and the show report fire at most once per
                 // instance, however often onAdShow is called.
                 if (ad != null && !showReported) {
-                    setMaterial(ADMA.instance.extractMaterial(ad, ADMA.instance.ksNativeType()))
+                    material = ADMA.extractMaterial(ad, ADMA.materialType())
                     showReported = true
                     adShowCallBack.invoke()
-                    AdContainerHelper.AdEventReporter.reportShow(container)
+                    AdEventReporter.onShow(container)
                 }
             }
 
@@ -319,7 +319,7 @@ class KSAdSdkAd2 : BaseAdView() {
                 // Every click with a non-null ad is reported; clicks are not deduplicated.
                 if (ad != null) {
                     adClickCallBack.invoke()
-                    AdContainerHelper.AdEventReporter.reportClick(container)
+                    AdEventReporter.onInteract(container)
                 }
             }
         })
@@ -332,13 +332,13 @@ class KSAdSdkAd2 : BaseAdView() {
                 if (videoView != null && ad_self_render_media != null) ad_self_render_media.addView(
                     videoView
                 )
-                timerTask.bindView(ad_self_render_media_count)
+                timerTask.bind(ad_self_render_media_count)
                 // The video duration is scaled by 1000 before it goes to the countdown, so 15
                 // becomes 15000.
                 timerTask.setDuration(mData.videoDuration * 1000)
                 mData.setVideoPlayListener(object : KsNativeAd.VideoPlayListener {
                     override fun onVideoPlayComplete() {
-                        timerTask.cancel()
+                        timerTask.stop()
                         ad_self_render_media_count?.visibility = View.GONE
                         ad_self_render_close?.visibility = View.VISIBLE
                     }
@@ -367,7 +367,7 @@ class KSAdSdkAd2 : BaseAdView() {
                     val ksImage = ksNativeAd?.imageList?.get(0)
                     if (ksImage?.isValid == true) {
                         ad_self_render_image1?.visibility = View.VISIBLE
-                        ad_self_render_image1?.loadImage(ksImage.imageUrl)
+                        ad_self_render_image1?.let { loadImage(it, ksImage.imageUrl) }
                     }
                 }
                 ad_self_render_media?.visibility = View.GONE
@@ -417,9 +417,9 @@ class KSAdSdkAd2 : BaseAdView() {
         sspName: String,
         strategyId: Int
     ): AdView {
-        setSspName(sspName)
-        setStrategyId(strategyId)
-        setPosId(posId)
+        this.sspName = sspName
+        this.strategyId = strategyId
+        this.posId = posId
         setOptimizeEnable(false)
 
         // On a cache hit, create returns early and skips super.create and the network request.
@@ -437,7 +437,7 @@ class KSAdSdkAd2 : BaseAdView() {
         adScene.adNum = 1
         adScene.width = width.toInt()
         adScene.height = height.toInt()
-        KSAdManagerHolder.loadManager?.loadNativeAd(adScene, object :
+        KSAdManagerHolder.getLoadManager()?.loadNativeAd(adScene, object :
             KsLoadManager.NativeAdListener {
             override fun onNativeAdLoad(adList: List<KsNativeAd>?) {
                 // A null or empty list is reported as no ad, with code -404.
@@ -475,7 +475,7 @@ class KSAdSdkAd2 : BaseAdView() {
      * Only the countdown is cancelled here.
      */
     override fun destroy() {
-        timerTask.cancel()
+        timerTask.stop()
     }
 
     /**
@@ -485,7 +485,7 @@ class KSAdSdkAd2 : BaseAdView() {
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         val feature = AdConfigManager.instance.isPreload(sspName, strategyId)
         if (feature) {
-            val ad = PreloadAdCachePool.instance.peekAd(posId)
+            val ad = PreloadAdCachePool.peek(posId)
             return ad != null && ad is KsNativeAd
         }
         return false
@@ -500,7 +500,7 @@ class KSAdSdkAd2 : BaseAdView() {
         ksNativeAd?.let {
             render(it, container)
         } ?: run {
-            setContainer(container)
+            this.container = container
             this.lazyLoad = lazyLoad
         }
     }

@@ -2,7 +2,7 @@ package ad.view.ks
 
 import ad.AdView
 import ad.BaseAdView
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 import download.utils.AdLogger
 import android.app.Activity
 import android.view.ViewGroup
@@ -36,7 +36,7 @@ class KSAdSplashAd : BaseAdView() {
                 mSplashAd?.getFragment(object : KsSplashScreenAd.SplashScreenAdInteractionListener {
                     override fun onAdClicked() {
                         adClickCallBack.invoke()
-                        AdContainerHelper.AdEventReporter.stop(container)
+                        AdEventReporter.stop(container)
                     }
 
                     override fun onAdShowError(code: Int, msg: String?) {
@@ -45,18 +45,18 @@ class KSAdSplashAd : BaseAdView() {
 
                     override fun onAdShowStart() {
                         adShowCallBack.invoke()
-                        AdContainerHelper.AdEventReporter.onShow(container)
+                        AdEventReporter.onShow(container)
                     }
 
                     override fun onAdShowEnd() {
                         adCloseCallBack.invoke()
-                        AdContainerHelper.AdEventReporter.stop(container)
+                        AdEventReporter.stop(container)
                     }
 
                     // A skip is reported as a close, the same as the natural end.
                     override fun onSkippedAd() {
                         adCloseCallBack.invoke()
-                        AdContainerHelper.AdEventReporter.stop(container)
+                        AdEventReporter.stop(container)
                     }
                 })
             if (fragment != null) {

@@ -3,10 +3,10 @@ package ad.view.ks
 import ad.AdView
 import ad.AdViewFactory
 import ad.BaseAdView
-import ad.ac.material.analysis.ADMA
+import ad.ac.core.material.ADMA
 import ad.preload.PreloadAdCachePool
 import ad.repository.AdConfigManager
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 import android.app.Activity
 import android.util.Log
 import android.view.Gravity
@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationSet
 import android.widget.FrameLayout
-import com.android.sdk.lib.common.BaseActivity
+import com.zm.common.BaseActivity
 import com.kwad.sdk.api.KsFeedAd
 import com.kwad.sdk.api.KsLoadManager
 import com.kwad.sdk.api.KsScene
@@ -112,7 +112,7 @@ class KSAdTemplateAd : BaseAdView() {
                         )
                         params.gravity = Gravity.CENTER
                         it.addView(
-                            mKSAd?.getFeedView(it.context ?: AdViewFactory.getAppContext()),
+                            mKSAd?.getFeedView(it.context ?: AdViewFactory.app),
                             params
                         )
                         // Padding values are in pixels.
@@ -137,21 +137,21 @@ class KSAdTemplateAd : BaseAdView() {
         ad?.setAdInteractionListener(object : KsFeedAd.AdInteractionListener {
             override fun onAdClicked() {
                 adClickCallBack.invoke()
-                AdContainerHelper.AdEventReporter.stop(container)
+                AdEventReporter.stop(container)
             }
 
             override fun onDislikeClicked() {
                 container?.removeAllViews()
-                AdContainerHelper.AdEventReporter.stop(container)
+                AdEventReporter.stop(container)
             }
 
             override fun onAdShow() {
                 // onAdShow can fire more than once; only the first show is reported.
                 if (!showReported) {
-                    material = ADMA.extractMaterial(ad, ADMA.ksFeedType())
+                    material = ADMA.extractMaterial(ad, ADMA.materialType())
                     adShowCallBack.invoke()
                     showReported = true
-                    AdContainerHelper.AdEventReporter.onShow(container)
+                    AdEventReporter.onShow(container)
                 }
             }
         })
@@ -181,7 +181,7 @@ class KSAdTemplateAd : BaseAdView() {
             val config = script.contentObj
             if (config != null) {
                 Log.d("AdFrameLayoutProxy", "action = AdManager start")
-                AdContainerHelper.AdEventReporter.start(
+                AdEventReporter.bind(
                     getOptConfig(config),
                     container, 12
                 )
@@ -192,7 +192,7 @@ class KSAdTemplateAd : BaseAdView() {
         // The feed view below is built from container.context, so the context must be swapped
         // before rendering.
         if (ctx !is Activity) {
-            BaseActivity.getTopActivity()?.let { activity ->
+            BaseActivity.currentActivity()?.let { activity ->
                 val viewClass: Class<*>? = findViewClass(container.javaClass)
                 if (viewClass != null) {
                     val declaredField = viewClass.getDeclaredField("mContext")
@@ -214,7 +214,7 @@ class KSAdTemplateAd : BaseAdView() {
             )
             params.gravity = Gravity.CENTER
             bindAdListener(preAdView)
-            val view = preAdView?.getFeedView(container.context ?: AdViewFactory.getAppContext())
+            val view = preAdView?.getFeedView(container.context ?: AdViewFactory.app)
             container.addView(
                 view,
                 params
@@ -234,7 +234,7 @@ class KSAdTemplateAd : BaseAdView() {
             )
             params.gravity = Gravity.CENTER
             container.addView(
-                mKSAd?.getFeedView(container.context ?: AdViewFactory.getAppContext()),
+                mKSAd?.getFeedView(container.context ?: AdViewFactory.app),
                 params
             )
             container.setPadding(60, 0, 60, 0)

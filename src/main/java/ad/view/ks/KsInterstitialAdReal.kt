@@ -8,7 +8,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.ViewGroup
 
-import com.android.sdk.lib.common.BaseActivity
+import com.zm.common.BaseActivity
 import com.kwad.sdk.api.KsInterstitialAd
 import com.kwad.sdk.api.KsLoadManager
 import com.kwad.sdk.api.KsScene
@@ -48,7 +48,7 @@ class KsInterstitialAdReal : AdViewProxy() {
                     .build()
             // If loadManager is null, no request is made and neither the loaded nor the no-ad
             // callback fires.
-            KSAdManagerHolder.loadManager?.loadInterstitialAd(
+            KSAdManagerHolder.getLoadManager()?.loadInterstitialAd(
                     scene,
                     object : KsLoadManager.InterstitialAdListener {
                         override fun onError(errorCode: Int, msg: String?) {
@@ -93,7 +93,7 @@ class KsInterstitialAdReal : AdViewProxy() {
                 val field = clazz.getDeclaredField("d")
                 field.isAccessible = true
                 val d = field.get(this)
-                AdLogger.logger.withTag("KsInterstitialAdReal").log("预加载的广告destroy d = $d")
+                AdLogger.tag("KsInterstitialAdReal").log("预加载的广告destroy d = $d")
                 if (d is Dialog) {
                     d.dismiss()
                 }
@@ -105,7 +105,7 @@ class KsInterstitialAdReal : AdViewProxy() {
                 val field = clazz.getDeclaredField("d")
                 field.isAccessible = true
                 val d = field.get(this)
-                AdLogger.logger.withTag("KsInterstitialAdReal").log("实时加载的广告destroy d = $d")
+                AdLogger.tag("KsInterstitialAdReal").log("实时加载的广告destroy d = $d")
                 if (d is Dialog) {
                     d.dismiss()
                 }
@@ -141,32 +141,31 @@ class KsInterstitialAdReal : AdViewProxy() {
             setAdInteractionListener(object : KsInterstitialAd.AdInteractionListener {
                 override fun onAdClicked() {
                     adClickCallBack.invoke()
-                    AdLogger.logger.withTag("KsInterstitialAdReal").log("onAdClicked")
+                    AdLogger.tag("KsInterstitialAdReal").log("onAdClicked")
                 }
 
                 override fun onAdShow() {
                     adShowCallBack.invoke()
-                    AdLogger.logger.withTag("KsInterstitialAdReal").log("onAdShow")
+                    AdLogger.tag("KsInterstitialAdReal").log("onAdShow")
                 }
 
                 override fun onAdClosed() {
-                    AdLogger.logger.withTag("KsInterstitialAdReal").log("onAdClosed")
+                    AdLogger.tag("KsInterstitialAdReal").log("onAdClosed")
                     adCloseCallBack.invoke()
                 }
 
-                // onAdClosed and onPageDismiss both invoke adCloseCallBack, so receivers may see
-                // it more than once per ad.
+                // The SDK reports one close as onAdClosed and then onPageDismiss; the close
+                // callback runs on the first.
                 override fun onPageDismiss() {
-                    AdLogger.logger.withTag("KsInterstitialAdReal").log("onPageDismiss")
-                    adCloseCallBack.invoke()
+                    AdLogger.tag("KsInterstitialAdReal").log("onPageDismiss")
                 }
 
                 override fun onSkippedAd() {
-                    AdLogger.logger.withTag("KsInterstitialAdReal").log("onSkippedAd")
+                    AdLogger.tag("KsInterstitialAdReal").log("onSkippedAd")
                 }
 
                 override fun onVideoPlayEnd() {
-                    AdLogger.logger.withTag("KsInterstitialAdReal").log("onVideoPlayEnd")
+                    AdLogger.tag("KsInterstitialAdReal").log("onVideoPlayEnd")
                 }
 
                 // A playback failure is reported as no-ad, with extraCode as the message text.
@@ -174,11 +173,11 @@ class KsInterstitialAdReal : AdViewProxy() {
                     this@KsInterstitialAdReal.errorCode = errorCode
                     errorMsg = "$extraCode"
                     adNoAdCallBack.invoke()
-                    AdLogger.logger.withTag("KsInterstitialAdReal").log("onVideoPlayError")
+                    AdLogger.tag("KsInterstitialAdReal").log("onVideoPlayError")
                 }
 
                 override fun onVideoPlayStart() {
-                    AdLogger.logger.withTag("KsInterstitialAdReal").log("onVideoPlayStart")
+                    AdLogger.tag("KsInterstitialAdReal").log("onVideoPlayStart")
                 }
             })
 

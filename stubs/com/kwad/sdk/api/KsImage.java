@@ -1,0 +1,31 @@
+// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which can't be had here.
+package com.kwad.sdk.api;
+
+/** A picture of a native ad. */
+public class KsImage {
+    private final String imageUrl;
+    private final int width;
+    private final int height;
+
+    KsImage(String imageUrl, int width, int height) {
+        this.imageUrl = imageUrl;
+        this.width = width;
+        this.height = height;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isValid() {
+        return imageUrl != null && !imageUrl.isEmpty() && width > 0 && height > 0;
+    }
+}
