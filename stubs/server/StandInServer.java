@@ -362,8 +362,8 @@ public final class StandInServer {
         if ("/app/config".equals(path)) return appConfig(udi);
         if ("/city/userCityList".equals(path)) return cityList(userFor(token));
         if ("/push/cid_upload".equals(path)) return cidUpload(require("udi", udi), params);
-        if ("/app/getConfigList".equals(path)) return data.getAsJsonArray("ad_configs").deepCopy();
-        if ("/app/getByName/v2".equals(path) || "/app/getByName".equals(path)) return adConfig(require("name", params.get("name")));
+        if ("/app/getConfigList".equals(path)) return adConfigs(udi);
+        if ("/app/getByName/v2".equals(path) || "/app/getByName".equals(path)) return adConfig(require("name", params.get("name")), udi);
         if ("/ad/report".equals(path) || "/ad/reportPre".equals(path)) return received(require("action", params.get("action")));
         if ("/city/bindCity".equals(path)) return bindCity(userFor(token), require("city_id", params.get("city_id")));
         if ("/city/deleteCity".equals(path)) return deleteCity(userFor(token), require("city_id", params.get("city_id")));
@@ -472,8 +472,8 @@ public final class StandInServer {
     }
 
     /** One placement's ad config; an unknown name has none. */
-    private JsonElement adConfig(String name) {
-        for (JsonElement c : data.getAsJsonArray("ad_configs")) {
+    private JsonElement adConfig(String name, String udi) {
+        for (JsonElement c : adConfigs(udi)) {
             if (name.equals(c.getAsJsonObject().get("name").getAsString())) return c.deepCopy();
         }
         throw new Fail(200, 404, "没有广告配置 " + name);
@@ -1200,5 +1200,26 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    // ---- GDT and Kuaishou ads: the ad configs of device groups ----
+
+    /**
+     * The ad configs a device is served: the app's, each replaced by the config of the same name
+     * that the device's group (ad_config_groups, by udi prefix) has.
+     */
+    private JsonArray adConfigs(String udi) {
+        JsonArray configs = data.getAsJsonArray("ad_configs").deepCopy();
+        for (JsonElement g : data.getAsJsonArray("ad_config_groups")) {
+            JsonObject group = g.getAsJsonObject();
+            if (udi == null || !udi.startsWith(group.get("udi_prefix").getAsString())) continue;
+            for (JsonElement c : group.getAsJsonArray("ad_configs")) {
+                String name = c.getAsJsonObject().get("name").getAsString();
+                for (int i = 0; i < configs.size(); i++) {
+                    if (name.equals(configs.get(i).getAsJsonObject().get("name").getAsString())) configs.set(i, c.deepCopy());
+                }
+            }
+        }
+        return configs;
     }
 }
