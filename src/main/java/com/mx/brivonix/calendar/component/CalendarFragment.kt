@@ -141,6 +141,8 @@ class CalendarFragment : BaseFragment(), TabFragment {
                     // localDate!! sits inside the try, so a null date is swallowed after the
                     // visibility update.
                     requireView().findViewById<TextView>(R.id.tv_date_change).text = localDate!!.toString("yyyy.MM.dd")
+                    // the almanac card shows the picked day's
+                    viewModel.loadAlmanac(localDate.toString("yyyy-MM-dd"))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -88,7 +88,7 @@ class CalendarTabTest {
     }
 
     @Test
-    fun lunarDatePickedInTheDialogMovesTheCalendarToItsSolarDay() {
+    fun lunarDatePickedInTheDialogMovesTheCalendarToItsSolarDayAndItsAlmanac() {
         val (main, tab) = openTab()
         val today = LocalDate()
         app.waitFor("today picked") { tab.text(R.id.tv_date_change) == today.toString("yyyy.MM.dd") }
@@ -105,6 +105,8 @@ class CalendarTabTest {
         app.waitFor("the calendar on the Spring Festival") { tab.text(R.id.tv_date_change) == "2025.01.29" }
         assertEquals(View.VISIBLE, tab.requireView().findViewById<View>(R.id.tv_today).visibility)
         assertTrue(app.findText(tab.requireView().findViewById(R.id.calendar_view), "29\n春节") != null)
+        val yi = app.ask<JSONObject>("/huangli/2025-01-29").getString("yi").split(" ").take(3).joinToString(" ")
+        app.waitFor("that day's almanac") { tab.text(R.id.tv_suitable) == yi }
 
         tab.requireView().findViewById<View>(R.id.tv_today).performClick()
         assertEquals(today.toString("yyyy.MM.dd"), tab.text(R.id.tv_date_change))
