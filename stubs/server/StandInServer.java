@@ -1361,14 +1361,15 @@ public final class StandInServer {
 
     // ---- task and activity pages ------------------------------------------------------------
 
-    /** The task module's H5 pages (task, active, almanac, fortune) from this server's res/ folder. */
+    /** The task module's H5 pages (task, active, almanac, fortune) and their bridge script from this server's res/ folder. */
     private void serveH5Page(HttpExchange ex, String name) throws IOException {
         synchronized (this) {
             recorded.add(new Recorded(ex.getRequestURI().getPath(), new LinkedHashMap<String, String>(), null, null));
         }
-        InputStream in = name.matches("[a-z]+") ? StandInServer.class.getResourceAsStream("/server/res/" + name + ".html") : null;
+        boolean script = name.equals("bridge.js");
+        InputStream in = script || name.matches("[a-z]+") ? StandInServer.class.getResourceAsStream("/server/res/" + (script ? name : name + ".html")) : null;
         byte[] out = in == null ? ("no page " + name).getBytes(StandardCharsets.UTF_8) : readAll(in);
-        ex.getResponseHeaders().set("Content-Type", "text/" + (in == null ? "plain" : "html") + "; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (in == null ? "text/plain" : script ? "application/javascript" : "text/html") + "; charset=utf-8");
         ex.sendResponseHeaders(in == null ? 404 : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
