@@ -77,13 +77,13 @@ class WeatherTabTest {
         assertEquals("北京", title.text.toString())
 
         val beijing = tab.city(0)
-        app.waitFor("today's weather") { beijing.text(R.id.temperature_num).isNotEmpty() }
+        app.waitFor("today's weather") { beijing.text(R.id.temperature_num) != "--°" }
         assertEquals(currentTemperature("101010100"), beijing.text(R.id.temperature_num))
         app.waitFor("hour and day rows") { beijing.row(0).adapter?.itemCount == 24 && beijing.row(1).adapter?.itemCount == 15 }
 
         pager.currentItem = 1
         val shanghai = tab.city(1)
-        app.waitFor("Shanghai's weather") { shanghai.text(R.id.temperature_num).isNotEmpty() }
+        app.waitFor("Shanghai's weather") { shanghai.text(R.id.temperature_num) != "--°" }
         assertEquals(currentTemperature("101020100"), shanghai.text(R.id.temperature_num))
         assertEquals("上海", title.text.toString())
     }
