@@ -31,6 +31,11 @@ enum class AdType(val value: Int) {
     TUIA_INTERSTITIAL(22),
     TUIA_TEMPLATE(23),
     TUIA_SELF_RENDER(24),
+    // the DSP SDK (android.magic.sdk)
+    DSP_TEMPLATE(81),
+    DSP_ICON(82),
+    DSP_INTERSTITIAL(83),
+    DSP_REWARD_VIDEO(84),
     BAIDU_SPLASH(41),
     BAIDU_FEED(42),
     BAIDU_INTERSTITIAL(43),

@@ -1,9 +1,17 @@
 package ad
 
 import ad.preload.BaseAdProducer
+import ad.preload.dsp2.DspExpressProducer
+import ad.preload.dsp2.DspFeedProducer
+import ad.preload.dsp2.DspSdkAdProducer
+import ad.preload.dsp2.DspVideoProducer
 import ad.view.baidu.BaiduFeedAd
 import ad.view.baidu.BaiduIntersitialAd
 import ad.view.baidu.BaiduSplashAd
+import ad.view.dsp2.DspIconAd
+import ad.view.dsp2.DspInterstitialAd2
+import ad.view.dsp2.DspRewardVideoAd2
+import ad.view.dsp2.DspSdkAd2
 import selviria.ad.tuia.preload.TuiaTemplateAdPreloader
 import selviria.ad.tuia.preload.TuiaTemplateAdProducer
 import selviria.ad.tuia.view.SelfRenderAdView
@@ -16,6 +24,10 @@ import selviria.ad.tuia.view.TuiaInterstitialAdView
  */
 internal object OtherAds {
     val views: Map<Int, Class<out AdView>> = mapOf(
+        AdType.DSP_TEMPLATE.value to DspSdkAd2::class.java,
+        AdType.DSP_ICON.value to DspIconAd::class.java,
+        AdType.DSP_INTERSTITIAL.value to DspInterstitialAd2::class.java,
+        AdType.DSP_REWARD_VIDEO.value to DspRewardVideoAd2::class.java,
         AdType.BAIDU_SPLASH.value to BaiduSplashAd::class.java,
         AdType.BAIDU_FEED.value to BaiduFeedAd::class.java,
         AdType.BAIDU_INTERSTITIAL.value to BaiduIntersitialAd::class.java,
@@ -26,6 +38,10 @@ internal object OtherAds {
     )
 
     val producers: Map<Int, Class<out BaseAdProducer>> = mapOf(
+        AdType.DSP_TEMPLATE.value to DspSdkAdProducer::class.java,
+        AdType.DSP_ICON.value to DspFeedProducer::class.java,
+        AdType.DSP_INTERSTITIAL.value to DspExpressProducer::class.java,
+        AdType.DSP_REWARD_VIDEO.value to DspVideoProducer::class.java,
         AdType.TUIA_TEMPLATE.value to TuiaTemplateAdProducer::class.java,
         AdType.TUIA_SELF_RENDER.value to TuiaTemplateAdPreloader::class.java,
     )

@@ -1,5 +1,6 @@
 package ad.preload.dsp2
 
+import ad.AdViewFactory
 import ad.data.AdConfig
 import ad.preload.BaseAdProducer
 import ad.preload.PreloadAdCachePool
@@ -25,10 +26,10 @@ class DspExpressProducer : BaseAdProducer() {
     /**
      * 记录配置并发起预加载请求
      */
-    override fun prepare(contentObj: AdConfig) {
-        super.prepare(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
 
-        config = contentObj
+        adConfig = contentObj
         setPreapply(contentObj.preapply?:0)
 
         requestAd()
@@ -39,31 +40,31 @@ class DspExpressProducer : BaseAdProducer() {
      */
     private fun requestAd(){
 
-        val sdkAd: AdRequest = AdRequest(context,"", AdType.interstitial())
+        val sdkAd: AdRequest = AdRequest(AdViewFactory.app, adConfig.posid, AdType.interstitial())
         ADConfig.loadAd(sdkAd,object : AdLoadListener {
             override fun onError(adCode: Int, message: String) {
                 errorCode =adCode
-                errorMessage = message
-                Log.d(tag,"请求广告失败 showId："+ config.posid +" "+errorMessage)
+                errorMsg = message
+                Log.d(tag,"请求广告失败 showId："+ adConfig.posid +" "+errorMsg)
 
                 AdConfigManager.logPreFail(
                     errorCode,
-                    errorMessage,
-                    config.posid,
-                    config.adtype)
-                finish()
+                    errorMsg,
+                    adConfig.posid,
+                    adConfig.adtype)
+                onLoadFailed()
             }
 
             override fun onNativeExpressAdLoad(list: List<ADItem>) {
                 if(list.isEmpty()){
                     errorCode = -404
-                    errorMessage = "无广告数据"
-                    Log.d(tag,"请求广告失败 showId："+ config.posid +" "+errorMessage)
+                    errorMsg = "无广告数据"
+                    Log.d(tag,"请求广告失败 showId："+ adConfig.posid +" "+errorMsg)
                     AdConfigManager.logPreFail(
                         errorCode,
-                        errorMessage,
-                        config.posid,
-                        config.adtype)
+                        errorMsg,
+                        adConfig.posid,
+                        adConfig.adtype)
                     return
                 }
                 // Only the first item is used. An item of any other type gives null, so no
@@ -79,17 +80,17 @@ class DspExpressProducer : BaseAdProducer() {
                             // this callback fires.
                             if(adItem.isRendered())
                             {
-                                successCallback()
-                                state = 2
-                                loading = false
+                                onLoaded.invoke()
+                                loadCount = 2
+                                isLoaded = false
                                 // The count is always 1 because only the first item is pooled.
                                 AdConfigManager.logPreApplySuccess(
                                     1,
-                                    config.preload,
-                                    config.posid,
-                                    config.adtype)
+                                    adConfig.preload,
+                                    adConfig.posid,
+                                    adConfig.adtype)
 
-                                PreloadAdCachePool.put(config,adItem)
+                                PreloadAdCachePool.put(adConfig,adItem)
                             }
                         }
 
@@ -120,29 +121,29 @@ class DspExpressProducer : BaseAdProducer() {
 
                         override fun onError(adErrorCode: Int, message: String) {
                             errorCode = adErrorCode
-                            errorMessage  = message
-                            Log.d(tag,"请求广告失败 showId："+ config.posid +" "+errorMessage)
+                            errorMsg  = message
+                            Log.d(tag,"请求广告失败 showId："+ adConfig.posid +" "+errorMsg)
 
                             AdConfigManager.logPreFail(
                                 errorCode,
-                                errorMessage,
-                                config.posid,
-                                config.adtype)
-                            finish()
+                                errorMsg,
+                                adConfig.posid,
+                                adConfig.adtype)
+                            onLoadFailed()
                         }
 
                         override fun onCacheFail() {
-                            // -404 is shared with the empty-result case, so errorMessage is what
+                            // -404 is shared with the empty-result case, so errorMsg is what
                             // distinguishes a cache failure.
                             errorCode = -404
-                            errorMessage = "缓存失败"
-                            Log.d(tag,"缓存Dsp插屏广告失败 showId："+ config.posid +" "+errorMessage)
+                            errorMsg = "缓存失败"
+                            Log.d(tag,"缓存Dsp插屏广告失败 showId："+ adConfig.posid +" "+errorMsg)
                             AdConfigManager.logPreFail(
                                 errorCode,
-                                errorMessage,
-                                config.posid,
-                                config.adtype)
-                            finish()
+                                errorMsg,
+                                adConfig.posid,
+                                adConfig.adtype)
+                            onLoadFailed()
                         }
 
                         override fun onDispatch(param: DispatchParam) {

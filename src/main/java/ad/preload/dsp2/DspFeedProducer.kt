@@ -1,5 +1,6 @@
 package ad.preload.dsp2
 
+import ad.AdViewFactory
 import ad.data.AdConfig
 import ad.preload.BaseAdProducer
 import ad.preload.PreloadAdCachePool
@@ -21,7 +22,7 @@ import kotlin.math.roundToInt
 
 /**
  * Preloads a feed ad. Loading leads to onCacheSuccess, which calls render(). The pool receives a
- * DspSdkPreModel only in onRenderSuccess, with the rendered view and its size.
+ * DspSdkAdProducer.DspPreModel only in onRenderSuccess, with the rendered view and its size.
  */
 class DspFeedProducer : BaseAdProducer() {
 
@@ -39,8 +40,8 @@ class DspFeedProducer : BaseAdProducer() {
     /**
      * 发起预加载请求
      */
-    override fun prepare(contentObj: AdConfig) {
-        super.prepare(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
 
         setPreapply(contentObj.preapply?:0)
 
@@ -52,36 +53,36 @@ class DspFeedProducer : BaseAdProducer() {
      */
     private fun requestFeed(){
 
-        val sdkAd: AdRequest = AdRequest(context,"", AdType.feed())
+        val sdkAd: AdRequest = AdRequest(AdViewFactory.app, adConfig.posid, AdType.feed())
         ADConfig.loadAd(sdkAd,object : AdLoadListener {
             override fun onError(adCode: Int, message: String) {
                 errorCode =adCode
-                errorMessage = message
-                Log.d(tag,"请求广告失败 showId："+ config.posid +" "+errorMessage)
+                errorMsg = message
+                Log.d(tag,"请求广告失败 showId："+ adConfig.posid +" "+errorMsg)
 
                 AdConfigManager.logPreFail(
                     errorCode,
-                    errorMessage,
-                    config.posid,
-                    config.adtype)
-                finish()
+                    errorMsg,
+                    adConfig.posid,
+                    adConfig.adtype)
+                onLoadFailed()
             }
 
             override fun onNativeExpressAdLoad(list: List<ADItem>) {
                 if(list.isEmpty()){
-                    Log.d(tag,"请求广告为空 showId："+ config.posid)
+                    Log.d(tag,"请求广告为空 showId："+ adConfig.posid)
                     errorCode = -404
-                    errorMessage = "无广告数据"
+                    errorMsg = "无广告数据"
 
                     AdConfigManager.logPreFail(
                         errorCode,
-                        errorMessage,
-                        config.posid,
-                        config.adtype)
+                        errorMsg,
+                        adConfig.posid,
+                        adConfig.adtype)
 
                     return
                 }
-                Log.d(tag,"DSP模板返回广告"+list.size+"条 showId："+ config.posid)
+                Log.d(tag,"DSP模板返回广告"+list.size+"条 showId："+ adConfig.posid)
                 // Only the first item is loaded. If it is not an ADItemFeed, feed is null, and
                 // showFeed then neither binds a listener nor loads.
                 val ad = list[0]
@@ -91,13 +92,13 @@ class DspFeedProducer : BaseAdProducer() {
                 // The state and the success log are updated as soon as the list arrives, before
                 // caching or rendering completes. The logged count is list.size even though only
                 // one item is used.
-                state = 2
-                loading = false
+                loadCount = 2
+                isLoaded = false
                 AdConfigManager.logPreApplySuccess(
                     list.size,
-                    config.preload,
-                    config.posid,
-                    config.adtype)
+                    adConfig.preload,
+                    adConfig.posid,
+                    adConfig.adtype)
             }
         })
     }
@@ -153,64 +154,64 @@ class DspFeedProducer : BaseAdProducer() {
                 // item cannot be null here, because this listener is only set when item is
                 // non-null. successCallback runs once caching succeeds, before rendering finishes.
                 item.render()
-                successCallback()
+                onLoaded.invoke()
             }
 
             override fun onCacheFail() {
                 errorCode = -404
-                errorMessage = "缓存失败"
-                Log.d(tag,"缓存失败 showId："+ config.posid +" ")
+                errorMsg = "缓存失败"
+                Log.d(tag,"缓存失败 showId："+ adConfig.posid +" ")
                 AdConfigManager.logPreFail(
                     errorCode,
-                    errorMessage,
-                    config.posid,
-                    config.adtype)
-                finish()
+                    errorMsg,
+                    adConfig.posid,
+                    adConfig.adtype)
+                onLoadFailed()
             }
 
             override fun onError(adErrorCode: Int, message: String) {
                 errorCode = adErrorCode
-                errorMessage  = message
+                errorMsg  = message
 
-                Log.d(tag,"失败 showId："+ config.posid +" "+message)
+                Log.d(tag,"失败 showId："+ adConfig.posid +" "+message)
 
                 AdConfigManager.logPreFail(
                     errorCode,
-                    errorMessage,
-                    config.posid,
-                    config.adtype)
-                finish()
+                    errorMsg,
+                    adConfig.posid,
+                    adConfig.adtype)
+                onLoadFailed()
             }
 
             override fun onRenderFail(view: View?, msg: String, adCode: Int) {
                 errorCode = adCode
-                errorMessage  = msg
+                errorMsg  = msg
 
-                Log.d(tag,"渲染失败 showId："+ config.posid +" "+msg)
+                Log.d(tag,"渲染失败 showId："+ adConfig.posid +" "+msg)
 
                 // Render failures use a separate log call, and it takes posid first instead of the
                 // error code.
                 AdConfigManager.logPreRenderFail(
-                    config.posid,
+                    adConfig.posid,
                     errorCode,
-                    errorMessage,
-                    config.adtype)
+                    errorMsg,
+                    adConfig.adtype)
 
-                finish()
+                onLoadFailed()
             }
 
             override fun onRenderSuccess(view: View, w:Float,h:Float) {
 
                 //成功渲染统计
                 AdConfigManager.logPreRenderSuccess(
-                    config.posid,
-                    config.adtype)
+                    adConfig.posid,
+                    adConfig.adtype)
 
-                AdViewUtils.prepare(view)
+                AdViewUtils.removeFromParent(view)
                 // Sizes are rounded to the nearest pixel. For example, 359.6 by 202.4 is stored as
                 // 360 by 202.
-                val pre = DspSdkPreModel(view,item, w.roundToInt(),h.roundToInt())
-                PreloadAdCachePool.put(config,pre)
+                val pre = DspSdkAdProducer.DspPreModel(view,item, w.roundToInt(),h.roundToInt())
+                PreloadAdCachePool.put(adConfig,pre)
             }
         })
     }

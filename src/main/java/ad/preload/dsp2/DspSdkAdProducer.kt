@@ -27,16 +27,16 @@ class DspSdkAdProducer : BaseAdProducer() {
      * Holds the rendered template view, its feed and the rendered size, rounded to whole pixels.
      * View and ad default to null.
      */
-    data class DspSdkPreModel(
+    data class DspPreModel(
         val view: View? = null,
         val ad: ADItemFeed? = null,
         val width: Int,
         val height: Int,
     )
 
-    override fun loadContent(contentObj: AdConfig) {
-        super.loadContent(contentObj)
-        preapplyCount = contentObj.preapply ?: 0
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
+        preapply = contentObj.preapply ?: 0
         requestAd()
     }
 
@@ -45,7 +45,7 @@ class DspSdkAdProducer : BaseAdProducer() {
      */
     private fun requestAd() {
         val viewHelp = ADRequest(
-            adPosid,
+            adConfig.posid,
             "",
             ADGlobal.getExtra())
 
@@ -57,13 +57,13 @@ class DspSdkAdProducer : BaseAdProducer() {
                     // An empty result logs a failure with -404 but does not call loadFail(),
                     // unlike onError below.
                     if (ads.isEmpty()) {
-                        Log.d(TAG, "请求广告为空 showId：${adConfig.posid}")
+                        Log.d(tag, "请求广告为空 showId：${adConfig.posid}")
                         errorCode = -404
                         errorMsg = "无广告数据"
                         AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
                         return
                     }
-                    Log.d(TAG, "DSP模板返回广告${ads.size}条 showId：${adConfig.posid}")
+                    Log.d(tag, "DSP模板返回广告${ads.size}条 showId：${adConfig.posid}")
                     // Only the first ad is used and the rest are dropped, though the success log
                     // still reports ads.size. If that ad is not an ADItemFeed, feed is null and
                     // render is skipped, yet the success steps below still run.
@@ -72,8 +72,8 @@ class DspSdkAdProducer : BaseAdProducer() {
                     renderFeed(feed)
                     // Marked loaded as soon as render() is called, before the render or cache
                     // outcome is known.
-                    state = 2
-                    isLoading = false
+                    loadCount = 2
+                    isLoaded = false
                     AdConfigManager.instance.logPreApplySuccess(
                         ads.size,
                         adConfig.preload,
@@ -85,9 +85,9 @@ class DspSdkAdProducer : BaseAdProducer() {
                 override fun onError(code: Int, message: String) {
                     errorCode = code
                     errorMsg = message
-                    Log.d(TAG, "请求广告失败 showId：${adConfig.posid} $errorMsg")
+                    Log.d(tag, "请求广告失败 showId：${adConfig.posid} $errorMsg")
                     AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
-                    this@DspSdkAdProducer.loadFail()
+                    this@DspSdkAdProducer.onLoadFailed()
                 }
             })
     }
@@ -122,7 +122,7 @@ class DspSdkAdProducer : BaseAdProducer() {
                         val l = view.getTag(selviria.ad.R.id.adview_ad_listener)
                         (l as? DspSdkAd2.DspSdkListener)?.onAdClicked(view, type)
                     } catch (e: Exception) {
-                        Log.e(TAG, e.message)
+                        Log.e(tag, e.message)
                     }
                 }
 
@@ -130,23 +130,23 @@ class DspSdkAdProducer : BaseAdProducer() {
                     // prepare() and the success callback run only after the material has been
                     // cached.
                     feed?.prepare()
-                    this@DspSdkAdProducer.successCallback()
+                    this@DspSdkAdProducer.onLoaded.invoke()
                 }
 
                 override fun onCacheFail() {
                     errorCode = -404
                     errorMsg = "缓存失败"
-                    Log.d(TAG, "缓存失败 showId：${adConfig.posid} ")
+                    Log.d(tag, "缓存失败 showId：${adConfig.posid} ")
                     AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
-                    this@DspSdkAdProducer.loadFail()
+                    this@DspSdkAdProducer.onLoadFailed()
                 }
 
                 override fun onError(code: Int, message: String) {
                     errorCode = code
                     errorMsg = message
-                    Log.d(TAG, "失败 showId：${adConfig.posid} $message")
+                    Log.d(tag, "失败 showId：${adConfig.posid} $message")
                     AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
-                    this@DspSdkAdProducer.loadFail()
+                    this@DspSdkAdProducer.onLoadFailed()
                 }
 
                 override fun onRenderSuccess(view: View, width: Float, height: Float) {
@@ -154,12 +154,12 @@ class DspSdkAdProducer : BaseAdProducer() {
                         adConfig.posid,
                         adConfig.adtype
                     )
-                    AdViewUtils.prepareView(view)
+                    AdViewUtils.removeFromParent(view)
                     // The ad is cached only after a successful render. For example, a render size
                     // of 320.6 × 49.4 is stored as 321 × 49.
-                    PreloadAdCachePool.putCache(
+                    PreloadAdCachePool.put(
                         adConfig,
-                        DspSdkPreModel(
+                        DspPreModel(
                             view,
                             feed,
                             width.roundToInt(),
@@ -171,9 +171,9 @@ class DspSdkAdProducer : BaseAdProducer() {
                 override fun onRenderFail(view: View?, msg: String, code: Int) {
                     errorCode = code
                     errorMsg = msg
-                    Log.d(TAG, "渲染失败 showId：${adConfig.posid} $msg")
+                    Log.d(tag, "渲染失败 showId：${adConfig.posid} $msg")
                     AdConfigManager.instance.logPreRenderFail(adConfig.posid, errorCode, errorMsg, adConfig.adtype)
-                    this@DspSdkAdProducer.loadFail()
+                    this@DspSdkAdProducer.onLoadFailed()
                 }
             }
         )

@@ -1,5 +1,6 @@
 package ad.preload.dsp2
 
+import ad.AdViewFactory
 import ad.data.AdConfig
 import ad.preload.BaseAdProducer
 import ad.preload.PreloadAdCachePool
@@ -24,12 +25,12 @@ class DspVideoProducer : BaseAdProducer() {
     /**
      * 记录配置并发起预加载请求
      */
-    override fun prepare(contentObj: AdConfig) {
-        super.prepare(contentObj)
+    override fun preload(contentObj: AdConfig) {
+        super.preload(contentObj)
 
         // The listeners below read config for logging and use it as the pool key, so it is
         // assigned before requestAd() starts the load.
-        config = contentObj
+        adConfig = contentObj
         setPreapply(contentObj.preapply?:0)
 
         requestAd()
@@ -40,32 +41,32 @@ class DspVideoProducer : BaseAdProducer() {
      */
     private fun requestAd(){
 
-        val sdkAd: AdRequest = AdRequest(context,"", AdType.rewardVideo())
+        val sdkAd: AdRequest = AdRequest(AdViewFactory.app, adConfig.posid, AdType.rewardVideo())
         ADConfig.loadAd(sdkAd,object : AdLoadListener {
             override fun onError(adCode: Int, message: String) {
                 errorCode =adCode
-                errorMessage = message
-                Log.d(tag,"请求广告失败 showId："+ config.posid +" "+errorMessage)
+                errorMsg = message
+                Log.d(tag,"请求广告失败 showId："+ adConfig.posid +" "+errorMsg)
 
                 AdConfigManager.logPreFail(
                     errorCode,
-                    errorMessage,
-                    config.posid,
-                    config.adtype)
-                finish()
+                    errorMsg,
+                    adConfig.posid,
+                    adConfig.adtype)
+                onLoadFailed()
             }
 
             override fun onNativeExpressAdLoad(list: List<ADItem>) {
                 if(list.isEmpty()){
                     errorCode = -404
-                    errorMessage = "无广告数据"
-                    Log.d(tag,"请求广告失败 showId："+ config.posid +" "+errorMessage)
+                    errorMsg = "无广告数据"
+                    Log.d(tag,"请求广告失败 showId："+ adConfig.posid +" "+errorMsg)
 
                     AdConfigManager.logPreFail(
                         errorCode,
-                        errorMessage,
-                        config.posid,
-                        config.adtype)
+                        errorMsg,
+                        adConfig.posid,
+                        adConfig.adtype)
 
                     return
                 }
@@ -98,47 +99,47 @@ class DspVideoProducer : BaseAdProducer() {
                             // still valid at this point.
                             if(adItem.isValid())
                             {
-                                successCallback()
-                                state = 2
-                                loading = false
+                                onLoaded.invoke()
+                                loadCount = 2
+                                isLoaded = false
 
                                 // The count is always 1 because only the first item is cached.
                                 AdConfigManager.logPreApplySuccess(
                                     1,
-                                    config.preload,
-                                    config.posid,
-                                    config.adtype)
+                                    adConfig.preload,
+                                    adConfig.posid,
+                                    adConfig.adtype)
 
-                                PreloadAdCachePool.put(config,adItem)
+                                PreloadAdCachePool.put(adConfig,adItem)
                             }
                         }
 
                         override fun onCacheFail() {
-                            // -404 is also used for an empty result, so errorMessage is what tells
+                            // -404 is also used for an empty result, so errorMsg is what tells
                             // the two cases apart.
                             errorCode = -404
-                            errorMessage = "缓存失败"
-                            Log.d(tag,"缓存激励视频广告失败 showId："+ config.posid +" "+errorMessage)
+                            errorMsg = "缓存失败"
+                            Log.d(tag,"缓存激励视频广告失败 showId："+ adConfig.posid +" "+errorMsg)
 
                             AdConfigManager.logPreFail(
                                 errorCode,
-                                errorMessage,
-                                config.posid,
-                                config.adtype)
-                            finish()
+                                errorMsg,
+                                adConfig.posid,
+                                adConfig.adtype)
+                            onLoadFailed()
                         }
 
                         override fun onError(adErrorCode: Int, message: String) {
                             errorCode = adErrorCode
-                            errorMessage  = message
-                            Log.d(tag,"请求广告失败 showId："+ config.posid +" "+errorMessage)
+                            errorMsg  = message
+                            Log.d(tag,"请求广告失败 showId："+ adConfig.posid +" "+errorMsg)
 
                             AdConfigManager.logPreFail(
                                 errorCode,
-                                errorMessage,
-                                config.posid,
-                                config.adtype)
-                            finish()
+                                errorMsg,
+                                adConfig.posid,
+                                adConfig.adtype)
+                            onLoadFailed()
                         }
 
                         override fun onDispatch(param: DispatchParam) {

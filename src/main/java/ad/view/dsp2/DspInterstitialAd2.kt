@@ -16,7 +16,7 @@ import android.magic.sdk.adItems.ADItem
 import android.magic.sdk.adItems.ADItemInterstitial
 import android.view.View
 import android.view.ViewGroup
-import com.android.sdk.lib.common.BaseActivity
+import com.zm.common.BaseActivity
 
 /**
  * Interstitial ad shown on an activity. It comes either from the preload cache or from a live
@@ -80,8 +80,8 @@ class DspInterstitialAd2 : BaseAdView() {
 			if (m != null && m is ADItemInterstitial) {
 				preAdView = m
 				this.adState = 2
-				this.preload = true
-				this.timeout = false
+				this.isPreload = true
+				this.isTimeout = false
 				return true
 			} else {
 				fillOne()
@@ -173,20 +173,20 @@ class DspInterstitialAd2 : BaseAdView() {
 				type: Int
 			) {
 				adClickCallBack.invoke()
-				AdEventReporter.reportClick(container)
+				AdEventReporter.onInteract(container)
 			}
 			
 			override fun onAdCShow(
 				view: View,
 				type: Int
 			) {
-				AdEventReporter.reportShow(container)
+				AdEventReporter.onShow(container)
 				adShowCallBack.invoke()
 			}
 			
 			override fun onAdCClose() {
 				adCloseCallBack.invoke()
-				AdEventReporter.reportClick(container)
+				AdEventReporter.stop(container)
 			}
 			
 			override fun onDispatch(param: DispatchParam) {

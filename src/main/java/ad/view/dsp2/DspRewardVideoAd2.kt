@@ -2,10 +2,9 @@ package ad.view.dsp2
 
 import ad.AdView
 import ad.BaseAdView
-import ad.dsp.DspRewardVideo
 import ad.preload.PreloadAdCachePool
 import ad.repository.AdConfigManager
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 
 import android.magic.sdk.ad.ADConfig
 import android.magic.sdk.ad.ADLoadListener
@@ -57,8 +56,8 @@ class DspRewardVideoAd2 : BaseAdView() {
         super.create(posId, sspName, strategyId)
 
         val adParams =
-            ADParams(posId, "", ADType.instance.rewardVideo())
-        ADConfig.instance.loadAd(
+            ADParams(posId, "", ADType.rewardVideo())
+        ADConfig.loadAd(
             adParams,
             object : ADLoadListener {
                 override fun onError(code: Int, message: String) {
@@ -96,8 +95,8 @@ class DspRewardVideoAd2 : BaseAdView() {
         if (!AdConfigManager.instance.isPreload(sspName, strategyId)) {
             return false
         }
-        val model = PreloadAdCachePool.instance.peek(posId)
-        return model != null && model is DspRewardVideo
+        val model = PreloadAdCachePool.peek(posId)
+        return model != null && model is ADItemVideo
     }
 
     /**
@@ -106,7 +105,7 @@ class DspRewardVideoAd2 : BaseAdView() {
      */
     private fun createFromPreLoad(): Boolean {
         if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
-            val model = PreloadAdCachePool.instance.take(posId)
+            val model = PreloadAdCachePool.take(posId)
             if (model != null && model is ADItemVideo) {
                 preAdView = model
                 adState = 2
@@ -136,7 +135,7 @@ class DspRewardVideoAd2 : BaseAdView() {
                     ) {
                         result?.let {
                             it.contentObj?.also {
-                                AdContainerHelper.AdEventReporter.register(
+                                AdEventReporter.bind(
                                     getOptConfig(it),
                                     container,
                                     14
@@ -167,11 +166,11 @@ class DspRewardVideoAd2 : BaseAdView() {
         adVideo?.setVideoAdListener(object : ADVideoListener {
             override fun onAdCClose() {
                 adCloseCallBack()
-                AdContainerHelper.AdEventReporter.unregister(container)
+                AdEventReporter.stop(container)
             }
 
             override fun onAdCShow(view: View, type: Int) {
-                AdContainerHelper.AdEventReporter.onShow(container)
+                AdEventReporter.onShow(container)
                 adShowCallBack()
             }
 
@@ -179,7 +178,7 @@ class DspRewardVideoAd2 : BaseAdView() {
                 adClickCallBack()
                 // Both close and click unregister the container, so no further events are reported
                 // for it after either.
-                AdContainerHelper.AdEventReporter.unregister(container)
+                AdEventReporter.stop(container)
             }
 
             override fun onCacheFail() {

@@ -6,7 +6,7 @@ import ad.BaseAdView
 import ad.preload.PreloadAdCachePool
 import ad.preload.dsp2.DspSdkAdProducer
 import ad.repository.AdConfigManager
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 import download.utils.AdViewUtils
 
 import android.content.Context
@@ -27,7 +27,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationSet
 import android.widget.FrameLayout
 
-import com.android.sdk.lib.common.util.ScreenUtils
+import com.zm.common.util.ScreenUtils
 
 import selviria.ad.R
 
@@ -52,7 +52,7 @@ class DspSdkAd2 : BaseAdView() {
     private val listener = object : DspSdkListener {
         override fun onAdClicked(view: View, type: Int) {
             adClickCallBack()
-            AdContainerHelper.AdEventReporter.unregister(container)
+            AdEventReporter.stop(container)
         }
 
         override fun onAdShow(view: View, type: Int) {
@@ -61,7 +61,7 @@ class DspSdkAd2 : BaseAdView() {
             if (!showReported) {
                 adShowCallBack()
                 showReported = true
-                AdContainerHelper.AdEventReporter.onShow(container)
+                AdEventReporter.onShow(container)
             }
         }
     }
@@ -74,7 +74,7 @@ class DspSdkAd2 : BaseAdView() {
         this.sspName = sspName
         this.strategyId = strategyId
         this.posId = posId
-        this.context = AdViewFactory.instance.context
+        this.context = AdViewFactory.app
         setOptimizeEnable(false)
 
         // On a cache hit, mustRunFun runs and the method returns before super.create and the
@@ -93,11 +93,11 @@ class DspSdkAd2 : BaseAdView() {
         super.create(posId, sspName, strategyId)
 
         val adParams =
-            ADParams(posId, "", ADType.instance.feed())
+            ADParams(posId, "", ADType.feed())
         // The requested size is width and height rounded to whole numbers, e.g. 320.6 x 50.4
         // becomes 321 x 50.
         adParams.setSize(Size(width.roundToInt(), height.roundToInt()))
-        ADConfig.instance.loadAd(
+        ADConfig.loadAd(
             adParams,
             object : ADLoadListener {
                 override fun onError(code: Int, message: String) {
@@ -134,13 +134,13 @@ class DspSdkAd2 : BaseAdView() {
         if (!AdConfigManager.instance.isPreload(sspName, strategyId)) {
             return false
         }
-        val model = PreloadAdCachePool.instance.peek(posId)
+        val model = PreloadAdCachePool.peek(posId)
         return model != null && model is DspSdkAdProducer.DspPreModel
     }
 
     private fun createFromPreLoad(): Boolean {
         if (AdConfigManager.instance.isPreload(sspName, strategyId)) {
-            val model = PreloadAdCachePool.instance.take(posId)
+            val model = PreloadAdCachePool.take(posId)
             if (model != null && model is DspSdkAdProducer.DspPreModel) {
                 preAdView = model
                 adState = 2
@@ -160,7 +160,7 @@ class DspSdkAd2 : BaseAdView() {
         // Reporter registration with type 13 happens before the container is cleared and filled.
         result?.contentObj?.also {
             Log.d("AdFrameLayoutProxy", "action = AdManager start")
-            AdContainerHelper.AdEventReporter.register(
+            AdEventReporter.bind(
                 getOptConfig(it),
                 container,
                 13
@@ -199,7 +199,7 @@ class DspSdkAd2 : BaseAdView() {
             when (value) {
                 ViewGroup.LayoutParams.WRAP_CONTENT -> {
                     if (height > 0) {
-                        layoutParams.height = ScreenUtils.instance.dpToPx(height).roundToInt()
+                        layoutParams.height = ScreenUtils.dp2px(height).roundToInt()
                     } else {
                         //do nothing
                     }
@@ -290,7 +290,7 @@ class DspSdkAd2 : BaseAdView() {
                 AdConfigManager.instance.logRenderFail(
                     sspName,
                     strategyId,
-                    posId = posId,
+                    showId = posId,
                     session = session,
                     level = level
                 )
@@ -319,7 +319,7 @@ class DspSdkAd2 : BaseAdView() {
                 when (value) {
                     ViewGroup.LayoutParams.WRAP_CONTENT -> {
                         if (this@DspSdkAd2.height > 0) {
-                            layoutParams.height = ScreenUtils.instance.dpToPx(this@DspSdkAd2.height).roundToInt()
+                            layoutParams.height = ScreenUtils.dp2px(this@DspSdkAd2.height).roundToInt()
                         } else {
                             //do nothing
                         }
