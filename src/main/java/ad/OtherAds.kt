@@ -12,12 +12,12 @@ import ad.view.dsp2.DspIconAd
 import ad.view.dsp2.DspInterstitialAd2
 import ad.view.dsp2.DspRewardVideoAd2
 import ad.view.dsp2.DspSdkAd2
+import ad.view.tuia.TuiaInterstitialAd
 import selviria.ad.tuia.preload.TuiaTemplateAdPreloader
 import selviria.ad.tuia.preload.TuiaTemplateAdProducer
 import selviria.ad.tuia.view.SelfRenderAdView
 import selviria.ad.tuia.view.TemplateAdView
 import selviria.ad.tuia.view.TuiaFoxWallAdView
-import selviria.ad.tuia.view.TuiaInterstitialAdView
 
 /**
  * The views and preloaders of the Baidu, iFlytek, Tuia and DSP ads and the self-run ads, by adtype.
@@ -32,7 +32,7 @@ internal object OtherAds {
         AdType.BAIDU_FEED.value to BaiduFeedAd::class.java,
         AdType.BAIDU_INTERSTITIAL.value to BaiduIntersitialAd::class.java,
         AdType.TUIA_FOX_WALL.value to TuiaFoxWallAdView::class.java,
-        AdType.TUIA_INTERSTITIAL.value to TuiaInterstitialAdView::class.java,
+        AdType.TUIA_INTERSTITIAL.value to TuiaInterstitialAd::class.java,
         AdType.TUIA_TEMPLATE.value to TemplateAdView::class.java,
         AdType.TUIA_SELF_RENDER.value to SelfRenderAdView::class.java,
     )

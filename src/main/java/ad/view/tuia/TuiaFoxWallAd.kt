@@ -79,6 +79,7 @@ class TuiaFoxWallAd : BaseAd() {
             if (lazyLoad) {
                 // posId must be a decimal integer string, or toInt throws here.
                 foxWallView?.loadAd(posId.toInt())
+                container?.addView(foxWallView)
             }
         }
         return this

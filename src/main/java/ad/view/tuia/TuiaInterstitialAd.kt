@@ -1,8 +1,8 @@
 package ad.view.tuia
 
-import ad.Ad
-import ad.BaseAd
-import ad.utils.AdUtils
+import ad.AdView
+import ad.BaseAdView
+import download.utils.AdConstants
 
 import android.app.Activity
 import android.view.ViewGroup
@@ -15,11 +15,11 @@ import com.zm.common.util.Logger
 /**
  * 推啊插屏广告
  */
-class TuiaInterstitialAd : BaseAd() {
+class TuiaInterstitialAd : BaseAdView() {
     private lateinit var foxTbScreen: FoxTbScreen
 
 
-    override fun create(posId: String, sspName: String, strategyId: Int): Ad {
+    override fun create(posId: String, sspName: String, strategyId: Int): AdView {
         super.create(posId, sspName, strategyId)
 
         // Reports loaded at once; the SDK request is made only in loadAD.
@@ -31,7 +31,7 @@ class TuiaInterstitialAd : BaseAd() {
     override fun destroy() {
         super.destroy()
 
-        foxTbScreen.destroy()
+        if (::foxTbScreen.isInitialized) foxTbScreen.destroy()
 
     }
 
@@ -84,7 +84,7 @@ class TuiaInterstitialAd : BaseAd() {
                 }
 
                 override fun onAdActivityClose(p0: String?) {
-                    Logger.tag("TuiaInterstitialAd").log("onAdActivityClose = $p0")
+                    Logger.tag("TuiaInterstitialAd").d("onAdActivityClose = $p0")
                     if (!close) {
                         adCloseCallBack.invoke()
                         close = true
@@ -94,9 +94,9 @@ class TuiaInterstitialAd : BaseAd() {
 
             })
             // posId must parse as an Int, or toInt throws before the request is sent.
-            foxTbScreen.loadAd(posId.toInt(), AdUtils.getValue().toString())
+            foxTbScreen.loadAd(posId.toInt(), AdConstants.userId)
         } else {
-            Logger.tag("TuiaInterstitialAd").log("error : no activity attach")
+            Logger.tag("TuiaInterstitialAd").d("error : no activity attach")
         }
     }
 }

@@ -22,8 +22,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
-/** The DSP SDK's placements, for devices the server serves DSP ad configs (udi dsp-…). */
+/** The DSP SDK's placements, for devices the server serves DSP ad configs (udi dsp-…), and the Tuia interstitial (tuia-…). */
 @RunWith(RobolectricTestRunner::class)
 class DspAdTest {
     @get:Rule
@@ -67,15 +69,20 @@ class DspAdTest {
         return activity
     }
 
-    /** Requests placement [name] and shows it in a new container on the page, the page's callbacks set first. */
-    private fun show(activity: Activity, name: String): Pair<FrameLayout, Seen> {
+    private fun request(name: String): AdLoadResult {
         var result: AdLoadResult? = null
         AdViewFactory.requestAd(name).observeForever { result = it }
         app.waitFor("$name loaded") { result != null }
         assertTrue(result!!.isSuccess())
-        val container = FrameLayout(activity)
-        val seen = Seen(result!!.view!!)
-        AdViewPool.instance.showFromAdWorkInfo(result!!, container)
+        return result!!
+    }
+
+    /** Requests placement [name] and shows it in a new container on the page, the page's callbacks set first. */
+    private fun show(activity: Activity, name: String, context: android.content.Context = activity): Pair<FrameLayout, Seen> {
+        val result = request(name)
+        val container = FrameLayout(context)
+        val seen = Seen(result.view!!)
+        AdViewPool.instance.showFromAdWorkInfo(result, container)
         activity.findViewById<ViewGroup>(android.R.id.content).addView(container)
         return container to seen
     }
@@ -132,5 +139,18 @@ class DspAdTest {
         app.findText(app.findText(content, "广告\n8084000102")!!.parent as ViewGroup, "关闭")!!.performClick()
         assertEquals(1, watched.rewarded)
         assertEquals(1, watched.closed)
+    }
+
+    @Test
+    fun tuiaInterstitialShowsOverThePageEvenFromAContainerOutsideIt() {
+        val activity = launchToMain("tuia-interstitial")
+        // an ad the page lets go before showing it
+        request("tc_jm_chaping1").view!!.destroy()
+
+        val (_, seen) = show(activity, "tc_jm_chaping1", RuntimeEnvironment.getApplication())
+        app.waitFor("shown") { seen.shown == 1 }
+        val ad = ShadowDialog.getShownDialogs().map { it.window!!.decorView }.single { texts(it).contains("广告\n360901") }
+        app.findText(ad, "×")!!.performClick()
+        assertEquals(1, seen.closed)
     }
 }
