@@ -6,13 +6,11 @@ import android.util.Size;
 /** A request for ads of one slot: its id, the kind of ad and the size asked for. */
 public class ADParams {
     final String posId;
-    final String extra;
     final ADType type;
     Size size;
 
     public ADParams(String posId, String extra, ADType type) {
         this.posId = posId;
-        this.extra = extra;
         this.type = type;
     }
 

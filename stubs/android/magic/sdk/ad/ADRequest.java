@@ -3,12 +3,9 @@ package android.magic.sdk.ad;
 
 import java.util.Map;
 
-/** A template (feed) ad request carrying the SDK's global extras. */
+/** A template (feed) ad request (the global extras are for the SDK's server, not used here). */
 public class ADRequest extends ADParams {
-    final Map<String, String> globalExtra;
-
     public ADRequest(String posId, String extra, Map<String, String> globalExtra) {
         super(posId, extra, ADType.FEED);
-        this.globalExtra = globalExtra;
     }
 }

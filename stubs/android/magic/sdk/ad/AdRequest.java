@@ -5,10 +5,7 @@ import android.content.Context;
 
 /** A request made with the app's context. */
 public class AdRequest extends ADParams {
-    final Context context;
-
     public AdRequest(Context context, String posId, ADType type) {
         super(posId, "", type);
-        this.context = context;
     }
 }
