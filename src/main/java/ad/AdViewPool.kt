@@ -16,6 +16,7 @@ class AdViewPool private constructor() {
     }
 
     companion object {
-        val instance by lazy { AdViewPool() }
+        @JvmField
+        val instance = AdViewPool()
     }
 }

@@ -109,6 +109,12 @@ public class BaseAdView implements AdView {
     public float getWidth() { return width; }
     public float getHeight() { return height; }
 
+    /** The adtype of the placement's strategy this ad serves (0 when the config no longer names it). */
+    public int getAdType() {
+        AdConfig config = AdConfigManager.INSTANCE.getAdConfig(sspName, strategyId);
+        return config != null && config.getAdtype() != null ? config.getAdtype() : 0;
+    }
+
     @Override public void onAdLoaded(Function0<Unit> callback) { adLoadedCallBack = callback; }
     @Override public void onAdShow(Function0<Unit> callback) { adShowCallBack = callback; }
     @Override public void onAdClick(Function0<Unit> callback) { adClickCallBack = callback; }

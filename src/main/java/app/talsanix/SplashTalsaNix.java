@@ -30,7 +30,7 @@ public class SplashTalsaNix {
         // Any failure while building or showing the ad, including a failed cast to BaseAdView,
         // ends in reportError and finishing the activity.
         try {
-            AdView adView = AdViewPool.AdViewUtils.createAdView(adLoadResult, container);
+            AdView adView = AdViewPool.instance.showFromAdWorkInfo(adLoadResult, container);
             if (adView != null) {
                 int adType = ((BaseAdView) adView).getAdType();
                 // 4 is the stat type passed to every report in this class and in
@@ -86,6 +86,7 @@ public class SplashTalsaNix {
 
             if (TextUtils.isEmpty(adPositionId) && activity != null) {
                 activity.finish();
+                return;
             }
 
             // 按配置的 rate 概率决定是否展示
@@ -109,7 +110,7 @@ public class SplashTalsaNix {
 
             // This is checked after the rate gate, so a missed roll finishes the activity without
             // a not-enabled report.
-            boolean enabled = AdConfigManager.instance.isStrategyEnabled(adPositionId);
+            boolean enabled = AdConfigManager.instance.hasAvailableStrategy(adPositionId);
             if (!enabled) {
                 AdStatsReporter.reportNotEnabled(statId, slotName, 4);
                 if (null != activity) {
@@ -118,7 +119,7 @@ public class SplashTalsaNix {
                 return;
             }
 
-            LiveData<AdLoadResult> liveData = AdViewFactory.instance.loadAd(adPositionId);
+            LiveData<AdLoadResult> liveData = AdViewFactory.instance.requestAd(adPositionId);
             // observeForever is not tied to a lifecycle, so the observer can run after the
             // activity is gone. SplashAdLoadObserver checks for that before showing.
             liveData.observeForever(new SplashAdLoadObserver(statId, slotName, activity, container));

@@ -29,7 +29,7 @@ public class VideoTalsaNix {
         // The activity is finished on an empty view or on any error. For a shown ad, only complete
         // and timeout finish it here, and close is left to AdViewHandler.
         try {
-            AdView adView = AdViewPool.AdViewUtils.createAdView(adLoadResult, container);
+            AdView adView = AdViewPool.instance.showFromAdWorkInfo(adLoadResult, container);
             if (adView != null) {
                 int adType = ((BaseAdView) adView).getAdType();
                 // 2 is the stat type passed to every report in this class, so keep it matching.
@@ -70,7 +70,7 @@ public class VideoTalsaNix {
      */
     public static void renderAd(int statId, String slotName, AdLoadResult adLoadResult, ViewGroup container, String fallbackKey) {
         try {
-            AdView adView = AdViewPool.AdViewUtils.createAdView(adLoadResult, container);
+            AdView adView = AdViewPool.instance.showFromAdWorkInfo(adLoadResult, container);
             if (adView != null) {
                 int adType = ((BaseAdView) adView).getAdType();
                 AdStatsReporter.reportShow(statId, slotName, 2, adType, fallbackKey);
@@ -91,7 +91,7 @@ public class VideoTalsaNix {
     public static void showAdAndClose(Activity activity, int statId, String slotName, AdLoadResult adLoadResult, ViewGroup container, String fallbackKey) {
         // Same as showAdWithClose, but it finishes on complete or close instead of on timeout.
         try {
-            AdView adView = AdViewPool.AdViewUtils.createAdView(adLoadResult, container);
+            AdView adView = AdViewPool.instance.showFromAdWorkInfo(adLoadResult, container);
             if (adView != null) {
                 int adType = ((BaseAdView) adView).getAdType();
                 AdStatsReporter.reportShow(statId, slotName, 2, adType, fallbackKey);
@@ -147,6 +147,7 @@ public class VideoTalsaNix {
 
             if (TextUtils.isEmpty(adPositionId) && activity != null) {
                 activity.finish();
+                return;
             }
 
             // 按配置的 rate 概率决定是否展示
@@ -170,7 +171,7 @@ public class VideoTalsaNix {
 
             // This is checked after the rate gate, so a missed roll finishes without a not-enabled
             // report.
-            boolean enabled = AdConfigManager.instance.isStrategyEnabled(adPositionId);
+            boolean enabled = AdConfigManager.instance.hasAvailableStrategy(adPositionId);
             if (!enabled) {
                 AdStatsReporter.reportNotEnabled(statId, slotName, 2);
                 if (null != activity) {
@@ -179,7 +180,7 @@ public class VideoTalsaNix {
                 return;
             }
 
-            LiveData<AdLoadResult> liveData = AdViewFactory.instance.loadAd(adPositionId);
+            LiveData<AdLoadResult> liveData = AdViewFactory.instance.requestAd(adPositionId);
             // observeForever is not tied to a lifecycle, so the observer can be called after the
             // activity has finished.
             liveData.observeForever(new VideoAdLoadObserver(statId, slotName, activity, viewType, container));

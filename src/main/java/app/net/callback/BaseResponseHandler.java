@@ -6,7 +6,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.android.sdk.lib.common.repository.http.okhttp.HttpResponse;
+import com.zm.common.repository.http.okhttp.HttpResponse;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
