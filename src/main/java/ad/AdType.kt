@@ -34,4 +34,10 @@ enum class AdType(val value: Int) {
     BAIDU_SPLASH(41),
     BAIDU_FEED(42),
     BAIDU_INTERSTITIAL(43),
+    IFLY_SPLASH(61),
+    IFLY_NATIVE(62),
+    IFLY_REWARD_VIDEO(63),
+    LINK(71),
+    LINK_BIG_IMAGE(72),
+    ZM_REWARD_VIDEO(73),
 }

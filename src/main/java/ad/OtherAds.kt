@@ -3,7 +3,14 @@ package ad
 import ad.preload.BaseAdProducer
 import ad.view.baidu.BaiduFeedAd
 import ad.view.baidu.BaiduIntersitialAd
+import ad.preload.zm.ZMRewardVideoProducer
 import ad.view.baidu.BaiduSplashAd
+import ad.view.ifly.IFLYRewardVideo
+import ad.view.ifly.IFLYSelfInfoAd
+import ad.view.ifly.IFLYSplashAd
+import ad.view.link.LinkAd
+import ad.view.link.LinkBigImageAd
+import ad.view.link.ZMRewardVideoAd
 import selviria.ad.tuia.preload.TuiaTemplateAdPreloader
 import selviria.ad.tuia.preload.TuiaTemplateAdProducer
 import selviria.ad.tuia.view.SelfRenderAdView
@@ -23,10 +30,17 @@ internal object OtherAds {
         AdType.TUIA_INTERSTITIAL.value to TuiaInterstitialAdView::class.java,
         AdType.TUIA_TEMPLATE.value to TemplateAdView::class.java,
         AdType.TUIA_SELF_RENDER.value to SelfRenderAdView::class.java,
+        AdType.IFLY_SPLASH.value to IFLYSplashAd::class.java,
+        AdType.IFLY_NATIVE.value to IFLYSelfInfoAd::class.java,
+        AdType.IFLY_REWARD_VIDEO.value to IFLYRewardVideo::class.java,
+        AdType.LINK.value to LinkAd::class.java,
+        AdType.LINK_BIG_IMAGE.value to LinkBigImageAd::class.java,
+        AdType.ZM_REWARD_VIDEO.value to ZMRewardVideoAd::class.java,
     )
 
     val producers: Map<Int, Class<out BaseAdProducer>> = mapOf(
         AdType.TUIA_TEMPLATE.value to TuiaTemplateAdProducer::class.java,
         AdType.TUIA_SELF_RENDER.value to TuiaTemplateAdPreloader::class.java,
+        AdType.ZM_REWARD_VIDEO.value to ZMRewardVideoProducer::class.java,
     )
 }

@@ -97,8 +97,7 @@ class IFLYRewardVideoActivity : AppCompatActivity() {
                     "%d",
                     time / 1000
             )
-            // The timer is started with the full durationMillis, not with the remaining time.
-            countDownTimer = CountDownTimerTask(this, durationMillis, 1000)
+            countDownTimer = CountDownTimerTask(this, time, 1000)
                 .start()
         }
     }

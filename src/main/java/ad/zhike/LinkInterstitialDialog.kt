@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.android.sdk.lib.common.util.ScreenUtils
+import com.zm.common.util.ScreenUtils
 
 import kotlin.math.roundToInt
 

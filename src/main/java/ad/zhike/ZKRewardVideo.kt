@@ -1,6 +1,10 @@
 package ad.zhike
 
 import ad.repository.AdConfigManager
+import ad.zm.RewardAdInteractionListener
+import ad.zm.RewardVideoAdListener
+import ad.zm.ZMAdSlot
+import ad.zm.ZMRewardVideoActivity
 
 import android.app.Activity
 import android.content.Context
@@ -18,7 +22,7 @@ import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class ZKRewardVideo(private val context: Context, val adSlot: ZKAdSlot) {
+class ZKRewardVideo(private val context: Context, val adSlot: ZMAdSlot) {
 
     /**
      * Ensures onRewardVideoCached fires at most once per instance.
@@ -80,7 +84,7 @@ class ZKRewardVideo(private val context: Context, val adSlot: ZKAdSlot) {
      * 打开视频播放Activity
      */
     fun openActivity(context: Context) {
-        val intent = Intent(context, ZKRewardVideoActivity::class.java)
+        val intent = Intent(context, ZMRewardVideoActivity::class.java)
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if (context !is Activity) {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

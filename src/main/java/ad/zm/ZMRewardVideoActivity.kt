@@ -1,9 +1,9 @@
 package ad.zm
 
 import ad.AdBottomHelper
-import ad.repository.AdRepository
+import ad.repository.AdConfigManager
 import ad.utils.AdClickHandler
-import ad.utils.load
+import ad.zhike.ZKRewardVideo
 import android.animation.Keyframe
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
@@ -22,10 +22,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.C
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder
 import com.bumptech.glide.request.RequestOptions
 import com.zm.common.utils.WindowHelper
 import com.zm.lib.ads.R
+import download.utils.loadImage
 import java.lang.reflect.Field
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -41,7 +42,7 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
 
     private var currentCount = 0
     var isPlayFinish = false
-    private var duration: Long = 0
+    var duration: Long = 0
 
     // 是否静音，默认开启声音
     var isMute = false
@@ -66,7 +67,7 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
         adClickHandler?.release()
         destroyed = false
         // Clears the shared listener so it is not kept past this screen.
-        RewardListenerHolder.currentListener = null
+        ZKRewardVideo.setInteractionListener(null)
         stopVideo()
     }
 
@@ -100,7 +101,7 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
         super.onSaveInstanceState(outState)
         outState.putInt("currentCount", currentCount)
         outState.putBoolean("isPlayFinish", isPlayFinish)
-        outState.putString("adSlot", AdRepository.repo.gson().toJson(adSlot))
+        outState.putString("adSlot", AdConfigManager.getGson().toJson(adSlot))
     }
 
     /**
@@ -111,14 +112,14 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     private fun initAd(savedInstanceState: Bundle?) {
-        val listener = RewardListenerHolder.currentListener
+        val listener = ZKRewardVideo.getInteractionListener()
         // Saved state takes precedence over the intent extra, so a recreated activity restores the
         // slot serialized in onSaveInstanceState.
         val adJson = savedInstanceState?.getString("adSlot") ?: intent.getStringExtra("adSlot")
         // Without saved state, playback starts from position 0 and not finished.
         currentCount = savedInstanceState?.getInt("currentCount") ?: 0
         isPlayFinish = savedInstanceState?.getBoolean("isPlayFinish") ?: false
-        adSlot = AdRepository.repo.gson().fromJson(adJson, ZMAdSlot::class.java)
+        adSlot = AdConfigManager.getGson().fromJson(adJson, ZMAdSlot::class.java)
         adSlot?.let {
             val downloadText = it.main_button_scheme
             if (downloadText != null) {
@@ -157,7 +158,7 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
                     findViewById<ImageView>(R.id.mute_close_img).setImageResource(R.drawable.ic_close_video_ad)
                     listener?.onVideoError()
                     adSlot?.let {
-                        AdRepository.repo.track(
+                        AdConfigManager.logZhikeAction(
                                 "zhike_video",
                                 it.sspName,
                                 it.strategyId,
@@ -190,7 +191,7 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
         findViewById<VideoView>(R.id.videoView).setOnTouchListener(this)
     }
 
-    private fun adClick(url: String, listener: RewardAdInteractionListener?) {
+    internal fun adClick(url: String, listener: RewardAdInteractionListener?) {
         // Created lazily on the first click and reused. It is released in onDestroy.
         if (adClickHandler == null) {
             adClickHandler = AdClickHandler()
@@ -231,7 +232,7 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
                 BottomAdListener(this)
         )
 
-        findViewById<ImageView>(R.id.ad_bottom_img).load(adSlot.main_img_1)
+        loadImage(findViewById(R.id.ad_bottom_img), adSlot.main_img_1)
         findViewById<TextView>(R.id.ad_bottom_title).text = adSlot.main_title_1
         // A count of 0 hides the label; 128 shows "128个评分".
         if (adSlot.main_comments == 0) {
@@ -251,7 +252,7 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
         if (adSlot == null) return
 
         // The show event is tracked before the centre card is made visible.
-        AdRepository.repo.track(
+        AdConfigManager.logZhikeAction(
                 "zhike_url",
                 adSlot.sspName,
                 adSlot.strategyId,
@@ -259,7 +260,7 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
         )
         findViewById<ConstraintLayout>(R.id.ad_center_layout).visibility = View.VISIBLE
         findViewById<ConstraintLayout>(R.id.ad_bottom_layout).visibility = View.GONE
-        findViewById<ImageView>(R.id.ad_center_img).load(adSlot.main_img_2)
+        loadImage(findViewById(R.id.ad_center_img), adSlot.main_img_2)
         findViewById<TextView>(R.id.ad_center_content).text = adSlot.main_title_2
 
         if (adSlot.main_star_level == 0) {
@@ -287,11 +288,11 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
     // 取视频第一帧
     internal fun loadVideoFrame() {
         // frameOf(0L) takes the frame at time 0, the first frame of the video.
-        val options = RequestOptions.frameOf(0L).set(C.e, 3).transform(VideoCoverTransformation(this))
+        val options = RequestOptions.frameOf(0L).set(VideoDecoder.FRAME_OPTION, 3).transform(VideoCoverTransformation(this))
         findViewById<VideoView>(R.id.videoView).post(VideoCoverRunnable(this, options))
     }
 
-    private fun setVoiceMute(mute: Boolean, videoView: VideoView) {
+    internal fun setVoiceMute(mute: Boolean, videoView: VideoView) {
         try {
             //通过Class类来获取VideoView类里面的 mMediaPlayer对象。
             val videoViewClass: Class<*> = Class.forName("android.widget.VideoView")
@@ -315,7 +316,7 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
                 // Clicks are tracked only after playback has finished, with the touch x and y sent
                 // as strings.
                 if (isPlayFinish) {
-                    AdRepository.repo.track(
+                    AdConfigManager.logZhikeAction(
                             "zhike_url",
                             it.sspName,
                             it.strategyId,

@@ -51,7 +51,7 @@ class IFLYRewardVideo : BaseAd() {
         // videoAd may still be null.
         GlobalScope.launch(Dispatchers.Main) {
             videoAd = IFLYVideoAd(
-                BaseApplication.getContext(),
+                BaseApplication.getApp(),
                 posId,
                 1,
                 object : IFLYVideoListener {
@@ -83,7 +83,7 @@ class IFLYRewardVideo : BaseAd() {
                         adShowCallBack()
                         // Exposure is forwarded only once both a holder and a container are
                         // registered under this key.
-                        IflyAdHolder.holders()[key].safeLet(IflyAdHolder.containers()[key]) { iflyAdHolder, container ->
+                        IflyAdHolder.holders()[key].safeLet(IflyAdHolder.views()[key]) { iflyAdHolder, container ->
                             iflyAdHolder.adCallback().onExposure(container.second)
                         }
                     }
@@ -97,7 +97,7 @@ class IFLYRewardVideo : BaseAd() {
 
                     override fun onAdClick() {
                         adClickCallBack()
-                        IflyAdHolder.holders()[key].safeLet(IflyAdHolder.containers()[key]) { iflyAdHolder, container ->
+                        IflyAdHolder.holders()[key].safeLet(IflyAdHolder.views()[key]) { iflyAdHolder, container ->
                             iflyAdHolder.adCallback().onClick(container.first)
                         }
                     }
@@ -113,7 +113,7 @@ class IFLYRewardVideo : BaseAd() {
                     }
                 },
             ).apply {
-                setParameter("oaid", OaidHelper.oaid(BaseApplication.getContext()))
+                setParameter("oaid", OaidHelper.getOaid(BaseApplication.getApp()))
             }.apply {
                 loadAd()
             }
@@ -123,11 +123,10 @@ class IFLYRewardVideo : BaseAd() {
 
     override fun loadAD(container: ViewGroup, lazyLoad: Boolean) {
         super.loadAD(container, lazyLoad)
-        // Runs only after onAdLoaded has stored the data ref. If the video is already cached it
-        // shows now; otherwise it sets lazyLoad so onVideoCached shows it later.
+        // If the video is already cached it shows now; otherwise lazyLoad lets onVideoCached show it later.
+        this@IFLYRewardVideo.lazyLoad = !hasCached
         videoAd.safeLet(videoADDataRef) { video, ref ->
             if (hasCached) doShow(ref, video)
-            else this@IFLYRewardVideo.lazyLoad = true
         }
     }
 
@@ -142,7 +141,7 @@ class IFLYRewardVideo : BaseAd() {
         // The holder is registered before show so that the close callback can find this video
         // under the same key and release it.
         IflyAdHolder.holders()[key] = IflyAdHolder(ref, video)
-        IflyAdHolder.show((container?.context ?: BaseApplication.getContext()), key) {
+        IflyAdHolder.show((container?.context ?: BaseApplication.getApp()), key) {
             // Releases the video, drops the holder, and only then reports the close.
             IflyAdHolder.holders()[key]?.videoAd()?.release()
             IflyAdHolder.removeHolder(key)

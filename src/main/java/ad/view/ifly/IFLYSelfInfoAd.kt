@@ -1,10 +1,9 @@
 package ad.view.ifly
 
 import ad.Ad
-import ad.AdGlobalConfig
+import ad.AppConfig
 import ad.BaseAd
-import ad.repository.AdRepository
-import ad.utils.ImageLoader
+import ad.repository.AdConfigManager
 import ad.widget.EmptyView
 
 import android.view.LayoutInflater
@@ -20,6 +19,7 @@ import com.iflytek.voiceads.listener.IFLYNativeListener
 import com.zm.common.BaseApplication
 import com.zm.common.util.ScreenUtils
 import com.zm.lib.ads.R
+import download.utils.loadImage
 
 import kotlin.math.roundToInt
 
@@ -61,13 +61,13 @@ class IFLYSelfInfoAd : BaseAd() {
                 // An empty url skips the poster load and leaves the image view blank.
                 url = if (imgList.isNullOrEmpty()) "" else imgList[0]
             if (url.isNotEmpty())
-                ImageLoader.load(imgPoster, url)
+                loadImage(imgPoster, url)
             // With no icon the logo is hidden, which also removes the tap target for the introduce
             // window.
             if (d.iconUrl.isNullOrEmpty())
                 imgLogo.setVisibility(View.GONE)
             else
-                ImageLoader.load(imgLogo, d.iconUrl)
+                loadImage(imgLogo, d.iconUrl)
 
             setText(title, d.title)
             setText(desc, d.desc)
@@ -140,7 +140,7 @@ class IFLYSelfInfoAd : BaseAd() {
             this.container?.addView(container)
             // Reported once for each built view, as soon as it is attached, separately from the
             // exposure callback.
-            AdRepository.reportShow(sspName, strategyId, posId, session, level)
+            AdConfigManager.logRenderSuccess(sspName, strategyId, posId, session, level)
         }
     }
 
@@ -193,7 +193,7 @@ class IFLYSelfInfoAd : BaseAd() {
             }).apply {
             // The OAID and debug flag are applied before loadAd starts the request.
             setParameter("oaid", OaidHelper.getOaid(BaseApplication.getApp()))
-            setParameter("debug_mode", AdGlobalConfig.isDebug())
+            setParameter("debug_mode", AppConfig.isDebug)
             loadAd()
         }
         return this

@@ -1,9 +1,8 @@
 package ad.view.ifly
 
 import ad.Ad
-import ad.AdGlobalConfig
+import ad.AppConfig
 import ad.BaseAd
-import ad.utils.ImageLoader
 
 import android.annotation.SuppressLint
 import android.os.CountDownTimer
@@ -18,11 +17,12 @@ import com.iflytek.voiceads.conn.NativeDataRef
 import com.iflytek.voiceads.listener.IFLYNativeListener
 import com.zm.common.BaseApplication
 import com.zm.lib.ads.R
+import download.utils.loadImage
 
 import java.util.Locale
 
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.ja
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import magic.oaid.OaidHelper
@@ -46,7 +46,7 @@ class IFLYSplashAd : BaseAd() {
             val view = LayoutInflater.from(BaseApplication.getApp()).inflate(R.layout.ifly_splash_ad, container, false) as ViewGroup
             val fullscreenImg: ImageView = view.findViewById(R.id.fullscreen_img)
             val countDownTxt: TextView = view.findViewById(R.id.count_down_text)
-            ImageLoader.load(fullscreenImg, d.imgUrl)
+            loadImage(fullscreenImg, d.imgUrl)
 
 
             //１、倒计时
@@ -103,7 +103,7 @@ class IFLYSplashAd : BaseAd() {
         setOptimizeEnable(false)
         // The SDK object is built inside a launched coroutine, so create returns before nativeAd
         // is assigned.
-        GlobalScope.launch(ja.g()){
+        GlobalScope.launch(Dispatchers.Main){
             nativeAd = IFLYNativeAd(BaseApplication.getApp(), posId, object : IFLYNativeListener {
                 override fun onConfirm() {
                 }
@@ -128,7 +128,7 @@ class IFLYSplashAd : BaseAd() {
                 }
             }).apply {
                 setParameter("oaid", OaidHelper.getOaid(BaseApplication.getApp()))
-                setParameter("debug_mode", AdGlobalConfig.isDebug())
+                setParameter("debug_mode", AppConfig.isDebug)
                 loadAd()
             }
         }

@@ -1,11 +1,11 @@
 package ad.view.link
 
 import ad.AdView
-import ad.ac.a.d.ADMA
+import ad.ac.core.material.ADMA
 import ad.data.AdConfig
 import ad.data.LinkAdEntity
 import ad.repository.AdConfigManager
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 import download.utils.loadImage
 
 import android.content.Context
@@ -17,7 +17,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.android.sdk.lib.common.util.ScreenUtils
+import com.zm.common.util.ScreenUtils
+import kotlin.math.roundToInt
 
 import selviria.ad.R
 
@@ -34,17 +35,15 @@ class LinkAd : LinkBCAdView(), View.OnClickListener {
     override fun create(posId: String, sspName: String, strategyId: Int): AdView {
         super.create(posId, sspName, strategyId)
         val adConfigManager = AdConfigManager.instance
-        // Only the sspName field is overwritten here. The getScript2 call below still uses the
-        // sspName parameter.
         if (posId == adConfigManager.getUnusualName()) {
             this.sspName = adConfigManager.getUnusualName()
         }
         optimizeEnable = false
-        val script = adConfigManager.getScript2(sspName, strategyId)
+        val script = adConfigManager.getScript2(this.sspName, strategyId)
         // Without assets, data stays null, so loadAD clears the container but adds no view and
         // reports no show.
         if (script?.assets != null) {
-            data = adConfigManager.gson.fromJson<LinkAdEntity>(script.assets, LinkAdEntity::class.java)
+            data = adConfigManager.getGson().fromJson<LinkAdEntity>(script.assets, LinkAdEntity::class.java)
             landing_page = script.landing_page
             checkBC()
         } else {
@@ -66,12 +65,12 @@ class LinkAd : LinkBCAdView(), View.OnClickListener {
                 var optConfig: AdConfig? = null
                 // A malformed extend string is treated as absent instead of failing the load.
                 optConfig = try {
-                    adConfigManager.gson.fromJson(extend, AdConfig::class.java)
+                    adConfigManager.getGson().fromJson(extend, AdConfig::class.java)
                 } catch (e: Throwable) {
                     null
                 }
                 optConfig?.let {
-                    AdContainerHelper.AdEventReporter.bindConfig(getOptConfig(it), container, 11)
+                    AdEventReporter.bind(getOptConfig(it), container, 11)
                 }
             }
         }
@@ -100,7 +99,7 @@ class LinkAd : LinkBCAdView(), View.OnClickListener {
             // or negative value leaves the inflated layout height unchanged.
             if (heightParam == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 if (height > 0) {
-                    adViewLayoutParams.height = ScreenUtils.dp2px(height)
+                    adViewLayoutParams.height = ScreenUtils.dp2px(height).roundToInt()
                 }
             } else {
                 if (heightParam > 0) {
@@ -119,10 +118,10 @@ class LinkAd : LinkBCAdView(), View.OnClickListener {
                 adTitleView.text = it.title
             }
 
-            adLargeImageView.loadImage(it.main_img.url)
+            loadImage(adLargeImageView, it.main_img.url)
 
-            val adInfo = ADMA.instance.adInfo
-            val material = ADMA.instance.buildMaterial(data, adInfo)
+            val adInfo = ADMA.materialType()
+            val material = ADMA.extractMaterial(data, adInfo)
             this.material = material
 
             // The view is attached only after it is fully bound. Show and exposure are reported
@@ -132,7 +131,7 @@ class LinkAd : LinkBCAdView(), View.OnClickListener {
             this.adView.setOnClickListener(this)
 
             adShowCallBack.invoke()
-            AdContainerHelper.AdEventReporter.reportExposure(container)
+            AdEventReporter.onShow(container)
         }
     }
 

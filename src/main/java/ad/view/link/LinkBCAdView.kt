@@ -1,7 +1,7 @@
 package ad.view.link
 
 import ad.BaseAdView
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 import download.utils.DownloadEntrance
 
 import android.view.View
@@ -44,6 +44,6 @@ open class LinkBCAdView : BaseAdView() {
             }
         }
 
-        AdContainerHelper.AdEventReporter.reportClick(this@LinkBCAdView.container)
+        AdEventReporter.onInteract(this@LinkBCAdView.container)
     }
 }

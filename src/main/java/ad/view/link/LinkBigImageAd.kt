@@ -1,11 +1,11 @@
 package ad.view.link
 
 import ad.AdView
-import ad.ac.a.d.ADMA
+import ad.ac.core.material.ADMA
 import ad.data.AdConfig
 import ad.data.LinkAdEntity
 import ad.repository.AdConfigManager
-import ad.repository.AdContainerHelper
+import ad.repository.AdEventReporter
 import download.utils.ImageTransform
 import download.utils.findActivity
 
@@ -40,11 +40,11 @@ class LinkBigImageAd : LinkBCAdView(), View.OnClickListener {
             this.sspName = adConfigManager.getUnusualName()
         }
         optimizeEnable = false
-        val script = adConfigManager.getScript2(sspName, strategyId)
+        val script = adConfigManager.getScript2(this.sspName, strategyId)
         if (script
                 ?.assets != null
         ) {
-            data = adConfigManager.gson.fromJson<LinkAdEntity>(script.assets,
+            data = adConfigManager.getGson().fromJson<LinkAdEntity>(script.assets,
                 LinkAdEntity::class.java)
             landing_page=script.landing_page
             adLoadedCallBack.invoke()
@@ -67,12 +67,12 @@ class LinkBigImageAd : LinkBCAdView(), View.OnClickListener {
                 Log.d("AdFrameLayoutProxy", "action = AdManager start")
                 var optConfig: AdConfig? = null
                 optConfig = try {
-                    adConfigManager.gson.fromJson(extend, AdConfig::class.java)
+                    adConfigManager.getGson().fromJson(extend, AdConfig::class.java)
                 } catch (e: Throwable) {
                     null
                 }
                 optConfig?.let {
-                    AdContainerHelper.AdEventReporter.bindConfig(getOptConfig(it), container, 11)
+                    AdEventReporter.bind(getOptConfig(it), container, 11)
                 }
             }
         }
@@ -109,20 +109,19 @@ class LinkBigImageAd : LinkBCAdView(), View.OnClickListener {
             }
             optionsBuilder.into(adLargeImageView)
 
-            val adInfo = ADMA.instance.adInfo
-            val material = ADMA.instance.buildMaterial(data, adInfo)
+            val adInfo = ADMA.materialType()
+            val material = ADMA.extractMaterial(data, adInfo)
             this.material = material
 
             this.adView.setOnClickListener(this)
 
             adShowCallBack.invoke()
-            AdContainerHelper.AdEventReporter.reportExposure(container)
+            AdEventReporter.onShow(container)
         }
     }
 
     override fun onClick(v: View?) {
-        // The click is reported with LinkAd::class as the class argument.
-        doClick(v,clazz = LinkAd::class)
+        doClick(v,clazz = LinkBigImageAd::class)
 
     }
 }

@@ -2,9 +2,9 @@ package ad.view.link
 
 import ad.Ad
 import ad.BaseAd
-import ad.ac.material.core.MaterialFactory
-import ad.preload.PreloadCache
-import ad.repository.AdRepository
+import ad.ac.core.material.ADMA
+import ad.preload.PreloadAdCachePool
+import ad.repository.AdConfigManager
 import ad.zm.RewardAdInteractionListener
 import ad.zm.RewardVideoAdListener
 import ad.zm.ZMAdNative
@@ -26,10 +26,10 @@ class ZMRewardVideoAd : BaseAd() {
 
     //优先查看预加载缓存有没有,如果有就使用缓存中的广告
     private fun createFromPreLoad(): Boolean {
-        AdRepository.checkPreLoad(sspName, strategyId).let {
+        AdConfigManager.isPreload(sspName, strategyId).let {
             if (it) {
                 //预加载得到的广告对象
-                val tempAd = PreloadCache.getPreLoadVideoAd(posId)
+                val tempAd = PreloadAdCachePool.take(posId)
                 if (tempAd is ZMRewardAd) {
                     preAdView = tempAd
                     adState = 2
@@ -54,14 +54,14 @@ class ZMRewardVideoAd : BaseAd() {
         // load starts for this instance.
         val createFromPreLoad = createFromPreLoad()
         if (createFromPreLoad) {
-            AdRepository.updatePreLoadAdState(sspName, strategyId, session, level)
+            AdConfigManager.logApplyCache(sspName, strategyId, session, level)
             return this
         }
 
         super.create(posId, sspName, strategyId)
 
         //尝试获取广告配置
-        val config = AdRepository.getAdConfig(sspName, strategyId)
+        val config = AdConfigManager.getScript2(sspName, strategyId)
         // A missing config or missing assets reports 404 through the no-ad callback and never
         // calls loadVideoAd.
         if (config?.assets == null) {
@@ -72,7 +72,7 @@ class ZMRewardVideoAd : BaseAd() {
         }
 
         //加载广告
-        adSlot = AdRepository.gson.fromJson(config.assets, ZMAdSlot::class.java)
+        adSlot = AdConfigManager.getGson().fromJson(config.assets, ZMAdSlot::class.java)
         adSlot?.apply {
             this.sspName = sspName
             this.strategyId = strategyId
@@ -81,7 +81,7 @@ class ZMRewardVideoAd : BaseAd() {
         // onError can still call adNoAdCallBack afterwards.
         adLoadedCallBack.invoke()
         adSlot?.apply {
-            mAdNative = ZMAdNative(BaseApplication.getAppContext())
+            mAdNative = ZMAdNative(BaseApplication.getApp())
             mAdNative.loadVideoAd(this, object : RewardVideoAdListener {
                 override fun onError(errCode: Int, errorMessage: String) {
                     errorCode = errCode
@@ -109,7 +109,7 @@ class ZMRewardVideoAd : BaseAd() {
                         if (!doShowVideo) {
                             // Falls back to the application context only when no Activity is
                             // available.
-                            rewardVideoAd?.showRewardVideoAd(BaseApplication.getAppContext())
+                            rewardVideoAd?.showRewardVideoAd(BaseApplication.getApp())
                         }
                         this@ZMRewardVideoAd.rewardVideoAd = null
                     }
@@ -126,7 +126,7 @@ class ZMRewardVideoAd : BaseAd() {
 
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
         // Both the preload switch and a cached ZMRewardAd are required.
-        return AdRepository.checkPreLoad(sspName, strategyId) && PreloadCache.findPreLoadVideoAd(
+        return AdConfigManager.isPreload(sspName, strategyId) && PreloadAdCachePool.peek(
             posId
         ) is ZMRewardAd
     }
@@ -146,7 +146,7 @@ class ZMRewardVideoAd : BaseAd() {
             }
             val doShowVideo = doShowVideo(preAdView)
             if (!doShowVideo) {
-                preAdView?.showRewardVideoAd(BaseApplication.getAppContext())
+                preAdView?.showRewardVideoAd(BaseApplication.getApp())
             }
         } else if (rewardVideoAd != null) {
             script?.extend?.let { extend->
@@ -156,7 +156,7 @@ class ZMRewardVideoAd : BaseAd() {
             }
             val doShowVideo = doShowVideo(rewardVideoAd)
             if (!doShowVideo) {
-                rewardVideoAd?.showRewardVideoAd(BaseApplication.getAppContext())
+                rewardVideoAd?.showRewardVideoAd(BaseApplication.getApp())
             }
             rewardVideoAd = null
         } else {
@@ -167,9 +167,9 @@ class ZMRewardVideoAd : BaseAd() {
     }
 
     private fun doShowVideo(rewardAd: ZMRewardAd?): Boolean {
-        // Prefers the container's Activity and falls back to BaseActivity.context. It returns
+        // Prefers the container's Activity and falls back to BaseActivity.currentActivity(). It returns
         // false only when neither exists, which makes callers show with the application context.
-        val activity = activity ?: BaseActivity.context // 获取当前的Activity
+        val activity = activity ?: BaseActivity.currentActivity() // 获取当前的Activity
         activity?.let {
             rewardAd?.showRewardVideoAd(it)
             return true
@@ -182,7 +182,7 @@ class ZMRewardVideoAd : BaseAd() {
             override fun onAdShow() {
                 // Material is built from the ad slot at show time, after pid and bc were copied
                 // onto it.
-                material = MaterialFactory.createMaterial(rewardAd.getAdSlot(), MaterialFactory.getMaterialType())
+                material = ADMA.extractMaterial(rewardAd.getAdSlot(), ADMA.materialType())
                 adShowCallBack.invoke()
             }
 
