@@ -316,11 +316,11 @@ public final class StandInServer {
         }
     }
 
-    /** The pictures the data hands out (float red packets), from this server's res/ folder. */
+    /** The pictures and videos the data hands out (float red packets, self-run ads' videos), from this server's res/ folder. */
     private void serveImage(HttpExchange ex, String name) throws IOException {
-        InputStream in = name.matches("[a-z_]+\\.png") ? StandInServer.class.getResourceAsStream("/server/res/" + name) : null;
+        InputStream in = name.matches("[a-z_]+\\.(png|mp4)") ? StandInServer.class.getResourceAsStream("/server/res/" + name) : null;
         byte[] out = in == null ? ("no file " + name).getBytes(StandardCharsets.UTF_8) : readAll(in);
-        ex.getResponseHeaders().set("Content-Type", in == null ? "text/plain; charset=utf-8" : "image/png");
+        ex.getResponseHeaders().set("Content-Type", in == null ? "text/plain; charset=utf-8" : name.endsWith(".mp4") ? "video/mp4" : "image/png");
         ex.sendResponseHeaders(in == null ? 404 : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -371,8 +371,8 @@ public final class StandInServer {
         if ("/app/config".equals(path)) return appConfig(udi);
         if ("/city/userCityList".equals(path)) return cityList(userFor(token));
         if ("/push/cid_upload".equals(path)) return cidUpload(require("udi", udi), params);
-        if ("/app/getConfigList".equals(path)) return adConfigs(udi);
-        if ("/app/getByName/v2".equals(path) || "/app/getByName".equals(path)) return adConfig(require("name", params.get("name")), udi);
+        if ("/app/getConfigList".equals(path)) return withOrigin(adConfigs(udi), origin);
+        if ("/app/getByName/v2".equals(path) || "/app/getByName".equals(path)) return withOrigin(adConfig(require("name", params.get("name")), udi), origin);
         if ("/ad/report".equals(path) || "/ad/reportPre".equals(path)) return received(require("action", params.get("action")));
         if ("/city/bindCity".equals(path)) return bindCity(userFor(token), require("city_id", params.get("city_id")));
         if ("/city/deleteCity".equals(path)) return deleteCity(userFor(token), require("city_id", params.get("city_id")));
@@ -1628,5 +1628,12 @@ public final class StandInServer {
             }
         }
         return configs;
+    }
+
+    // ---- iFlytek and self-run ads ----
+
+    /** The ad configs with "{origin}" in their self-run ads' assets and links made this server's address. */
+    private static JsonElement withOrigin(JsonElement configs, String origin) {
+        return JsonParser.parseString(GSON.toJson(configs).replace("{origin}", origin));
     }
 }
