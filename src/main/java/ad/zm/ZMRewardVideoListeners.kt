@@ -118,7 +118,7 @@ class BottomAdListener(private val act: ZMRewardVideoActivity) : AdBottomHelper.
 }
 
 /** Crops the video's first frame to the player's size. */
-class VideoCoverTransformation(private val act: ZMRewardVideoActivity) : BitmapTransformation() {
+class VideoCoverTransformation(act: ZMRewardVideoActivity) : BitmapTransformation() {
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap =
         TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
 
