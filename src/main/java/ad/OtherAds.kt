@@ -5,6 +5,7 @@ import ad.preload.dsp2.DspExpressProducer
 import ad.preload.dsp2.DspFeedProducer
 import ad.preload.dsp2.DspSdkAdProducer
 import ad.preload.dsp2.DspVideoProducer
+import ad.preload.zm.ZMRewardVideoProducer
 import ad.view.baidu.BaiduFeedAd
 import ad.view.baidu.BaiduIntersitialAd
 import ad.view.baidu.BaiduSplashAd
@@ -13,6 +14,12 @@ import ad.view.dsp2.DspInterstitialAd2
 import ad.view.dsp2.DspRewardVideoAd2
 import ad.view.dsp2.DspSdkAd2
 import ad.view.tuia.TuiaInterstitialAd
+import ad.view.ifly.IFLYRewardVideo
+import ad.view.ifly.IFLYSelfInfoAd
+import ad.view.ifly.IFLYSplashAd
+import ad.view.link.LinkAd
+import ad.view.link.LinkBigImageAd
+import ad.view.link.ZMRewardVideoAd
 import selviria.ad.tuia.preload.TuiaTemplateAdPreloader
 import selviria.ad.tuia.preload.TuiaTemplateAdProducer
 import selviria.ad.tuia.view.SelfRenderAdView
@@ -35,6 +42,12 @@ internal object OtherAds {
         AdType.TUIA_INTERSTITIAL.value to TuiaInterstitialAd::class.java,
         AdType.TUIA_TEMPLATE.value to TemplateAdView::class.java,
         AdType.TUIA_SELF_RENDER.value to SelfRenderAdView::class.java,
+        AdType.IFLY_SPLASH.value to IFLYSplashAd::class.java,
+        AdType.IFLY_NATIVE.value to IFLYSelfInfoAd::class.java,
+        AdType.IFLY_REWARD_VIDEO.value to IFLYRewardVideo::class.java,
+        AdType.LINK.value to LinkAd::class.java,
+        AdType.LINK_BIG_IMAGE.value to LinkBigImageAd::class.java,
+        AdType.ZM_REWARD_VIDEO.value to ZMRewardVideoAd::class.java,
     )
 
     val producers: Map<Int, Class<out BaseAdProducer>> = mapOf(
@@ -44,5 +57,6 @@ internal object OtherAds {
         AdType.DSP_REWARD_VIDEO.value to DspVideoProducer::class.java,
         AdType.TUIA_TEMPLATE.value to TuiaTemplateAdProducer::class.java,
         AdType.TUIA_SELF_RENDER.value to TuiaTemplateAdPreloader::class.java,
+        AdType.ZM_REWARD_VIDEO.value to ZMRewardVideoProducer::class.java,
     )
 }
