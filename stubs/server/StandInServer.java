@@ -396,6 +396,9 @@ public final class StandInServer {
         if (path.startsWith("/huangli/getWeeksSolar/")) return weekAlmanac(path.substring("/huangli/getWeeksSolar/".length()));
         // task and activity pages (the task module's JS handlers)
         if ("/task/addCoin".equals(path)) return taskAddCoin(userFor(token), intParam(params, "coin", null));
+        if ("/report/joinGame".equals(path)) return joinGame(userFor(token), intParam(params, "level", null));
+        if ("/game/success".equals(path)) return gameSuccess(userFor(token), intParam(params, "level", null));
+        if ("/game/coinInfo".equals(path)) return gameCoinInfo(userFor(token));
         // calendar tab
         if (path.startsWith("/huangli/")) return almanac(pathDate(path));
         if (path.startsWith("/constellation/")) return fortune(pathDate(path), params.get("constellation"));
@@ -1628,5 +1631,42 @@ public final class StandInServer {
             }
         }
         return configs;
+    }
+
+    // ---- task page's game: the levels each user joined and won ----
+
+    /** Per user id: the level last joined, and the levels won (each pays its coins once). */
+    private final Map<Integer, Integer> gameJoined = new HashMap<Integer, Integer>();
+    private final Map<Integer, Set<Integer>> gameWon = new HashMap<Integer, Set<Integer>>();
+
+    private synchronized JsonElement joinGame(User user, int level) {
+        if (level < 1) throw new Fail(200, 400, "关卡不对");
+        gameJoined.put(user.id, level);
+        return gameCoin(user, 0, level);
+    }
+
+    /** A won level pays game_level_coin per level number, once, if the user joined it. */
+    private synchronized JsonElement gameSuccess(User user, int level) {
+        Integer joined = gameJoined.get(user.id);
+        if (joined == null || joined != level) throw new Fail(200, 1, "未进入该关卡");
+        Set<Integer> won = gameWon.computeIfAbsent(user.id, k -> new HashSet<Integer>());
+        int coin = won.add(level) ? data.get("game_level_coin").getAsInt() * level : 0;
+        user.coins += coin;
+        return gameCoin(user, coin, level);
+    }
+
+    /** The user's coins and the highest level won. */
+    private synchronized JsonElement gameCoinInfo(User user) {
+        int best = 0;
+        for (int level : gameWon.getOrDefault(user.id, new HashSet<Integer>())) best = Math.max(best, level);
+        return gameCoin(user, 0, best);
+    }
+
+    private static JsonObject gameCoin(User user, int coin, int level) {
+        JsonObject o = new JsonObject();
+        o.addProperty("coin", coin);
+        o.addProperty("total", user.coins);
+        o.addProperty("level", level);
+        return o;
     }
 }

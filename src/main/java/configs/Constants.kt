@@ -106,4 +106,11 @@ object Constants {
 
     /** The constellation of the last fortune the server gave (the calendar tab). */
     fun setConstellation(name: String) = Kue.instance.sharedPreferences.edit().putString("constellation", name).apply()
+
+    /** The constellation the page shows when the user chose none: the calendar tab's last one. */
+    fun defaultConstellation(): String = Kue.instance.sharedPreferences.getString("constellation", "") ?: ""
+
+    /** The invitation code of another user this one came with (kept as {"invitationCode": ...}). */
+    fun inviteCode(): String =
+        org.json.JSONObject(Kue.instance.sharedPreferences.getString("invitationCode", null) ?: "{}").optString("invitationCode")
 }

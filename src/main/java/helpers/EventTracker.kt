@@ -10,7 +10,7 @@ object EventTracker {
     private val pending = mutableListOf<String>()
 
     @Synchronized
-    fun track(event: String, fields: List<String>) {
+    fun track(event: String, fields: List<String?>) {
         pending.add("$event:${fields.joinToString(",")}")
         if (pending.size >= 20) flush()
     }

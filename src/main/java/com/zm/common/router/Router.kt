@@ -130,6 +130,14 @@ object Router {
         BaseActivity.currentActivity()?.supportFragmentManager?.popBackStack()
     }
 
+    /** Leaves every page stacked over the first one. */
+    fun reset() {
+        val fm = BaseActivity.currentActivity()?.supportFragmentManager ?: return
+        if (fm.backStackEntryCount > 0) {
+            fm.popBackStack(fm.getBackStackEntryAt(0).name, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
+    }
+
     /** Leaves the pages above [path]. */
     fun backTo(path: String) {
         val fm = BaseActivity.currentActivity()?.supportFragmentManager ?: return

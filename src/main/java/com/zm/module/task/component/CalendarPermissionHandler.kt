@@ -4,7 +4,6 @@ import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
-import com.zm.common.router.Router
 import helpers.EventTracker
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +17,7 @@ object CalendarPermissionHandler : WVJBWebView.k<Any, Any> {
 
     override fun a(params: Any?, callback: WVJBWebView.n<Any>) {
         // 检查日历权限
-        val activity = Router.topActivity()
+        val activity = BaseActivity.currentActivity()
         // Without a top activity there is nothing to build RxPermissions on, so the call ends
         // here.
         activity ?: return
@@ -44,8 +43,8 @@ object CalendarPermissionHandler : WVJBWebView.k<Any, Any> {
         }.toTypedArray()
         // An empty array means both are already granted, so no system dialog is shown.
         if (permissions2.isEmpty()) {
-            Timber.tag("Permissions").a("requestPermission onSuccess")
-            Timber.tag("insertCalendar renRain").a("requestPermission onSuccess")
+            Timber.tag("Permissions").d("requestPermission onSuccess")
+            Timber.tag("insertCalendar renRain").d("requestPermission onSuccess")
             if (permissions.isGranted(Manifest.permission.WRITE_CALENDAR) && permissions.isGranted(Manifest.permission.READ_CALENDAR)) {
                 // The app-wide required and extra permission sets must also be held; if any is
                 // missing, nothing further runs.
@@ -59,16 +58,17 @@ object CalendarPermissionHandler : WVJBWebView.k<Any, Any> {
                     }
                     // A pending rationale for either calendar permission also ends the call.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
-                            BaseActivity.currentActivity(),
+                            BaseActivity.activity,
                             Manifest.permission.READ_CALENDAR
                         ) || ActivityCompat.shouldShowRequestPermissionRationale(
-                            BaseActivity.currentActivity(),
+                            BaseActivity.activity,
                             Manifest.permission.WRITE_CALENDAR
                         )
                     ) {
                         return
                     }
                     GlobalScope.launch(Dispatchers.Main) {
+                        redPacketRainCalendarTask(permissions, params.toString(), callback)
                     }
                 }
             }
@@ -118,7 +118,7 @@ object CalendarPermissionHandler : WVJBWebView.k<Any, Any> {
                             }
                         }
                         Timber.tag("insertCalendar renRain")
-                            .a("requestPermission onSuccess")//requestPermission onSuccess
+                            .d("requestPermission onSuccess")//requestPermission onSuccess
                         if (permissions.isGranted(Manifest.permission.WRITE_CALENDAR) && permissions.isGranted(
                                 Manifest.permission.READ_CALENDAR
                             )) {
@@ -131,16 +131,17 @@ object CalendarPermissionHandler : WVJBWebView.k<Any, Any> {
                                     return@subscribeBy
                                 }
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(
-                                        BaseActivity.currentActivity(),
+                                        BaseActivity.activity,
                                         Manifest.permission.READ_CALENDAR
                                     ) || ActivityCompat.shouldShowRequestPermissionRationale(
-                                        BaseActivity.currentActivity(),
+                                        BaseActivity.activity,
                                         Manifest.permission.WRITE_CALENDAR
                                     )
                                 ) {
                                     return@subscribeBy
                                 }
                                 GlobalScope.launch(Dispatchers.Main) {
+                                    redPacketRainCalendarTask(permissions, params.toString(), callback)
                                 }
                             }
                         }

@@ -4,7 +4,6 @@ import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
-import com.zm.common.router.Router
 import com.zm.common.util.ToastUtils
 import helpers.EventTracker
 import helpers.MessageDisplay
@@ -22,7 +21,7 @@ import wendu.WVJBWebView
  */
 object CalendarReminderHandler : WVJBWebView.k<Any, Any> {
     override fun a(data: Any?, response: WVJBWebView.n<Any>?) {
-        val activity = Router.topActivity()
+        val activity = BaseActivity.currentActivity()
         if (activity != null) {
             val rxPermissions = RxPermissions(activity)
             EventTracker.track("user_action", listOf<String?>("null", "zz_task_reminderpop_show", "null", "null"))
@@ -35,7 +34,7 @@ object CalendarReminderHandler : WVJBWebView.k<Any, Any> {
             // When both calendar permissions are already granted, no dialog is shown and setup
             // starts at once.
             if (missing.isEmpty()) {
-                Timber.tag("Permissions").a("requestPermission onSuccess")
+                Timber.tag("Permissions").d("requestPermission onSuccess")
                 onCalendarPermissionGranted(rxPermissions, response)
             } else {
                 // buffer(2) collects the per-permission results into a single list, since at most
@@ -75,7 +74,7 @@ object CalendarReminderHandler : WVJBWebView.k<Any, Any> {
      * response.
      */
     private fun onCalendarPermissionGranted(rxPermissions: RxPermissions, response: WVJBWebView.n<Any>?) {
-        Timber.tag("insertCalendar").a("requestPermission onSuccess")
+        Timber.tag("insertCalendar").d("requestPermission onSuccess")
         if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR)
             && rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)
         ) {
@@ -84,17 +83,17 @@ object CalendarReminderHandler : WVJBWebView.k<Any, Any> {
                 && !rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR)
                 && !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR)
             ) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.READ_CALENDAR)
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.WRITE_CALENDAR)
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR)
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)
                 ) {
                     // Runs on the main thread because it shows a toast and replies to the response
                     // callback.
                     GlobalScope.launch(Dispatchers.Main) {
                         // Events with these titles are removed first, so that turning this on
                         // again starts from a clean set.
-                        MessageDisplay.deleteCalendarEvent(Router.topActivity(), "【示例应用】签到领金币啦!")
-                        MessageDisplay.deleteCalendarEvent(Router.topActivity(), "【示例应用】手指点一点，奖励轻松得，勤签到快提现")
-                        MessageDisplay.deleteCalendarEvent(Router.topActivity(), "【示例应用】幸运大转盘，看图猜答案，动手动脑赢金币")
+                        MessageDisplay.deleteCalendarEvent(BaseActivity.currentActivity(), "【查查天气】签到领金币啦!")
+                        MessageDisplay.deleteCalendarEvent(BaseActivity.currentActivity(), "【查查天气】手指点一点，奖励轻松得，勤签到快提现")
+                        MessageDisplay.deleteCalendarEvent(BaseActivity.currentActivity(), "【查查天气】幸运大转盘，看图猜答案，动手动脑赢金币")
                         val viewHelper = WVJBWebX5ViewHelper
                         // Cancels entries 0 through 6 (seven in all) and turns on only entry 0
                         // again.

@@ -6,7 +6,6 @@ import android.net.Uri
 import androidx.core.app.ActivityCompat
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
-import com.zm.common.router.Router
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -22,7 +21,7 @@ import wendu.WVJBWebView
  */
 object CallPhonePermissionHandler : WVJBWebView.k<Any, Any> {
     override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
-        Router.instance.topActivity()?.let {activity ->
+        BaseActivity.currentActivity()?.also {activity ->
             val rxPermissions = RxPermissions(activity)
             val dangerousPermissions = arrayOf(
                 Manifest.permission.CALL_PHONE)
@@ -39,16 +38,16 @@ object CallPhonePermissionHandler : WVJBWebView.k<Any, Any> {
             // once.
             if (unapprovedPermissions.isEmpty()) {
                 // 已经全部获取权限
-                Timber.tag("Permissions").a("requestPermission onSuccess")
-                Timber.tag("callPhone ").a("requestPermission onSuccess")
+                Timber.tag("Permissions").d("requestPermission onSuccess")
+                Timber.tag("callPhone ").d("requestPermission onSuccess")
                 if (rxPermissions.isGranted(Manifest.permission.CALL_PHONE)) {
                     // Being granted is not enough here: the app-wide checker, a policy revoke or a
                     // pending rationale each stop dialing without any reply.
-                    if (PermissionChecker.instance.isAllowed(BaseActivity.currentActivity(),
-                            PermissionChecker.instance.requiredPermission()) &&
+                    if (PermissionChecker.hasPermissions(BaseActivity.currentActivity(),
+                            PermissionChecker.requiredPermissions()) &&
                         !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(
-                            BaseActivity.currentActivity(),
+                            BaseActivity.activity,
                             Manifest.permission.CALL_PHONE
                         )
                     ) {
@@ -57,9 +56,9 @@ object CallPhonePermissionHandler : WVJBWebView.k<Any, Any> {
                         GlobalScope.launch(Dispatchers.Main) {
                             // Stores the parsed payload on the shared helper, replacing whatever
                             // an earlier bridge call left there.
-                            WVJBWebX5ViewHelper.helper.params =  JSONObject(data.toString())
-                            val phoneString = if(WVJBWebX5ViewHelper.helper.params.has("phone")){
-                                WVJBWebX5ViewHelper.helper.params.getString("phone")
+                            WVJBWebX5ViewHelper.params =  JSONObject(data.toString())
+                            val phoneString = if(WVJBWebX5ViewHelper.params.has("phone")){
+                                WVJBWebX5ViewHelper.params.getString("phone")
                             }else{""}
                             // ACTION_DIAL only fills in the dialer and the user still presses
                             // call; an empty or missing phone skips the intent but still answers
@@ -71,7 +70,7 @@ object CallPhonePermissionHandler : WVJBWebView.k<Any, Any> {
                                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 // topActivity() is read again because the coroutine runs after
                                 // this handler has returned.
-                                Router.instance.topActivity()?.startActivity(intent)
+                                BaseActivity.currentActivity()?.startActivity(intent)
                             }
 
                             callback.onResult("1")
@@ -114,17 +113,17 @@ object CallPhonePermissionHandler : WVJBWebView.k<Any, Any> {
                             }
 
 
-                            Timber.tag("callPhone ").a("requestPermission onSuccess")
+                            Timber.tag("callPhone ").d("requestPermission onSuccess")
                             if (rxPermissions.isGranted(Manifest.permission.CALL_PHONE)) {
                                 // Re-checked after the prompt, since granting CALL_PHONE alone
                                 // does not satisfy the other three conditions.
-                                if (PermissionChecker.instance.isAllowed(
+                                if (PermissionChecker.hasPermissions(
                                         BaseActivity.currentActivity(),
-                                        PermissionChecker.instance.requiredPermission()
+                                        PermissionChecker.requiredPermissions()
                                     ) &&
                                     !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE) &&
                                     !ActivityCompat.shouldShowRequestPermissionRationale(
-                                        BaseActivity.currentActivity(),
+                                        BaseActivity.activity,
                                         Manifest.permission.CALL_PHONE
                                     )
                                 ) {
@@ -132,9 +131,9 @@ object CallPhonePermissionHandler : WVJBWebView.k<Any, Any> {
 
                                         // Same dial flow as the already-granted branch, so both
                                         // must change together.
-                                        WVJBWebX5ViewHelper.helper.params = JSONObject(data.toString())
-                                        val phoneString = if (WVJBWebX5ViewHelper.helper.params.has("phone")) {
-                                            WVJBWebX5ViewHelper.helper.params.getString("phone")
+                                        WVJBWebX5ViewHelper.params = JSONObject(data.toString())
+                                        val phoneString = if (WVJBWebX5ViewHelper.params.has("phone")) {
+                                            WVJBWebX5ViewHelper.params.getString("phone")
                                         } else {
                                             ""
                                         }
@@ -143,7 +142,7 @@ object CallPhonePermissionHandler : WVJBWebView.k<Any, Any> {
                                                 .setAction(Intent.ACTION_DIAL)
                                                 .setData(Uri.parse("tel:$phoneString"))
                                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                            Router.instance.topActivity()?.startActivity(intent)
+                                            BaseActivity.currentActivity()?.startActivity(intent)
                                         }
 
                                         callback.onResult("1")

@@ -2,12 +2,11 @@ package com.zm.module.task.component
 
 import com.zm.common.Kue
 import configs.Constants
-import configs.kuePreferences
 import wendu.WVJBWebView
 
 object ConstellationGetHandler : WVJBWebView.k<Any?, Any?> {
     override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
-        val constellationInfo = kuePreferences(Kue.context()).getString("constellation_info", "") ?: ""
+        val constellationInfo = Kue.instance.sharedPreferences.getString("constellation_info", "") ?: ""
         p1?.onResult(constellationInfo.ifEmpty { Constants.defaultConstellation() })
     }
 }

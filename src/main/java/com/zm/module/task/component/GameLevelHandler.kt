@@ -11,8 +11,8 @@ class GameLevelHandler(
 ) : WVJBWebView.k<Any?, Any?> {
     override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
         try {
-            WVJBWebX5ViewHelper.setGameLevel(JSONObject(p0.toString()))
-            viewModelLazy.value.onGameLevel(WVJBWebX5ViewHelper.gameLevel().getInt("level"))
+            WVJBWebX5ViewHelper.params = JSONObject(p0.toString())
+            viewModelLazy.value.onGameLevel(WVJBWebX5ViewHelper.params.getInt("level"))
             p1?.onResult("1")
         } catch (e: Throwable) {
             p1?.onResult("0")

@@ -14,9 +14,9 @@ class GameResultHandler(
 ) : WVJBWebView.k<Any?, Any?> {
     override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
         try {
-            WVJBWebX5ViewHelper.setGameResult(JSONObject(p0.toString()))
-            if (WVJBWebX5ViewHelper.gameResult().getBoolean("isSuccess")) {
-                viewModelLazy.value.onGameSuccess(WVJBWebX5ViewHelper.gameResult().getInt("level"))
+            WVJBWebX5ViewHelper.params = JSONObject(p0.toString())
+            if (WVJBWebX5ViewHelper.params.getBoolean("isSuccess")) {
+                viewModelLazy.value.onGameSuccess(WVJBWebX5ViewHelper.params.getInt("level"))
             } else {
                 WVJBWebX5ViewHelper.handleGameCoin(fragment, null, viewModelLazy.value, webView)
             }

@@ -1,6 +1,6 @@
 package com.zm.module.task.component
 
-import com.zm.common.router.Router
+import com.zm.common.BaseActivity
 import com.zm.common.util.ToastUtils
 import com.zm.module.task.viewmodel.GameViewModel
 import configs.Constants
@@ -12,7 +12,7 @@ class InviteCodeHandler(
     private val property: KProperty<*>
 ) : WVJBWebView.k<Any?, Any?> {
     override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
-        if (Router.currentActivity() != null) {
+        if (BaseActivity.currentActivity() != null) {
             if (Constants.inviteCode().isNotEmpty()) {
                 viewModelLazy.value.bindInviteCode()
                 p1?.onResult("1")

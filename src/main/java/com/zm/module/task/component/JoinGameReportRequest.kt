@@ -1,13 +1,13 @@
 package com.zm.module.task.component
 
-import com.zm.common.repository.http.okhttp.KueOkHttp
+import configs.KueRequest
 
 /**
  * Sends the given map unchanged as the data of the join-game report.
  */
-class JoinGameReportRequest(val map: Map<*, *>): (KueOkHttp.RequestWrapper)->Unit{
-    override fun invoke(request: KueOkHttp.RequestWrapper) {
-        request.setUrl("/report/joinGame")
-        request.setData(map)
+class JoinGameReportRequest(val map: Map<*, *>): (KueRequest)->Unit{
+    override fun invoke(request: KueRequest) {
+        request.url = "/report/joinGame"
+        request.data = map.mapKeys { it.key.toString() }
     }
 }

@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.zm.common.router.Router
+import com.zm.common.BaseActivity
 import helpers.EventTracker
 import helpers.MessageDisplay
 import org.json.JSONObject
@@ -10,17 +10,17 @@ import wendu.WVJBWebView
 fun redPacketRainCalendarTask(permissions: RxPermissions, data: Any, callback: WVJBWebView.n<Any>?) {
     val viewHelper = WVJBWebX5ViewHelper
     // Throws if data's string is not valid JSON. This call sits outside the try below.
-    viewHelper.parseRedPacket(JSONObject(data.toString()))
+    viewHelper.params = JSONObject(data.toString())
     // The existing event is deleted even when the checks below later fail.
-    MessageDisplay.deleteCalendarEvent(Router.topActivity(),
-        "【示例应用】超级红包雨，瓜分100万，每天整点不间断！")
-    val day = if (viewHelper.params().has("f")) {
-        viewHelper.params().getString("f")
+    MessageDisplay.deleteCalendarEvent(BaseActivity.currentActivity(),
+        "【查查天气】超级红包雨，瓜分100万，每天整点不间断！")
+    val day = if (viewHelper.params.has("f")) {
+        viewHelper.params.getString("f")
     } else {
         ""
     }
-    val time = if (viewHelper.params().has("f1")) {
-        viewHelper.params().getString("f1")
+    val time = if (viewHelper.params.has("f1")) {
+        viewHelper.params.getString("f1")
     } else {
         ""
     }

@@ -1,12 +1,21 @@
 package com.zm.module.task.component
 
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebViewClient
+import com.zm.common.BaseActivity
+import com.zm.common.Kue
+import com.zm.common.router.Router
 import com.zm.common.util.ToastUtils
 import com.zm.module.task.R
+import com.zm.module.task.data.GameCoinEntity
+import com.zm.module.task.viewmodel.GameViewModel
+import helpers.MessageDisplay
+import org.json.JSONObject
+import utils.PermissionChecker
 import configs.getErrorCode
 import configs.getErrorMessage
 import configs.kueOkHttp
@@ -16,7 +25,7 @@ import wendu.WVJBWebView
 /**
  * The web pages on X5 (the "/module_task/page_x5" page, the task and activity tabs): sets their
  * bridge WebView up, registers the JS handlers the pages call and loads the pages; holds what the
- * handlers ask of it (coins, ad link de-duplication).
+ * handlers ask of it (coins, the game, reminders, ad link de-duplication).
  */
 object WVJBWebX5ViewHelper {
 
@@ -24,6 +33,9 @@ object WVJBWebX5ViewHelper {
 
     /** Ad links (long tracking URLs) already reported. */
     private val handledLongUrls = mutableSetOf<String>()
+
+    /** The data of the page's last call that later steps read (game level and result, red-packet rain, phone). */
+    var params = JSONObject()
 
     fun setup(fragment: Fragment, webView: WVJBWebView, chromeClient: WebChromeClient) {
         webView.webChromeClient = chromeClient
@@ -52,6 +64,21 @@ object WVJBWebX5ViewHelper {
         webView.F("showGuessVideo", GuessVideoHandler<Any, Any>(fragment, root, webView))
         webView.F("showSignInVideo", SignInVideoHandler<Any, Any>(fragment, root, webView))
         webView.F("showVideoAd", VideoAdHandler<Any, Any>(fragment, root, webView))
+        webView.F("getConstellation", ConstellationGetHandler)
+        webView.F("calendarPermission", CalendarPermissionHandler)
+        webView.F("calendarReminder", CalendarReminderHandler)
+        webView.F("callPhone", CallPhonePermissionHandler)
+        webView.F("reset", ResetHandler)
+        webView.F("fragmentAction", FragmentActionHandler(fragment, webView))
+        webView.F("showPermissionDialog", FragmentHandler(fragment))
+        val model = lazy(GameViewModelProvider(fragment))
+        webView.F("gameAction", GameActionHandler(fragment, model, GameViewModel::level, webView))
+        webView.F("gameLevel", GameLevelHandler(model, GameViewModel::level))
+        webView.F("gameResult", GameResultHandler(model, GameViewModel::level, fragment, webView))
+        webView.F("bindInviteCode", InviteCodeHandler(model, GameViewModel::level))
+        model.value.gameCoin.observe(fragment, CoinUpdateObserver(fragment, model, GameViewModel::level, webView))
+        model.value.coinInfo.observe(fragment, CoinObserver(fragment, model, GameViewModel::level, webView))
+        model.value.inviteCoin.observe(fragment, CoinInfoObserver)
     }
 
     /** Loads [url] into the page's WebView under [root] unless it shows it already. */
@@ -90,4 +117,71 @@ object WVJBWebX5ViewHelper {
     fun markLongUrlHandled(url: String) {
         synchronized(handledLongUrls) { handledLongUrls.add(url) }
     }
+
+    /** Tells the page the coins of the level just played (none when it was lost). */
+    fun handleGameCoin(fragment: Fragment, coin: GameCoinEntity?, model: GameViewModel, webView: WVJBWebView) {
+        webView.w("gameCoinCallback", coinJson(coin ?: GameCoinEntity(level = model.level)))
+    }
+
+    /** Tells the page the user's coins in the game. */
+    fun handleCoinInfo(fragment: Fragment, coin: GameCoinEntity?, model: GameViewModel, webView: WVJBWebView) {
+        webView.w("coinInfoCallback", coinJson(coin ?: GameCoinEntity(level = model.level)))
+    }
+
+    private fun coinJson(coin: GameCoinEntity) =
+        JSONObject().put("coin", coin.coin).put("total", coin.total).put("level", coin.level).toString()
+
+    /** The game page's {"action": ...}: "coinInfo" asks for the user's coins in the game. */
+    fun handleGameAction(fragment: Fragment, data: String, model: GameViewModel, callback: WVJBWebView.n<Any?>, webView: WVJBWebView) {
+        when (val action = JSONObject(data).getString("action")) {
+            "coinInfo" -> model.refresh()
+            else -> throw IllegalArgumentException("unknown game action $action")
+        }
+    }
+
+    /** The page's {"action": ...} on the page it shows in: "back" leaves it, "reload" loads it again. */
+    fun handleFragmentAction(fragment: Fragment, data: String, callback: WVJBWebView.n<Any>, webView: WVJBWebView) {
+        when (JSONObject(data).optString("action")) {
+            "back" -> Router.back()
+            "reload" -> reload(webView)
+            else -> {
+                callback.onResult("0")
+                return
+            }
+        }
+        callback.onResult("1")
+    }
+
+    /** Explains what the app asks permissions for and asks for those not granted yet. */
+    fun showPermissionDialog(fragment: Fragment) {
+        val permissions = PermissionChecker.requiredPermissions() + PermissionChecker.extraPermissions()
+        AlertDialog.Builder(fragment.requireContext())
+            .setTitle("权限说明")
+            .setMessage("开启电话和日历权限，领取金币、签到和红包雨提醒不错过")
+            .setPositiveButton("去开启") { _, _ -> fragment.requestPermissions(permissions, 6) }
+            .setNegativeButton("取消", null)
+            .show()
+    }
+
+    /** Reminds the user of the red-packet rain [day] at [time] ("HH:mm"), every day. */
+    fun saveRedPacket(day: String, time: String) {
+        val hour = time.substringBefore(':').trim().toInt()
+        Kue.instance.sharedPreferences.edit().putString("red_packet_rain", "$day $time").apply()
+        MessageDisplay.addCalendarEvent(BaseActivity.currentActivity(), RED_PACKET_RAIN_TITLE, hour)
+    }
+
+    /** The sign-in reminder of the [day]-th day of the sign-in week is off. */
+    fun cancelCalendar(day: Int) {
+        Kue.instance.sharedPreferences.edit().remove("sign_in_reminder_$day").apply()
+    }
+
+    /** The sign-in reminder of the [day]-th day of the sign-in week is on: a daily calendar event. */
+    fun enableCalendar(day: Int) {
+        Kue.instance.sharedPreferences.edit().putBoolean("sign_in_reminder_$day", true).apply()
+        MessageDisplay.addCalendarEvent(BaseActivity.currentActivity(), SIGN_IN_TITLE, SIGN_IN_HOUR)
+    }
+
+    private const val RED_PACKET_RAIN_TITLE = "【查查天气】超级红包雨，瓜分100万，每天整点不间断！"
+    private const val SIGN_IN_TITLE = "【查查天气】签到领金币啦!"
+    private const val SIGN_IN_HOUR = 8
 }

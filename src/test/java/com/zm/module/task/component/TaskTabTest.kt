@@ -23,6 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import android.Manifest
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
 import wendu.WVJBWebView
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,13 +50,18 @@ class TaskTabTest {
         return tab to bridge
     }
 
+    /** The messages for the page that came with the answers [ask] waited for. */
+    private val unread = mutableListOf<JSONObject?>()
+
     /** Sends [handler] a call as the page's script does and waits for the answer to it. */
     private fun ask(bridge: WVJBWebView.Bridge, handler: String, data: String, id: String): Any? {
         bridge.notice("""{"handlerName":"$handler","data":$data,"callbackId":"$id"}""")
         var answer: JSONObject? = null
         app.waitFor("answer to $handler") {
             val queue = JSONArray(bridge.fetchQueue())
-            answer = (0 until queue.length()).map { queue.getJSONObject(it) }.firstOrNull { it.optString("responseId") == id }
+            val messages = (0 until queue.length()).map { queue.getJSONObject(it) }
+            answer = messages.firstOrNull { it.optString("responseId") == id }
+            unread += messages - answer
             answer != null
         }
         return answer!!.get("responseData")
@@ -116,6 +124,71 @@ class TaskTabTest {
             opened.view?.let { shadowOf(it.findViewById<android.webkit.WebView>(com.zm.module.task.R.id.webview)).lastLoadedUrl } ==
                 AppEnvironment.baseUrl + "/h5/active"
         }
+    }
+
+    /** The page's calls of the app's handler [name] that came since the last look. */
+    private fun pageCalls(bridge: WVJBWebView.Bridge, name: String): List<JSONObject> {
+        val queue = JSONArray(bridge.fetchQueue())
+        val messages = unread.filterNotNull() + (0 until queue.length()).map { queue.getJSONObject(it) }
+        unread.clear()
+        return messages.filter { it.optString("handlerName") == name }
+    }
+
+    @Test
+    fun permissionHandlersAnswerFromThePermissionState() {
+        val (tab, page) = startOnTaskTab()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val activity = shadowOf(tab.requireActivity())
+        // not granted: the user is asked, the page is not answered and nothing is dialled
+        page.notice("""{"handlerName":"callPhone","data":{"phone":"10086"},"callbackId":"p1"}""")
+        this.app.waitFor("asked") { activity.lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.CALL_PHONE) == true }
+        assertTrue(generateSequence { activity.nextStartedActivity }.none { it.action == Intent.ACTION_DIAL })
+        // granted: the dialler opens with the number and the page is answered
+        app.grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE)
+        assertEquals("1", ask(page, "callPhone", """{"phone":"10086"}""", "p2"))
+        val dial = activity.nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:10086", dial.dataString)
+
+        // sign-in reminders: on once the calendar may be written
+        app.grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        assertEquals("1", ask(page, "calendarReminder", "null", "p3"))
+        assertEquals("开启签到通知成功", ShadowToast.getTextOfLatestToast())
+        // red-packet rain reminder: a time it can't read is refused
+        assertEquals("0", ask(page, "calendarPermission", """{"f":"2025-01-29","f1":"晚上"}""", "p4"))
+        assertEquals("1", ask(page, "calendarPermission", """{"f":"2025-01-29","f1":"20:00"}""", "p5"))
+        assertEquals("开启红包雨提醒成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theGameReachesTheServerAndTheFragmentActionsThePage() {
+        val (_, page) = startOnTaskTab()
+        val token = TokenManager.getToken(Kue.instance.context)
+        val before = app.server.coins(token)
+        assertEquals("1", ask(page, "gameLevel", """{"level":3}""", "g1"))
+        app.waitFor("join reported") { app.server.requests().any { it.path == "/report/joinGame" && it.params["level"] == "3" } }
+        assertEquals("1", ask(page, "gameResult", """{"isSuccess":true,"level":3}""", "g2"))
+        var coin: JSONObject? = null
+        app.waitFor("coins told") { coin = pageCalls(page, "gameCoinCallback").firstOrNull()?.let { JSONObject(it.getString("data")) }; coin != null }
+        assertEquals(30, coin!!.getInt("coin"))
+        assertEquals(before + 30, coin!!.getInt("total"))
+        assertEquals(before + 30, app.server.coins(token))
+        // a level won again pays nothing; a lost one tells the page no coins
+        assertEquals("1", ask(page, "gameAction", """{"action":"coinInfo"}""", "g3"))
+        app.waitFor("coin info") { coin = pageCalls(page, "coinInfoCallback").firstOrNull()?.let { JSONObject(it.getString("data")) }; coin != null }
+        assertEquals(3, coin!!.getInt("level"))
+        assertEquals("1", ask(page, "gameResult", """{"isSuccess":false,"level":4}""", "g4"))
+        assertEquals(0, JSONObject(pageCalls(page, "gameCoinCallback").single().getString("data")).getInt("coin"))
+        assertEquals("0", ask(page, "gameAction", """{"action":"noSuchAction"}""", "g5"))
+
+        // the page leaves the page it shows in
+        Router.navigate("/module_task/page_x5", mapOf("url" to AppEnvironment.baseUrl + "/h5/active"))
+        app.waitFor("x5 page") { (Router.currentFragment() as? X5WebViewPageFragment)?.isResumed == true }
+        val web = Router.currentFragment()!!.requireView().findViewById<WVJBWebView>(com.zm.module.task.R.id.webview)
+        val x5 = shadowOf(web.view as android.webkit.WebView).getJavascriptInterface(WVJBWebView.INTERFACE_NAME) as WVJBWebView.Bridge
+        assertEquals("0", ask(x5, "fragmentAction", """{"action":"fly"}""", "f1"))
+        assertEquals("1", ask(x5, "fragmentAction", """{"action":"back"}""", "f2"))
+        app.waitFor("page left") { app.page() is MainFragment }
     }
 
     @Test
