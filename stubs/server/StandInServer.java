@@ -398,6 +398,7 @@ public final class StandInServer {
         if ("/task/addCoin".equals(path)) return taskAddCoin(userFor(token), intParam(params, "coin", null));
         if ("/report/joinGame".equals(path)) return joinGame(userFor(token), intParam(params, "level", null));
         if ("/game/success".equals(path)) return gameSuccess(userFor(token), intParam(params, "level", null));
+        if ("/game/double".equals(path)) return gameDouble(userFor(token), intParam(params, "level", null));
         if ("/game/coinInfo".equals(path)) return gameCoinInfo(userFor(token));
         // calendar tab
         if (path.startsWith("/huangli/")) return almanac(pathDate(path));
@@ -1638,6 +1639,7 @@ public final class StandInServer {
     /** Per user id: the level last joined, and the levels won (each pays its coins once). */
     private final Map<Integer, Integer> gameJoined = new HashMap<Integer, Integer>();
     private final Map<Integer, Set<Integer>> gameWon = new HashMap<Integer, Set<Integer>>();
+    private final Map<Integer, Set<Integer>> gameDoubled = new HashMap<Integer, Set<Integer>>();
 
     private synchronized JsonElement joinGame(User user, int level) {
         if (level < 1) throw new Fail(200, 400, "关卡不对");
@@ -1651,6 +1653,15 @@ public final class StandInServer {
         if (joined == null || joined != level) throw new Fail(200, 1, "未进入该关卡");
         Set<Integer> won = gameWon.computeIfAbsent(user.id, k -> new HashSet<Integer>());
         int coin = won.add(level) ? data.get("game_level_coin").getAsInt() * level : 0;
+        user.coins += coin;
+        return gameCoin(user, coin, level);
+    }
+
+    /** A won level's coins are paid again once (after the reward video). */
+    private synchronized JsonElement gameDouble(User user, int level) {
+        if (!gameWon.getOrDefault(user.id, new HashSet<Integer>()).contains(level)) throw new Fail(200, 1, "未通过该关卡");
+        if (!gameDoubled.computeIfAbsent(user.id, k -> new HashSet<Integer>()).add(level)) throw new Fail(200, 1, "已翻倍");
+        int coin = data.get("game_level_coin").getAsInt() * level;
         user.coins += coin;
         return gameCoin(user, coin, level);
     }

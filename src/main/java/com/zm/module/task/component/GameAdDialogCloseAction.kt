@@ -5,6 +5,6 @@ package com.zm.module.task.component
  */
 class GameAdDialogCloseAction: () -> Unit {
     override fun invoke() {
-        WVJBWebX5ViewHelper.helper.gameAdDialog.close()
+        WVJBWebX5ViewHelper.gameAdDialog.close()
     }
 }

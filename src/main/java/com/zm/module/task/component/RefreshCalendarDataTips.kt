@@ -1,17 +1,17 @@
 package com.zm.module.task.component
 
-import com.zm.common.router.Router
+import com.zm.common.Kue
 import helpers.MessageDisplay
 
 fun refreshCalendarDataTips() {
     // Titles must stay identical to those deleted in signInReminderSuccess.
     MessageDisplay.addCalendarEvent(
-        Router.context(),
+        Kue.instance.context,
         "【查查天气】手指点一点，奖励轻松得，勤签到快提现",
         8
     )
     MessageDisplay.addCalendarEvent(
-        Router.context(),
+        Kue.instance.context,
         "【查查天气】幸运大转盘，看图猜答案，动手动脑赢金币",
         15
     )

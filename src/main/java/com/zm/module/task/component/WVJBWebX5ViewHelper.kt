@@ -79,6 +79,7 @@ object WVJBWebX5ViewHelper {
         model.value.gameCoin.observe(fragment, CoinUpdateObserver(fragment, model, GameViewModel::level, webView))
         model.value.coinInfo.observe(fragment, CoinObserver(fragment, model, GameViewModel::level, webView))
         model.value.inviteCoin.observe(fragment, CoinInfoObserver)
+        model.value.doubleCoin.observe(fragment, CoinInfoObserver)
     }
 
     /** Loads [url] into the page's WebView under [root] unless it shows it already. */
@@ -118,9 +119,21 @@ object WVJBWebX5ViewHelper {
         synchronized(handledLongUrls) { handledLongUrls.add(url) }
     }
 
-    /** Tells the page the coins of the level just played (none when it was lost). */
+    /** The game reward popup on show. */
+    lateinit var gameAdDialog: GameAdDialog
+
+    /**
+     * Tells the page the coins of the level just played (none when it was lost); coins won are
+     * shown with the offer to double them.
+     */
     fun handleGameCoin(fragment: Fragment, coin: GameCoinEntity?, model: GameViewModel, webView: WVJBWebView) {
         webView.w("gameCoinCallback", coinJson(coin ?: GameCoinEntity(level = model.level)))
+        if (coin == null || coin.coin <= 0 || !fragment.isAdded) return
+        gameAdDialog = GameAdDialog.newInstance(coin.coin).apply {
+            onReward = GameAdRewardAction(model, webView)
+            onClose = GameAdDialogCloseAction()
+        }
+        gameAdDialog.show(fragment.childFragmentManager, "gameAdDialog")
     }
 
     /** Tells the page the user's coins in the game. */
@@ -175,10 +188,11 @@ object WVJBWebX5ViewHelper {
         Kue.instance.sharedPreferences.edit().remove("sign_in_reminder_$day").apply()
     }
 
-    /** The sign-in reminder of the [day]-th day of the sign-in week is on: a daily calendar event. */
+    /** The sign-in reminder of the [day]-th day of the sign-in week is on: daily calendar events (with the task tips). */
     fun enableCalendar(day: Int) {
         Kue.instance.sharedPreferences.edit().putBoolean("sign_in_reminder_$day", true).apply()
         MessageDisplay.addCalendarEvent(BaseActivity.currentActivity(), SIGN_IN_TITLE, SIGN_IN_HOUR)
+        refreshCalendarDataTips()
     }
 
     private const val RED_PACKET_RAIN_TITLE = "【查查天气】超级红包雨，瓜分100万，每天整点不间断！"

@@ -22,6 +22,9 @@ class GameViewModel : ViewModel() {
     /** The coins of the level just won. */
     val gameCoin = MutableLiveData<GameCoinEntity>()
 
+    /** The coins of a won level paid again (doubled). */
+    val doubleCoin = MutableLiveData<GameCoinEntity>()
+
     /** The user's coins in the game. */
     val coinInfo = MutableLiveData<GameCoinEntity>()
 
@@ -35,6 +38,9 @@ class GameViewModel : ViewModel() {
     }
 
     fun onGameSuccess(level: Int) = post("/game/success", mapOf("level" to level), gameCoin)
+
+    /** Doubles the coins of the won [level]. */
+    fun addLevel(level: Int) = post("/game/double", mapOf("level" to level), doubleCoin)
 
     fun refresh() = post("/game/coinInfo", mapOf("level" to level), coinInfo)
 

@@ -162,7 +162,7 @@ class TaskTabTest {
 
     @Test
     fun theGameReachesTheServerAndTheFragmentActionsThePage() {
-        val (_, page) = startOnTaskTab()
+        val (tab, page) = startOnTaskTab()
         val token = TokenManager.getToken(Kue.instance.context)
         val before = app.server.coins(token)
         assertEquals("1", ask(page, "gameLevel", """{"level":3}""", "g1"))
@@ -173,6 +173,14 @@ class TaskTabTest {
         assertEquals(30, coin!!.getInt("coin"))
         assertEquals(before + 30, coin!!.getInt("total"))
         assertEquals(before + 30, app.server.coins(token))
+        // the won coins double after the game's video (none configured: at once)
+        app.waitFor("reward popup") { (tab.childFragmentManager.findFragmentByTag("gameAdDialog") as GameAdDialog?)?.view != null }
+        val popup = tab.childFragmentManager.findFragmentByTag("gameAdDialog") as GameAdDialog
+        assertTrue(app.findText(popup.requireView(), "恭喜过关 +30 金币") != null)
+        popup.requireView().findViewById<View>(com.zm.module.task.R.id.btn_game_double).performClick()
+        app.waitFor("doubled") { app.server.coins(token) == before + 60 }
+        app.waitFor("page told") { pageCalls(page, "gameDoubleCallback").isNotEmpty() }
+        app.waitFor("popup gone") { !popup.isAdded }
         // a level won again pays nothing; a lost one tells the page no coins
         assertEquals("1", ask(page, "gameAction", """{"action":"coinInfo"}""", "g3"))
         app.waitFor("coin info") { coin = pageCalls(page, "coinInfoCallback").firstOrNull()?.let { JSONObject(it.getString("data")) }; coin != null }
