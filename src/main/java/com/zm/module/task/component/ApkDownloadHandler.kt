@@ -1,8 +1,7 @@
 package com.zm.module.task.component
 
 import com.zm.common.Kue
-import com.zm.common.router.Router
-import configs.getKuePreferences
+import com.zm.common.BaseActivity
 import org.json.JSONObject
 import utils.download.DownloadApkUtils
 import wendu.WVJBWebView
@@ -15,8 +14,8 @@ object ApkDownloadHandler : WVJBWebView.k<Any, Any> {
         val urlJson = JSONObject(data.toString())
         val url = urlJson.getString("url")
         if(url.isNotEmpty()) {
-            Router.currentActivity()?.apply {
-                Kue.appContext.getKuePreferences().edit().apply{
+            BaseActivity.currentActivity()?.apply {
+                Kue.instance.sharedPreferences.edit().apply{
                     putString("DOWNLOAD_APK_FROM","lele")
                 }.apply()
                 DownloadApkUtils(baseContext, url,DownloadStatusListener(this))

@@ -69,6 +69,7 @@ object WVJBWebX5ViewHelper {
         webView.F("calendarReminder", CalendarReminderHandler)
         webView.F("callPhone", CallPhonePermissionHandler)
         webView.F("reset", ResetHandler)
+        webView.F("downloadApk", ApkDownloadHandler)
         webView.F("fragmentAction", FragmentActionHandler(fragment, webView))
         webView.F("showPermissionDialog", FragmentHandler(fragment))
         val model = lazy(GameViewModelProvider(fragment))
