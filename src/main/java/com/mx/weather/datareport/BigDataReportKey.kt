@@ -19,6 +19,7 @@ enum class BigDataReportKey(val value: String) {
     JUMP_EN("jump_en"),
     RED_RAIN_EN("red_rain_en"),
     ROUNDABOUT_EN("roundabout_en"),
+    TASK_SIGN_EN("task_sign_en"),
     WEATHER_EN("weather_en"),
     LIFT_INDEX_EN("lift_index_en"),
     SECRETARY_EN("secretary_en"),

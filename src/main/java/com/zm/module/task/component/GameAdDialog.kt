@@ -1,19 +1,17 @@
 package com.zm.module.task.component
 
-import ad.AdViewFactory
-import ad.AdViewPool
-import ad.repository.AdConfigManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.zm.module.task.R
 
 /**
  * The coins a won game level brought, with the offer to double them by watching the game's reward
- * video ("tc_game_video1"; without an ad to show, they double at once).
+ * video ("tc_game_video1").
  */
 class GameAdDialog : DialogFragment() {
 
@@ -24,22 +22,18 @@ class GameAdDialog : DialogFragment() {
     var onClose: () -> Unit = {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.dialog_game_ad, container, false)
+        inflater.inflate(R.layout.dialog_task_ad, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<TextView>(R.id.tv_game_coin).text = "恭喜过关 +${requireArguments().getInt("coin")} 金币"
-        view.findViewById<View>(R.id.btn_game_double).setOnClickListener {
-            if (!AdConfigManager.hasAvailableStrategy(VIDEO)) {
-                onReward()
-                return@setOnClickListener
-            }
-            AdViewFactory.requestAd(VIDEO)?.observe(this) { result ->
-                if (result != null && result.isSuccess()) {
-                    AdViewPool.instance.showFromAdWorkInfo(result, view.findViewById(R.id.game_ad_container))?.onReward { onReward() }
-                }
-            }
+        view.findViewById<TextView>(R.id.tv_task_ad_text).text = "恭喜过关 +${requireArguments().getInt("coin")} 金币"
+        view.findViewById<Button>(R.id.btn_task_ad_video).apply {
+            text = "看视频金币翻倍"
+            setOnClickListener { WVJBWebX5ViewHelper.playRewardVideo(this@GameAdDialog, "tc_game_video1", view.findViewById(R.id.task_ad_container), onReward) }
         }
-        view.findViewById<View>(R.id.btn_game_close).setOnClickListener { onClose() }
+        view.findViewById<Button>(R.id.btn_task_ad_close).apply {
+            text = "放弃翻倍"
+            setOnClickListener { onClose() }
+        }
     }
 
     fun close() {
@@ -47,8 +41,6 @@ class GameAdDialog : DialogFragment() {
     }
 
     companion object {
-        private const val VIDEO = "tc_game_video1"
-
         fun newInstance(coin: Int) = GameAdDialog().apply { arguments = Bundle().apply { putInt("coin", coin) } }
     }
 }

@@ -10,8 +10,8 @@ import kotlin.collections.listOf
  */
 class SignInDoubleClickAction(private val day: Int) : Function0<Unit> {
     override fun invoke() {
-        WVJBWebX5ViewHelper.signInDialog(WVJBWebX5ViewHelper.helper).doubleSignIn(day)
-        EventTracker.instance.track(
+        WVJBWebX5ViewHelper.signInDialog.doubleSignIn(day)
+        EventTracker.track(
             "user_action", listOf(
                 "null", "zz_sign_pop_double_click", "null", "null"
             )

@@ -11,10 +11,10 @@ import wendu.WVJBWebView
  */
 class SignInVideoCallbackAction(private val view: WVJBWebView) : Function0<Unit> {
     override fun invoke() {
-        if (WVJBWebX5ViewHelper.signInDialog(WVJBWebX5ViewHelper.helper).isAdded) {
-            WVJBWebX5ViewHelper.signInDialog(WVJBWebX5ViewHelper.helper).dismissAllowingStateLoss()
+        if (WVJBWebX5ViewHelper.signInDialog.isAdded) {
+            WVJBWebX5ViewHelper.signInDialog.dismissAllowingStateLoss()
         }
-        EventTracker.instance.track(
+        EventTracker.track(
             "user_action", listOf(
                 "null", "zz_sign_2b_video_play_success", "null", "null"
             )

@@ -1,9 +1,13 @@
 package com.zm.module.task.component
 
+import ad.AdViewFactory
+import ad.AdViewPool
+import ad.repository.AdConfigManager
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebViewClient
 import com.zm.common.BaseActivity
@@ -71,6 +75,7 @@ object WVJBWebX5ViewHelper {
         webView.F("reset", ResetHandler)
         webView.F("downloadApk", ApkDownloadHandler)
         webView.F("fragmentAction", FragmentActionHandler(fragment, webView))
+        webView.F("fragmentCall", FragmentCallHandler(fragment, webView))
         webView.F("showPermissionDialog", FragmentHandler(fragment))
         val model = lazy(GameViewModelProvider(fragment))
         webView.F("gameAction", GameActionHandler(fragment, model, GameViewModel::level, webView))
@@ -164,6 +169,55 @@ object WVJBWebX5ViewHelper {
             }
         }
         callback.onResult("1")
+    }
+
+    /** The sign-in popup on show. */
+    lateinit var signInDialog: SignInDialog
+
+    /** The lucky wheel's popup on show. */
+    lateinit var lotteryDialog: LotteryDialog
+
+    /**
+     * The page's {"dialog": ...} to show over the page: "signIn" (the day's sign-in, "day"), with
+     * its reward doubled by a video; "lottery" (the wheel's offer of "type" 1 a spin, 2 extra
+     * coins) for a video. The page hears of the videos' rewards.
+     */
+    fun handleFragmentCall(fragment: Fragment, data: String, callback: WVJBWebView.n<Any>, webView: WVJBWebView) {
+        val json = JSONObject(data)
+        when (json.optString("dialog")) {
+            "signIn" -> {
+                val day = json.getInt("day")
+                signInDialog = SignInDialog.newInstance(day).apply {
+                    onDoubleClick = SignInDoubleClickAction(day)
+                    onVideoReward = SignInVideoCallbackAction(webView)
+                }
+                signInDialog.show(fragment.childFragmentManager, "signInDialog")
+            }
+            "lottery" -> {
+                val type = json.getInt("type")
+                lotteryDialog = LotteryDialog().apply {
+                    onShow = LotteryDialogShowAction(type)
+                    onReward = LotteryDialogDismissAction(type, webView)
+                }
+                lotteryDialog.show(fragment.childFragmentManager, "lotteryDialog")
+            }
+            else -> {
+                callback.onResult("0")
+                return
+            }
+        }
+        callback.onResult("1")
+    }
+
+    /** Plays the reward video of [slot] in [container]; without an ad to show there, rewards at once. */
+    fun playRewardVideo(owner: LifecycleOwner, slot: String, container: ViewGroup, reward: () -> Unit) {
+        if (!AdConfigManager.hasAvailableStrategy(slot)) {
+            reward()
+            return
+        }
+        AdViewFactory.requestAd(slot)?.observe(owner) { result ->
+            if (result != null && result.isSuccess()) AdViewPool.instance.showFromAdWorkInfo(result, container)?.onReward { reward() }
+        }
     }
 
     /** Explains what the app asks permissions for and asks for those not granted yet. */

@@ -1,6 +1,7 @@
 package com.zm.module.task.component
 
 import android.view.View
+import android.view.ViewGroup
 import com.cynemex.weather.AppRule
 import com.cynemex.weather.R
 import com.cynemex.weather.component.MainFragment
@@ -177,7 +178,7 @@ class TaskTabTest {
         app.waitFor("reward popup") { (tab.childFragmentManager.findFragmentByTag("gameAdDialog") as GameAdDialog?)?.view != null }
         val popup = tab.childFragmentManager.findFragmentByTag("gameAdDialog") as GameAdDialog
         assertTrue(app.findText(popup.requireView(), "恭喜过关 +30 金币") != null)
-        popup.requireView().findViewById<View>(com.zm.module.task.R.id.btn_game_double).performClick()
+        popup.requireView().findViewById<View>(com.zm.module.task.R.id.btn_task_ad_video).performClick()
         app.waitFor("doubled") { app.server.coins(token) == before + 60 }
         app.waitFor("page told") { pageCalls(page, "gameDoubleCallback").isNotEmpty() }
         app.waitFor("popup gone") { !popup.isAdded }
@@ -188,6 +189,21 @@ class TaskTabTest {
         assertEquals("1", ask(page, "gameResult", """{"isSuccess":false,"level":4}""", "g4"))
         assertEquals(0, JSONObject(pageCalls(page, "gameCoinCallback").single().getString("data")).getInt("coin"))
         assertEquals("0", ask(page, "gameAction", """{"action":"noSuchAction"}""", "g5"))
+
+        // the wheel's extra coins come after the task video, and the page hears of it
+        assertEquals("0", ask(page, "fragmentCall", """{"dialog":"nothing"}""", "l1"))
+        assertEquals("1", ask(page, "fragmentCall", """{"dialog":"lottery","type":2}""", "l2"))
+        app.waitFor("lottery popup") { (tab.childFragmentManager.findFragmentByTag("lotteryDialog") as LotteryDialog?)?.view != null }
+        val lottery = tab.childFragmentManager.findFragmentByTag("lotteryDialog") as LotteryDialog
+        assertTrue(app.findText(lottery.requireView(), "额外金币等你拿") != null)
+        app.findText(lottery.requireView(), "看视频领取")!!.performClick()
+        // the video plays over the screen
+        val video = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
+        app.waitFor("video") { app.findText(video, "关闭") != null }
+        assertTrue(pageCalls(page, "lotteryAdCallback").isEmpty())
+        app.findText(video, "关闭")!!.performClick()
+        app.waitFor("page told") { pageCalls(page, "lotteryAdCallback").isNotEmpty() }
+        app.waitFor("popup gone") { !lottery.isAdded }
 
         // the page leaves the page it shows in
         Router.navigate("/module_task/page_x5", mapOf("url" to AppEnvironment.baseUrl + "/h5/active"))
