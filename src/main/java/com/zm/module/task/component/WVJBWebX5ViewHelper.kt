@@ -3,7 +3,13 @@ package com.zm.module.task.component
 import ad.AdViewFactory
 import ad.AdViewPool
 import ad.repository.AdConfigManager
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import com.tencent.smtt.sdk.ValueCallback
 import androidx.appcompat.app.AlertDialog
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -42,7 +48,8 @@ object WVJBWebX5ViewHelper {
     var params = JSONObject()
 
     fun setup(fragment: Fragment, webView: WVJBWebView, chromeClient: WebChromeClient) {
-        webView.webChromeClient = chromeClient
+        // the page may ask for files
+        webView.webChromeClient = FileChooserChromeClient(fragment, chromeClient)
         // links open inside the page
         webView.webViewClient = WebViewClient()
         webView.settings.domStorageEnabled = true
@@ -218,6 +225,29 @@ object WVJBWebX5ViewHelper {
         AdViewFactory.requestAd(slot)?.observe(owner) { result ->
             if (result != null && result.isSuccess()) AdViewPool.instance.showFromAdWorkInfo(result, container)?.onReward { reward() }
         }
+    }
+
+    /** Gets the files the page asked for (null when it gets none). */
+    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+
+    fun setFilePathCallback(callback: ValueCallback<Array<Uri>>?) {
+        filePathCallback = callback
+    }
+
+    /** Lets the user pick with [intent]; the picked files go to the page. */
+    fun launchFileChooser(fragment: Fragment, intent: Intent?) {
+        val callback = filePathCallback
+        if (intent == null) {
+            callback?.onReceiveValue(null)
+            return
+        }
+        lateinit var launcher: ActivityResultLauncher<Intent>
+        launcher = fragment.requireActivity().activityResultRegistry.register("file_chooser", ActivityResultContracts.StartActivityForResult()) {
+            val picked = it.data?.data
+            callback?.onReceiveValue(if (it.resultCode == Activity.RESULT_OK && picked != null) arrayOf(picked) else null)
+            launcher.unregister()
+        }
+        launcher.launch(intent)
     }
 
     /** Explains what the app asks permissions for and asks for those not granted yet. */

@@ -228,6 +228,24 @@ class TaskTabTest {
         assertEquals(url, shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
         assertTrue(app.findText(page.requireView(), "活动") != null)
 
+        // a file the page asks for is picked by the user and handed to the page
+        var picked: Array<android.net.Uri>? = null
+        val ask = object : com.tencent.smtt.sdk.WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = "选择图片"
+            override fun getFilenameHint() = ""
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        web.webChromeClient.onShowFileChooser(web, { picked = it }, ask)
+        val activity = shadowOf(page.requireActivity())
+        val chooser = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.action)
+        activity.receiveResult(chooser.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.parse("content://media/photo/7")))
+        app.waitFor("file handed") { picked != null }
+        assertEquals("content://media/photo/7", picked!!.single().toString())
+
         WxBindStateLiveData.value = UserInfoEntity().apply { errorCode = 1; errorMessage = "该微信已绑定其他账号" }
         app.waitFor("toast") { ShadowToast.getTextOfLatestToast() == "该微信已绑定其他账号" }
     }
