@@ -1,12 +1,31 @@
 package com.zm.module.task.component
 
+import ad.AdViewFactory
+import ad.AdViewPool
+import ad.repository.AdConfigManager
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import com.tencent.smtt.sdk.ValueCallback
+import androidx.appcompat.app.AlertDialog
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebViewClient
+import com.zm.common.BaseActivity
+import com.zm.common.Kue
+import com.zm.common.router.Router
 import com.zm.common.util.ToastUtils
 import com.zm.module.task.R
+import com.zm.module.task.data.GameCoinEntity
+import com.zm.module.task.viewmodel.GameViewModel
+import helpers.MessageDisplay
+import org.json.JSONObject
+import utils.PermissionChecker
 import configs.getErrorCode
 import configs.getErrorMessage
 import configs.kueOkHttp
@@ -16,7 +35,7 @@ import wendu.WVJBWebView
 /**
  * The web pages on X5 (the "/module_task/page_x5" page, the task and activity tabs): sets their
  * bridge WebView up, registers the JS handlers the pages call and loads the pages; holds what the
- * handlers ask of it (coins, ad link de-duplication).
+ * handlers ask of it (coins, the game, reminders, ad link de-duplication).
  */
 object WVJBWebX5ViewHelper {
 
@@ -25,8 +44,12 @@ object WVJBWebX5ViewHelper {
     /** Ad links (long tracking URLs) already reported. */
     private val handledLongUrls = mutableSetOf<String>()
 
+    /** The data of the page's last call that later steps read (game level and result, red-packet rain, phone). */
+    var params = JSONObject()
+
     fun setup(fragment: Fragment, webView: WVJBWebView, chromeClient: WebChromeClient) {
-        webView.webChromeClient = chromeClient
+        // the page may ask for files
+        webView.webChromeClient = FileChooserChromeClient(fragment, chromeClient)
         // links open inside the page
         webView.webViewClient = WebViewClient()
         webView.settings.domStorageEnabled = true
@@ -52,6 +75,24 @@ object WVJBWebX5ViewHelper {
         webView.F("showGuessVideo", GuessVideoHandler<Any, Any>(fragment, root, webView))
         webView.F("showSignInVideo", SignInVideoHandler<Any, Any>(fragment, root, webView))
         webView.F("showVideoAd", VideoAdHandler<Any, Any>(fragment, root, webView))
+        webView.F("getConstellation", ConstellationGetHandler)
+        webView.F("calendarPermission", CalendarPermissionHandler)
+        webView.F("calendarReminder", CalendarReminderHandler)
+        webView.F("callPhone", CallPhonePermissionHandler)
+        webView.F("reset", ResetHandler)
+        webView.F("downloadApk", ApkDownloadHandler)
+        webView.F("fragmentAction", FragmentActionHandler(fragment, webView))
+        webView.F("fragmentCall", FragmentCallHandler(fragment, webView))
+        webView.F("showPermissionDialog", FragmentHandler(fragment))
+        val model = lazy(GameViewModelProvider(fragment))
+        webView.F("gameAction", GameActionHandler(fragment, model, GameViewModel::level, webView))
+        webView.F("gameLevel", GameLevelHandler(model, GameViewModel::level))
+        webView.F("gameResult", GameResultHandler(model, GameViewModel::level, fragment, webView))
+        webView.F("bindInviteCode", InviteCodeHandler(model, GameViewModel::level))
+        model.value.gameCoin.observe(fragment, CoinUpdateObserver(fragment, model, GameViewModel::level, webView))
+        model.value.coinInfo.observe(fragment, CoinObserver(fragment, model, GameViewModel::level, webView))
+        model.value.inviteCoin.observe(fragment, CoinInfoObserver)
+        model.value.doubleCoin.observe(fragment, CoinInfoObserver)
     }
 
     /** Loads [url] into the page's WebView under [root] unless it shows it already. */
@@ -90,4 +131,156 @@ object WVJBWebX5ViewHelper {
     fun markLongUrlHandled(url: String) {
         synchronized(handledLongUrls) { handledLongUrls.add(url) }
     }
+
+    /** The game reward popup on show. */
+    lateinit var gameAdDialog: GameAdDialog
+
+    /**
+     * Tells the page the coins of the level just played (none when it was lost); coins won are
+     * shown with the offer to double them.
+     */
+    fun handleGameCoin(fragment: Fragment, coin: GameCoinEntity?, model: GameViewModel, webView: WVJBWebView) {
+        webView.w("gameCoinCallback", coinJson(coin ?: GameCoinEntity(level = model.level)))
+        if (coin == null || coin.coin <= 0 || !fragment.isAdded) return
+        gameAdDialog = GameAdDialog.newInstance(coin.coin).apply {
+            onReward = GameAdRewardAction(model, webView)
+            onClose = GameAdDialogCloseAction()
+        }
+        gameAdDialog.show(fragment.childFragmentManager, "gameAdDialog")
+    }
+
+    /** Tells the page the user's coins in the game. */
+    fun handleCoinInfo(fragment: Fragment, coin: GameCoinEntity?, model: GameViewModel, webView: WVJBWebView) {
+        webView.w("coinInfoCallback", coinJson(coin ?: GameCoinEntity(level = model.level)))
+    }
+
+    private fun coinJson(coin: GameCoinEntity) =
+        JSONObject().put("coin", coin.coin).put("total", coin.total).put("level", coin.level).toString()
+
+    /** The game page's {"action": ...}: "coinInfo" asks for the user's coins in the game. */
+    fun handleGameAction(fragment: Fragment, data: String, model: GameViewModel, callback: WVJBWebView.n<Any?>, webView: WVJBWebView) {
+        when (val action = JSONObject(data).getString("action")) {
+            "coinInfo" -> model.refresh()
+            else -> throw IllegalArgumentException("unknown game action $action")
+        }
+    }
+
+    /** The page's {"action": ...} on the page it shows in: "back" leaves it, "reload" loads it again. */
+    fun handleFragmentAction(fragment: Fragment, data: String, callback: WVJBWebView.n<Any>, webView: WVJBWebView) {
+        when (JSONObject(data).optString("action")) {
+            "back" -> Router.back()
+            "reload" -> reload(webView)
+            else -> {
+                callback.onResult("0")
+                return
+            }
+        }
+        callback.onResult("1")
+    }
+
+    /** The sign-in popup on show. */
+    lateinit var signInDialog: SignInDialog
+
+    /** The lucky wheel's popup on show. */
+    lateinit var lotteryDialog: LotteryDialog
+
+    /**
+     * The page's {"dialog": ...} to show over the page: "signIn" (the day's sign-in, "day"), with
+     * its reward doubled by a video; "lottery" (the wheel's offer of "type" 1 a spin, 2 extra
+     * coins) for a video. The page hears of the videos' rewards.
+     */
+    fun handleFragmentCall(fragment: Fragment, data: String, callback: WVJBWebView.n<Any>, webView: WVJBWebView) {
+        val json = JSONObject(data)
+        when (json.optString("dialog")) {
+            "signIn" -> {
+                val day = json.getInt("day")
+                signInDialog = SignInDialog.newInstance(day).apply {
+                    onDoubleClick = SignInDoubleClickAction(day)
+                    onVideoReward = SignInVideoCallbackAction(webView)
+                }
+                signInDialog.show(fragment.childFragmentManager, "signInDialog")
+            }
+            "lottery" -> {
+                val type = json.getInt("type")
+                lotteryDialog = LotteryDialog().apply {
+                    onShow = LotteryDialogShowAction(type)
+                    onReward = LotteryDialogDismissAction(type, webView)
+                }
+                lotteryDialog.show(fragment.childFragmentManager, "lotteryDialog")
+            }
+            else -> {
+                callback.onResult("0")
+                return
+            }
+        }
+        callback.onResult("1")
+    }
+
+    /** Plays the reward video of [slot] in [container]; without an ad to show there, rewards at once. */
+    fun playRewardVideo(owner: LifecycleOwner, slot: String, container: ViewGroup, reward: () -> Unit) {
+        if (!AdConfigManager.hasAvailableStrategy(slot)) {
+            reward()
+            return
+        }
+        AdViewFactory.requestAd(slot)?.observe(owner) { result ->
+            if (result != null && result.isSuccess()) AdViewPool.instance.showFromAdWorkInfo(result, container)?.onReward { reward() }
+        }
+    }
+
+    /** Gets the files the page asked for (null when it gets none). */
+    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+
+    fun setFilePathCallback(callback: ValueCallback<Array<Uri>>?) {
+        filePathCallback = callback
+    }
+
+    /** Lets the user pick with [intent]; the picked files go to the page. */
+    fun launchFileChooser(fragment: Fragment, intent: Intent?) {
+        val callback = filePathCallback
+        if (intent == null) {
+            callback?.onReceiveValue(null)
+            return
+        }
+        lateinit var launcher: ActivityResultLauncher<Intent>
+        launcher = fragment.requireActivity().activityResultRegistry.register("file_chooser", ActivityResultContracts.StartActivityForResult()) {
+            val picked = it.data?.data
+            callback?.onReceiveValue(if (it.resultCode == Activity.RESULT_OK && picked != null) arrayOf(picked) else null)
+            launcher.unregister()
+        }
+        launcher.launch(intent)
+    }
+
+    /** Explains what the app asks permissions for and asks for those not granted yet. */
+    fun showPermissionDialog(fragment: Fragment) {
+        val permissions = PermissionChecker.requiredPermissions() + PermissionChecker.extraPermissions()
+        AlertDialog.Builder(fragment.requireContext())
+            .setTitle("权限说明")
+            .setMessage("开启电话和日历权限，领取金币、签到和红包雨提醒不错过")
+            .setPositiveButton("去开启") { _, _ -> fragment.requestPermissions(permissions, 6) }
+            .setNegativeButton("取消", null)
+            .show()
+    }
+
+    /** Reminds the user of the red-packet rain [day] at [time] ("HH:mm"), every day. */
+    fun saveRedPacket(day: String, time: String) {
+        val hour = time.substringBefore(':').trim().toInt()
+        Kue.instance.sharedPreferences.edit().putString("red_packet_rain", "$day $time").apply()
+        MessageDisplay.addCalendarEvent(BaseActivity.currentActivity(), RED_PACKET_RAIN_TITLE, hour)
+    }
+
+    /** The sign-in reminder of the [day]-th day of the sign-in week is off. */
+    fun cancelCalendar(day: Int) {
+        Kue.instance.sharedPreferences.edit().remove("sign_in_reminder_$day").apply()
+    }
+
+    /** The sign-in reminder of the [day]-th day of the sign-in week is on: daily calendar events (with the task tips). */
+    fun enableCalendar(day: Int) {
+        Kue.instance.sharedPreferences.edit().putBoolean("sign_in_reminder_$day", true).apply()
+        MessageDisplay.addCalendarEvent(BaseActivity.currentActivity(), SIGN_IN_TITLE, SIGN_IN_HOUR)
+        refreshCalendarDataTips()
+    }
+
+    private const val RED_PACKET_RAIN_TITLE = "【示例应用】超级红包雨，瓜分100万，每天整点不间断！"
+    private const val SIGN_IN_TITLE = "【示例应用】签到领金币啦!"
+    private const val SIGN_IN_HOUR = 8
 }

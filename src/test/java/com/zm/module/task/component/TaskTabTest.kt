@@ -1,6 +1,7 @@
 package com.zm.module.task.component
 
 import android.view.View
+import android.view.ViewGroup
 import com.cynemex.weather.AppRule
 import com.cynemex.weather.R
 import com.cynemex.weather.component.MainFragment
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import android.Manifest
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
 import wendu.WVJBWebView
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,13 +51,18 @@ class TaskTabTest {
         return tab to bridge
     }
 
+    /** The messages for the page that came with the answers [ask] waited for. */
+    private val unread = mutableListOf<JSONObject?>()
+
     /** Sends [handler] a call as the page's script does and waits for the answer to it. */
     private fun ask(bridge: WVJBWebView.Bridge, handler: String, data: String, id: String): Any? {
         bridge.notice("""{"handlerName":"$handler","data":$data,"callbackId":"$id"}""")
         var answer: JSONObject? = null
         app.waitFor("answer to $handler") {
             val queue = JSONArray(bridge.fetchQueue())
-            answer = (0 until queue.length()).map { queue.getJSONObject(it) }.firstOrNull { it.optString("responseId") == id }
+            val messages = (0 until queue.length()).map { queue.getJSONObject(it) }
+            answer = messages.firstOrNull { it.optString("responseId") == id }
+            unread += messages - answer
             answer != null
         }
         return answer!!.get("responseData")
@@ -118,6 +127,94 @@ class TaskTabTest {
         }
     }
 
+    /** The page's calls of the app's handler [name] that came since the last look. */
+    private fun pageCalls(bridge: WVJBWebView.Bridge, name: String): List<JSONObject> {
+        val queue = JSONArray(bridge.fetchQueue())
+        val messages = unread.filterNotNull() + (0 until queue.length()).map { queue.getJSONObject(it) }
+        unread.clear()
+        return messages.filter { it.optString("handlerName") == name }
+    }
+
+    @Test
+    fun permissionHandlersAnswerFromThePermissionState() {
+        val (tab, page) = startOnTaskTab()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val activity = shadowOf(tab.requireActivity())
+        // not granted: the user is asked, the page is not answered and nothing is dialled
+        page.notice("""{"handlerName":"callPhone","data":{"phone":"10086"},"callbackId":"p1"}""")
+        this.app.waitFor("asked") { activity.lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.CALL_PHONE) == true }
+        assertTrue(generateSequence { activity.nextStartedActivity }.none { it.action == Intent.ACTION_DIAL })
+        // granted: the dialler opens with the number and the page is answered
+        app.grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE)
+        assertEquals("1", ask(page, "callPhone", """{"phone":"10086"}""", "p2"))
+        val dial = activity.nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:10086", dial.dataString)
+
+        // sign-in reminders: on once the calendar may be written
+        app.grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        assertEquals("1", ask(page, "calendarReminder", "null", "p3"))
+        assertEquals("开启签到通知成功", ShadowToast.getTextOfLatestToast())
+        // red-packet rain reminder: a time it can't read is refused
+        assertEquals("0", ask(page, "calendarPermission", """{"f":"2025-01-29","f1":"晚上"}""", "p4"))
+        assertEquals("1", ask(page, "calendarPermission", """{"f":"2025-01-29","f1":"20:00"}""", "p5"))
+        assertEquals("开启红包雨提醒成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theGameReachesTheServerAndTheFragmentActionsThePage() {
+        val (tab, page) = startOnTaskTab()
+        val token = TokenManager.getToken(Kue.instance.context)
+        val before = app.server.coins(token)
+        assertEquals("1", ask(page, "gameLevel", """{"level":3}""", "g1"))
+        app.waitFor("join reported") { app.server.requests().any { it.path == "/report/joinGame" && it.params["level"] == "3" } }
+        assertEquals("1", ask(page, "gameResult", """{"isSuccess":true,"level":3}""", "g2"))
+        var coin: JSONObject? = null
+        app.waitFor("coins told") { coin = pageCalls(page, "gameCoinCallback").firstOrNull()?.let { JSONObject(it.getString("data")) }; coin != null }
+        assertEquals(30, coin!!.getInt("coin"))
+        assertEquals(before + 30, coin!!.getInt("total"))
+        assertEquals(before + 30, app.server.coins(token))
+        // the won coins double after the game's video (none configured: at once)
+        app.waitFor("reward popup") { (tab.childFragmentManager.findFragmentByTag("gameAdDialog") as GameAdDialog?)?.view != null }
+        val popup = tab.childFragmentManager.findFragmentByTag("gameAdDialog") as GameAdDialog
+        assertTrue(app.findText(popup.requireView(), "恭喜过关 +30 金币") != null)
+        popup.requireView().findViewById<View>(com.zm.module.task.R.id.btn_task_ad_video).performClick()
+        app.waitFor("doubled") { app.server.coins(token) == before + 60 }
+        app.waitFor("page told") { pageCalls(page, "gameDoubleCallback").isNotEmpty() }
+        app.waitFor("popup gone") { !popup.isAdded }
+        // a level won again pays nothing; a lost one tells the page no coins
+        assertEquals("1", ask(page, "gameAction", """{"action":"coinInfo"}""", "g3"))
+        app.waitFor("coin info") { coin = pageCalls(page, "coinInfoCallback").firstOrNull()?.let { JSONObject(it.getString("data")) }; coin != null }
+        assertEquals(3, coin!!.getInt("level"))
+        assertEquals("1", ask(page, "gameResult", """{"isSuccess":false,"level":4}""", "g4"))
+        assertEquals(0, JSONObject(pageCalls(page, "gameCoinCallback").single().getString("data")).getInt("coin"))
+        assertEquals("0", ask(page, "gameAction", """{"action":"noSuchAction"}""", "g5"))
+
+        // the wheel's extra coins come after the task video, and the page hears of it
+        assertEquals("0", ask(page, "fragmentCall", """{"dialog":"nothing"}""", "l1"))
+        assertEquals("1", ask(page, "fragmentCall", """{"dialog":"lottery","type":2}""", "l2"))
+        app.waitFor("lottery popup") { (tab.childFragmentManager.findFragmentByTag("lotteryDialog") as LotteryDialog?)?.view != null }
+        val lottery = tab.childFragmentManager.findFragmentByTag("lotteryDialog") as LotteryDialog
+        assertTrue(app.findText(lottery.requireView(), "额外金币等你拿") != null)
+        app.findText(lottery.requireView(), "看视频领取")!!.performClick()
+        // the video plays over the screen
+        val video = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
+        app.waitFor("video") { app.findText(video, "关闭") != null }
+        assertTrue(pageCalls(page, "lotteryAdCallback").isEmpty())
+        app.findText(video, "关闭")!!.performClick()
+        app.waitFor("page told") { pageCalls(page, "lotteryAdCallback").isNotEmpty() }
+        app.waitFor("popup gone") { !lottery.isAdded }
+
+        // the page leaves the page it shows in
+        Router.navigate("/module_task/page_x5", mapOf("url" to AppEnvironment.baseUrl + "/h5/active"))
+        app.waitFor("x5 page") { (Router.currentFragment() as? X5WebViewPageFragment)?.isResumed == true }
+        val web = Router.currentFragment()!!.requireView().findViewById<WVJBWebView>(com.zm.module.task.R.id.webview)
+        val x5 = shadowOf(web.view as android.webkit.WebView).getJavascriptInterface(WVJBWebView.INTERFACE_NAME) as WVJBWebView.Bridge
+        assertEquals("0", ask(x5, "fragmentAction", """{"action":"fly"}""", "f1"))
+        assertEquals("1", ask(x5, "fragmentAction", """{"action":"back"}""", "f2"))
+        app.waitFor("page left") { app.page() is MainFragment }
+    }
+
     @Test
     fun theX5PageLoadsItsUrlAndTellsAFailedWeChatBind() {
         app.launch()
@@ -130,6 +227,24 @@ class TaskTabTest {
         val web = page.requireView().findViewById<WVJBWebView>(com.zm.module.task.R.id.webview)
         assertEquals(url, shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
         assertTrue(app.findText(page.requireView(), "活动") != null)
+
+        // a file the page asks for is picked by the user and handed to the page
+        var picked: Array<android.net.Uri>? = null
+        val ask = object : com.tencent.smtt.sdk.WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = "选择图片"
+            override fun getFilenameHint() = ""
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        web.webChromeClient.onShowFileChooser(web, { picked = it }, ask)
+        val activity = shadowOf(page.requireActivity())
+        val chooser = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.action)
+        activity.receiveResult(chooser.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.parse("content://media/photo/7")))
+        app.waitFor("file handed") { picked != null }
+        assertEquals("content://media/photo/7", picked!!.single().toString())
 
         WxBindStateLiveData.value = UserInfoEntity().apply { errorCode = 1; errorMessage = "该微信已绑定其他账号" }
         app.waitFor("toast") { ShadowToast.getTextOfLatestToast() == "该微信已绑定其他账号" }
