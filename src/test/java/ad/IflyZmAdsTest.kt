@@ -83,6 +83,7 @@ class IflyZmAdsTest {
         val activity = launchToMain("ifly-feed") { splash ->
             app.waitFor("iFlytek splash counting down") { app.findText(splash, "跳过 4") != null }
         }
+        app.waitFor("success reported") { reported("apply_sucess").any { it.params["name"] == "tc_kaiping1" } }
         assertEquals("1601", reported("apply_sucess").single { it.params["name"] == "tc_kaiping1" }.params["strategy_id"])
 
         val (container, seen) = show(activity, "tc_city_banner1")

@@ -43,6 +43,7 @@ class OtherAdsTest {
         app.waitFor("city manager") { app.page() is CityManageFragment }
         val banner = app.page()!!.requireView().findViewById<FrameLayout>(R.id.fl_ad)
         app.waitFor("Baidu feed ad") { app.findText(banner, "广告 7101401") != null }
+        app.waitFor("success reported") { reported("apply_sucess").any { it.params["name"] == "tc_city_banner1" } }
         assertEquals("1401", reported("apply_sucess").single { it.params["name"] == "tc_city_banner1" }.params["strategy_id"])
     }
 
@@ -54,7 +55,7 @@ class OtherAdsTest {
         val activity = app.launch().get()
         app.waitFor("main screen", 20) { app.page() is MainFragment }
         app.waitFor("Tuia ad in the news") { app.findText(activity.window.decorView, "广告 360801") != null }
-        assertTrue(reported("apply_cache").any { it.params["name"] == "tc_news_banner3" })
+        app.waitFor("cache use reported") { reported("apply_cache").any { it.params["name"] == "tc_news_banner3" } }
         app.waitFor("show reported") { reported("container_show").any { it.params["show_id"] == "360801" } }
 
         (app.findText(activity.window.decorView, "广告 360801")!!.parent as View).performClick()

@@ -55,7 +55,7 @@ class RealizationPagesTest {
     fun unpluggingShowsTheInterstitialPageWhichClosesWithTheAd() {
         val page = scenePage(Intent.ACTION_POWER_DISCONNECTED, JDSecondShellActivity::class.java)
         app.waitFor("interstitial") { app.findText(page.window.decorView, "广告\n945160201") != null }
-        assertTrue(reported("apply_sucess", "tc_wb_chaping1").isNotEmpty())
+        app.waitFor("success reported") { reported("apply_sucess", "tc_wb_chaping1").isNotEmpty() }
 
         app.findText(page.window.decorView, "关闭")!!.performClick()
         assertTrue(page.isFinishing)

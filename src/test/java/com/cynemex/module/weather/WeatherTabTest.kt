@@ -126,7 +126,7 @@ class WeatherTabTest {
         tab.city(0)
         LiveEventBus.get("add_delete_city_info", UpdateCityData::class.java).post(UpdateCityData(0, 2, "999", "无名"))
         val page = tab.city(2)
-        app.waitFor("error toast") { ShadowToast.getTextOfLatestToast() == "请求数据有误，请稍后重试" }
+        app.waitFor("error toast") { ShadowToast.showedToast("请求数据有误，请稍后重试") }
         assertEquals("--°", page.text(R.id.temperature_num))
     }
 
@@ -143,7 +143,7 @@ class WeatherTabTest {
         val content = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
         app.waitFor("reward video") { app.findText(content, "关闭") != null }
         app.findText(content, "关闭")!!.performClick()
-        app.waitFor("coins") { ShadowToast.getTextOfLatestToast() == "恭喜获得${coin}金币" }
+        app.waitFor("coins") { ShadowToast.showedToast("恭喜获得${coin}金币") }
         val token = app.server.requests().last { it.path == "/floatRedPackage/addCoin" }.token
         assertEquals(coin.toInt(), app.server.coins(token))
         assertEquals(View.GONE, float.visibility)

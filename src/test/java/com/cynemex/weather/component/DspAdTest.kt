@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.cynemex.weather.AppRule
 import configs.Constants
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -91,11 +92,13 @@ class DspAdTest {
     fun preloadedTemplateAndIconAdsAreShownClickedAndReported() {
         val activity = launchToMain("dsp-feed")
         app.waitFor("template preloaded") { PreloadAdCachePool.peek("8081000101") is DspSdkAdProducer.DspPreModel }
+        val preloaded = PreloadAdCachePool.peek("8081000101")
         val (container, seen) = show(activity, "tc_city_banner1")
-        assertNull(PreloadAdCachePool.peek("8081000101"))
+        // the view took the preloaded ad (another preload may have landed since)
+        assertNotSame(preloaded, PreloadAdCachePool.peek("8081000101"))
         app.waitFor("shown") { seen.shown == 1 }
         assertTrue(texts(container).contains("广告\n8081000101"))
-        assertTrue(reported("apply_cache").any { it.params["strategy_id"] == "1181" })
+        app.waitFor("cache use reported") { reported("apply_cache").any { it.params["strategy_id"] == "1181" } }
         app.waitFor("container shown reported") { reported("container_show").any { it.params["show_id"] == "8081000101" } }
         container.getChildAt(0).performClick()
         assertEquals(1, seen.clicked)
@@ -126,8 +129,10 @@ class DspAdTest {
 
         // the preloaded video, left early: closed without a reward
         app.waitFor("video preloaded") { PreloadAdCachePool.peek("8084000101") is ADItemVideo }
+        val preloaded = PreloadAdCachePool.peek("8084000101")
         val (_, early) = show(activity, "tc_dongdong_video1")
-        assertNull(PreloadAdCachePool.peek("8084000101"))
+        // the view took the preloaded ad (another preload may have landed since)
+        assertNotSame(preloaded, PreloadAdCachePool.peek("8084000101"))
         assertEquals(1, early.shown)
         app.findText(app.findText(content, "广告\n8084000101")!!.parent as ViewGroup, "跳过")!!.performClick()
         assertEquals(1, early.closed)

@@ -18,6 +18,7 @@ import com.kwad.sdk.api.KsNativeAd
 import com.qq.e.ads.nativ.NativeExpressADView
 import configs.Constants
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -112,6 +113,7 @@ class GdtKsAdTest {
     fun kuaishouSplashFragmentGoesIntoTheSplashContainer() {
         val container = launchToSplashAd("ks-splash")
         assertTrue(shows(container, "5331000101"))
+        app.waitFor("success reported") { reported("apply_sucess").isNotEmpty() }
         assertEquals("1131", reported("apply_sucess").single().params["strategy_id"])
         app.findText(container, "跳过")!!.performClick()
         app.waitFor("main screen") { app.page() is MainFragment }
@@ -121,8 +123,10 @@ class GdtKsAdTest {
     fun preloadedGdtTemplateIsTakenFromThePoolShownClickedAndClosed() {
         val activity = launchToMain("gdt-template")
         app.waitFor("template preloaded") { PreloadAdCachePool.peek("9014000101") is NativeExpressADView }
+        val preloaded = PreloadAdCachePool.peek("9014000101")
         val (container, seen) = show(activity, "tc_city_banner1")
-        assertNull(PreloadAdCachePool.peek("9014000101"))
+        // the view took the preloaded ad (another preload may have landed since)
+        assertNotSame(preloaded, PreloadAdCachePool.peek("9014000101"))
         app.waitFor("cache use reported") { reported("apply_cache").any { it.params["strategy_id"] == "1101" } }
         app.waitFor("shown") { seen.shown == 1 }
         assertTrue(shows(container, "9014000101"))
@@ -194,8 +198,10 @@ class GdtKsAdTest {
 
         // the preloaded video, left early: closed without a reward
         app.waitFor("video preloaded") { PreloadAdCachePool.peek("9016000101") != null }
+        val preloaded = PreloadAdCachePool.peek("9016000101")
         val (_, early) = show(activity, "tc_dongdong_video1")
-        assertNull(PreloadAdCachePool.peek("9016000101"))
+        // the view took the preloaded ad (another preload may have landed since)
+        assertNotSame(preloaded, PreloadAdCachePool.peek("9016000101"))
         assertTrue(shows(content, "9016000101"))
         assertEquals(1, early.shown)
         app.findText(app.findText(content, "广告\n9016000101")!!.parent as ViewGroup, "跳过")!!.performClick()

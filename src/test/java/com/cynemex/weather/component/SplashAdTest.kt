@@ -50,6 +50,7 @@ class SplashAdTest {
         assertTrue(texts(container).any { it.contains("887101002") && it.contains("广告") })
 
         // the first strategy's slot is empty: the SDK has no ad for it, and the next one is tried
+        app.waitFor("failure and success reported") { reported("fail").isNotEmpty() && reported("apply_sucess").isNotEmpty() }
         val fail = reported("fail").single()
         assertEquals("101", fail.params["strategy_id"])
         assertEquals("40006", fail.params["error_code"])

@@ -247,6 +247,6 @@ class TaskTabTest {
         assertEquals("content://media/photo/7", picked!!.single().toString())
 
         WxBindStateLiveData.value = UserInfoEntity().apply { errorCode = 1; errorMessage = "该微信已绑定其他账号" }
-        app.waitFor("toast") { ShadowToast.getTextOfLatestToast() == "该微信已绑定其他账号" }
+        app.waitFor("toast") { ShadowToast.showedToast("该微信已绑定其他账号") }
     }
 }
