@@ -60,6 +60,8 @@ class IflyZmAdsTest {
         app.waitFor("splash ad page") { app.page() is SplashAdFragment }
         whileSplash(activity.findViewById(R.id.container_splash_ad))
         app.waitFor("main screen", 20) { app.page() is MainFragment }
+        // the pages the app started on its way (the assistant page) are not the ones the ads start
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         return activity
     }
 

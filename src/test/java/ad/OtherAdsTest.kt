@@ -58,6 +58,8 @@ class OtherAdsTest {
         app.waitFor("cache use reported") { reported("apply_cache").any { it.params["name"] == "tc_news_banner3" } }
         app.waitFor("show reported") { reported("container_show").any { it.params["show_id"] == "360801" } }
 
+        // the page the tap opens (not one the app started before it)
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         (app.findText(activity.window.decorView, "广告 360801")!!.parent as View).performClick()
         val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
