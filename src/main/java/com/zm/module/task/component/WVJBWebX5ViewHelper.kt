@@ -11,11 +11,12 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.tencent.smtt.sdk.ValueCallback
 import androidx.appcompat.app.AlertDialog
+import android.view.View
 import android.view.ViewGroup
+import com.cynemex.module.weather.view.ProgressView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import com.tencent.smtt.sdk.WebChromeClient
-import com.tencent.smtt.sdk.WebViewClient
 import com.zm.common.BaseActivity
 import com.zm.common.Kue
 import com.zm.common.router.Router
@@ -50,8 +51,6 @@ object WVJBWebX5ViewHelper {
     fun setup(fragment: Fragment, webView: WVJBWebView, chromeClient: WebChromeClient) {
         // the page may ask for files
         webView.webChromeClient = FileChooserChromeClient(fragment, chromeClient)
-        // links open inside the page
-        webView.webViewClient = WebViewClient()
         webView.settings.domStorageEnabled = true
     }
 
@@ -66,6 +65,8 @@ object WVJBWebX5ViewHelper {
 
     /** Registers the page's handlers; video ads show in [root]. */
     fun bind(fragment: Fragment, webView: WVJBWebView, root: ViewGroup) {
+        // links open inside the page
+        webView.webViewClient = UrlOverrideWebViewClient(fragment, root)
         WVJBWebViewHelper.pageHandlers(fragment).forEach { (name, handler) -> webView.F(name, handler) }
         webView.F("refreshAndClear", ReloadHandler<Any, Any>(webView))
         webView.F("dateChoose", DateChooseHandler<Any, Any>(webView, fragment))
@@ -124,6 +125,21 @@ object WVJBWebX5ViewHelper {
             }
             onError { ToastUtils.show("网络异常，金币领取失败") }
         }
+    }
+
+    /** The last link the page followed. */
+    private var currentUrl = ""
+
+    /** What a link tapped in the page opens there: web links as they are, nothing for other schemes. */
+    fun resolveUrl(url: String): String? = url.takeIf { it.startsWith("http://") || it.startsWith("https://") }
+
+    fun saveCurrentUrl(url: String) {
+        currentUrl = url
+    }
+
+    /** The page under [root] follows a link: its progress bar shows for the new load. */
+    fun handleUrl(url: String, fragment: Fragment, root: ViewGroup) {
+        if (fragment.isAdded) root.findViewById<ProgressView>(R.id.progressView).visibility = View.VISIBLE
     }
 
     fun shouldHandleLongUrl(url: String): Boolean = synchronized(handledLongUrls) { url !in handledLongUrls }

@@ -446,7 +446,7 @@ open class X5WebViewPageFragment : BaseFragment() {
      */
     inner class ProgressChromeClient : WebChromeClient() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
-            // The bar is hidden at 100 and never shown again for later loads.
+            // The bar is hidden at 100; a link the page follows shows it again.
             if (newProgress == 100) {
                 this@X5WebViewPageFragment.view?.findViewById<ProgressView>(R.id.progressView)?.visibility = View.GONE
             } else {

@@ -228,6 +228,15 @@ class TaskTabTest {
         assertEquals(url, shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
         assertTrue(app.findText(page.requireView(), "活动") != null)
 
+        // a link tapped in the loaded page opens there, its progress bar showing again
+        val bar = page.requireView().findViewById<View>(com.zm.module.task.R.id.progressView)
+        web.webChromeClient.onProgressChanged(web, 100)
+        assertEquals(View.GONE, bar.visibility)
+        val link = AppEnvironment.baseUrl + "/h5/task"
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, link))
+        assertEquals(link, shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
+        assertEquals(View.VISIBLE, bar.visibility)
+
         // a file the page asks for is picked by the user and handed to the page
         var picked: Array<android.net.Uri>? = null
         val ask = object : com.tencent.smtt.sdk.WebChromeClient.FileChooserParams() {
