@@ -50,8 +50,8 @@ class CalendarPermissionCallback(private val permissions: RxPermissions) : (List
                     !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.READ_CALENDAR) &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.WRITE_CALENDAR)) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    MessageDisplay.showMessage(Router.currentActivity(), "【查查天气】手指点一点，奖励轻松得，勤签到快提现", 8)
-                    MessageDisplay.showMessage(Router.currentActivity(), "【查查天气】幸运大转盘，看图猜答案，动手动脑赢金币", 15)
+                    MessageDisplay.showMessage(Router.currentActivity(), "【示例应用】手指点一点，奖励轻松得，勤签到快提现", 8)
+                    MessageDisplay.showMessage(Router.currentActivity(), "【示例应用】幸运大转盘，看图猜答案，动手动脑赢金币", 15)
                 }
             }
         }
