@@ -50,7 +50,8 @@ class PushTest {
         context.sendBroadcast(Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.packageName)
             .putExtra("key_command", MiPushCommandMessage("register", listOf("xm-1"), 0)))
         val udi = Constants.appConfig.udi
-        app.waitFor("push ids") { app.server.pushId(udi, "xm_cid") != null && app.server.pushId(udi, "huawei_cid") != null }
+        // the start's upload and one per new id
+        app.waitFor("push ids") { app.server.requests().count { it.path == "/push/cid_upload" } >= 4 && app.server.pushId(udi, "xm_cid") != null && app.server.pushId(udi, "huawei_cid") != null }
         assertEquals("gt-1", app.server.pushId(udi, "getui_cid"))
         assertEquals("hw-1", app.server.pushId(udi, "huawei_cid"))
         assertEquals("xm-1", app.server.pushId(udi, "xm_cid"))
