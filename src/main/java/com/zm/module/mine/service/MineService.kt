@@ -2,6 +2,10 @@ package com.zm.module.mine.service
 
 import android.content.Context
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.cynemex.weather.R
+import com.cynemex.weather.component.MainFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zm.common.BaseActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.module.mine.repository.DatabaseManager
 import com.zm.module.mine.repository.UserInfoRepository
@@ -29,6 +33,13 @@ class MineService : IMineService {
             return true
         }
         return repository.retryInitTourist()
+    }
+
+    override fun setTab(tab: String) {
+        val main = BaseActivity.currentActivity()!!.supportFragmentManager.fragments.first { it is MainFragment }
+        val navigation = main.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        // as a tap on the tab: the navigation's listener switches to it
+        navigation.selectedItemId = navigation.menu.getItem(tab.toInt()).itemId
     }
 
     companion object {

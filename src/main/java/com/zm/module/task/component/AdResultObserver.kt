@@ -1,6 +1,6 @@
 package com.zm.module.task.component
 
-import ad.AdViewUtils
+import ad.AdViewPool
 import ad.repository.AdLoadResult
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
@@ -12,7 +12,7 @@ class AdResultObserver(private val group: ViewGroup): Observer<AdLoadResult> {
             // group and passed to the helper.
             if(this.isSuccess()) {
                 WVJBWebX5ViewHelper.helper.showAd(
-                    AdViewUtils.showFromAdWorkInfo(result, group)
+                    AdViewPool.instance.showFromAdWorkInfo(result, group)
                 )
             }
         }

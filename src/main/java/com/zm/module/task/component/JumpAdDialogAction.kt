@@ -8,8 +8,8 @@ import wendu.WVJBWebView
  */
 class JumpAdDialogAction(private val model: GameViewModel, private val view: WVJBWebView) : Function0<Unit> {
     override fun invoke() {
-        model.level = WVJBWebX5ViewHelper.args(WVJBWebX5ViewHelper.helper).getInt("level")
-        view.v(WVJBWebX5ViewHelper.args(WVJBWebX5ViewHelper.helper).getString("callBack"))
-        WVJBWebX5ViewHelper.jumpAdDialog(WVJBWebX5ViewHelper.helper).dismissAllowingStateLoss()
+        model.level = WVJBWebX5ViewHelper.args.getInt("level")
+        view.v(WVJBWebX5ViewHelper.args.getString("callBack"))
+        WVJBWebX5ViewHelper.jumpAdDialog.dismissAllowingStateLoss()
     }
 }

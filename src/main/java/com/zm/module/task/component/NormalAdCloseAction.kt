@@ -9,10 +9,10 @@ import wendu.WVJBWebView
 class NormalAdCloseAction(private val view: WVJBWebView, private val callbackName: String, private val adType: String, private val index: Int) : Function1<Int, Unit> {
     override fun invoke(p1: Int) {
         view.w(callbackName, p1)
-        if (WVJBWebX5ViewHelper.normalAdDialog(WVJBWebX5ViewHelper.helper).isAdded) {
-            WVJBWebX5ViewHelper.normalAdDialog(WVJBWebX5ViewHelper.helper).dismissAllowingStateLoss()
+        if (WVJBWebX5ViewHelper.normalAdDialog.isAdded) {
+            WVJBWebX5ViewHelper.normalAdDialog.dismissAllowingStateLoss()
         }
-        EventTracker.instance.track(
+        EventTracker.track(
             "user_action", listOf(
                 adType, "${adType}_close_$index", "null", "null"
             )

@@ -2,6 +2,6 @@ package com.zm.module.task.component
 
 object NormalAdFinishAction : Function0<Unit> {
     override fun invoke() {
-        WVJBWebX5ViewHelper.normalAdDialog(WVJBWebX5ViewHelper.helper).finishAd()
+        WVJBWebX5ViewHelper.normalAdDialog.finishAd()
     }
 }

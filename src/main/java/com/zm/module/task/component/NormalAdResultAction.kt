@@ -9,7 +9,7 @@ import wendu.WVJBWebView
 class NormalAdResultAction(private val adType: String, private val view: WVJBWebView, private val callbackName: String) : Function1<Int, Unit> {
     override fun invoke(p1: Int) {
         if (p1 == 3) { //3代表广告成功
-            EventTracker.instance.track(
+            EventTracker.track(
                 "user_action", listOf(
                     adType, "${adType}_video_play_success", "null", "null"
                 )
@@ -19,8 +19,8 @@ class NormalAdResultAction(private val adType: String, private val view: WVJBWeb
             }
         }
         view.w(callbackName, p1)
-        if (WVJBWebX5ViewHelper.normalAdDialog(WVJBWebX5ViewHelper.helper).isAdded) {
-            WVJBWebX5ViewHelper.normalAdDialog(WVJBWebX5ViewHelper.helper).dismissAllowingStateLoss()
+        if (WVJBWebX5ViewHelper.normalAdDialog.isAdded) {
+            WVJBWebX5ViewHelper.normalAdDialog.dismissAllowingStateLoss()
         }
     }
 }

@@ -11,7 +11,7 @@ class NormalAdStepAction(
 ) : Function0<Unit> {
     override fun invoke() {
         if (code == 3 || code == 5) {
-            WVJBWebX5ViewHelper.normalAdDialog(WVJBWebX5ViewHelper.helper).finishAd()
+            WVJBWebX5ViewHelper.normalAdDialog.finishAd()
         } else if (code == 6) {
             view.w(adType, code)
             model?.refresh()

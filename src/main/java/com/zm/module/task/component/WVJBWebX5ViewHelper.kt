@@ -1,7 +1,7 @@
 package com.zm.module.task.component
 
 import ad.AdViewFactory
-import ad.AdViewPool
+import ad.AdView
 import ad.repository.AdConfigManager
 import android.app.Activity
 import android.content.Intent
@@ -40,6 +40,8 @@ import wendu.WVJBWebView
 object WVJBWebX5ViewHelper {
 
     val instance = this
+
+    val helper = this
 
     /** Ad links (long tracking URLs) already reported. */
     private val handledLongUrls = mutableSetOf<String>()
@@ -83,6 +85,8 @@ object WVJBWebX5ViewHelper {
         webView.F("downloadApk", ApkDownloadHandler)
         webView.F("fragmentAction", FragmentActionHandler(fragment, webView))
         webView.F("fragmentCall", FragmentCallHandler(fragment, webView))
+        webView.F("jsCall", JsCallHandler(fragment, webView))
+        webView.F("mineService", MineServiceHandler)
         webView.F("showPermissionDialog", FragmentHandler(fragment))
         val model = lazy(GameViewModelProvider(fragment))
         webView.F("gameAction", GameActionHandler(fragment, model, GameViewModel::level, webView))
@@ -184,10 +188,23 @@ object WVJBWebX5ViewHelper {
     /** The lucky wheel's popup on show. */
     lateinit var lotteryDialog: LotteryDialog
 
+    /** A page's ad offer on show. */
+    lateinit var normalAdDialog: NormalAdDialog
+
+    /** The game's offer to jump a level on show, and what closes it. */
+    lateinit var jumpAdDialog: JumpAdDialog
+    lateinit var jumpAdViewModel: JumpAdViewModel
+
+    /** The page's call that opened the jump-ad popup ("level", "callBack"). */
+    var args = JSONObject()
+
     /**
      * The page's {"dialog": ...} to show over the page: "signIn" (the day's sign-in, "day"), with
      * its reward doubled by a video; "lottery" (the wheel's offer of "type" 1 a spin, 2 extra
-     * coins) for a video. The page hears of the videos' rewards.
+     * coins) for a video; "normalAd" (the offer of the page's "adType" and its "index" for the
+     * video of "video_pos", its result to the page's "callBack"; the page's "code" is the step its
+     * ad is at: 3 or 5 done, 6 refreshes the game); "jumpAd" (jump to the game's "level" for a
+     * video, then the page's "callBack"). The page hears of the videos' rewards.
      */
     fun handleFragmentCall(fragment: Fragment, data: String, callback: WVJBWebView.n<Any>, webView: WVJBWebView) {
         val json = JSONObject(data)
@@ -208,6 +225,26 @@ object WVJBWebX5ViewHelper {
                 }
                 lotteryDialog.show(fragment.childFragmentManager, "lotteryDialog")
             }
+            "normalAd" -> {
+                val adType = json.getString("adType")
+                val callBack = json.getString("callBack")
+                normalAdDialog = NormalAdDialog.newInstance(json.getString("video_pos")).apply {
+                    onShow = NormalAdStepAction(json.optInt("code"), webView, adType, GameViewModelProvider(fragment)())
+                    onFinish = NormalAdFinishAction
+                    onResult = NormalAdResultAction(adType, webView, callBack)
+                    onClose = NormalAdCloseAction(webView, callBack, adType, json.getInt("index"))
+                }
+                normalAdDialog.show(fragment.childFragmentManager, "normalAdDialog")
+            }
+            "jumpAd" -> {
+                args = json
+                jumpAdViewModel = JumpAdViewModel()
+                jumpAdDialog = JumpAdDialog().apply {
+                    onJump = JumpAdDialogAction(GameViewModelProvider(fragment)(), webView)
+                    onClose = JumpAdDialogCloseAction()
+                }
+                jumpAdDialog.show(fragment.childFragmentManager, "jumpAdDialog")
+            }
             else -> {
                 callback.onResult("0")
                 return
@@ -216,15 +253,30 @@ object WVJBWebX5ViewHelper {
         callback.onResult("1")
     }
 
+    /** What the reward video asked for last does once it rewarded. */
+    private var adReward: () -> Unit = {}
+
     /** Plays the reward video of [slot] in [container]; without an ad to show there, rewards at once. */
     fun playRewardVideo(owner: LifecycleOwner, slot: String, container: ViewGroup, reward: () -> Unit) {
         if (!AdConfigManager.hasAvailableStrategy(slot)) {
             reward()
             return
         }
-        AdViewFactory.requestAd(slot)?.observe(owner) { result ->
-            if (result != null && result.isSuccess()) AdViewPool.instance.showFromAdWorkInfo(result, container)?.onReward { reward() }
-        }
+        adReward = reward
+        AdViewFactory.requestAd(slot)?.observe(owner, AdResultObserver(container))
+    }
+
+    /** The reward video loaded for [playRewardVideo] shows: its reward goes to the one who asked. */
+    fun showAd(ad: AdView?) {
+        val reward = adReward
+        ad?.onReward { reward() }
+    }
+
+    /** The page's {"callBack": ..., "data": ...}: its function "callBack" is called with the data; answered with nothing. */
+    fun handleJsCall(fragment: Fragment, data: String, callback: WVJBWebView.n<Any?>, webView: WVJBWebView) {
+        val json = JSONObject(data)
+        webView.w(json.getString("callBack"), json.opt("data"))
+        callback.onResult(null)
     }
 
     /** Gets the files the page asked for (null when it gets none). */

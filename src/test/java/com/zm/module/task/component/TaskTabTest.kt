@@ -127,12 +127,12 @@ class TaskTabTest {
         }
     }
 
-    /** The page's calls of the app's handler [name] that came since the last look. */
-    private fun pageCalls(bridge: WVJBWebView.Bridge, name: String): List<JSONObject> {
+    /** The page's calls of the app's handlers [names] that came since the last look. */
+    private fun pageCalls(bridge: WVJBWebView.Bridge, vararg names: String): List<JSONObject> {
         val queue = JSONArray(bridge.fetchQueue())
         val messages = unread.filterNotNull() + (0 until queue.length()).map { queue.getJSONObject(it) }
         unread.clear()
-        return messages.filter { it.optString("handlerName") == name }
+        return messages.filter { it.optString("handlerName") in names }
     }
 
     @Test
@@ -213,6 +213,62 @@ class TaskTabTest {
         assertEquals("0", ask(x5, "fragmentAction", """{"action":"fly"}""", "f1"))
         assertEquals("1", ask(x5, "fragmentAction", """{"action":"back"}""", "f2"))
         app.waitFor("page left") { app.page() is MainFragment }
+    }
+
+    @Test
+    fun theAdPopupsAnswerThePageAndMineServiceSelectsTheBottomTab() {
+        val (tab, page) = startOnTaskTab()
+        fun popup(tag: String): androidx.fragment.app.DialogFragment {
+            app.waitFor(tag) { (tab.childFragmentManager.findFragmentByTag(tag) as androidx.fragment.app.DialogFragment?)?.view != null }
+            return tab.childFragmentManager.findFragmentByTag(tag) as androidx.fragment.app.DialogFragment
+        }
+        // the red-packet rain's ad offer: once its video rewarded the page hears success (3)
+        val offer = """{"dialog":"normalAd","adType":"redpacketrain","callBack":"redRainCallback","index":2,"video_pos":"tc_task_video1""""
+        assertEquals("1", ask(page, "fragmentCall", "$offer}", "n1"))
+        val normal = popup("normalAdDialog")
+        assertTrue(app.findText(normal.requireView(), "看视频领取奖励") != null)
+        normal.requireView().findViewById<View>(com.zm.module.task.R.id.btn_task_ad_video).performClick()
+        val video = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
+        app.waitFor("video") { app.findText(video, "关闭") != null }
+        assertTrue(pageCalls(page, "redRainCallback").isEmpty())
+        app.findText(video, "关闭")!!.performClick()
+        var told = emptyList<JSONObject>()
+        app.waitFor("page told") { told = pageCalls(page, "redRainCallback"); told.isNotEmpty() }
+        assertEquals(3, told.single().getInt("data"))
+        app.waitFor("popup gone") { !normal.isAdded }
+        // the page's ad at step 6: the page's adType hears it and the game's coins are told again; closed, the page hears 0
+        assertEquals("1", ask(page, "fragmentCall", """$offer,"code":6}""", "n2"))
+        val again = popup("normalAdDialog")
+        val steps = mutableListOf<JSONObject>()
+        app.waitFor("step told") { steps += pageCalls(page, "redpacketrain", "coinInfoCallback"); steps.size == 2 }
+        told = steps
+        assertEquals(6, told.first().getInt("data"))
+        again.requireView().findViewById<View>(com.zm.module.task.R.id.btn_task_ad_close).performClick()
+        app.waitFor("page told 0") { told = pageCalls(page, "redRainCallback"); told.isNotEmpty() }
+        assertEquals(0, told.single().getInt("data"))
+        app.waitFor("offer gone") { !again.isAdded }
+
+        // the game's level jump (no video configured: at once) sets the level and calls the page back
+        assertEquals("1", ask(page, "fragmentCall", """{"dialog":"jumpAd","level":5,"callBack":"jumpCallback"}""", "j1"))
+        val jump = popup("jumpAdDialog")
+        assertTrue(app.findText(jump.requireView(), "直接跳到第5关") != null)
+        jump.requireView().findViewById<View>(com.zm.module.task.R.id.btn_task_ad_video).performClick()
+        app.waitFor("page told") { pageCalls(page, "jumpCallback").isNotEmpty() }
+        app.waitFor("jump popup gone") { !jump.isAdded }
+        assertEquals("1", ask(page, "gameAction", """{"action":"coinInfo"}""", "j2"))
+        app.waitFor("asked for level 5") { app.server.requests().any { it.path == "/game/coinInfo" && it.params["level"] == "5" } }
+        assertEquals("1", ask(page, "fragmentCall", """{"dialog":"jumpAd","level":6,"callBack":"jumpCallback"}""", "j3"))
+        val declined = popup("jumpAdDialog")
+        declined.requireView().findViewById<View>(com.zm.module.task.R.id.btn_task_ad_close).performClick()
+        app.waitFor("jump popup gone") { !declined.isAdded }
+
+        // the page calls a function of its own through the app
+        assertEquals(JSONObject.NULL, ask(page, "jsCall", """{"callBack":"onCoin","data":"12"}""", "c1"))
+        assertEquals("12", pageCalls(page, "onCoin").single().getString("data"))
+        // the mine service selects the bottom tab the page names
+        page.notice("""{"handlerName":"mineService","data":"4","callbackId":"m1"}""")
+        val nav = tab.requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        app.waitFor("mine tab") { nav.menu.findItem(nav.selectedItemId).title == "我的" && tab.isHidden }
     }
 
     @Test
