@@ -58,12 +58,15 @@ class OtherAdsTest {
         app.waitFor("cache use reported") { reported("apply_cache").any { it.params["name"] == "tc_news_banner3" } }
         app.waitFor("show reported") { reported("container_show").any { it.params["show_id"] == "360801" } }
 
-        // the page the tap opens (not one the app started before it)
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         (app.findText(activity.window.decorView, "广告 360801")!!.parent as View).performClick()
-        val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, page.action)
-        assertTrue(page.dataString!!.contains("slot=360801"))
+        // the page the tap opens (after any the app started on its way, such as the assistant page)
+        var page: Intent? = null
+        app.waitFor("the ad's page") {
+            page = page ?: generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.action == Intent.ACTION_VIEW }
+            page != null
+        }
+        assertTrue(page!!.dataString!!.contains("slot=360801"))
     }
 
     @Test
