@@ -43,11 +43,13 @@ class DialogPool {
                 destroyed.set(true)
                 lock.notify()
             }
+            // The new loop runs until destroy() or the next start(); the old one ends as it wakes.
+            destroyed.set(false)
             // The loop posts the current head to the main thread, then waits. It is woken when an
             // entry lands in an empty queue, when an entry is removed, or when the head changes.
             val loopThread = object : Thread() {
                 override fun run() {
-                    while (!destroyed.get()) {
+                    while (!destroyed.get() && currentThread === this) {
                         synchronized(lock) {
                             val dialog = dialogQueue.peek()
                             if (dialog != null) {
@@ -64,8 +66,8 @@ class DialogPool {
                     }
                 }
             }
-            loopThread.start()
             currentThread = loopThread
+            loopThread.start()
         }
     }
 

@@ -51,6 +51,12 @@ class DialogPoolTest {
 
         late.dismiss()
         waitFor("queue emptied") { cleared }
+        // started again (the main screen made anew), the pool still shows what is queued next
+        pool.start()
+        val again = DialogFragment()
+        pool.enqueue(DialogPool.DialogEntry(again, "again", fm, 0))
+        waitFor("shown after a restart") { again.isAdded }
+        again.dismiss()
         pool.destroy()
         pool.enqueue(DialogPool.DialogEntry(DialogFragment(), "after", fm))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
