@@ -4,6 +4,8 @@ import ad.helper.ReportDBProxy
 import ad.repository.AdRepository
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.FrameLayout
 import com.cynemex.module.weather.R
 import com.cynemex.module.weather.WeatherFragment
@@ -58,7 +60,14 @@ class OtherAdsTest {
         app.waitFor("cache use reported") { reported("apply_cache").any { it.params["name"] == "tc_news_banner3" } }
         app.waitFor("show reported") { reported("container_show").any { it.params["show_id"] == "360801" } }
 
-        (app.findText(activity.window.decorView, "广告 360801")!!.parent as View).performClick()
+        // the news may hold the ad in more than one row: a row takes clicks once it has been shown
+        fun ads(v: View): List<View> = when {
+            v is TextView && v.text.toString() == "广告 360801" -> listOf(v.parent as View)
+            v is ViewGroup -> (0 until v.childCount).flatMap { ads(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        app.waitFor("a shown Tuia ad") { ads(activity.window.decorView).any { it.hasOnClickListeners() } }
+        ads(activity.window.decorView).first { it.hasOnClickListeners() }.performClick()
         // the page the tap opens (after any the app started on its way, such as the assistant page)
         var page: Intent? = null
         app.waitFor("the ad's page") {
