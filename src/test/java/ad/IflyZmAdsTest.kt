@@ -34,24 +34,6 @@ class IflyZmAdsTest {
     @get:Rule
     val app = AppRule()
 
-    /** What the page sees of an ad: its callbacks, counted. */
-    private class Seen(ad: AdView) {
-        var shown = 0
-        var clicked = 0
-        var closed = 0
-        var rewarded = 0
-
-        init {
-            ad.onAdShow { shown++ }
-            ad.onAdClick { clicked++ }
-            ad.onAdClose { closed++ }
-            ad.onReward { rewarded++ }
-        }
-    }
-
-    private fun reported(action: String) =
-        app.server.requests().filter { it.path == "/ad/report" && it.params["action"] == action }
-
     /** Starts the app as a new device [udi], through the splash ad (whose page starts the preloading) to the main screen. */
     private fun launchToMain(udi: String, whileSplash: (FrameLayout) -> Unit = {}): Activity {
         Constants.appConfig.udi = udi
@@ -85,13 +67,13 @@ class IflyZmAdsTest {
         val activity = launchToMain("ifly-feed") { splash ->
             app.waitFor("iFlytek splash counting down") { app.findText(splash, "跳过 4") != null }
         }
-        app.waitFor("success reported") { reported("apply_sucess").any { it.params["name"] == "tc_kaiping1" } }
-        assertEquals("1601", reported("apply_sucess").single { it.params["name"] == "tc_kaiping1" }.params["strategy_id"])
+        app.waitFor("success reported") { app.reported("apply_sucess").any { it.params["name"] == "tc_kaiping1" } }
+        assertEquals("1601", app.reported("apply_sucess").single { it.params["name"] == "tc_kaiping1" }.params["strategy_id"])
 
         val (container, seen) = show(activity, "tc_city_banner1")
         app.waitFor("feed shown") { seen.shown == 1 }
         assertTrue(app.findText(container, "广告 6201000101") != null)
-        app.waitFor("render reported") { reported("render_sucess").any { it.params["show_id"] == "6201000101" } }
+        app.waitFor("render reported") { app.reported("render_sucess").any { it.params["show_id"] == "6201000101" } }
         container.getChildAt(0).performClick()
         assertEquals(1, seen.clicked)
     }
@@ -121,7 +103,7 @@ class IflyZmAdsTest {
         val activity = launchToMain("zm-link")
         val (container, seen) = show(activity, "tc_city_banner1")
         assertEquals(1, seen.shown)
-        app.waitFor("show reported") { reported("container_show").any { it.params["show_id"] == "7101000101" } }
+        app.waitFor("show reported") { app.reported("container_show").any { it.params["show_id"] == "7101000101" } }
         assertTrue(app.findText(container, "广告 7101000101") != null)
         container.getChildAt(0).performClick()
         assertEquals(1, seen.clicked)
@@ -136,7 +118,7 @@ class IflyZmAdsTest {
         val activity = launchToMain("zm-video")
         app.waitFor("video preloaded") { PreloadAdCachePool.peek("7301000101") is ZMRewardAd }
         val (_, seen) = show(activity, "tc_dongdong_video1")
-        app.waitFor("cache use reported") { reported("apply_cache").any { it.params["strategy_id"] == "1703" } }
+        app.waitFor("cache use reported") { app.reported("apply_cache").any { it.params["strategy_id"] == "1703" } }
         val screen = Robolectric.buildActivity(ZMRewardVideoActivity::class.java, started()).setup()
         val player = shadowOf(screen.get().findViewById<VideoView>(com.zm.lib.ads.R.id.videoView))
         app.waitFor("video downloaded") { player.videoPath != null }

@@ -28,9 +28,6 @@ class OtherAdsTest {
     @get:Rule
     val app = AppRule()
 
-    private fun reported(action: String) =
-        app.server.requests().filter { it.path == "/ad/report" && it.params["action"] == action }
-
     private fun weatherTab(): WeatherFragment {
         app.launch()
         app.waitFor("main screen") { app.page() is MainFragment }
@@ -45,8 +42,8 @@ class OtherAdsTest {
         app.waitFor("city manager") { app.page() is CityManageFragment }
         val banner = app.page()!!.requireView().findViewById<FrameLayout>(R.id.fl_ad)
         app.waitFor("Baidu feed ad") { app.findText(banner, "广告 7101401") != null }
-        app.waitFor("success reported") { reported("apply_sucess").any { it.params["name"] == "tc_city_banner1" } }
-        assertEquals("1401", reported("apply_sucess").single { it.params["name"] == "tc_city_banner1" }.params["strategy_id"])
+        app.waitFor("success reported") { app.reported("apply_sucess").any { it.params["name"] == "tc_city_banner1" } }
+        assertEquals("1401", app.reported("apply_sucess").single { it.params["name"] == "tc_city_banner1" }.params["strategy_id"])
     }
 
     @Test
@@ -57,8 +54,8 @@ class OtherAdsTest {
         val activity = app.launch().get()
         app.waitFor("main screen", 20) { app.page() is MainFragment }
         app.waitFor("Tuia ad in the news") { app.findText(activity.window.decorView, "广告 360801") != null }
-        app.waitFor("cache use reported") { reported("apply_cache").any { it.params["name"] == "tc_news_banner3" } }
-        app.waitFor("show reported") { reported("container_show").any { it.params["show_id"] == "360801" } }
+        app.waitFor("cache use reported") { app.reported("apply_cache").any { it.params["name"] == "tc_news_banner3" } }
+        app.waitFor("show reported") { app.reported("container_show").any { it.params["show_id"] == "360801" } }
 
         // the news may hold the ad in more than one row: a row takes clicks once it has been shown
         fun ads(v: View): List<View> = when {
@@ -85,7 +82,7 @@ class OtherAdsTest {
         dao.set(AdRepository::class.java.getDeclaredField("reports").apply { isAccessible = true }.get(null), dao.get(ReportDBProxy()))
         app.launch()
         app.waitFor("main screen") { app.page() is MainFragment }
-        app.waitFor("an ad event") { reported("apply_sucess").isNotEmpty() }
+        app.waitFor("an ad event") { app.reported("apply_sucess").isNotEmpty() }
         // a restarted app opens the database file anew
         val kept = ReportDBProxy().queryBigData(100)
         assertTrue(kept.any { it.act == "apply_sucess" })

@@ -54,6 +54,9 @@ class AppRule : ExternalResource() {
 
     fun page(): Fragment? = Router.currentFragment()
 
+    /** The ad events of [action] the app reported to the server. */
+    fun reported(action: String) = server.requests().filter { it.path == "/ad/report" && it.params["action"] == action }
+
     /** The view under [v] that shows exactly [text]. */
     fun findText(v: View, text: String): View? = when {
         v is TextView && v.text.toString() == text -> v

@@ -1,5 +1,6 @@
 package com.cynemex.weather.component
 
+import ad.Seen
 import ad.AdView
 import ad.AdViewFactory
 import ad.AdViewPool
@@ -32,21 +33,6 @@ class DspAdTest {
     @get:Rule
     val app = AppRule()
 
-    /** What the page sees of an ad: its callbacks, counted. */
-    private class Seen(ad: AdView) {
-        var shown = 0
-        var clicked = 0
-        var closed = 0
-        var rewarded = 0
-
-        init {
-            ad.onAdShow { shown++ }
-            ad.onAdClick { clicked++ }
-            ad.onAdClose { closed++ }
-            ad.onReward { rewarded++ }
-        }
-    }
-
     private companion object {
         val POS_IDS = listOf("8081000101", "8082000101", "8083000101", "8084000101")
     }
@@ -56,9 +42,6 @@ class DspAdTest {
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }
-
-    private fun reported(action: String) =
-        app.server.requests().filter { it.path == "/ad/report" && it.params["action"] == action }
 
     /** Starts the app as a new DSP device through the splash ad (whose page starts the preloading) to the main screen. */
     private fun launchToMain(udi: String): Activity {
@@ -98,8 +81,8 @@ class DspAdTest {
         assertNotSame(preloaded, PreloadAdCachePool.peek("8081000101"))
         app.waitFor("shown") { seen.shown == 1 }
         assertTrue(texts(container).contains("广告\n8081000101"))
-        app.waitFor("cache use reported") { reported("apply_cache").any { it.params["strategy_id"] == "1181" } }
-        app.waitFor("container shown reported") { reported("container_show").any { it.params["show_id"] == "8081000101" } }
+        app.waitFor("cache use reported") { app.reported("apply_cache").any { it.params["strategy_id"] == "1181" } }
+        app.waitFor("container shown reported") { app.reported("container_show").any { it.params["show_id"] == "8081000101" } }
         container.getChildAt(0).performClick()
         assertEquals(1, seen.clicked)
 

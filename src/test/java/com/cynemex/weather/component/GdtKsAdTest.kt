@@ -1,5 +1,6 @@
 package com.cynemex.weather.component
 
+import ad.Seen
 import ad.AdView
 import ad.AdViewFactory
 import ad.AdViewPool
@@ -32,21 +33,6 @@ class GdtKsAdTest {
     @get:Rule
     val app = AppRule()
 
-    /** What the page sees of an ad: its callbacks, counted. */
-    private class Seen(ad: AdView) {
-        var shown = 0
-        var clicked = 0
-        var closed = 0
-        var rewarded = 0
-
-        init {
-            ad.onAdShow { shown++ }
-            ad.onAdClick { clicked++ }
-            ad.onAdClose { closed++ }
-            ad.onReward { rewarded++ }
-        }
-    }
-
     private companion object {
         val POS_IDS = listOf("9014000101", "5333000101", "9017000101", "5335000101", "9016000101")
     }
@@ -58,9 +44,6 @@ class GdtKsAdTest {
     }
 
     private fun shows(v: View, posId: String) = texts(v).any { it.contains(posId) && it.contains("广告") }
-
-    private fun reported(action: String) =
-        app.server.requests().filter { it.path == "/ad/report" && it.params["action"] == action }
 
     /**
      * Starts the app as device [udi], a new user, through the splash ad (whose page starts the
@@ -102,9 +85,9 @@ class GdtKsAdTest {
     fun gdtSplashShowsIsReportedAndSkippingGoesOn() {
         val container = launchToSplashAd("gdt-splash")
         assertTrue(shows(container, "9011000101"))
-        app.waitFor("container shown reported") { reported("container_show").any { it.params["show_id"] == "9011000101" } }
+        app.waitFor("container shown reported") { app.reported("container_show").any { it.params["show_id"] == "9011000101" } }
         container.getChildAt(0).performClick()
-        app.waitFor("click ends the container's stay") { reported("container_stay").any { it.params["show_id"] == "9011000101" } }
+        app.waitFor("click ends the container's stay") { app.reported("container_stay").any { it.params["show_id"] == "9011000101" } }
         app.findText(container, "跳过")!!.performClick()
         app.waitFor("main screen") { app.page() is MainFragment }
     }
@@ -113,8 +96,8 @@ class GdtKsAdTest {
     fun kuaishouSplashFragmentGoesIntoTheSplashContainer() {
         val container = launchToSplashAd("ks-splash")
         assertTrue(shows(container, "5331000101"))
-        app.waitFor("success reported") { reported("apply_sucess").isNotEmpty() }
-        assertEquals("1131", reported("apply_sucess").single().params["strategy_id"])
+        app.waitFor("success reported") { app.reported("apply_sucess").isNotEmpty() }
+        assertEquals("1131", app.reported("apply_sucess").single().params["strategy_id"])
         app.findText(container, "跳过")!!.performClick()
         app.waitFor("main screen") { app.page() is MainFragment }
     }
@@ -127,7 +110,7 @@ class GdtKsAdTest {
         val (container, seen) = show(activity, "tc_city_banner1")
         // the view took the preloaded ad (another preload may have landed since)
         assertNotSame(preloaded, PreloadAdCachePool.peek("9014000101"))
-        app.waitFor("cache use reported") { reported("apply_cache").any { it.params["strategy_id"] == "1101" } }
+        app.waitFor("cache use reported") { app.reported("apply_cache").any { it.params["strategy_id"] == "1101" } }
         app.waitFor("shown") { seen.shown == 1 }
         assertTrue(shows(container, "9014000101"))
         // the cached view is centred in the container

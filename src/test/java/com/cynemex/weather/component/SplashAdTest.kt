@@ -30,9 +30,6 @@ class SplashAdTest {
         else -> emptyList()
     }
 
-    private fun reported(action: String) =
-        app.server.requests().filter { it.path == "/ad/report" && it.params["action"] == action }
-
     /** Starts the app as a device whose user has not agreed to the privacy terms; the splash ad's container once it shows. */
     private fun launchToSplashAd(udi: String): FrameLayout {
         Constants.appConfig.udi = udi
@@ -50,12 +47,12 @@ class SplashAdTest {
         assertTrue(texts(container).any { it.contains("887101002") && it.contains("广告") })
 
         // the first strategy's slot is empty: the SDK has no ad for it, and the next one is tried
-        app.waitFor("failure and success reported") { reported("fail").isNotEmpty() && reported("apply_sucess").isNotEmpty() }
-        val fail = reported("fail").single()
+        app.waitFor("failure and success reported") { app.reported("fail").isNotEmpty() && app.reported("apply_sucess").isNotEmpty() }
+        val fail = app.reported("fail").single()
         assertEquals("101", fail.params["strategy_id"])
         assertEquals("40006", fail.params["error_code"])
-        assertEquals("102", reported("apply_sucess").single().params["strategy_id"])
-        app.waitFor("container shown reported") { reported("container_show").isNotEmpty() }
+        assertEquals("102", app.reported("apply_sucess").single().params["strategy_id"])
+        app.waitFor("container shown reported") { app.reported("container_show").isNotEmpty() }
 
         // the ad runs its time, then the app goes on
         app.waitFor("main screen", 20) { app.page() is MainFragment }
@@ -64,11 +61,11 @@ class SplashAdTest {
     @Test
     fun clickingTheSplashAdReachesTheReportsAndSkippingGoesOn() {
         val container = launchToSplashAd("device-2")
-        app.waitFor("container shown reported") { reported("container_show").isNotEmpty() }
+        app.waitFor("container shown reported") { app.reported("container_show").isNotEmpty() }
 
         container.getChildAt(0).performClick()
-        app.waitFor("click reported") { reported("container_interact").isNotEmpty() }
-        assertEquals("887101002", reported("container_interact").first().params["show_id"])
+        app.waitFor("click reported") { app.reported("container_interact").isNotEmpty() }
+        assertEquals("887101002", app.reported("container_interact").first().params["show_id"])
 
         val skip = app.findText(container, "跳过")!!
         skip.performClick()
@@ -90,6 +87,6 @@ class SplashAdTest {
         AdViewPool.instance.showFromAdWorkInfo(result!!, container)
         assertEquals(null, PreloadAdCachePool.peek("945201001"))
         assertTrue(texts(container).any { it.contains("945201001") })
-        app.waitFor("cache use reported") { reported("apply_cache").isNotEmpty() }
+        app.waitFor("cache use reported") { app.reported("apply_cache").isNotEmpty() }
     }
 }
