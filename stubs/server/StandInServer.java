@@ -92,6 +92,9 @@ public final class StandInServer {
         final Set<Integer> tasksDone = new HashSet<Integer>();
         // The golden eggs (by position) opened on taskDay.
         final Set<Integer> eggsOpened = new HashSet<Integer>();
+        // The panel red packet and the life advice video's coins got on taskDay.
+        boolean panelGot;
+        boolean lifeCoinGot;
 
         User(int id, String udi, List<String> cityIds) {
             this.id = id;
@@ -162,7 +165,8 @@ public final class StandInServer {
             "/weather/rainLive", "/news/getNewsList", "/getRandomCoin/getCoinList", "/getRandomCoin/addCoin",
             "/weather/air", "/weather/newLifeWeather", "/floatRedPackage/getUserFloatRedPackage",
             "/floatRedPackage/addCoin", "/bddTask/finishTask", "/bddTask/getTasks", "/floatRedPackage/getFloatAdList",
-            "/floatRedPackage/openFloatAd");
+            "/floatRedPackage/openFloatAd", "/floatRedPackage/getUserPanelRedPackage", "/floatRedPackage/addPanelCoin",
+            "/floatRedPackage/addLifeCoin");
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -424,6 +428,9 @@ public final class StandInServer {
             if ("/weather/newLifeWeather".equals(path)) return dayLife(climate(params), dateParam(params, "date"));
             if ("/floatRedPackage/getUserFloatRedPackage".equals(path)) return floatRedPackages(user, intParam(params, "position", 0), origin);
             if ("/floatRedPackage/addCoin".equals(path)) return addFloatRedCoin(user, params);
+            if ("/floatRedPackage/getUserPanelRedPackage".equals(path)) return panelRedPackage(user, origin);
+            if ("/floatRedPackage/addPanelCoin".equals(path)) return addPanelCoin(user, intParam(params, "position", null));
+            if ("/floatRedPackage/addLifeCoin".equals(path)) return addLifeCoin(user, intParam(params, "coin", null));
             if ("/bddTask/finishTask".equals(path)) return finishTask(user, intParam(params, "id", null));
             if ("/bddTask/getTasks".equals(path)) return tasks(user);
             if ("/floatRedPackage/getFloatAdList".equals(path)) return goldenEggs(user);
@@ -784,6 +791,9 @@ public final class StandInServer {
         String uv = uvLevel(d);
         list.add(advice("防晒指数", uv, today + ("强".equals(uv) || "很强".equals(uv)
                 ? "紫外线较强，外出请涂抹防晒霜、戴遮阳帽。" : "紫外线较弱，外出可不做特别防护。")));
+        JsonObject video = advice("好看视频", "领金币", "看完视频领取金币");
+        video.addProperty("type", "2"); // plays the life video (tc_life_video1)
+        list.add(video);
         return list;
     }
 
@@ -1008,6 +1018,8 @@ public final class StandInServer {
             user.floatRedGot.clear();
             user.tasksDone.clear();
             user.eggsOpened.clear();
+            user.panelGot = false;
+            user.lifeCoinGot = false;
         }
     }
 
@@ -1063,6 +1075,46 @@ public final class StandInServer {
         if (user.floatRedGot.contains(position)) throw new Fail(200, 1, "今天已经领过这个红包了");
         int coin = dailyCoin(user, page, "float_red");
         user.floatRedGot.add(position);
+        user.coins += coin;
+        JsonObject o = new JsonObject();
+        o.addProperty("coin", coin);
+        return o;
+    }
+
+    /** PanelRedPackageList: the weather tab's panel red packet of today (is_get 1 once got). */
+    private synchronized JsonElement panelRedPackage(User user, String origin) {
+        taskDay(user);
+        JsonObject item = new JsonObject();
+        item.addProperty("img", origin + "/res/float_red.png");
+        item.addProperty("coin", dailyCoin(user, data.getAsJsonObject("panel_red_package"), "panel"));
+        item.addProperty("is_get", user.panelGot ? 1 : 0);
+        JsonArray list = new JsonArray();
+        list.add(item);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 1);
+        o.add("list", list);
+        return o;
+    }
+
+    /** Pays the panel red packet (position 0, its index in the list), once a day. */
+    private synchronized JsonElement addPanelCoin(User user, int position) {
+        if (position != 0) throw new Fail(200, 400, "没有这个红包");
+        taskDay(user);
+        if (user.panelGot) throw new Fail(200, 1, "今天已经领过这个红包了");
+        int coin = dailyCoin(user, data.getAsJsonObject("panel_red_package"), "panel");
+        user.panelGot = true;
+        user.coins += coin;
+        JsonObject o = new JsonObject();
+        o.addProperty("coin", coin);
+        return o;
+    }
+
+    /** The life advice video's coins (the app draws 1 to 200 of them), once a day. */
+    private synchronized JsonElement addLifeCoin(User user, int coin) {
+        if (coin < 1 || coin > 200) throw new Fail(200, 400, "金币数不对");
+        taskDay(user);
+        if (user.lifeCoinGot) throw new Fail(200, 1, "今天已经领过了");
+        user.lifeCoinGot = true;
         user.coins += coin;
         JsonObject o = new JsonObject();
         o.addProperty("coin", coin);
@@ -1365,19 +1417,72 @@ public final class StandInServer {
 
     // ---- task and activity pages ------------------------------------------------------------
 
-    /** The task module's H5 pages (task, active, almanac, fortune) and their bridge script from this server's res/ folder. */
+    /**
+     * The task module's H5 pages (task, active, almanac, fortune, a news article) and their bridge
+     * script from this server's res/ folder; the almanac, the fortune and the article are filled
+     * in here, so a page shows them before any script runs.
+     */
     private void serveH5Page(HttpExchange ex, String name) throws IOException {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
         synchronized (this) {
-            recorded.add(new Recorded(ex.getRequestURI().getPath(), new LinkedHashMap<String, String>(), null, null));
+            recorded.add(new Recorded(ex.getRequestURI().getPath(), params, null, null));
         }
         boolean script = name.equals("bridge.js");
-        InputStream in = script || name.matches("[a-z]+") ? StandInServer.class.getResourceAsStream("/server/res/" + (script ? name : name + ".html")) : null;
-        byte[] out = in == null ? ("no page " + name).getBytes(StandardCharsets.UTF_8) : readAll(in);
-        ex.getResponseHeaders().set("Content-Type", (in == null ? "text/plain" : script ? "application/javascript" : "text/html") + "; charset=utf-8");
-        ex.sendResponseHeaders(in == null ? 404 : 200, out.length);
+        String page;
+        try {
+            page = script ? resource(name) : h5Page(name, params);
+        } catch (Fail f) {
+            page = null;
+            name = name + ": " + f.getMessage();
+        }
+        byte[] out = (page == null ? "no page " + name : page).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (page == null ? "text/plain" : script ? "application/javascript" : "text/html") + "; charset=utf-8");
+        ex.sendResponseHeaders(page == null ? 404 : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** A file of res/ as text, or null. */
+    private static String resource(String name) throws IOException {
+        InputStream in = StandInServer.class.getResourceAsStream("/server/res/" + name);
+        return in == null ? null : new String(readAll(in), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The page "news/<id>" (the article of data.json "news"), or res/<name>.html: the almanac of
+     * today, the fortune of the sign asked for (the default one when none) with the twelve to choose from.
+     */
+    private String h5Page(String name, Map<String, String> params) throws IOException {
+        LocalDate today = now().toLocalDate();
+        if (name.startsWith("news/")) {
+            for (JsonElement n : data.getAsJsonArray("news")) {
+                JsonObject o = n.getAsJsonObject();
+                if (!name.equals("news/" + o.get("id").getAsString())) continue;
+                return resource("news_page.html").replace("{title}", o.get("title").getAsString())
+                        .replace("{source}", o.get("source").getAsString())
+                        .replace("{date}", today.minusDays(o.get("days_ago").getAsInt()).toString())
+                        .replace("{text}", o.get("content_info").getAsString());
+            }
+            return null;
+        }
+        String page = name.matches("[a-z]+") ? resource(name + ".html") : null;
+        if (page != null && name.equals("almanac")) {
+            JsonObject a = almanac(today).getAsJsonObject();
+            page = page.replace("{date}", today.toString()).replace("{yi}", a.get("yi").getAsString()).replace("{ji}", a.get("ji").getAsString());
+        } else if (page != null && name.equals("fortune")) {
+            JsonObject f = fortune(today, params.get("constellation")).getAsJsonObject();
+            StringBuilder signs = new StringBuilder();
+            for (JsonElement c : data.getAsJsonArray("constellations")) {
+                signs.append("<button onclick=\"choose(this.textContent)\">").append(c.getAsString()).append("</button> ");
+            }
+            page = page.replace("{date}", today.toString()).replace("{constellation}", f.get("constellation").getAsString())
+                    .replace("{color}", f.getAsJsonObject("today").get("lucky_color").getAsString())
+                    .replace("{number}", f.getAsJsonObject("today").get("lucky_number").getAsString())
+                    .replace("{signs}", signs);
+        }
+        return page;
     }
 
     // ---- push, notifications and the widget's almanac -----------------------------------------

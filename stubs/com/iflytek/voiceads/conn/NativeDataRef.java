@@ -6,7 +6,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A loaded native ad's data, made from the request: its title names the slot. The app reports the
+ * A loaded native ad's data, made from the request: its title names the slot, its picture is
+ * one the app's server serves. The app reports the
  * ad's exposure and clicks to it; showIntroduce opens the "why this ad" window (counted here).
  */
 public class NativeDataRef {
@@ -35,8 +36,9 @@ public class NativeDataRef {
         return "广告";
     }
 
+    /** A picture the app's server serves (the SDK's own ad server can't be had here). */
     public String getImgUrl() {
-        return null;
+        return configs.AppEnvironment.INSTANCE.getBaseUrl() + "/res/float_red.png";
     }
 
     public List<String> getImgList() {

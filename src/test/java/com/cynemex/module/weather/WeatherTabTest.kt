@@ -16,6 +16,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixrefen.module.weather.operate.OperateDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.Kue
+import com.zm.common.router.Router
+import com.zm.module.task.component.ActiveFragment
 import com.zm.common.util.DialogPoolHolder
 import component.ExchangeDialog
 import org.json.JSONArray
@@ -118,6 +120,37 @@ class WeatherTabTest {
         val dialog = page.childFragmentManager.findFragmentByTag("exchange") as ExchangeDialog
         val coin = dialog.requireView().findViewById<TextView>(R.id.tv_exchange_coin).text.toString()
         assertEquals("+${app.server.coins(got.token)} 金币", coin)
+    }
+
+    @Test
+    fun panelRedPacketAndTheLifeAdviceVideoPayAfterTheirVideos() {
+        val tab = openTab()
+        app.waitFor("newcomer dialog") { tab.newcomerDialog.view != null }
+        tab.newcomerDialog.requireView().findViewById<View>(R.id.tv_newcomer_close).performClick()
+        val page = tab.city(0)
+        val content = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
+        fun watch() {
+            app.waitFor("video") { app.findText(content, "关闭") != null }
+            app.findText(content, "关闭")!!.performClick()
+        }
+        val panel = page.requireView().findViewById<TextView>(R.id.float_coin0)
+        app.waitFor("panel red packet") { panel.visibility == View.VISIBLE }
+        val coin = panel.text.toString().toInt()
+        panel.performClick()
+        watch()
+        app.waitFor("panel paid") { panel.visibility == View.GONE }
+        val token = app.server.requests().last { it.path == "/floatRedPackage/addPanelCoin" }.token
+        assertEquals(coin, app.server.coins(token))
+
+        var advice: View? = null
+        app.waitFor("video advice") { advice = app.findText(page.requireView(), "好看视频"); advice != null }
+        while (advice!!.parent !is RecyclerView) advice = advice!!.parent as View
+        advice!!.performClick()
+        watch()
+        app.waitFor("life paid") {
+            val life = app.server.requests().lastOrNull { it.path == "/floatRedPackage/addLifeCoin" }
+            life != null && app.server.coins(token) == coin + life.params["coin"]!!.toInt()
+        }
     }
 
     @Test
@@ -236,7 +269,15 @@ class WeatherTabTest {
         repeat(2) { shown ->
             app.waitFor("popup ${shown + 1}", 30) { popup()?.view?.isShown == true }
             assertEquals("+88金币", popup()!!.requireView().findViewById<TextView>(R.id.operate_coin).text.toString())
-            popup()!!.requireView().findViewById<View>(R.id.operate_close).performClick()
+            if (shown == 0) {
+                popup()!!.requireView().findViewById<View>(R.id.operate_close).performClick()
+            } else {
+                // its picture opens the popup's page
+                popup()!!.requireView().findViewById<View>(R.id.operate_pic).performClick()
+                app.waitFor("activity page") { app.page() is ActiveFragment }
+                Router.back()
+                app.waitFor("back") { app.page() is MainFragment }
+            }
             app.waitFor("popup closed") { popup() == null }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         }

@@ -126,6 +126,8 @@ public class BaseCalendar extends LinearLayout {
             downX = event.getX();
             downY = event.getY();
             swiped = false;
+            // the drag stays with the calendar: a scrolling parent doesn't take it
+            if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !swiped) {
             float dx = event.getX() - downX;
             float dy = event.getY() - downY;

@@ -1,5 +1,7 @@
 package com.mx.brivonix.calendar.component
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -78,6 +80,16 @@ class CalendarTabTest {
         assertEquals(lunar[0] + lunar[1], tab.text(R.id.tv_lunar))
         val cells = (0 until 42).map { ((grid.getChildAt(it / 7) as ViewGroup).getChildAt(it % 7) as TextView).text.toString() }
         for (day in 1..today.dayOfMonth().maximumValue) assertTrue(cells.any { it.startsWith("$day\n") || it.startsWith("$day ") })
+        // an upward swipe on the month, as the screen delivers it, folds it to the picked week
+        val at = IntArray(2).also { grid.getLocationInWindow(it) }
+        val x = at[0] + grid.width / 2f
+        val y = at[1] + grid.height / 2f
+        val window = tab.requireActivity().window.decorView
+        val down = SystemClock.uptimeMillis()
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (step in 1..10) window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x, y - step * 20, 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, y - 200, 0))
+        assertEquals(1, (0 until grid.childCount).count { grid.getChildAt(it).visibility == View.VISIBLE })
 
         val almanac = app.ask<JSONObject>("/huangli/$today")
         val yi = almanac.getString("yi").split(" ").take(3).joinToString(" ")

@@ -174,11 +174,15 @@ class TaskTabTest {
         assertEquals(30, coin!!.getInt("coin"))
         assertEquals(before + 30, coin!!.getInt("total"))
         assertEquals(before + 30, app.server.coins(token))
-        // the won coins double after the game's video (none configured: at once)
+        // the won coins double after the game's video
         app.waitFor("reward popup") { (tab.childFragmentManager.findFragmentByTag("gameAdDialog") as GameAdDialog?)?.view != null }
         val popup = tab.childFragmentManager.findFragmentByTag("gameAdDialog") as GameAdDialog
         assertTrue(app.findText(popup.requireView(), "恭喜过关 +30 金币") != null)
         popup.requireView().findViewById<View>(com.zm.module.task.R.id.btn_task_ad_video).performClick()
+        val content = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
+        app.waitFor("game video") { app.findText(content, "关闭") != null }
+        assertEquals(before + 30, app.server.coins(token))
+        app.findText(content, "关闭")!!.performClick()
         app.waitFor("doubled") { app.server.coins(token) == before + 60 }
         app.waitFor("page told") { pageCalls(page, "gameDoubleCallback").isNotEmpty() }
         app.waitFor("popup gone") { !popup.isAdded }
@@ -248,11 +252,14 @@ class TaskTabTest {
         assertEquals(0, told.single().getInt("data"))
         app.waitFor("offer gone") { !again.isAdded }
 
-        // the game's level jump (no video configured: at once) sets the level and calls the page back
+        // the game's level jump, after its video, sets the level and calls the page back
         assertEquals("1", ask(page, "fragmentCall", """{"dialog":"jumpAd","level":5,"callBack":"jumpCallback"}""", "j1"))
         val jump = popup("jumpAdDialog")
         assertTrue(app.findText(jump.requireView(), "直接跳到第5关") != null)
         jump.requireView().findViewById<View>(com.zm.module.task.R.id.btn_task_ad_video).performClick()
+        app.waitFor("jump video") { app.findText(video, "关闭") != null }
+        assertTrue(pageCalls(page, "jumpCallback").isEmpty())
+        app.findText(video, "关闭")!!.performClick()
         app.waitFor("page told") { pageCalls(page, "jumpCallback").isNotEmpty() }
         app.waitFor("jump popup gone") { !jump.isAdded }
         assertEquals("1", ask(page, "gameAction", """{"action":"coinInfo"}""", "j2"))
