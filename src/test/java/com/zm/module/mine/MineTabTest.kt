@@ -81,6 +81,14 @@ class MineTabTest {
         app.waitFor("the user") { nickname.text.toString() == "游客${user.getInt("id")}" }
         assertEquals("游客，点击登录", mine.requireView().findViewById<TextView>(R.id.tv_mine_state).text.toString())
         assertEquals("${user.getInt("coin")} 金币", mine.requireView().findViewById<TextView>(R.id.tv_mine_coin).text.toString())
+
+        // the state line and 账号与安全 take the tourist to the login page, as the nickname does
+        for (entry in listOf("游客，点击登录", "账号与安全")) {
+            app.findText(mine.requireView(), entry)!!.performClick()
+            app.waitFor("login page from $entry") { (app.page() as? LoginFragment)?.view != null }
+            app.page()!!.requireActivity().onBackPressed()
+            app.waitFor("back on the mine tab") { app.page() is MainFragment && mine.isVisible }
+        }
     }
 
     @Test

@@ -28,11 +28,10 @@ class MineFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tv_mine_nickname.setOnClickListener {
-            router.navigate(if (member) "/module_mine/index/mycenter" else "/module_mine/index/login")
+        listOf(tv_mine_nickname, tv_mine_state, tv_mine_center).forEach { entry ->
+            entry.setOnClickListener { router.navigate(if (member) "/module_mine/index/mycenter" else "/module_mine/index/login") }
         }
         mapOf(
-            tv_mine_center to "/module_mine/index/mycenter",
             tv_mine_message to "/module_mine/index/message",
             tv_mine_setting to "/module_mine/index/setting",
             tv_mine_widget to "/module_mine/index/widget",
