@@ -30,9 +30,14 @@ class ExchangeDialog : DialogFragment() {
     private var onDoubleClick: (() -> Unit)? = null
     private var onDoubleReward: (() -> Unit)? = null
 
-    /** 1 bubble coins, 4 panel red packet, 6 life index reward. */
+    /** 0 a plain reward (clears an earlier title and doubling offer), 1 bubble coins, 4 panel red packet, 6 life index reward. */
     fun setDialogType(type: Int) {
         dialogType = type
+        if (type == 0) {
+            titleText = null
+            onDoubleClick = null
+            onDoubleReward = null
+        }
     }
 
     fun setCoin(coin: Int) {

@@ -146,6 +146,7 @@ class CalendarTabTest {
         app.waitFor("extra dialog gone") { !dialog.isAdded }
         app.waitFor("exchange dialog") { (main.childFragmentManager.findFragmentByTag("exchange") as? ExchangeDialog)?.view != null }
         dialog = main.childFragmentManager.findFragmentByTag("exchange") as ExchangeDialog
+        assertPlainReward(dialog, 20)
         dialog.requireView().findViewById<View>(com.cynemex.weather.R.id.btn_exchange_close).performClick()
 
         // Slot 2 pays only after its reward video.
@@ -157,5 +158,15 @@ class CalendarTabTest {
         app.findText(content, "关闭")!!.performClick()
         app.waitFor("slot 2 paid") { app.server.coins(token) == 60 }
         app.waitFor("slot 2 got") { tab.text(R.id.tv_luck_hour2_bottom) == "已领取" }
+        // after slot 1's offer, slot 2's popup shows its own reward, with no offer
+        app.waitFor("slot 2 dialog") { (main.childFragmentManager.findFragmentByTag("exchange") as? ExchangeDialog)?.view != null }
+        assertPlainReward(main.childFragmentManager.findFragmentByTag("exchange") as ExchangeDialog, 30)
+    }
+
+    private fun assertPlainReward(dialog: ExchangeDialog, coin: Int) {
+        val view = dialog.requireView()
+        assertEquals("恭喜获得", view.findViewById<TextView>(com.cynemex.weather.R.id.tv_exchange_title).text.toString())
+        assertEquals("+$coin 金币", view.findViewById<TextView>(com.cynemex.weather.R.id.tv_exchange_coin).text.toString())
+        assertEquals(View.GONE, view.findViewById<View>(com.cynemex.weather.R.id.btn_exchange_double).visibility)
     }
 }
