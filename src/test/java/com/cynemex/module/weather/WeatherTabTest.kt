@@ -217,6 +217,8 @@ class WeatherTabTest {
         page.row(1).layoutManager!!.findViewByPosition(2)!!.performClick()
         app.waitFor("day page") { app.page() is SeventyTwoHourFragment }
         app.waitFor("the day's details") { app.server.requests().any { it.path == "/weather/newLifeWeather" } }
+        app.waitFor("the day's banner") { app.findText(app.page()!!.requireView(), "广告\n945502001") != null }
+        app.waitFor("banner load reported") { app.reported("apply_sucess").any { it.params["name"] == "tc_72ztyw_banner2" } }
         app.page()!!.requireActivity().onBackPressed()
         app.waitFor("back") { app.page() is MainFragment }
 

@@ -394,6 +394,9 @@ class SeventyTwoHourChildFragment : BaseFragment() {
             date = arguments?.getString("date") ?: ""
             initAdvice()
             observeWeather()
+            if (!Constants.isAdHidden()) {
+                initBannerAd()
+            }
         }
     }
 
