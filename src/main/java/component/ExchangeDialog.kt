@@ -30,18 +30,17 @@ class ExchangeDialog : DialogFragment() {
     private var onDoubleClick: (() -> Unit)? = null
     private var onDoubleReward: (() -> Unit)? = null
 
-    /** 0 a plain reward (clears an earlier title and doubling offer), 1 bubble coins, 4 panel red packet, 6 life index reward. */
+    /** 1 bubble coins, 4 panel red packet, 6 life index reward. */
     fun setDialogType(type: Int) {
         dialogType = type
-        if (type == 0) {
-            titleText = null
-            onDoubleClick = null
-            onDoubleReward = null
-        }
     }
 
+    /** Starts a new reward (each caller sets its coins first): an earlier title and doubling offer are gone. */
     fun setCoin(coin: Int) {
         this.coin = coin
+        titleText = null
+        onDoubleClick = null
+        onDoubleReward = null
     }
 
     fun setShowChip(show: Boolean) {

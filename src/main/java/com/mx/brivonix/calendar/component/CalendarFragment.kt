@@ -229,7 +229,7 @@ class CalendarFragment : BaseFragment(), TabFragment {
             showLuckyDoubleDialog(it.coin, it.reward_coin, it.location)
         })
         viewModel.addRewardCoinResult.observe(this, Observer<LuckCoinBean> {
-            showExchangeDialog(it.reward_coin, 0, it.location)
+            showExchangeDialog(it.reward_coin, 1, it.location)
 
         })
         // location is 1-based, so even locations are the video slots, and they go straight to the
@@ -241,7 +241,7 @@ class CalendarFragment : BaseFragment(), TabFragment {
                 it.status = 0
                 bindLuckHour(it.location, 0)
                 if (it.location % 2 == 0) {
-                    showExchangeDialog(it.coin, 0, it.location)
+                    showExchangeDialog(it.coin, 1, it.location)
                 } else {
                     viewModel.loadLuckyRewardCoin(it.coin, it.location)
                 }
