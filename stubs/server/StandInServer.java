@@ -1444,6 +1444,22 @@ public final class StandInServer {
         }
     }
 
+    /** The city nearest to "longitude,latitude". */
+    private Climate nearest(String location) {
+        String[] at = location.split(",");
+        Climate best = null;
+        try {
+            double lon = Double.parseDouble(at[0]);
+            double lat = Double.parseDouble(at[at.length - 1]);
+            for (Climate c : climates.values()) {
+                if (best == null || Math.hypot(c.longitude - lon, c.latitude - lat) < Math.hypot(best.longitude - lon, best.latitude - lat)) best = c;
+            }
+        } catch (NumberFormatException e) {
+            throw new Fail(200, 400, "参数有误 location");
+        }
+        return best;
+    }
+
     /** A file of res/ as text, or null. */
     private static String resource(String name) throws IOException {
         InputStream in = StandInServer.class.getResourceAsStream("/server/res/" + name);
@@ -1451,8 +1467,8 @@ public final class StandInServer {
     }
 
     /**
-     * The page "news/<id>" (the article of data.json "news"), or res/<name>.html: the almanac of
-     * today, the fortune of the sign asked for (the default one when none) with the twelve to choose from.
+     * The page "news/<id>" (the article of data.json "news"), or res/<name>.html: the rain of the
+     * next hours at the city nearest to "location", the almanac of today, the fortune of the sign asked for (the default one when none) with the twelve to choose from.
      */
     private String h5Page(String name, Map<String, String> params) throws IOException {
         LocalDate today = now().toLocalDate();
@@ -1468,7 +1484,10 @@ public final class StandInServer {
             return null;
         }
         String page = name.matches("[a-z]+") ? resource(name + ".html") : null;
-        if (page != null && name.equals("almanac")) {
+        if (page != null && name.equals("rain")) {
+            Climate c = nearest(require("location", params.get("location")));
+            page = page.replace("{city}", cityNames.get(c.cityId)).replace("{msg}", rainInfo(c, now()).get("msg").getAsString());
+        } else if (page != null && name.equals("almanac")) {
             JsonObject a = almanac(today).getAsJsonObject();
             page = page.replace("{date}", today.toString()).replace("{yi}", a.get("yi").getAsString()).replace("{ji}", a.get("ji").getAsString());
         } else if (page != null && name.equals("fortune")) {
