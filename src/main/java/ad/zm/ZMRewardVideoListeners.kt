@@ -12,14 +12,11 @@ import android.widget.ImageView
 import android.widget.VideoView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
-import com.bumptech.glide.load.resource.bitmap.TransformationUtils
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.zm.lib.ads.R
-import java.security.MessageDigest
 
 // The listeners of ZMRewardVideoActivity's player, buttons and cards.
 
@@ -117,19 +114,8 @@ class BottomAdListener(private val act: ZMRewardVideoActivity) : AdBottomHelper.
     }
 }
 
-/** Crops the video's first frame to the player's size. */
-class VideoCoverTransformation(act: ZMRewardVideoActivity) : BitmapTransformation() {
-    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap =
-        TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
-
-    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(javaClass.name.toByteArray())
-    }
-
-    override fun equals(other: Any?) = other is VideoCoverTransformation
-
-    override fun hashCode() = javaClass.name.hashCode()
-}
+/** Crops the video's first frame to the player's size (Glide's CenterCrop). */
+class VideoCoverTransformation(act: ZMRewardVideoActivity) : CenterCrop()
 
 /** Shows the video's first frame as the player's cover, once the player has its size. */
 class VideoCoverRunnable(private val act: ZMRewardVideoActivity, private val options: RequestOptions) : Runnable {
