@@ -2,7 +2,6 @@ package ad
 
 import ad.ifly.IFLYRewardVideoActivity
 import ad.preload.PreloadAdCachePool
-import ad.repository.AdLoadResult
 import ad.zm.ZMRewardAd
 import ad.zm.ZMRewardVideoActivity
 import android.app.Activity
@@ -15,7 +14,6 @@ import com.cynemex.weather.AppRule
 import com.cynemex.weather.R
 import com.cynemex.weather.component.MainFragment
 import com.cynemex.weather.component.SplashAdFragment
-import configs.Constants
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,9 +34,7 @@ class IflyZmAdsTest {
 
     /** Starts the app as a new device [udi], through the splash ad (whose page starts the preloading) to the main screen. */
     private fun launchToMain(udi: String, whileSplash: (FrameLayout) -> Unit = {}): Activity {
-        Constants.appConfig.udi = udi
-        app.server.setPrivacyAgreed(udi, false)
-        val activity = app.launch().get()
+        val activity = app.launchAsNewDevice(udi)
         app.waitFor("splash ad page") { app.page() is SplashAdFragment }
         whileSplash(activity.findViewById(R.id.container_splash_ad))
         app.waitFor("main screen", 20) { app.page() is MainFragment }
@@ -49,14 +45,11 @@ class IflyZmAdsTest {
 
     /** Requests placement [name] and shows it in a new container on screen, the page's callbacks set first. */
     private fun show(activity: Activity, name: String): Pair<FrameLayout, Seen> {
-        var result: AdLoadResult? = null
-        AdViewFactory.requestAd(name).observeForever { result = it }
-        app.waitFor("$name loaded") { result != null }
-        assertTrue(result!!.isSuccess())
+        val result = app.loadAd(name)
         val container = FrameLayout(activity)
         activity.findViewById<ViewGroup>(android.R.id.content).addView(container)
-        val seen = Seen(result!!.view!!)
-        AdViewPool.instance.showFromAdWorkInfo(result!!, container)
+        val seen = Seen(result.view!!)
+        AdViewPool.instance.showFromAdWorkInfo(result, container)
         return container to seen
     }
 

@@ -1,15 +1,25 @@
 package com.cynemex.weather
 
+import ad.AdViewFactory
+import ad.AdViewPool
+import ad.Seen
+import ad.preload.PreloadAdCachePool
+import ad.repository.AdLoadResult
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zm.common.Kue
 import com.zm.common.router.Router
+import configs.Constants
 import configs.TokenManager
 import org.json.JSONObject
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -40,6 +50,43 @@ class AppRule : ExternalResource() {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched.add(it) }
+    }
+
+    /**
+     * Launches the app as device [udi] whose user has not agreed to the privacy terms, so the splash
+     * ad (whose page starts the preloading) comes first; the pool drops its ads of [dropPreloaded] first.
+     */
+    fun launchAsNewDevice(udi: String, dropPreloaded: List<String> = emptyList()): Activity {
+        dropPreloaded.forEach { while (PreloadAdCachePool.take(it) != null) continue }
+        Constants.appConfig.udi = udi
+        server.setPrivacyAgreed(udi, false)
+        return launch().get()
+    }
+
+    /** Requests placement [name] and waits for it to load. */
+    fun loadAd(name: String): AdLoadResult {
+        var result: AdLoadResult? = null
+        AdViewFactory.requestAd(name).observeForever { result = it }
+        waitFor("$name loaded") { result != null }
+        assertTrue(result!!.isSuccess())
+        return result!!
+    }
+
+    /** Requests placement [name] and shows it in a new container (put on screen last), the page's callbacks set first. */
+    fun showAd(activity: Activity, name: String, context: Context = activity): Pair<FrameLayout, Seen> {
+        val result = loadAd(name)
+        val container = FrameLayout(context)
+        val seen = Seen(result.view!!)
+        AdViewPool.instance.showFromAdWorkInfo(result, container)
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(container)
+        return container to seen
+    }
+
+    /** Every text shown under [v]. */
+    fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Runs the main looper (and lets the network threads answer) until [condition] holds. */

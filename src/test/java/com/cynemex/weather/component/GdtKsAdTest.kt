@@ -1,12 +1,7 @@
 package com.cynemex.weather.component
 
-import ad.Seen
-import ad.AdView
-import ad.AdViewFactory
-import ad.AdViewPool
 import ad.preload.PreloadAdCachePool
 import ad.preload.gdt.GdtInterstitialPreload
-import ad.repository.AdLoadResult
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -17,10 +12,8 @@ import com.cynemex.weather.R
 import com.kwad.sdk.api.KsInterstitialAd
 import com.kwad.sdk.api.KsNativeAd
 import com.qq.e.ads.nativ.NativeExpressADView
-import configs.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,47 +30,23 @@ class GdtKsAdTest {
         val POS_IDS = listOf("9014000101", "5333000101", "9017000101", "5335000101", "9016000101")
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shows(v: View, posId: String) = texts(v).any { it.contains(posId) && it.contains("广告") }
+    private fun shows(v: View, posId: String) = app.texts(v).any { it.contains(posId) && it.contains("广告") }
 
     /**
      * Starts the app as device [udi], a new user, through the splash ad (whose page starts the
      * preloading) to the main screen; the pool holds no ads of earlier tests.
      */
     private fun launchToMain(udi: String): Activity {
-        POS_IDS.forEach { while (PreloadAdCachePool.take(it) != null) continue }
-        Constants.appConfig.udi = udi
-        app.server.setPrivacyAgreed(udi, false)
-        val activity = app.launch().get()
+        val activity = app.launchAsNewDevice(udi, POS_IDS)
         app.waitFor("main screen", 20) { app.page() is MainFragment }
         return activity
     }
 
-    /** Requests placement [name] and shows it in a new container (put on screen last), the page's callbacks set first. */
-    private fun show(activity: Activity, name: String): Pair<FrameLayout, Seen> {
-        var result: AdLoadResult? = null
-        AdViewFactory.requestAd(name).observeForever { result = it }
-        app.waitFor("$name loaded") { result != null }
-        assertTrue(result!!.isSuccess())
-        val container = FrameLayout(activity)
-        val seen = Seen(result!!.view!!)
-        AdViewPool.instance.showFromAdWorkInfo(result!!, container)
-        activity.findViewById<ViewGroup>(android.R.id.content).addView(container)
-        return container to seen
-    }
-
     private fun launchToSplashAd(udi: String): FrameLayout {
-        Constants.appConfig.udi = udi
-        app.server.setPrivacyAgreed(udi, false)
-        val activity = app.launch().get()
+        val activity = app.launchAsNewDevice(udi)
         app.waitFor("splash ad page") { app.page() is SplashAdFragment }
         val container = activity.findViewById<FrameLayout>(R.id.container_splash_ad)
-        app.waitFor("splash ad shown") { container.childCount > 0 && container.isShown && texts(container).isNotEmpty() }
+        app.waitFor("splash ad shown") { container.childCount > 0 && container.isShown && app.texts(container).isNotEmpty() }
         return container
     }
 
@@ -107,7 +76,7 @@ class GdtKsAdTest {
         val activity = launchToMain("gdt-template")
         app.waitFor("template preloaded") { PreloadAdCachePool.peek("9014000101") is NativeExpressADView }
         val preloaded = PreloadAdCachePool.peek("9014000101")
-        val (container, seen) = show(activity, "tc_city_banner1")
+        val (container, seen) = app.showAd(activity, "tc_city_banner1")
         // the view took the preloaded ad (another preload may have landed since)
         assertNotSame(preloaded, PreloadAdCachePool.peek("9014000101"))
         app.waitFor("cache use reported") { app.reported("apply_cache").any { it.params["strategy_id"] == "1101" } }
@@ -126,9 +95,9 @@ class GdtKsAdTest {
     @Test
     fun nativeAdsRenderIntoTheDefaultLayoutAndReportShowClickAndClose() {
         val activity = launchToMain("gdt-native")
-        val (container, seen) = show(activity, "tc_quality_banner1")
+        val (container, seen) = app.showAd(activity, "tc_quality_banner1")
         app.waitFor("shown") { seen.shown == 1 }
-        assertTrue(texts(container).contains("9013000101"))
+        assertTrue(app.texts(container).contains("9013000101"))
         app.findText(container, "广告")!!.performClick()
         assertEquals(1, seen.clicked)
         app.findText(container, "不感兴趣")!!.performClick()
@@ -137,9 +106,9 @@ class GdtKsAdTest {
 
         // a preloaded Kuaishou native ad, a web-page ad (not a download): its title row and action shown
         app.waitFor("native preloaded") { PreloadAdCachePool.peek("5333000101") is KsNativeAd }
-        val (ksContainer, ksSeen) = show(activity, "tc_list_wenzi1")
+        val (ksContainer, ksSeen) = app.showAd(activity, "tc_list_wenzi1")
         app.waitFor("shown") { ksSeen.shown == 1 }
-        assertTrue(texts(ksContainer).contains("广告 5333000101"))
+        assertTrue(app.texts(ksContainer).contains("广告 5333000101"))
         assertEquals(View.VISIBLE, ksContainer.findViewById<View>(R.id.ad_self_render_title).visibility)
         assertEquals("查看详情", ksContainer.findViewById<TextView>(R.id.ad_self_render_button).text.toString())
         app.findText(ksContainer, "去看看")!!.performClick()
@@ -151,7 +120,7 @@ class GdtKsAdTest {
         val activity = launchToMain("gdt-interstitial")
         app.waitFor("interstitial preloaded") { PreloadAdCachePool.peek("9017000101") is GdtInterstitialPreload }
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val (_, seen) = show(activity, "tc_jm_chaping1")
+        val (_, seen) = app.showAd(activity, "tc_jm_chaping1")
         assertTrue(shows(content, "9017000101"))
         assertEquals(1, seen.shown)
         val overlay = app.findText(content, "广告\n9017000101")!!.parent as ViewGroup
@@ -167,7 +136,7 @@ class GdtKsAdTest {
         val activity = launchToMain("ks-interstitial")
         app.waitFor("interstitial preloaded") { PreloadAdCachePool.peek("5335000101") is KsInterstitialAd }
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val (_, seen) = show(activity, "tc_jm_chaping1")
+        val (_, seen) = app.showAd(activity, "tc_jm_chaping1")
         assertTrue(shows(content, "5335000101"))
         assertEquals(1, seen.shown)
         app.findText(app.findText(content, "广告\n5335000101")!!.parent as ViewGroup, "关闭")!!.performClick()
@@ -182,7 +151,7 @@ class GdtKsAdTest {
         // the preloaded video, left early: closed without a reward
         app.waitFor("video preloaded") { PreloadAdCachePool.peek("9016000101") != null }
         val preloaded = PreloadAdCachePool.peek("9016000101")
-        val (_, early) = show(activity, "tc_dongdong_video1")
+        val (_, early) = app.showAd(activity, "tc_dongdong_video1")
         // the view took the preloaded ad (another preload may have landed since)
         assertNotSame(preloaded, PreloadAdCachePool.peek("9016000101"))
         assertTrue(shows(content, "9016000101"))
@@ -192,7 +161,7 @@ class GdtKsAdTest {
         assertEquals(0, early.rewarded)
 
         // a video loaded live, watched to the end: the SDK's reward callback grants it
-        val (_, watched) = show(activity, "tc_life_video1")
+        val (_, watched) = app.showAd(activity, "tc_life_video1")
         val overlay = app.findText(content, "广告\n9016000102")!!.parent as ViewGroup
         overlay.performClick()
         assertEquals(1, watched.clicked)

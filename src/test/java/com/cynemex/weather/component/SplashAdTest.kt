@@ -1,17 +1,11 @@
 package com.cynemex.weather.component
 
-import ad.AdViewFactory
 import ad.AdViewPool
 import ad.preload.PreloadAdCachePool
 import ad.preload.tt.NativeExpressAdProducer
-import ad.repository.AdLoadResult
-import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import com.cynemex.weather.AppRule
 import com.cynemex.weather.R
-import configs.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,17 +18,9 @@ class SplashAdTest {
     @get:Rule
     val app = AppRule()
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** Starts the app as a device whose user has not agreed to the privacy terms; the splash ad's container once it shows. */
     private fun launchToSplashAd(udi: String): FrameLayout {
-        Constants.appConfig.udi = udi
-        app.server.setPrivacyAgreed(udi, false)
-        val activity = app.launch().get()
+        val activity = app.launchAsNewDevice(udi)
         app.waitFor("splash ad page") { app.page() is SplashAdFragment }
         val container = activity.findViewById<FrameLayout>(R.id.container_splash_ad)
         app.waitFor("splash ad shown") { container.childCount > 0 && container.isShown }
@@ -44,7 +30,7 @@ class SplashAdTest {
     @Test
     fun userWhoHasNotAgreedSeesTheSplashAdThenTheMainScreen() {
         val container = launchToSplashAd("device-1")
-        assertTrue(texts(container).any { it.contains("887101002") && it.contains("广告") })
+        assertTrue(app.texts(container).any { it.contains("887101002") && it.contains("广告") })
 
         // the first strategy's slot is empty: the SDK has no ad for it, and the next one is tried
         app.waitFor("failure and success reported") { app.reported("fail").isNotEmpty() && app.reported("apply_sucess").isNotEmpty() }
@@ -80,13 +66,11 @@ class SplashAdTest {
         app.waitFor("banner preloaded") { PreloadAdCachePool.peek("945201001") != null }
         assertTrue(PreloadAdCachePool.peek("945201001") is NativeExpressAdProducer.TemplatePreModel)
 
-        var result: AdLoadResult? = null
-        AdViewFactory.requestAd("tc_listxuanfu_banner2").observeForever { result = it }
-        app.waitFor("banner loaded") { result != null }
+        val result = app.loadAd("tc_listxuanfu_banner2")
         val container = FrameLayout(context)
-        AdViewPool.instance.showFromAdWorkInfo(result!!, container)
+        AdViewPool.instance.showFromAdWorkInfo(result, container)
         assertEquals(null, PreloadAdCachePool.peek("945201001"))
-        assertTrue(texts(container).any { it.contains("945201001") })
+        assertTrue(app.texts(container).any { it.contains("945201001") })
         app.waitFor("cache use reported") { app.reported("apply_cache").isNotEmpty() }
     }
 }
