@@ -179,10 +179,11 @@ class TaskTabTest {
         val popup = tab.childFragmentManager.findFragmentByTag("gameAdDialog") as GameAdDialog
         assertTrue(app.findText(popup.requireView(), "恭喜过关 +30 金币") != null)
         popup.requireView().findViewById<View>(com.zm.module.task.R.id.btn_task_ad_video).performClick()
-        val content = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
-        app.waitFor("game video") { app.findText(content, "关闭") != null }
+        // the video plays over the screen
+        val video = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
+        app.waitFor("game video") { app.findText(video, "关闭") != null }
         assertEquals(before + 30, app.server.coins(token))
-        app.findText(content, "关闭")!!.performClick()
+        app.findText(video, "关闭")!!.performClick()
         app.waitFor("doubled") { app.server.coins(token) == before + 60 }
         app.waitFor("page told") { pageCalls(page, "gameDoubleCallback").isNotEmpty() }
         app.waitFor("popup gone") { !popup.isAdded }
@@ -201,8 +202,6 @@ class TaskTabTest {
         val lottery = tab.childFragmentManager.findFragmentByTag("lotteryDialog") as LotteryDialog
         assertTrue(app.findText(lottery.requireView(), "额外金币等你拿") != null)
         app.findText(lottery.requireView(), "看视频领取")!!.performClick()
-        // the video plays over the screen
-        val video = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
         app.waitFor("video") { app.findText(video, "关闭") != null }
         assertTrue(pageCalls(page, "lotteryAdCallback").isEmpty())
         app.findText(video, "关闭")!!.performClick()
@@ -240,6 +239,16 @@ class TaskTabTest {
         app.waitFor("page told") { told = pageCalls(page, "redRainCallback"); told.isNotEmpty() }
         assertEquals(3, told.single().getInt("data"))
         app.waitFor("popup gone") { !normal.isAdded }
+        // the day's sign-in: its reward doubles after the task video, and the page hears of it
+        assertEquals("1", ask(page, "fragmentCall", """{"dialog":"signIn","day":3}""", "s1"))
+        val signIn = popup("signInDialog")
+        assertTrue(app.findText(signIn.requireView(), "签到成功 第3天") != null)
+        signIn.requireView().findViewById<View>(com.zm.module.task.R.id.btn_task_ad_video).performClick()
+        app.waitFor("sign-in video") { app.findText(video, "关闭") != null }
+        assertTrue(pageCalls(page, "signInVideoAdCallback").isEmpty())
+        app.findText(video, "关闭")!!.performClick()
+        app.waitFor("page told") { pageCalls(page, "signInVideoAdCallback").isNotEmpty() }
+        app.waitFor("sign-in popup gone") { !signIn.isAdded }
         // the page's ad at step 6: the page's adType hears it and the game's coins are told again; closed, the page hears 0
         assertEquals("1", ask(page, "fragmentCall", """$offer,"code":6}""", "n2"))
         val again = popup("normalAdDialog")
