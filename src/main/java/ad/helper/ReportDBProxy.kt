@@ -30,33 +30,30 @@ class ReportDBProxy {
     private val semaphoreTransaction = Semaphore(1)
 
     fun queryBigData(limit: Int): List<ReportTuple> {
-        try {
-            semaphoreTransaction.acquire()
-        } catch (e: InterruptedException) {
-            e.printStackTrace()
+        semaphoreTransaction.acquireUninterruptibly()
+        val ret = try {
+            reportDao.queryBigData(limit)
+        } finally {
+            semaphoreTransaction.release()
         }
-        val ret = reportDao.queryBigData(limit)
-        semaphoreTransaction.release()
         return ret
     }
 
     fun removeBigData(limit: Int) {
+        semaphoreTransaction.acquireUninterruptibly()
         try {
-            semaphoreTransaction.acquire()
-        } catch (e: InterruptedException) {
-            e.printStackTrace()
+            reportDao.removeBigData(limit)
+        } finally {
+            semaphoreTransaction.release()
         }
-        reportDao.removeBigData(limit)
-        semaphoreTransaction.release()
     }
 
     fun saveBigData(data: ReportEntity) {
+        semaphoreTransaction.acquireUninterruptibly()
         try {
-            semaphoreTransaction.acquire()
-        } catch (e: InterruptedException) {
-            e.printStackTrace()
+            reportDao.saveBigData(data)
+        } finally {
+            semaphoreTransaction.release()
         }
-        reportDao.saveBigData(data)
-        semaphoreTransaction.release()
     }
 }
