@@ -65,6 +65,7 @@ class DspExpressProducer : BaseAdProducer() {
                         errorMsg,
                         adConfig.posid,
                         adConfig.adtype)
+                    onLoadFailed()
                     return
                 }
                 // Only the first item is used. An item of any other type gives null, so no
@@ -96,6 +97,15 @@ class DspExpressProducer : BaseAdProducer() {
 
                         override fun onRenderFail(adView: View?, message: String, code: Int) {
                             super.onRenderFail(adView, message, code)
+                            errorCode = code
+                            errorMsg = message
+                            Log.d(tag,"请求广告失败 showId："+ adConfig.posid +" "+errorMsg)
+                            AdConfigManager.logPreFail(
+                                errorCode,
+                                errorMsg,
+                                adConfig.posid,
+                                adConfig.adtype)
+                            onLoadFailed()
                         }
 
                         override fun onAdClicked(view: View, type: Int) {
@@ -116,6 +126,10 @@ class DspExpressProducer : BaseAdProducer() {
                             if(adItem.isValid())
                             {
                                 adItem.render()
+                            }
+                            else
+                            {
+                                onLoadFailed()
                             }
                         }
 
