@@ -79,6 +79,7 @@ class DspFeedProducer : BaseAdProducer() {
                         errorMsg,
                         adConfig.posid,
                         adConfig.adtype)
+                    onLoadFailed()
 
                     return
                 }
