@@ -54,13 +54,14 @@ class DspSdkAdProducer : BaseAdProducer() {
             object : ADLoadListener {
 
                 override fun onNativeExpressAdLoad(ads: List<ADItem>) {
-                    // An empty result logs a failure with -404 but does not call loadFail(),
-                    // unlike onError below.
+                    // An empty result logs a failure with -404 and reports the failure,
+                    // like onError below.
                     if (ads.isEmpty()) {
                         Log.d(tag, "请求广告为空 showId：${adConfig.posid}")
                         errorCode = -404
                         errorMsg = "无广告数据"
                         AdConfigManager.instance.logPreFail(errorCode, errorMsg, adConfig.posid, adConfig.adtype)
+                        this@DspSdkAdProducer.onLoadFailed()
                         return
                     }
                     Log.d(tag, "DSP模板返回广告${ads.size}条 showId：${adConfig.posid}")
