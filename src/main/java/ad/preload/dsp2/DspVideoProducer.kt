@@ -68,6 +68,7 @@ class DspVideoProducer : BaseAdProducer() {
                         adConfig.posid,
                         adConfig.adtype)
 
+                    onLoadFailed()
                     return
                 }
 
@@ -111,6 +112,10 @@ class DspVideoProducer : BaseAdProducer() {
                                     adConfig.adtype)
 
                                 PreloadAdCachePool.put(adConfig,adItem)
+                            }
+                            else
+                            {
+                                onLoadFailed()
                             }
                         }
 
