@@ -729,6 +729,8 @@ object AdConfigManager {
         AdLogger.tag("adlog").log("pre_render_fail errorCode:$errorCode errorMessage=$errorMsg")
         AdRepository.reportPre(
             action = "pre_render_fail",
+            errorCode = errorCode,
+            errorMsg = errorMsg,
             showId = showId,
             adtype = adtype?.toString(),
             session = "",
@@ -836,7 +838,7 @@ object AdConfigManager {
             strategyId = strategyId,
             adclickDetail = adclickDetail,
             sucai = sucai,
-            adtype = adtype.toString(),
+            adtype = adtype?.toString(),
             session = session,
             level = level,
             extra = extra
