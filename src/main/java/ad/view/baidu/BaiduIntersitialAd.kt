@@ -124,6 +124,10 @@ class BaiduIntersitialAd : BaseAdView(), BaiduNativeManager.NativeLoadListener {
         } else {
             // No usable ad yet, so onNativeLoad shows the ad as soon as it arrives.
             this.lazyLoad = true
+            if (preNativeAd != null) {
+                preNativeAd = null
+                BaiduNativeManager(AdViewFactory.app, posId).loadFeedAd(null, this)
+            }
         }
     }
 
