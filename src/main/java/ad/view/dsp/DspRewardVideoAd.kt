@@ -132,6 +132,7 @@ class DspRewardVideoAd : BaseAdView() {
             if (!doShowVideo(preAdView)) {
                 preAdView?.show(AdViewFactory.instance.getContext())
             }
+            preAdView = null
         } else if (rewardVideoAd != null) {
             if (!doShowVideo(rewardVideoAd)) {
                 rewardVideoAd?.show(AdViewFactory.instance.getContext())
