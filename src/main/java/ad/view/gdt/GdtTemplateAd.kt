@@ -101,6 +101,9 @@ class GdtTemplateAd : BaseAdView(), NativeExpressAD.NativeExpressADListener {
         if (nativeExpressADView != null) {
             nativeExpressADView!!.destroy()
         }
+        if (preAdView != null) {
+            preAdView!!.destroy()
+        }
     }
 
     /**
