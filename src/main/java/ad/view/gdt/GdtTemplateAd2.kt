@@ -205,6 +205,7 @@ class GdtTemplateAd2 : BaseAdView(), NativeExpressAD2.AdLoadListener {
     override fun destroy() {
         super.destroy()
         mNativeExpressADData2?.destroy()
+        preAdView?.destroy()
     }
 
     override fun hasPreLoad(posId: String, sspName: String, strategyId: Int): Boolean {
