@@ -56,7 +56,7 @@ class IFLYSplashAd : BaseAd() {
             val countDownInterval = 1 * 1000L
             // Shared by the timer end and the skip tap so that adCloseCallBack fires at most once.
             var isClick = false
-            object : CountDownTimer(curCloseTime, countDownInterval) {
+            val timer = object : CountDownTimer(curCloseTime, countDownInterval) {
                 override fun onTick(millisUntilFinished: Long) {
                     countDownTxt.text = String.format(Locale.CHINA, "跳过 %d", (millisUntilFinished / 1000))
                 }
@@ -79,6 +79,7 @@ class IFLYSplashAd : BaseAd() {
                 adClickCallBack.invoke()
             }
             countDownTxt.setOnClickListener {
+                timer.cancel()
                 if (!isClick) {
                     adCloseCallBack.invoke()
                     isClick = true
