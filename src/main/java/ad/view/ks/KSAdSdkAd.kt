@@ -56,9 +56,10 @@ class KSAdSdkAd : BaseAdView() {
         KSAdManagerHolder.getLoadManager()?.loadNativeAd(
             scene,
             object : KsLoadManager.NativeAdListener {
-                // An empty or null list returns without calling any callback.
+                // An empty or null list reports no ad and returns.
                 override fun onNativeAdLoad(list: List<KsNativeAd>?) {
                     if (list.isNullOrEmpty()) {
+                        adNoAdCallBack.invoke()
                         return
                     }
                     isTimeout = false
