@@ -78,8 +78,9 @@ class KSAdSplashAd : BaseAdView() {
 
             }
         } catch (e: Throwable) {
-            // Any failure is only logged, and isAdd stays true.
+            // Any failure is logged and reported as a close, and isAdd stays true.
             AdLogger.tag("KSSplashAd").error(e.toString())
+            adCloseCallBack.invoke()
         }
     }
 
