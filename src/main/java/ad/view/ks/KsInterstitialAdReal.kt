@@ -132,7 +132,7 @@ class KsInterstitialAdReal : AdViewProxy() {
         } else if (interstitialAd != null) {
             doShow(interstitialAd)
         } else {
-            this.lazyLoad = lazyLoad
+            this.lazyLoad = true
         }
     }
 
