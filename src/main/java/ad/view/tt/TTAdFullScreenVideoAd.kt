@@ -104,6 +104,9 @@ class TTAdFullScreenVideoAd : BaseAdView() {
 
         TTAdManagerHolder.get()?.let { ttAdManager ->
             mTTAdNative = ttAdManager.createAdNative(AdViewFactory.app)
+        } ?: kotlin.run {
+            adNoAdCallBack.invoke()
+            return this
         }
         val slot: AdSlot = AdSlot.Builder()
             .setCodeId(posId)
