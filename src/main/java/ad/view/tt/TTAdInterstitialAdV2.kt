@@ -91,6 +91,9 @@ class TTAdInterstitialAdV2 : AdViewProxy() {
         super.create(posId, sspName, strategyId)
         TTAdManagerHolder.get()?.let {
             mTTAdNative = it.createAdNative(AdViewFactory.app)
+        } ?: run {
+            adNoAdCallBack.invoke()
+            return this
         }
         val adSlot = AdSlot.Builder()
             .setCodeId(posId)
