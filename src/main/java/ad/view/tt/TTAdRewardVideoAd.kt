@@ -76,6 +76,9 @@ class TTAdRewardVideoAd : BaseAdView() {
         super.create(posId, sspName, strategyId)
         if (TTAdManagerHolder.get() != null) {
             mTTAdNative = TTAdManagerHolder.get()!!.createAdNative(AdViewFactory.app)
+        } else {
+            adNoAdCallBack.invoke()
+            return this
         }
         //参数初始化
         val adSlot = AdSlot.Builder()
