@@ -34,14 +34,15 @@ class TTAdSdkAd : BaseAdView(), TTNativeAd.AdInteractionListener {
     private lateinit var mTTAdNative: TTAdNative
     private var ttFeedAd: TTFeedAd? = null
     /**
-     * Weak keys, so a holder that is no longer referenced elsewhere drops its listener entry
-     * without an explicit removal.
+     * Weak keys; each listener holds its own holder, so the entries are removed explicitly in
+     * destroy.
      */
     private val mTTAppDownloadListenerMap = WeakHashMap<AdViewHolder, TTAppDownloadListener>()
     private var showReported: Boolean = false
     private var lazyLoad = false
 
     override fun destroy() {
+        mTTAppDownloadListenerMap.clear()
         if(container != null){
             container?.removeAllViews()
         }
@@ -110,7 +111,7 @@ class TTAdSdkAd : BaseAdView(), TTNativeAd.AdInteractionListener {
             val ad = PreloadAdCachePool.peek(posId)
             // The `is` check is also false for null, so a cached ad of another type counts as no
             // preload.
-            isPreload = ad != null && ad is TTFeedAd
+            preload = ad != null && ad is TTFeedAd
         }
         return preload
     }
