@@ -123,16 +123,16 @@ class TTDrawFeedAd : AdViewProxy() {
 
                 override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
                     if (ads == null || ads.isEmpty()) {
+                        adNoAdCallBack.invoke()
                         return
                     }
 
                     mTTAd = ads[0]
 
-                    // The listener is bound here only if loadAD already ran. Otherwise loadAD
-                    // binds it when it attaches the view. The render itself always starts
-                    // immediately.
-                    if (lazyLoad)
-                        bindListener(mTTAd!!)
+                    // The listener is bound here so render results are reported even before
+                    // loadAD runs; loadAD binds it again when it attaches the view. The render
+                    // itself always starts immediately.
+                    bindListener(mTTAd!!)
 
                     mTTAd?.render()
                 }
