@@ -99,7 +99,7 @@ class TuiaFoxWallAd : BaseAd() {
         } else {
             this.container = container
             // Remembers the request so the coroutine in create loads once the view is ready.
-            this.lazyLoad = lazyLoad
+            this.lazyLoad = true
             Log.d("TuiaFoxWallAd", "loadAD  3")
         }
     }
