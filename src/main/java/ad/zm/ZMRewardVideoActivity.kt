@@ -50,6 +50,8 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
 
     private var adClickHandler: AdClickHandler? = null
 
+    private var shakeAnimator: ObjectAnimator? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.zk_reward_video)
@@ -65,6 +67,8 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
             countDownTimer = null
         }
         adClickHandler?.release()
+        shakeAnimator?.cancel()
+        shakeAnimator = null
         destroyed = false
         // Clears the shared listener so it is not kept past this screen.
         ZKRewardVideo.setInteractionListener(null)
@@ -361,6 +365,7 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
         animator.repeatCount = -1
         animator.duration = duration
         animator.start()
+        shakeAnimator = animator
     }
 
     private fun startDurationCount(mills: Long) {
