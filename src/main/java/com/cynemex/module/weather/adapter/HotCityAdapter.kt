@@ -18,6 +18,7 @@ class HotCityAdapter(layoutResId: Int, data: MutableList<HotCityListEntity>?, pr
         // checked against addedList.
         if (helper.adapterPosition == 0) {
             helper.setGone(R.id.iv_location, false)
+            helper.itemView.isEnabled = true
             helper.setTextColor(R.id.tv_city, context.resources.getColor(R.color.colorPrimary))
         } else {
             helper.setGone(R.id.iv_location, true)
