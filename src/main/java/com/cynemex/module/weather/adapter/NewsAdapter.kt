@@ -2,6 +2,7 @@ package com.cynemex.module.weather.adapter
 
 import android.text.Html
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -64,6 +65,7 @@ class NewsAdapter(val channelPosition: Int) :
             // Old children are removed first, since a recycled holder may still hold another ad's
             // view.
             frameLayout.removeAllViews()
+            (item.adView?.parent as? ViewGroup)?.removeView(item.adView)
             frameLayout.addView(item.adView)
         } catch (e: Exception) {
             e.printStackTrace()
