@@ -53,6 +53,7 @@ class WeatherAdapter(val cityId: String, val name:String) :
                 weather24HourAdapter.setNewData(item.entity?.data?.toMutableList())
 
                 //开启 24小时天气到底埋点
+                recyclerView.clearOnScrollListeners()
                 recyclerView.addOnScrollListener(object :
                     RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(
