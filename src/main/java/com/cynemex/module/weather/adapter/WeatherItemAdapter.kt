@@ -65,6 +65,7 @@ class WeatherItemAdapter(
                 //判断是否有空气质量数据
                 //空气质量无数据-隐藏
                 if(item.air_level!!.isNotEmpty()){
+                    airQuality.visibility = View.VISIBLE
                     airQuality.text = WeatherResMapper.normalizeAqi( item.air_level!!)
                     airQuality.setBackgroundResource(WeatherResMapper.getAirQualityBackground( item.air_level!!))
                 } else{
