@@ -387,11 +387,11 @@ class AirQualityFragment : BaseFragment() {
                                     view?.findViewById<FrameLayout>(R.id.float_ad_left_view)?.visibility = View.GONE
                                     view?.findViewById<FrameLayout>(R.id.float_ad_right_view)?.visibility = View.GONE
                                     // The coin comes from the first entry of the latest list, or 0
-                                    // when the value or its list is null. The 3 matches the one
-                                    // used to fetch the list.
+                                    // when the value is null or its list is null or empty. The 3
+                                    // matches the one used to fetch the list.
                                     viewModel.addFloatRedPackage(
                                         0, 3,
-                                        viewModel.floatRedPackageListLiveData.value?.list?.get(0)?.coin ?: 0
+                                        viewModel.floatRedPackageListLiveData.value?.list?.getOrNull(0)?.coin ?: 0
                                     )
                                     if (type == 0) {
                                         ReportUtils.reportFloatSmallRedVideoSuccess(4)
