@@ -266,7 +266,6 @@ class CityManageFragment() : BaseFragment() {
             duration = if (slow) 8000 else 5000
             repeatCount = ObjectAnimator.INFINITE
             repeatMode = ObjectAnimator.REVERSE
-            startDelay = delay.toLong()
         }
 
 
@@ -736,12 +735,16 @@ class CityManageFragment() : BaseFragment() {
                                 return@setOnItemChildClickListener
                             }
                             selectedIndex = position
+                            selectedCityCode = addedCities[position].city_id
+                            selectedCityName = addedCities[position].city_name
                             cityViewModel.deleteCity(addedCities[position].city_id)
 
                         }
 
                         R.id.cl_content -> {
                             selectedIndex = position
+                            selectedCityCode = addedCities[position].city_id
+                            selectedCityName = addedCities[position].city_name
                             LiveEventBus.get("add_delete_city_info", UpdateCityData::class.java).post(
                                 UpdateCityData(
                                     2,
