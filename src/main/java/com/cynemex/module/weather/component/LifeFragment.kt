@@ -73,6 +73,7 @@ class LifeFragment : BaseFragment() {
             return
         }
         showContent()
+        loading = true
         requestNews()
         bindListeners()
     }
