@@ -87,9 +87,9 @@ class NewsChildFragment : BaseFragment() {
             )
         )
         BigDataReportV2.report(BigDataReportKey.NEWS_EN.value, "zx_${position}_${page}_s")
-        // A null postBody means no response has arrived yet, so start from page 0 with the column
-        // request.
-        if (postBody == null) {
+        // A null postBody means no response has arrived yet, and page 0 means a refresh, so both
+        // start from page 0 with the column request.
+        if (postBody == null || page == 0) {
             page = 0
             viewModel.loadNaviNewsData(columnId, column, "z00888", page, Math.random())
         } else {
@@ -120,7 +120,13 @@ class NewsChildFragment : BaseFragment() {
             // Clear loading before the null check, so a null result does not block the next
             // request.
             loading = false
-            if (it == null) return@Observer
+            if (it == null) {
+                if (page == 0) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh()
+                    requireView().findViewById<ImageView>(R.id.refresh_layout).visibility = View.VISIBLE
+                }
+                return@Observer
+            }
             val dataList = it.list
             postBody = it.post_body
             val list = arrayListOf<NewsAdBaseEntity>()
