@@ -65,10 +65,10 @@ class SeventyTwoHourChildFragment : BaseFragment() {
     var cityId = ""
     var date = ""
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         // Observers on seventyTwo are owned by the fragment, not by its view, so they are removed
-        // here when the view goes away.
+        // here when the fragment goes away.
         viewModel.seventyTwo.removeObservers(this)
     }
 
