@@ -87,8 +87,8 @@ class WeatherArcView @JvmOverloads constructor(
             // Each level string must contain "#": temp[1] is read unconditionally, so an entry
             // without it throws IndexOutOfBoundsException.
             val temp: List<String> = str.split("#") // 分割描述
-            textWidth = textPaint?.measureText(temp[0]) ?: 0f //第一行文字显示宽度
-            text_sub_Width = textPaint?.measureText(temp[1]) ?: 0f //第二行文字显示宽度
+            textWidth = labelPaint?.measureText(temp[0]) ?: 0f //第一行文字显示宽度
+            text_sub_Width = labelPaint?.measureText(temp[1]) ?: 0f //第二行文字显示宽度
             // The list index picks one of seven fixed spots, from lower left up over the top to
             // lower right. Entries past index 6 match no branch and are not drawn.
             when (i) {
@@ -299,7 +299,7 @@ class WeatherArcView @JvmOverloads constructor(
         labelPaint?.setColor(
             getContext().getResources().getColor(R.color.FF44B399)
         )
-        val maxTempMessureLength = textPaint?.measureText(maxTemp.toString()) ?: 0f
+        val maxTempMessureLength = labelPaint?.measureText(maxTemp.toString()) ?: 0f
         // 中间温度值
         canvas.drawText(
             middleTemp + "°", -maxTempMessureLength / 2 - dpTopx(
@@ -308,7 +308,7 @@ class WeatherArcView @JvmOverloads constructor(
         )
         labelPaint?.setColor(outTextColor)
         // 最低温度值
-        val minTempMessureLength = textPaint?.measureText(minTemp.toString()) ?: 0f
+        val minTempMessureLength = labelPaint?.measureText(minTemp.toString()) ?: 0f
         canvas.drawText(
             minTemp.toString() + "°", -arcRadius - minTempMessureLength - dpTopx(
                 DEFAULT_PADDING - 10
