@@ -104,6 +104,8 @@ class WeatherChildFragment : BaseFragment() {
 
     private lateinit var timer: Timer
 
+    private var refreshTimerTask: TimerTask? = null
+
     /**
      * 数据请求
      */
@@ -438,7 +440,7 @@ class WeatherChildFragment : BaseFragment() {
 
             when (event.action) {
                 MotionEvent.ACTION_UP -> {
-                    val pointInView = isPointInView(text_character_img, event.x.toInt(), event.y.toInt())
+                    val pointInView = isPointInView(text_character_img, event.rawX.toInt(), event.rawY.toInt())
                     if (pointInView) {
                         text_character_img.performClick()
                     }
@@ -1042,6 +1044,7 @@ class WeatherChildFragment : BaseFragment() {
         viewModel.fifteenDaysLiveData.removeObservers(this)
         // The infinite bob is cancelled so it does not keep running after destroy.
         animatorSet?.cancel()
+        if (::timer.isInitialized) timer.cancel()
     }
 
     override fun onFragmentFirstVisible() {
@@ -1103,6 +1106,7 @@ class WeatherChildFragment : BaseFragment() {
         // packets. The weather loads below run in both modes.
         if (Constants.isReviewMode()) {
             viewModel.selectCctv(index)
+            viewModel.cctvWeatherLiveData.removeObservers(this)
             viewModel.cctvWeatherLiveData.observe(this, VideoObserver(this))
         } else {
             startRefreshTimer()
@@ -1282,10 +1286,12 @@ class WeatherChildFragment : BaseFragment() {
                 if (isRemoving) return
                 // Nothing is requested while all three coin bubbles are already showing. Otherwise
                 // the view model is asked for this page's coin set.
-                if (coin0?.visibility == View.VISIBLE &&
-                        coin1?.visibility == View.VISIBLE &&
-                        coin3?.visibility == View.VISIBLE) return
-                viewModel.setCoinIndex(index)
+                handler.post {
+                    if (coin0?.visibility == View.VISIBLE &&
+                            coin1?.visibility == View.VISIBLE &&
+                            coin3?.visibility == View.VISIBLE) return@post
+                    viewModel.setCoinIndex(index)
+                }
             }
         }
         try {
@@ -1295,6 +1301,8 @@ class WeatherChildFragment : BaseFragment() {
             // The task runs at once (delay 0) and then every 1000 * 60 * 11 = 660,000 ms, which is
             // 11 minutes. The timer is created once, as a daemon thread, and reused by later
             // calls.
+            this.refreshTimerTask?.cancel()
+            this.refreshTimerTask = refreshTimerTask
             timer.schedule(refreshTimerTask, 0L, 1000L * 60 * 11)
         } catch (ex: Exception) {
             Timber.e(ex)
