@@ -164,8 +164,8 @@ class WidgetProvider : AppWidgetProvider() {
         val sdf2 = SimpleDateFormat("yyyy-MM-dd")
         val nowDate = sdf2.format(Date())
         val gson = Gson()
-        if (weatherData.isNotEmpty()) {
-            val hourDataList = gson.fromJson<List<WeatherModel>>(weatherData, WeatherListTypeToken().type)
+        val hourDataList = if (weatherData.isNotEmpty()) gson.fromJson<List<WeatherModel>>(weatherData, WeatherListTypeToken().type) else null
+        if (!hourDataList.isNullOrEmpty()) {
             // Falls back to the last entry when no hour matches. Later matches overwrite earlier
             // ones, so the last matching entry wins.
             var index = hourDataList.size - 1
@@ -196,8 +196,8 @@ class WidgetProvider : AppWidgetProvider() {
             )
         }
 
-        if (weatherAlmanacData.isNotEmpty()) {
-            val weekAlmanacList = gson.fromJson<List<WeekAlmanacEntity>>(weatherAlmanacData, WeekAlmanacListTypeToken().type)
+        val weekAlmanacList = if (weatherAlmanacData.isNotEmpty()) gson.fromJson<List<WeekAlmanacEntity>>(weatherAlmanacData, WeekAlmanacListTypeToken().type) else null
+        if (!weekAlmanacList.isNullOrEmpty()) {
             // Same lookup as the hourly list, keyed on "yyyy-MM-dd". With no match, the last day
             // in the cached list is shown.
             var index = weekAlmanacList.size - 1
