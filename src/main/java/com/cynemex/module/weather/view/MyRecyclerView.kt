@@ -36,7 +36,7 @@ class MyRecyclerView : RecyclerView {
                 val moveY = ev.y - downY
                 // Vertical moves under 10 px skip the parent-intercept check below.
                 if (Math.abs(moveY) < 10) {
-                    return super.onTouchEvent(ev)
+                    return super.dispatchTouchEvent(ev)
                 }
                 // 列表在屏幕上低于阈值且向上滑动时，允许父布局拦截
                 if (hi_y < location[1] && moveY < 0) {
