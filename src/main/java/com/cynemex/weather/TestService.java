@@ -35,7 +35,7 @@ public class TestService extends Service
 
         if (Build.VERSION.SDK_INT >= 21)
         {
-            notificationBuilder.setCategory(String.valueOf(2))
+            notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setColor(getResources().getColor(R.color.white));
             PendingIntent fullScreenPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
             notificationBuilder.setFullScreenIntent(fullScreenPendingIntent, true);
