@@ -623,6 +623,7 @@ class MainFragment : BaseFragment() {
         if (!f.isAdded) {
             childFragmentManager.beginTransaction().remove(f).commitAllowingStateLoss()
             trans.add(R.id.main_pager, f)
+            trans.hide(f)
         }
         trans.commitAllowingStateLoss()
     }
@@ -704,7 +705,7 @@ class MainFragment : BaseFragment() {
                 if (!TextUtils.isEmpty(url)) {
                     // Any page above this one is left before the tab is selected.
                     if (Router.currentFragment() != this@MainFragment) {
-                        Router.back()
+                        router.backTo("/app/index")
                     }
                     if (url == "/module_weather/main") {
                         selectTabByPath("/module_weather/main")
