@@ -141,8 +141,8 @@ class SysNotifyReceiver : BroadcastReceiver() {
     ) {
         if (notification != null) {
             GlobalScope.launch {
-                // notifyImage is reached only when the image downloads without an exception.
-                // Failures are only printed.
+                // If the image download throws, the failure is printed and notifyImage is called
+                // without an image.
                 if (!TextUtils.isEmpty(imageUrl)) {
                     try {
                         val url = URL(imageUrl).openConnection()
@@ -155,6 +155,7 @@ class SysNotifyReceiver : BroadcastReceiver() {
                         notification.notifyImage(showId, iconBitmap)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        notification.notifyImage(showId, null)
                     }
                 }
             }
