@@ -33,7 +33,7 @@ object OperateConfigStore {
             if (isChanged.getOrNull() == true){
                 //内容变了，清除老的缓存统计数据
                 sp.all.keys.forEach {keys->
-                    if(keys.startsWith(key)) {
+                    if(keys == key || keys.startsWith("${key}_")) {
                         sp.edit().remove(keys).apply()
                     }
                 }
