@@ -528,10 +528,10 @@ class CalendarFragment : BaseFragment(), TabFragment {
     private fun calculateLuckyHourIndex(from: Int): Int {
         var finalIndex = 12
         // With no currentCalendar (before onFragmentFirstVisible) the result is 13, which no slot
-        // view accepts. The block moves the shared currentCalendar to midnight of the date it was
-        // created on. That date never advances, so once the day has passed the result grows past
-        // 12.
+        // view accepts. The block moves the shared currentCalendar to midnight of the current
+        // date.
         currentCalendar?.let { currentCalendar ->
+            currentCalendar.timeInMillis = System.currentTimeMillis()
             currentCalendar.set(Calendar.HOUR_OF_DAY, 0)
             currentCalendar.set(Calendar.MINUTE, 0)
             currentCalendar.set(Calendar.SECOND, 0)
