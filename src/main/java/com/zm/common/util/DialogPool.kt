@@ -29,6 +29,8 @@ class DialogPool {
 
     private val destroyed = AtomicBoolean(false)
 
+    private var nextOrder = 0L
+
 
 
     @MainThread
@@ -89,6 +91,7 @@ class DialogPool {
         synchronized(lock) {
             Timber.tag("DialogPool").d("thread = put")
             val wasEmpty = dialogQueue.isEmpty()
+            dialog.order = nextOrder++
             dialogQueue.add(dialog)
             // Adding to a non-empty queue does not wake the loop. The new entry waits until the
             // current head is removed.
@@ -105,7 +108,8 @@ class DialogPool {
      */
     object PriorityComparator : Comparator<DialogEntry> {
         override fun compare(p0: DialogEntry, p1: DialogEntry): Int {
-            return p0.priority - p1.priority
+            val diff = p0.priority - p1.priority
+            return if (diff != 0) diff else p0.order.compareTo(p1.order)
         }
     }
 
@@ -186,6 +190,8 @@ class DialogPool {
         val priority: Int = 0,
         val checker: DialogChecker = DefaultChecker()
     ) {
+
+        internal var order: Long = 0L
 
         /**
          * All four conditions must hold. Before the view exists, its visibility is null, so this
