@@ -15,10 +15,19 @@ class DeleteTipsDialog : DialogFragment() {
         this.tips = tips
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        AlertDialog.Builder(requireContext()).setMessage(tips).setPositiveButton("知道了", null).create()
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.getString(KEY_TIPS)?.let { tips = it }
+        return AlertDialog.Builder(requireContext()).setMessage(tips).setPositiveButton("知道了", null).create()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TIPS, tips)
+    }
 
     companion object {
+        private const val KEY_TIPS = "tips"
+
         fun newInstance() = DeleteTipsDialog()
     }
 }
