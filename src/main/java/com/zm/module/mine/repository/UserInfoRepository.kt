@@ -222,9 +222,11 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                     userInfoEntity.errorMessage = getErrorMessage(it)
                     liveData.post(userInfoEntity)
                     UserLiveData.postValue(0)
-                    AppEventBus.postLoginState(true)
+                    AppEventBus.postLoginState(errorCode == 0)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ToastUtils.show("登录失败，数据解析失败")
+                    PhoneLoginFailLiveData.postValue(true)
                 }
 
             }
@@ -375,6 +377,8 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         val call = client.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                Log.d("fetchWxTokenForBind", e.message ?: "")
+                WxBindStateLiveData.postValue(UserInfoEntity().apply { errorMessage = "绑定失败，网络错误" })
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -421,6 +425,10 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         kueOkHttp(Kue.instance.context).execute {
             url = "/user/delete"
             onSuccess {
+                if (getErrorCode(it) != 0) {
+                    ToastUtils.show("注销失败，${getErrorMessage(it)}")
+                    return@onSuccess
+                }
                 val userInfoEntity = parseEntity(it, UserInfoEntity::class.java)
                 userInfoEntity.member = 0
                 userInfoEntity.online = 1
