@@ -27,6 +27,8 @@ object AdStrategyHandler : WVJBWebView.k<Any, Any> {
                 }
 
                 responseCallback.onResult("1")
+            } else {
+                responseCallback.onResult("0")
             }
         } catch (e: Throwable) {
             e.printStackTrace()
