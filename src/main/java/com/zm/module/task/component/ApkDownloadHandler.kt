@@ -2,6 +2,7 @@ package com.zm.module.task.component
 
 import com.zm.common.Kue
 import com.zm.common.BaseActivity
+import org.json.JSONException
 import org.json.JSONObject
 import utils.download.DownloadApkUtils
 import wendu.WVJBWebView
@@ -11,8 +12,8 @@ import wendu.WVJBWebView
  */
 object ApkDownloadHandler : WVJBWebView.k<Any, Any> {
     override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
-        val urlJson = JSONObject(data.toString())
-        val url = urlJson.getString("url")
+        val urlJson = try { JSONObject(data.toString()) } catch (e: JSONException) { return }
+        val url = urlJson.optString("url")
         if(url.isNotEmpty()) {
             BaseActivity.currentActivity()?.apply {
                 Kue.instance.sharedPreferences.edit().apply{
