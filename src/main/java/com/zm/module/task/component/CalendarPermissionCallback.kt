@@ -34,7 +34,7 @@ class CalendarPermissionCallback(private val permissions: RxPermissions) : (List
             }
         }
 
-        Timber.tag("Calendar").a("requestPermission onSuccess")
+        Timber.tag("Calendar").d("requestPermission onSuccess")
 
         if(permissions.isGranted(Manifest.permission.WRITE_CALENDAR) && permissions.isGranted(Manifest.permission.READ_CALENDAR)){
 
