@@ -10,6 +10,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
 import utils.PermissionChecker
@@ -52,11 +53,16 @@ object CallPhonePermissionHandler : WVJBWebView.k<Any, Any> {
                         )
                     ) {
                         // Parsing and the intent run on the main thread; a payload that is not
-                        // JSON throws inside this coroutine.
+                        // JSON ends this coroutine without a reply.
                         GlobalScope.launch(Dispatchers.Main) {
                             // Stores the parsed payload on the shared helper, replacing whatever
                             // an earlier bridge call left there.
-                            WVJBWebX5ViewHelper.params =  JSONObject(data.toString())
+                            WVJBWebX5ViewHelper.params =  try {
+                                JSONObject(data.toString())
+                            } catch (e: JSONException) {
+                                Timber.tag("callPhone").d("requestPermission invalid data")
+                                return@launch
+                            }
                             val phoneString = if(WVJBWebX5ViewHelper.params.has("phone")){
                                 WVJBWebX5ViewHelper.params.getString("phone")
                             }else{""}
@@ -131,7 +137,12 @@ object CallPhonePermissionHandler : WVJBWebView.k<Any, Any> {
 
                                         // Same dial flow as the already-granted branch, so both
                                         // must change together.
-                                        WVJBWebX5ViewHelper.params = JSONObject(data.toString())
+                                        WVJBWebX5ViewHelper.params = try {
+                                            JSONObject(data.toString())
+                                        } catch (e: JSONException) {
+                                            Timber.tag("callPhone").d("requestPermission invalid data")
+                                            return@launch
+                                        }
                                         val phoneString = if (WVJBWebX5ViewHelper.params.has("phone")) {
                                             WVJBWebX5ViewHelper.params.getString("phone")
                                         } else {
