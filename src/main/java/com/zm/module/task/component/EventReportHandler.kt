@@ -22,6 +22,9 @@ object EventReportHandler: WVJBWebView.k<Any, Any> {
                 }else{
                     EventTracker.track(act, emptyList())
                 }
+                responseCallback.onResult("1")
+            } else {
+                responseCallback.onResult("0")
             }
         } catch (e: Throwable) {
             e.printStackTrace()
