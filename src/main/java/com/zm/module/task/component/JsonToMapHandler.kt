@@ -18,6 +18,7 @@ object JsonToMapHandler:WVJBWebView.k<Any, Any>{
                 val value:Any = dataJson.get(key)
                 payloadMap[key] = value
             }
+            responseCallback.onResult(payloadMap)
         } catch (e: Throwable) {
             e.printStackTrace()
             responseCallback.onResult("0")
