@@ -9,7 +9,7 @@ import wendu.WVJBWebView
 object OpenUrlHandler : WVJBWebView.k<Any?, Any?> {
     override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
         val json = JSONObject(p0.toString())
-        val url = json.getString("url")
+        val url = json.optString("url")
         if (url.isNotEmpty()) {
             if (json.has("url")) {
                 val intent = Intent()
