@@ -119,7 +119,6 @@ class WebViewPageFragment : BaseFragment() {
         // Each call replaces the stored set, and onDestroyView cancels only the one stored here.
         floatAnimator = AnimatorSet()
         floatAnimator?.playTogether(animators)
-        floatAnimator?.startDelay = delay.toLong()
         floatAnimator?.start()
     }
 
@@ -393,7 +392,7 @@ class WebViewPageFragment : BaseFragment() {
                                 // Uses the first entry of the latest list, or 0 when there is no
                                 // value or list.
                                 val coin = weatherViewModel.floatRedPackageListLiveData.value?.let {
-                                    it.list?.get(0)?.coin
+                                    it.list?.getOrNull(0)?.coin
                                 } ?: 0
                                 // 4 matches the value passed to getFloatRedPackage.
                                 weatherViewModel.addFloatRedPackage(0, 4, coin)
