@@ -242,7 +242,7 @@ open class X5WebViewPageFragment : BaseFragment() {
                         view?.findViewById<FrameLayout>(R.id.float_ad_right_view)?.visibility = View.GONE
                         val value = weatherViewModel.floatRedPackageListLiveData.value
                         // Falls back to 0 coin when the cached package or its list is null.
-                        val coin = value?.list?.get(0)?.coin ?: 0
+                        val coin = value?.list?.getOrNull(0)?.coin ?: 0
                         // 4 is the same value passed to getFloatRedPackage in observeRedPackage.
                         weatherViewModel.addFloatRedPackage(0, 4, coin)
                         if (0 == type) {
