@@ -79,6 +79,7 @@ class AlmanacFortunesFragment : BaseFragment(), View.OnClickListener {
         // Starts on almanac unless the "tab" argument is exactly 1. Missing arguments or any other
         // value keep tab 0.
         var fragment: Fragment = fragments[0]
+        selectedTab = 0
         arguments?.let {
             if (it.getInt("tab") == 1) {
                 requireView().findViewById<TextView>(R.id.tv_almanac)
