@@ -79,12 +79,12 @@ class FortuneFragment : BaseFragment() {
 
     /**
      * On H5 pages, back is consumed and handed to the page. Its "clickBack" reply arrives later,
-     * and only "0" pops the route. Other pages return false. A null url throws.
+     * and only "0" pops the route. Other pages, and a null url, return false.
      */
     override fun onBackPressed(): Boolean {
         val v = requireView().findViewById<WVJBWebView>(R.id.webview_fortune)
         val url = v.url
-        if (url!!.contains(AppEnvironment.h5BaseUrl())) {
+        if (url != null && url.contains(AppEnvironment.h5BaseUrl())) {
             (v).callHandler("clickBack",null) { o: Any ->
                 Log.d("back",o.toString())
                 if (o.equals("0")) {
