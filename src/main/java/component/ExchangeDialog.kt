@@ -85,7 +85,7 @@ class ExchangeDialog : DialogFragment() {
             onDoubleClick?.invoke()
             playDoubleVideo(view.findViewById(R.id.exchange_ad_container))
         }
-        view.findViewById<View>(R.id.btn_exchange_close).setOnClickListener { dismissListener?.onDismiss() ?: dismissAllowingStateLoss() }
+        view.findViewById<View>(R.id.btn_exchange_close).setOnClickListener { dismissListener?.onDismiss(); dismissAllowingStateLoss() }
     }
 
     private fun playDoubleVideo(container: FrameLayout) {
