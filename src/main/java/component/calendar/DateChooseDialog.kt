@@ -93,6 +93,14 @@ class DateChooseDialog : DialogFragment() {
                     val adapter1 = ArrayWheelAdapter<String>(month)
                     val wheelView1 = requireView().findViewById<WheelView>(R.id.wheelview_month)
                     wheelView1.setAdapter(adapter1)
+                }else{
+                    val currentYear = yearAdapter.getItem(index)
+                    val monthWheel = requireView().findViewById<WheelView>(R.id.wheelview_month)
+                    val monthItem = monthWheel.adapter?.getItem(monthWheel.currentItem)
+                    val yearInt = if(TextUtils.isEmpty(currentYear)){fields[0]}else{currentYear.toInt()}
+                    val monthInt = if(monthItem is String && monthItem.isNotEmpty()){monthItem.toInt()}else{fields[1]}
+                    val dayWheel = requireView().findViewById<WheelView>(R.id.wheelview_day)
+                    dayWheel.setAdapter(ArrayWheelAdapter<String>(CalendarHelper.getDayList(yearInt, monthInt)))
                 }
             }
         })
@@ -133,7 +141,7 @@ class DateChooseDialog : DialogFragment() {
                     yearWheel1.setAdapter(adapter1)
                 }else if (!isSolar){
                     val currentYear = yearAdapter.getItem(requireView().findViewById<WheelView>(R.id.wheelview_year).getCurrentItem())
-                    val currentMonth = monthAdapter.getItem(index)
+                    val currentMonth = (requireView().findViewById<WheelView>(R.id.wheelview_month).adapter?.getItem(index) as? String) ?: ""
 
                     // Empty items fall back to 1900 and "正月" before the lunar day list is built.
                     val lunarYear =if(currentYear==""){1900}else{currentYear.toInt()}
@@ -364,6 +372,7 @@ class DateChooseDialog : DialogFragment() {
         }
 
         // The view always opens in solar mode, matching calendarType 0.
+        calendarType = 0
         initWheels(true)
 
         Timber.tag(tag).d("onViewCreated")
