@@ -135,6 +135,7 @@ class DateChooseDialogV2 : DialogFragment() {
                     if (year != "") {
                         this@DateChooseDialogV2.year = year.toInt() // 当前选中年份
                     }
+                    wheelview_day.adapter = ArrayWheelAdapter(CalendarHelper.getDayList(this@DateChooseDialogV2.year, selectedMonth.toInt()))
                 }else{
                     var lunarYear = yearIndex // 默认当前年份的下标值
                     val year = mYearWheelAdapter.getItem(index) as String? ?: ""
@@ -163,10 +164,10 @@ class DateChooseDialogV2 : DialogFragment() {
         if (!solar) {
             val tempMonthOfYearData = LunarCalendar.getLunarMonths(currentDateFields[0]) // 获取农历月份
             val i = tempMonthOfYearData.size - monthOfYearData.size // 农历月份数与12的差
-            // The lunar list can hold 13 months, so i is the count of extra entries. For example,
-            // solar month 3 with i = 1 and no leap month gives index 3 - 1 - 1 = 1. A negative
-            // result is clamped to 0.
-            monthIndex = if (selectedMonth.contains("闰")) currentDateFields[1] - i else currentDateFields[1] - 1 - i          //如果为闰月，滚轮索引=月份-i
+            // The lunar list can hold 13 months, so i is the count of extra entries. The index is
+            // the position of the converted lunar month in the list. A negative result is clamped
+            // to 0.
+            monthIndex = tempMonthOfYearData.indexOf(selectedMonth)
             if (monthIndex < 0) monthIndex = 0
             monthOfYearData = tempMonthOfYearData
         }
@@ -194,7 +195,7 @@ class DateChooseDialogV2 : DialogFragment() {
     
                 }else{
                     var year = mYearWheelAdapter.getItem(wheelview_year.currentItem) as String? ?: ""
-                    var month = monthOfYearWheelAdapter.getItem(index) as String? ?: ""
+                    var month = wheelview_month.adapter?.getItem(index) as String? ?: ""
                     // Fallbacks used when the wheel has no item: the first year in range and the
                     // first lunar month.
                     if (year == "") year = "1900"
@@ -236,7 +237,7 @@ class DateChooseDialogV2 : DialogFragment() {
         wheelview_day.gravity = Gravity.CENTER
         wheelview_day.setOnItemSelectedListener(object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
-                var day = dayOfWeekWheelAdapters.getItem(index) as String? ?: ""
+                var day = wheelview_day.adapter?.getItem(index) as String? ?: ""
                 if (TextUtils.isEmpty(day)) day = currentDateFields[2].toString()
 
                 selectedDay = day
