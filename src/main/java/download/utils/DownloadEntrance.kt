@@ -29,7 +29,7 @@ class DownloadEntrance {
         thread {
             try {
                 val dir = File(app.getExternalFilesDir(null) ?: app.filesDir, "apk").apply { mkdirs() }
-                val apk = File(dir, Uri.parse(url).lastPathSegment ?: "${url.hashCode()}.apk")
+                val apk = File(dir, Uri.parse(url).lastPathSegment?.let { File(it).name }?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "${url.hashCode()}.apk")
                 URL(url).openStream().use { input -> apk.outputStream().use { input.copyTo(it) } }
                 AdConfigManager.logApkDownloadFinish(sspName, strategyId)
                 GdtInstallUtil.install(app, apk)
