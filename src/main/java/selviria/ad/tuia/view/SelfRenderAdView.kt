@@ -66,10 +66,9 @@ class SelfRenderAdView : AdViewProxy() {
                         adData = dataBean
                     }
 
-                    // The container is cleared first, so bindOrRender always inflates the default
-                    // layout on this deferred path.
+                    // On this deferred path bindOrRender binds caller-supplied views when present,
+                    // otherwise it inflates the default layout.
                     if (lazyLoad) {
-                        container?.removeAllViews()
                         if (dataBean != null) {
                             container?.let { bindOrRender(dataBean, it) }
                         }
@@ -259,7 +258,7 @@ class SelfRenderAdView : AdViewProxy() {
         }
 
         /*** 关闭按钮 */
-        adGroup.findViewById<TextView>(R.id.ad_self_render_close).apply {
+        adGroup.findViewById<TextView>(R.id.ad_self_render_close)?.apply {
             // A close view tagged as a click target counts as an ad click instead of closing the
             // ad.
             if (this.getTag(R.id.ad_self_render_click) == true) {
