@@ -26,6 +26,7 @@ class TuiaFoxWallAdView : BaseAdView() {
     private var rootView: View? = null
     private var foxWallView: FoxWallView? = null
     private var lazyLoad = false
+    private var loadStarted = false
 
     override fun create(posId: String, sspName: String, strategyId: Int): AdView {
         this.sspName = sspName
@@ -90,6 +91,7 @@ class TuiaFoxWallAdView : BaseAdView() {
                 // The ad loads at once, so the request learns whether there is one; a container
                 // given before the view existed gets it now.
                 foxWallView?.loadAd(posId.toInt())
+                loadStarted = foxWallView != null
                 if (lazyLoad) {
                     container?.addView(foxWallView)
                 }
@@ -108,7 +110,11 @@ class TuiaFoxWallAdView : BaseAdView() {
 
         foxWallView?.let {
             this.container = container
-            foxWallView?.loadAd(posId.toInt())
+            if (loadStarted) {
+                loadStarted = false
+            } else {
+                foxWallView?.loadAd(posId.toInt())
+            }
             container.addView(it)
             Log.d("TuiaFoxWallAd", "loadAD  2")
         } ?: run {
