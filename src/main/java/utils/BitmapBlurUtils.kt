@@ -52,6 +52,10 @@ object BitmapBlurUtils {
         theIntrinsic.forEach(tmpOut)
 
         tmpOut.copyTo(outputBitmap)
+        tmpIn.destroy()
+        tmpOut.destroy()
+        theIntrinsic.destroy()
+        rs.destroy()
         // The result keeps the reduced size, not the size of the original image.
         return outputBitmap
     }
