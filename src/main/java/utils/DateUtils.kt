@@ -45,11 +45,7 @@ class DateUtils {
             // 获得二十四节气
             date.term = LunarCalendar.getSolarTerm(year, month - 1, day)
             // 获得阳历节假日
-            date.solarHoliday = if (type == 0) {
-                CalendarHelper.getFestivalName(year, month, day - 1)
-            } else {
-                CalendarHelper.getFestivalName(year, month, day)
-            }
+            date.solarHoliday = CalendarHelper.getFestivalName(year, month, day)
             // Index 1 of getWeekInfo is the weekday character.
             date.week = getWeekInfo(year, month, day)[1]
             return date
