@@ -22,13 +22,19 @@ class FileDownloadCallback(private val targetFile: File, private val url: String
     override fun onResponse(call: Call, response: Response) {
         // Only status 200 is written. Any other status, 304 included, deletes the target.
         if (response.code() == 200) {
-            response.body()?.byteStream().use { inputStream ->
-                FileOutputStream(targetFile).use { outputStream ->
-                    FileIOUtils.copyStream(inputStream, outputStream)
-                    Log.d("JsCacheWebviewClient", "缓存完成downLoadFile>>>>$url")
+            try {
+                response.body()?.byteStream().use { inputStream ->
+                    FileOutputStream(targetFile).use { outputStream ->
+                        FileIOUtils.copyStream(inputStream, outputStream)
+                        Log.d("JsCacheWebviewClient", "缓存完成downLoadFile>>>>$url")
+                    }
                 }
+            } catch (e: IOException) {
+                targetFile.delete()
+                throw e
             }
         } else {
+            response.body()?.close()
             targetFile.delete()
         }
     }
