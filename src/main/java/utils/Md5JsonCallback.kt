@@ -51,6 +51,8 @@ class Md5JsonCallback(private val jsCacheDir: File) : Callback {
                 }
                 Log.d("JsCacheWebviewClient", "获取MD5列表>>>>  ${JsCacheManager.md5Json} ")
             }
+        } else {
+            response.close()
         }
     }
 
