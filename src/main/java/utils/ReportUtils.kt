@@ -152,8 +152,8 @@ object ReportUtils {
             "dd_qipaors_click" -> "rs_c"
             "dd_qipaorx_click" -> "rx_c"
 
-            "dd_qipaols_doublepop_show" -> "lx_f_c"
-            "dd_qipaolx_doublepop_show" -> "ls_f_c"
+            "dd_qipaols_doublepop_show" -> "ls_f_c"
+            "dd_qipaolx_doublepop_show" -> "lx_f_c"
             "dd_qipaors_doublepop_show" -> "rs_f_c"
             "dd_qipaorx_doublepop_show" -> "rx_f_c"
 
