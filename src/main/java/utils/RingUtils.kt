@@ -45,6 +45,7 @@ object RingUtils {
                         afd.startOffset,
                         afd.length
                 )
+                afd.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING)
                 player.isLooping = false
                 mediaPlayer = player
@@ -88,6 +89,7 @@ object RingUtils {
                         afd.startOffset,
                         afd.length
                 )
+                afd.close()
                 // This prompt sets the ring stream through AudioAttributes rather than
                 // setAudioStreamType.
                 player.setAudioAttributes(
@@ -131,6 +133,7 @@ object RingUtils {
                         afd.startOffset,
                         afd.length
                 )
+                afd.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING)
                 player.isLooping = false
                 mediaPlayer = player
@@ -168,6 +171,7 @@ object RingUtils {
                         afd.startOffset,
                         afd.length
                 )
+                afd.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING)
                 player.isLooping = false
                 mediaPlayer = player
@@ -199,6 +203,7 @@ object RingUtils {
                         afd.startOffset,
                         afd.length
                 )
+                afd.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING)
                 player.isLooping = false
                 mediaPlayer = player
@@ -230,6 +235,7 @@ object RingUtils {
                 mediaPlayer?.stop()
                 mediaPlayer?.reset()
                 mediaPlayer?.release()
+                mediaPlayer = null
             }
 
             mediaPlayer?.stop()
@@ -251,6 +257,7 @@ object RingUtils {
                     stop()
                     reset()
                     release()
+                    mediaPlayer = null
                 }
             }
             mediaPlayer?.stop()
