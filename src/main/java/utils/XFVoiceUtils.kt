@@ -78,6 +78,7 @@ object XFVoiceUtils {
         completeCallBack = callBack
         if (text.isNullOrEmpty() || synthesizer == null) {
             completeCallBack.invoke()
+            return
         }
         synthesizer?.startSpeaking(text, synthesizerListener)
     }
