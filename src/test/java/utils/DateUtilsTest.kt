@@ -29,6 +29,15 @@ class DateUtilsTest {
     }
 
     @Test
+    fun leadingCellsOfAMonthCarryTheirOwnFestival() {
+        // January 2022 opens on the last days of December 2021, the day after 圣诞节 among them
+        val leading = DateUtils.getMonthDays(2022, 1, null).filterNotNull().filter { it.type == 0 }
+        assertEquals(true, leading.any { it.solar[2] == 26 })
+        assertEquals(leading.map { CalendarHelper.getFestivalName(it.solar[0], it.solar[1], it.solar[2]) },
+            leading.map { it.solarHoliday })
+    }
+
+    @Test
     fun festivalsComputedFromWeekdaysAndTerms() {
         // a fixed-date name wins over the computed one: 2024-05-12 is 护士节
         assertEquals("护士节", CalendarHelper.getFestivalName(2024, 5, 12))

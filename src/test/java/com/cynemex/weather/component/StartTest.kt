@@ -2,6 +2,7 @@ package com.cynemex.weather.component
 
 import android.content.Intent
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import com.cynemex.module.weather.WeatherFragment
 import com.cynemex.weather.AppRule
 import com.cynemex.weather.R
@@ -37,6 +38,10 @@ class StartTest {
         assertEquals(View.VISIBLE, nav.visibility)
         // every tab of the server's list has its page in the build
         assertEquals(listOf("天气", "日历", "活动", "任务", "我的"), (0 until nav.menu.size()).map { nav.menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() })
+        // only the selected tab's page shows; the task page, added ahead of time, stays hidden
+        val main = app.page() as MainFragment
+        app.waitFor("task page added") { main.childFragmentManager.fragments.count { it !is DialogFragment } >= 2 }
+        assertEquals(listOf(WeatherFragment::class.java), main.childFragmentManager.fragments.filter { it !is DialogFragment && !it.isHidden }.map { it.javaClass })
         val paths = app.server.requests().map { it.path }
         assertTrue(paths.containsAll(listOf("/login/temp", "/app/config", "/city/userCityList")))
         app.waitFor("push ids uploaded") { app.server.requests().any { it.path == "/push/cid_upload" } }

@@ -16,6 +16,7 @@ import com.zm.module.mine.component.MineFragment
 import com.zm.module.mine.component.MyCenterFragment
 import com.zm.module.mine.component.PhoneLoginFragment
 import configs.Constants
+import livedata.AppEventBus
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -101,9 +102,13 @@ class MineTabTest {
         click(R.id.btn_phone_login)
         app.waitFor("phone login") { (app.page() as? PhoneLoginFragment)?.view != null }
 
+        AppEventBus.value = null
         phoneLogin("13800000001") { sent -> if (sent == "000000") "111111" else "000000" }
         app.waitFor("fail toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("登录失败，验证码错误", ShadowToast.getTextOfLatestToast())
+        // the pages that wait for a login are told that it failed
+        app.waitFor("login state told") { AppEventBus.value != null }
+        assertEquals(false, AppEventBus.value)
         assertTrue(app.page() is PhoneLoginFragment)
         assertTrue(Constants.appConfig.isLogin())
 

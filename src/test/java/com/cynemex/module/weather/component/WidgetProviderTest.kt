@@ -77,4 +77,13 @@ class WidgetProviderTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("/module_calendar/index", shadowOf(context).nextStartedActivity.getStringExtra("push"))
     }
+
+    @Test
+    fun emptyCachedListsLeaveTheWidgetBlank() {
+        Kue.instance.sharedPreferences.edit().putString("weather_hour_24", "[]").putString("week_almanac", "[]").commit()
+        val widgets = shadowOf(AppWidgetManager.getInstance(context))
+        val view = widgets.getViewFor(widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout))
+        assertEquals("N/A", view.findViewById<TextView>(R.id.temperature).text.toString())
+        assertEquals(View.GONE, view.findViewById<View>(R.id.tv_suitable).visibility)
+    }
 }
