@@ -123,15 +123,13 @@ class AirQualityFragment : BaseFragment() {
                 duration = if (isSlow) 8000 else 5000
                 repeatCount = ValueAnimator.INFINITE
                 repeatMode = ValueAnimator.REVERSE
-                // The delay is set here and again on the set, so the first slide waits for both:
-                // 2000 ms with the default offsetTime.
+                // The first slide waits offsetTime: 1000 ms by default.
                 startDelay = offsetTime.toLong()
             }
         )
         // Kept in a field so onDestroyView can cancel the infinite animation.
         slideAnimatorSet = AnimatorSet()
         slideAnimatorSet?.playTogether(animations.toList())
-        slideAnimatorSet?.startDelay = offsetTime.toLong()
         slideAnimatorSet?.start()
     }
 

@@ -518,9 +518,6 @@ class SeventyTwoHourFragment : BaseFragment() {
                 moveAnimationList.toList()
             )
         }
-        // The set delay and the animator's own delay add, so with the default the first move
-        // starts about 2 s in.
-        moveAnimatorSet?.startDelay = delay.toLong()
         moveAnimatorSet?.start()
     }
 

@@ -98,12 +98,10 @@ open class X5WebViewPageFragment : BaseFragment() {
         objectAnimator.duration = if (isSlowMove) 8000 else 5000 // 移动的动画时长
         objectAnimator.repeatCount = ValueAnimator.INFINITE
         objectAnimator.repeatMode = ValueAnimator.REVERSE
-        // The delay is set on both the child and the set, so the first run waits for both delays.
         objectAnimator.startDelay = delay.toLong()
         animators.add(objectAnimator)
         animatorSet = AnimatorSet()
         animatorSet?.playTogether(animators)
-        animatorSet?.startDelay = delay.toLong()
         animatorSet?.start()
 
     }
