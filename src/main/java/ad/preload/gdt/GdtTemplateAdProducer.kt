@@ -82,6 +82,7 @@ class GdtTemplateAdProducer : BaseAdProducer(), NativeExpressADListener {
     override fun onADLoaded(ads: MutableList<NativeExpressADView>?) {
         if (ads.isNullOrEmpty()) {
             Log.d(tag, "请求广告为空 showId：${adConfig.posid}")
+            onLoadFailed()
             return
         }
 

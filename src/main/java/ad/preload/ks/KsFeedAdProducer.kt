@@ -43,6 +43,7 @@ class KsFeedAdProducer : BaseAdProducer() {
             override fun onFeedAdLoad(ads: List<KsFeedAd>?) {
                 if (ads.isNullOrEmpty()) {
                     Log.d(tag, "请求广告为空 showId：${adConfig.posid}")
+                    this@KsFeedAdProducer.onLoadFailed()
                     return
                 }
 

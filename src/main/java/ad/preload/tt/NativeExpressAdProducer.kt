@@ -134,10 +134,10 @@ class NativeExpressAdProducer : BaseAdProducer() {
             }
 
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
-                // A null or empty list only logs. Unlike the feed producer, no failure is
-                // signalled.
+                // A null or empty list is logged and, as in the feed producer, fails the load.
                 if (ads == null || ads.isEmpty()) {
                     Log.d(BaseAdProducer.tag, "请求广告为空 showId：" + getAdConfig().posid)
+                    onLoadFailed()
                     return
                 }
                 Log.d(BaseAdProducer.tag, "穿山甲模板返回广告" + ads.size + "条 showId：" + getAdConfig().posid)

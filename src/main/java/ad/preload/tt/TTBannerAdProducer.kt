@@ -124,10 +124,10 @@ class TTBannerAdProducer : BaseAdProducer() {
             }
 
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
-                // A null or empty result is only logged. It neither retries nor changes loadCount
-                // or isLoaded.
+                // A null or empty result is logged and fails the load, with no retry.
                 if (ads.isNullOrEmpty()) {
                     Log.d(tag, "请求广告为空 showId：${adConfig.posid}")
+                    onLoadFailed()
                     return
                 }
                 Log.d(tag, "穿山甲banner返回广告${ads.size}条 showId：${adConfig.posid}")

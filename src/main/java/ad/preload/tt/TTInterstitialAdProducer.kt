@@ -111,10 +111,10 @@ class TTInterstitialAdProducer : BaseAdProducer() {
             }
 
             override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
-                // A null or empty result is only logged, with no retry, and loadCount and isLoaded
-                // stay unchanged.
+                // A null or empty result is logged and fails the load, with no retry.
                 if (ads.isNullOrEmpty()) {
                     Log.d(tag, "请求广告为空 showId：${adConfig.posid}")
+                    onLoadFailed()
                     return
                 }
                 Log.d(tag, "穿山甲插屏返回广告${ads.size}条 showId：${adConfig.posid}")

@@ -179,9 +179,9 @@ class GdtSdkAd : BaseAdView() {
             object : NativeADUnifiedListener {
                 override fun onADLoaded(adList: List<NativeUnifiedADData>?) {
                     AdLogger.tag("GdtSdkAd").log("onADLoaded : ${adList?.size ?: 0}")
-                    // An empty or null list returns without any callback and leaves timeout
-                    // unchanged.
+                    // An empty or null list reports no ad and leaves timeout unchanged.
                     if (adList.isNullOrEmpty()) {
+                        adNoAdCallBack.invoke()
                         return
                     }
                     isTimeout = false

@@ -92,9 +92,9 @@ class KSAdTemplateAd : BaseAdView() {
             }
 
             override fun onFeedAdLoad(ksFeedAd: List<KsFeedAd>?) {
-                // A null or empty result returns without invoking either the loaded or the no-ad
-                // callback.
+                // A null or empty result reports no ad.
                 if (ksFeedAd == null || ksFeedAd.isEmpty()) {
+                    adNoAdCallBack.invoke()
                     return
                 }
                 isTimeout = false

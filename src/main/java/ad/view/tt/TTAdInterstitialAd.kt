@@ -223,8 +223,9 @@ class TTAdInterstitialAd : BaseAdView() {
                 }
 
                 override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
-                    // A null or empty result returns without any callback.
+                    // A null or empty result reports no ad.
                     if (ads.isNullOrEmpty()) {
+                        adNoAdCallBack.invoke()
                         return
                     }
                     isTimeout = false

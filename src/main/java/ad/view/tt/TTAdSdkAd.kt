@@ -84,9 +84,11 @@ class TTAdSdkAd : BaseAdView(), TTNativeAd.AdInteractionListener {
                 }
 
                 override fun onFeedAdLoad(ads: MutableList<out TTFeedAd>?) {
-                    // A null or empty result returns without calling either adLoadedCallBack or
-                    // adNoAdCallBack.
-                    if (ads.isNullOrEmpty()) return
+                    // A null or empty result reports no ad.
+                    if (ads.isNullOrEmpty()) {
+                        adNoAdCallBack.invoke()
+                        return
+                    }
                     // The timeout flag is cleared before adLoadedCallBack runs.
                     isTimeout = false
                     ttFeedAd = ads[0]

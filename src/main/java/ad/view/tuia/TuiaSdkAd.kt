@@ -62,6 +62,7 @@ class TuiaSdkAd : BaseAd() {
             mOxCustomerTm?.setAdListener(object : FoxNsTmListener {
                 override fun onReceiveAd(data: String?) {
                     if (data.isNullOrEmpty()) {
+                        adNoAdCallBack.invoke()
                         return
                     }
                     // Fires before parsing, so it still fires when the JSON yields no bean.
