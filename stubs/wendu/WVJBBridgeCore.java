@@ -38,7 +38,7 @@ public final class WVJBBridgeCore {
         void onResult(Object data);
     }
 
-    private final Map<String, WVJBWebView.k<Object, Object>> handlers = new HashMap<>();
+    private final Map<String, WVJBWebView.WVJBHandler<Object, Object>> handlers = new HashMap<>();
     private final Map<String, Answer> answers = new HashMap<>();
     private final List<JSONObject> queue = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -50,9 +50,9 @@ public final class WVJBBridgeCore {
     }
 
     @SuppressWarnings("unchecked")
-    public void register(String name, WVJBWebView.k<?, ?> handler) {
+    public void register(String name, WVJBWebView.WVJBHandler<?, ?> handler) {
         synchronized (handlers) {
-            handlers.put(name, (WVJBWebView.k<Object, Object>) handler);
+            handlers.put(name, (WVJBWebView.WVJBHandler<Object, Object>) handler);
         }
     }
 
@@ -125,7 +125,7 @@ public final class WVJBBridgeCore {
         // a null the page sends arrives as JSONObject.NULL, as the bridge hands it over
         Object data = message.has("data") ? message.opt("data") : null;
         final String callbackId = message.isNull("callbackId") ? null : message.optString("callbackId");
-        WVJBWebView.k<Object, Object> handler;
+        WVJBWebView.WVJBHandler<Object, Object> handler;
         synchronized (handlers) {
             handler = handlers.get(name);
         }
@@ -133,7 +133,7 @@ public final class WVJBBridgeCore {
             Log.w("WVJBWebView", "WVJBNoHandlerException, No handler for message from JS: " + json);
             return;
         }
-        handler.a(data, result -> {
+        handler.handler(data, result -> {
             if (callbackId == null) return;
             JSONObject answer = new JSONObject();
             try {

@@ -1,7 +1,7 @@
 // Stand-in for the WebViewJavascriptBridge WebView on Tencent X5 (wendu.WVJBWebView), which is not
 // served: an X5 WebView that passes messages between the page and the app (WVJBBridgeCore, shared
-// with the android.webkit one). The app registers handlers with F (registerHandler) and calls the
-// page's handlers with w / v / callHandler. The page (or a test standing in for it) talks through
+// with the android.webkit one). The app registers handlers with registerHandler and calls the
+// page's handlers with callHandler. The page (or a test standing in for it) talks through
 // the JavaScript interface "WVJBInterface" (notice(json), fetchQueue(); see WVJBBridgeCore).
 package wendu;
 
@@ -14,16 +14,11 @@ import com.tencent.smtt.sdk.WebView;
 public class WVJBWebView extends WebView {
 
     /** A handler the page can call: gets the page's data and answers through the callback. */
-    public interface k<T, R> {
-        void a(T data, n<R> callback);
+    public interface WVJBHandler<T, R> {
+        void handler(T data, WVJBResponseCallback<R> callback);
     }
 
-    /** The answer to the page. */
-    public interface n<T> {
-        void onResult(T data);
-    }
-
-    /** The page's answer to a call of the app. */
+    /** The answer to the page, and the page's answer to a call of the app. */
     public interface WVJBResponseCallback<T> {
         void onResult(T data);
     }
@@ -53,22 +48,22 @@ public class WVJBWebView extends WebView {
         addJavascriptInterface(new Bridge(), INTERFACE_NAME);
     }
 
-    /** registerHandler: the page may call [handler] by [name]. */
-    public void F(String name, k<?, ?> handler) {
+    /** The page may call [handler] by [name]. */
+    public void registerHandler(String name, WVJBHandler<?, ?> handler) {
         core.register(name, handler);
     }
 
-    /** callHandler: calls the page's handler [name] with [data]. */
-    public void w(String name, Object data) {
+    /** Calls the page's handler [name] with [data]. */
+    public void callHandler(String name, Object data) {
         core.call(name, data, null);
     }
 
     /** callHandler without data. */
-    public void v(String name) {
-        w(name, null);
+    public void callHandler(String name) {
+        callHandler(name, null);
     }
 
-    /** callHandler: calls the page's handler [name]; [callback] gets the page's answer. */
+    /** Calls the page's handler [name]; [callback] gets the page's answer. */
     @SuppressWarnings("unchecked")
     public <T> void callHandler(String name, Object data, WVJBResponseCallback<T> callback) {
         core.call(name, data, callback == null ? null : result -> callback.onResult((T) result));

@@ -1,8 +1,8 @@
 // Stand-in for the WebViewJavascriptBridge WebView (wendu.webviewjavascriptbridge.WVJBWebView, wendux
 // on JitPack), which is not served: an android.webkit WebView that passes messages between the page
 // and the app, through the same WVJBBridgeCore as the X5 one (wendu.WVJBWebView), so the app's
-// handlers (wendu.WVJBWebView.k) serve both. The page (or a test standing in for it) talks through
-// the JavaScript interface "WVJBInterface" (notice(json), fetchQueue(); see WVJBBridgeCore).
+// handlers (wendu.WVJBWebView.WVJBHandler) serve both. The page (or a test standing in for it) talks
+// through the JavaScript interface "WVJBInterface" (notice(json), fetchQueue(); see WVJBBridgeCore).
 package wendu.webviewjavascriptbridge;
 
 import android.content.Context;
@@ -45,7 +45,7 @@ public class WVJBWebView extends WebView {
     }
 
     /** The page may call [handler] by [name]. */
-    public void registerHandler(String name, wendu.WVJBWebView.k<?, ?> handler) {
+    public void registerHandler(String name, wendu.WVJBWebView.WVJBHandler<?, ?> handler) {
         core.register(name, handler);
     }
 

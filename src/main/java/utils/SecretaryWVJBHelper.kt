@@ -46,25 +46,25 @@ object SecretaryWVJBHelper {
             webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 
-        webview.F("goBack", GoBackHandler)
-        webview.F("goWebViewPage", OpenPageHandler)
+        webview.registerHandler("goBack", GoBackHandler)
+        webview.registerHandler("goWebViewPage", OpenPageHandler)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             WebView.setSafeBrowsingWhitelist(listOf("webapp.example"), EmptyValueCallback)
         }
-        webview.F("setValue", SetValueHandler)
-        webview.F("valueGet", GetValueHandler)
-        webview.F("bigDataOnEvent", BigDataEventHandler)
-        webview.F("checkLogin", CheckLoginHandler)
-        webview.F("checkLoginForLogin", CheckLoginForLoginHandler)
-        webview.F("refreshAndClear", RefreshAndClearHandler(webview))
-        webview.F("finishActivity", DismissDialogHandler(activity))
-        webview.F("getEquipmentInformation", DeviceInfoHandler)
+        webview.registerHandler("setValue", SetValueHandler)
+        webview.registerHandler("valueGet", GetValueHandler)
+        webview.registerHandler("bigDataOnEvent", BigDataEventHandler)
+        webview.registerHandler("checkLogin", CheckLoginHandler)
+        webview.registerHandler("checkLoginForLogin", CheckLoginForLoginHandler)
+        webview.registerHandler("refreshAndClear", RefreshAndClearHandler(webview))
+        webview.registerHandler("finishActivity", DismissDialogHandler(activity))
+        webview.registerHandler("getEquipmentInformation", DeviceInfoHandler)
 
         // 播放激励视频，获得奖励后回调 JS
-        webview.F("showNormalAdVideo", WVJBWebView.k<Any, Any> { data, callback ->
+        webview.registerHandler("showNormalAdVideo", WVJBWebView.WVJBHandler<Any, Any> { data, callback ->
             try {
-                if (AdConfigManager.hasUnusualConfig()) return@k
+                if (AdConfigManager.hasUnusualConfig()) return@WVJBHandler
 
                 val json = JSONObject(data.toString())
                 val callBack = if (json.has("callBack")) json.getString("callBack") else ""
@@ -79,12 +79,12 @@ object SecretaryWVJBHelper {
                         if (adResult != null && adResult.isSuccess()) {
                             val adView = AdViewPool.instance.showFromAdWorkInfo(adResult, root_view)
                             adView?.onReward {
-                                webview.w(callBack, transId)
+                                webview.callHandler(callBack, transId)
                             }
                         }
                     }
                 } else {
-                    webview.w(callBack, transId)
+                    webview.callHandler(callBack, transId)
                 }
 
                 callback.onResult("1")
@@ -94,7 +94,7 @@ object SecretaryWVJBHelper {
             }
         })
 
-        webview.F("changeSecretaryImg", ChangeImageHandler)
+        webview.registerHandler("changeSecretaryImg", ChangeImageHandler)
     }
 
     /**
@@ -112,24 +112,24 @@ object SecretaryWVJBHelper {
             webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 
-        webview.F("goBack", ActivityGoBackHandler)
-        webview.F("goWebViewPage", ActivityOpenPageHandler)
+        webview.registerHandler("goBack", ActivityGoBackHandler)
+        webview.registerHandler("goWebViewPage", ActivityOpenPageHandler)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             WebView.setSafeBrowsingWhitelist(listOf("webapp.example"), ActivityEmptyValueCallback)
         }
-        webview.F("setValue", ActivitySetValueHandler)
-        webview.F("valueGet", ActivityGetValueHandler)
-        webview.F("bigDataOnEvent", ActivityBigDataEventHandler)
-        webview.F("checkLogin", ActivityCheckLoginHandler)
-        webview.F("checkLoginForLogin", ActivityCheckLoginForLoginHandler)
-        webview.F("refreshAndClear", ActivityRefreshAndClearHandler(webview))
-        webview.F("finishActivity", FinishActivityHandler(activity))
-        webview.F("getEquipmentInformation", ActivityDeviceInfoHandler)
+        webview.registerHandler("setValue", ActivitySetValueHandler)
+        webview.registerHandler("valueGet", ActivityGetValueHandler)
+        webview.registerHandler("bigDataOnEvent", ActivityBigDataEventHandler)
+        webview.registerHandler("checkLogin", ActivityCheckLoginHandler)
+        webview.registerHandler("checkLoginForLogin", ActivityCheckLoginForLoginHandler)
+        webview.registerHandler("refreshAndClear", ActivityRefreshAndClearHandler(webview))
+        webview.registerHandler("finishActivity", FinishActivityHandler(activity))
+        webview.registerHandler("getEquipmentInformation", ActivityDeviceInfoHandler)
 
-        webview.F("showNormalAdVideo", WVJBWebView.k<Any, Any> { data, callback ->
+        webview.registerHandler("showNormalAdVideo", WVJBWebView.WVJBHandler<Any, Any> { data, callback ->
             try {
-                if (AdConfigManager.hasUnusualConfig()) return@k
+                if (AdConfigManager.hasUnusualConfig()) return@WVJBHandler
 
                 val json = JSONObject(data.toString())
                 val callBack = if (json.has("callBack")) json.getString("callBack") else ""
@@ -144,12 +144,12 @@ object SecretaryWVJBHelper {
                         if (adResult != null && adResult.isSuccess()) {
                             val adView = AdViewPool.instance.showFromAdWorkInfo(adResult, root_view)
                             adView?.onReward {
-                                webview.w(callBack, transId)
+                                webview.callHandler(callBack, transId)
                             }
                         }
                     }
                 } else {
-                    webview.w(callBack, transId)
+                    webview.callHandler(callBack, transId)
                 }
 
                 callback.onResult("1")
@@ -159,21 +159,21 @@ object SecretaryWVJBHelper {
             }
         })
 
-        webview.F("changeSecretaryImg", ActivityChangeImageHandler)
+        webview.registerHandler("changeSecretaryImg", ActivityChangeImageHandler)
     }
 
     // === WVJB Handler 实现类 ===
 
     /** 返回上级页面 */
-    private object GoBackHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object GoBackHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             Router.back()
         }
     }
 
     /** 打开新页面 */
-    private object OpenPageHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object OpenPageHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             val json = JSONObject(data.toString())
             if (json.has("url")) {
                 val url = json.getString("url")
@@ -188,8 +188,8 @@ object SecretaryWVJBHelper {
     }
 
     /** 主动设置数据 */
-    private object SetValueHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object SetValueHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val json = JSONObject(data.toString())
                 val sp = Kue.instance.sharedPreferences
@@ -205,8 +205,8 @@ object SecretaryWVJBHelper {
     }
 
     /** 主动获取数据 */
-    private object GetValueHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object GetValueHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val json = JSONObject(data.toString())
                 val result = if (json.getString("key") == "SAVE_TOKEN") {
@@ -223,8 +223,8 @@ object SecretaryWVJBHelper {
     }
 
     /** 埋点上报 */
-    private object BigDataEventHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object BigDataEventHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val json = JSONObject(data.toString())
                 if (json.has("act")) {
@@ -244,8 +244,8 @@ object SecretaryWVJBHelper {
     }
 
     /** 检查登录 */
-    private object CheckLoginHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object CheckLoginHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 callback.onResult(!Constants.appConfig.isLogin())
             } catch (e: Exception) {
@@ -255,8 +255,8 @@ object SecretaryWVJBHelper {
     }
 
     /** 检查登录并跳转登录页 */
-    private object CheckLoginForLoginHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object CheckLoginForLoginHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 if (!Constants.appConfig.isLogin()) {
                     callback.onResult(true)
@@ -278,8 +278,8 @@ object SecretaryWVJBHelper {
     /** 刷新并清空历史 (DialogFragment 版本) */
     private class RefreshAndClearHandler(
         private val webview: WVJBWebView
-    ) : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    ) : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 webview.reload()
                 webview.clearHistory()
@@ -293,8 +293,8 @@ object SecretaryWVJBHelper {
     /** 关闭 Dialog (DialogFragment 版本) */
     private class DismissDialogHandler(
         private val fragment: DialogFragment
-    ) : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    ) : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 fragment.dismissAllowingStateLoss()
                 callback.onResult("1")
@@ -307,8 +307,8 @@ object SecretaryWVJBHelper {
     /** 关闭 Activity (AppCompatActivity 版本) */
     private class FinishActivityHandler(
         private val activity: AppCompatActivity
-    ) : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    ) : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 activity.finish()
                 callback.onResult("1")
@@ -319,8 +319,8 @@ object SecretaryWVJBHelper {
     }
 
     /** 获取设备信息 */
-    private object DeviceInfoHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object DeviceInfoHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val root = JSONObject()
                 root.put("platform", "android")
@@ -342,8 +342,8 @@ object SecretaryWVJBHelper {
     }
 
     /** 更换角色图像 */
-    private object ChangeImageHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object ChangeImageHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val json = JSONObject(data.toString())
                 val imgUrl = if (json.has("imgUrl")) json.getString("imgUrl") else ""
@@ -365,14 +365,14 @@ object SecretaryWVJBHelper {
 
     // === Activity 版本 Handler ===
 
-    private object ActivityGoBackHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object ActivityGoBackHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             Router.back()
         }
     }
 
-    private object ActivityOpenPageHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object ActivityOpenPageHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             val json = JSONObject(data.toString())
             if (json.has("url")) {
                 val url = json.getString("url")
@@ -385,8 +385,8 @@ object SecretaryWVJBHelper {
         override fun onReceiveValue(value: Boolean?) {}
     }
 
-    private object ActivitySetValueHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object ActivitySetValueHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val json = JSONObject(data.toString())
                 val sp = Kue.instance.sharedPreferences
@@ -401,8 +401,8 @@ object SecretaryWVJBHelper {
         }
     }
 
-    private object ActivityGetValueHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object ActivityGetValueHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val json = JSONObject(data.toString())
                 val result = if (json.getString("key") == "SAVE_TOKEN") {
@@ -418,8 +418,8 @@ object SecretaryWVJBHelper {
         }
     }
 
-    private object ActivityBigDataEventHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object ActivityBigDataEventHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val json = JSONObject(data.toString())
                 if (json.has("act")) {
@@ -438,8 +438,8 @@ object SecretaryWVJBHelper {
         }
     }
 
-    private object ActivityCheckLoginHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object ActivityCheckLoginHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 callback.onResult(!Constants.appConfig.isLogin())
             } catch (e: Exception) {
@@ -448,8 +448,8 @@ object SecretaryWVJBHelper {
         }
     }
 
-    private object ActivityCheckLoginForLoginHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object ActivityCheckLoginForLoginHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 if (!Constants.appConfig.isLogin()) {
                     callback.onResult(true)
@@ -470,8 +470,8 @@ object SecretaryWVJBHelper {
 
     private class ActivityRefreshAndClearHandler(
         private val webview: WVJBWebView
-    ) : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    ) : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 webview.reload()
                 webview.clearHistory()
@@ -482,8 +482,8 @@ object SecretaryWVJBHelper {
         }
     }
 
-    private object ActivityDeviceInfoHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object ActivityDeviceInfoHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val root = JSONObject()
                 root.put("platform", "android")
@@ -504,8 +504,8 @@ object SecretaryWVJBHelper {
         }
     }
 
-    private object ActivityChangeImageHandler : WVJBWebView.k<Any, Any> {
-        override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+    private object ActivityChangeImageHandler : WVJBWebView.WVJBHandler<Any, Any> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val json = JSONObject(data.toString())
                 val imgUrl = if (json.has("imgUrl")) json.getString("imgUrl") else ""

@@ -119,7 +119,7 @@ class SecretaryActivity : AppCompatActivity() {
                 )
             )
 
-            v("openGame")
+            callHandler("openGame")
         }
     }
 

@@ -85,7 +85,7 @@ class SecretaryDialog : DialogFragment() {
             binding.addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             // This runs on Dispatchers.Default, outside the fragment's lifecycle.
             GlobalScope.launch {
-                it.w("openGame", true)
+                it.callHandler("openGame", true)
             }
             SecretaryWVJBHelper.registerDialogHandlers(this, it, binding)
 
@@ -180,7 +180,7 @@ class SecretaryDialog : DialogFragment() {
         if(firstResume){
             firstResume = false
         }else{
-            webView?.w("openGame", true)
+            webView?.callHandler("openGame", true)
         }
         webView?.onResume()
         // resumeTimers affects every WebView in the process, not only this one.
@@ -205,7 +205,7 @@ class SecretaryDialog : DialogFragment() {
     override fun onStop() {
         super.onStop()
         Log.e(TAG,"   onStop   ")
-        webView?.w("openGame", false)
+        webView?.callHandler("openGame", false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

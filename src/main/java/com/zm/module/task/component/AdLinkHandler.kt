@@ -7,8 +7,8 @@ import wendu.WVJBWebView
 /**
  * 广告链接处理器
  */
-object AdLinkHandler : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+object AdLinkHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, responseCallback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val dataJson = JSONObject(data.toString())
             if (dataJson.has("url")) {

@@ -7,8 +7,8 @@ import wendu.WVJBWebView
 /**
  * 广告策略事件上报
  */
-object AdStrategyHandler : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+object AdStrategyHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, responseCallback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val dataJson = JSONObject(data.toString())
             if (dataJson.has("act") && dataJson.has("name") && dataJson.has("strategy_id")) {

@@ -10,8 +10,8 @@ import wendu.WVJBWebView
 /**
  * @Function: 下载APK[url]
  */
-object ApkDownloadHandler : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+object ApkDownloadHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, responseCallback: WVJBWebView.WVJBResponseCallback<Any>) {
         val urlJson = try { JSONObject(data.toString()) } catch (e: JSONException) { return }
         val url = urlJson.optString("url")
         if(url.isNotEmpty()) {

@@ -5,8 +5,8 @@ import org.json.JSONObject
 import service.OnBottomNavigationSelected
 import wendu.WVJBWebView
 
-object BottomNavigationJumpHandler: WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+object BottomNavigationJumpHandler: WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val json = JSONObject(data.toString())
             if (json.has("url")) {

@@ -13,9 +13,9 @@ import timber.log.Timber
 import utils.PermissionChecker
 import wendu.WVJBWebView
 
-object CalendarPermissionHandler : WVJBWebView.k<Any, Any> {
+object CalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(params: Any?, callback: WVJBWebView.n<Any>) {
+    override fun handler(params: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         // 检查日历权限
         val activity = BaseActivity.currentActivity()
         // Without a top activity there is nothing to build RxPermissions on, so the call ends

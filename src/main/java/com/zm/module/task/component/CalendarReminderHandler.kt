@@ -19,8 +19,8 @@ import wendu.WVJBWebView
  * Entry point for the calendar reminder prompt. Nothing happens when there is no top activity, and
  * the response is then never called.
  */
-object CalendarReminderHandler : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, response: WVJBWebView.n<Any>?) {
+object CalendarReminderHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, response: WVJBWebView.WVJBResponseCallback<Any>?) {
         val activity = BaseActivity.currentActivity()
         if (activity != null) {
             val rxPermissions = RxPermissions(activity)
@@ -73,7 +73,7 @@ object CalendarReminderHandler : WVJBWebView.k<Any, Any> {
      * runs only when both permissions pass all checks. Otherwise it returns without calling the
      * response.
      */
-    private fun onCalendarPermissionGranted(rxPermissions: RxPermissions, response: WVJBWebView.n<Any>?) {
+    private fun onCalendarPermissionGranted(rxPermissions: RxPermissions, response: WVJBWebView.WVJBResponseCallback<Any>?) {
         Timber.tag("insertCalendar").d("requestPermission onSuccess")
         if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR)
             && rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)

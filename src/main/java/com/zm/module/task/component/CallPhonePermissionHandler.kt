@@ -20,8 +20,8 @@ import wendu.WVJBWebView
  * Opens the dialer for the "phone" field of the bridge data once CALL_PHONE is usable; with no top
  * activity nothing happens and the callback is not answered.
  */
-object CallPhonePermissionHandler : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, callback: WVJBWebView.n<Any>) {
+object CallPhonePermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         BaseActivity.currentActivity()?.also {activity ->
             val rxPermissions = RxPermissions(activity)
             val dangerousPermissions = arrayOf(

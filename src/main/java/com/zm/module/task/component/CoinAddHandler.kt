@@ -6,8 +6,8 @@ import wendu.WVJBWebView
 
 class CoinAddHandler(
     private val fragment: Fragment
-) : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+) : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         try {
             val coin = JSONObject(p0.toString()).getInt("coin")
             WVJBWebX5ViewHelper.addCoin(fragment, coin)

@@ -3,8 +3,8 @@ package com.zm.module.task.component
 import livedata.CoinInfoLiveData
 import wendu.WVJBWebView
 
-object CoinInfoRefreshHandler : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+object CoinInfoRefreshHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         CoinInfoLiveData.refresh()
         p1?.onResult("1")
     }

@@ -4,8 +4,8 @@ import com.zm.common.Kue
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-object ConstellationSaveHandler : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+object ConstellationSaveHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         try {
             val constellationInfo = JSONObject(p0.toString()).getString("constellation")
             Kue.instance.sharedPreferences

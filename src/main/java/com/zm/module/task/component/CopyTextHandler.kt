@@ -8,12 +8,12 @@ import configs.Constants
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-class CopyTextHandler<T, R> : WVJBWebView.k<Any, Any> {
+class CopyTextHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     companion object {
         val instance = CopyTextHandler<Any, Any>()
     }
 
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val json = JSONObject(data.toString())
             if (json.has("text")) {

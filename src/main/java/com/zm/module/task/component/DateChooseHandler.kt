@@ -6,9 +6,9 @@ import component.calendar.DateChooseDialog
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-class DateChooseHandler<T, R>(private val webView: WVJBWebView, private val fragment: Fragment) : WVJBWebView.k<Any, Any> {
+class DateChooseHandler<T, R>(private val webView: WVJBWebView, private val fragment: Fragment) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(params: Any?, callback: WVJBWebView.n<Any>) {
+    override fun handler(params: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             var data = params.toString()
             val json = JSONObject(data)
@@ -18,7 +18,7 @@ class DateChooseHandler<T, R>(private val webView: WVJBWebView, private val frag
             dialog.date = date
             dialog.setConfirmCallback { type, year, month, day, lYear, lMonth, lDay ->
                 val map = mapOf("type" to type.toString(), "solarDate" to "$year-$month-$day", "lunarDate" to "$lYear-$lMonth-$lDay")
-                webView.w("changeHangli", Gson().toJson(map))
+                webView.callHandler("changeHangli", Gson().toJson(map))
             }
             // With no fragment manager the dialog is skipped, yet "1" is still returned.
             fragment.fragmentManager?.let { dialog.show(it, "dateChooseDialog") }

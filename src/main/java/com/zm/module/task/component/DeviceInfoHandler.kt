@@ -7,12 +7,12 @@ import org.json.JSONException
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-class DeviceInfoHandler<T, R> : WVJBWebView.k<Any, Any> {
+class DeviceInfoHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     companion object {
         val instance = DeviceInfoHandler<Any, Any>()
     }
 
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val json = JSONObject()
             json.put("platform", "android")

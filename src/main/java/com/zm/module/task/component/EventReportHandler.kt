@@ -8,9 +8,9 @@ import wendu.WVJBWebView
  * @Description: 上报事件
  * @Function: {"act": "eventKey","data":"1,2,3"}
  */
-object EventReportHandler: WVJBWebView.k<Any, Any> {
+object EventReportHandler: WVJBWebView.WVJBHandler<Any, Any> {
     @Suppress("UNCHECKED_CAST")
-    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+    override fun handler(data: Any, responseCallback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val dataJson = JSONObject(data.toString())
             if (dataJson.has("act")) {

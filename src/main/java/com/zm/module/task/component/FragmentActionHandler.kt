@@ -9,8 +9,8 @@ import wendu.WVJBWebView
 class FragmentActionHandler(
     private val fragment: androidx.fragment.app.Fragment,
     private val view: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, responseCallback: WVJBWebView.WVJBResponseCallback<Any>) {
         WVJBWebX5ViewHelper.handleFragmentAction(fragment, data.toString(), responseCallback, view)
     }
 }

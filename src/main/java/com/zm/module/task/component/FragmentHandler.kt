@@ -5,8 +5,8 @@ import wendu.WVJBWebView
 
 class FragmentHandler(
     private val fragment: Fragment
-) : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+) : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         try {
             WVJBWebX5ViewHelper.showPermissionDialog(fragment)
             p1?.onResult("1")

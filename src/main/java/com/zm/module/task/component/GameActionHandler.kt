@@ -10,8 +10,8 @@ class GameActionHandler(
     private val viewModelLazy: Lazy<GameViewModel>,
     private val property: KProperty<*>,
     private val webView: WVJBWebView
-) : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+) : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         try {
             WVJBWebX5ViewHelper.handleGameAction(fragment, p0.toString(), viewModelLazy.value, p1!!, webView)
             p1?.onResult("1")

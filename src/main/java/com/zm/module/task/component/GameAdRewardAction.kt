@@ -11,7 +11,7 @@ class GameAdRewardAction(private val model: GameViewModel, private val view: WVJ
        if( helper.params.getBoolean("isSuccess")){
            model.addLevel(helper.params.getInt("level"))
        }
-        view.v("gameDoubleCallback")
+        view.callHandler("gameDoubleCallback")
         helper.gameAdDialog.dismissAllowingStateLoss()
     }
 }

@@ -8,8 +8,8 @@ import kotlin.reflect.KProperty
 class GameLevelHandler(
     private val viewModelLazy: Lazy<GameViewModel>,
     private val property: KProperty<*>
-) : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+) : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         try {
             WVJBWebX5ViewHelper.params = JSONObject(p0.toString())
             viewModelLazy.value.onGameLevel(WVJBWebX5ViewHelper.params.getInt("level"))

@@ -11,8 +11,8 @@ class GameResultHandler(
     private val property: KProperty<*>,
     private val fragment: Fragment,
     private val webView: WVJBWebView
-) : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+) : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         try {
             WVJBWebX5ViewHelper.params = JSONObject(p0.toString())
             if (WVJBWebX5ViewHelper.params.getBoolean("isSuccess")) {

@@ -13,9 +13,9 @@ class GameVideoHandler<T, R>(
     private val fragment: Fragment,
     private val container: ViewGroup,
     private val webView: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(params: Any?, callback: WVJBWebView.n<Any>) {
+    override fun handler(params: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val configManager = AdConfigManager.instance
             if (configManager.hasUnusualConfig()) {
@@ -41,9 +41,9 @@ class GameVideoHandler<T, R>(
                         val adView = adViewManager.showFromAdWorkInfo(it, container)
                         adView?.onReward {
                             if (type == 1) {
-                                webView.v("gameReviveCallback")
+                                webView.callHandler("gameReviveCallback")
                             } else {
-                                webView.v("gameSpiritCallback")
+                                webView.callHandler("gameSpiritCallback")
                             }
                         }
                     }
@@ -51,9 +51,9 @@ class GameVideoHandler<T, R>(
             } else {
                 // With the strategy off, the same choice is made at once without any ad.
                 if (type == 1) {
-                    webView.v("gameReviveCallback")
+                    webView.callHandler("gameReviveCallback")
                 } else {
-                    webView.v("gameSpiritCallback")
+                    webView.callHandler("gameSpiritCallback")
                 }
             }
             // "1" only confirms the flow started, not that a reward happened.

@@ -15,9 +15,9 @@ class GuessVideoHandler<T, R>(
     private val fragment: Fragment,
     private val container: ViewGroup,
     private val webView: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(params: Any?, callback: WVJBWebView.n<Any>) {
+    override fun handler(params: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val configManager = AdConfigManager.instance
             if (configManager.hasUnusualConfig()) {
@@ -43,12 +43,12 @@ class GuessVideoHandler<T, R>(
                             BigDataReportV2.report(
                                 BigDataReportKey.DAILY_QUIZ_EN.value, "bx_s"
                             )
-                            webView.v("guessAdCallback")
+                            webView.callHandler("guessAdCallback")
                         }
                     }
                 }
             } else {
-                webView.v("guessAdCallback")
+                webView.callHandler("guessAdCallback")
             }
             // "1" means loading started, not that a reward was earned. Only a synchronous throw
             // yields "0".

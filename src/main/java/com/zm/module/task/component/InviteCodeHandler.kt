@@ -10,8 +10,8 @@ import kotlin.reflect.KProperty
 class InviteCodeHandler(
     private val viewModelLazy: Lazy<GameViewModel>,
     private val property: KProperty<*>
-) : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+) : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         if (BaseActivity.currentActivity() != null) {
             if (Constants.inviteCode().isNotEmpty()) {
                 viewModelLazy.value.bindInviteCode()

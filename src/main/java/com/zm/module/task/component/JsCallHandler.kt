@@ -6,8 +6,8 @@ import wendu.WVJBWebView
 class JsCallHandler(
     private val fragment: Fragment,
     private val webView: WVJBWebView
-) : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+) : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         WVJBWebX5ViewHelper.handleJsCall(fragment, p0.toString(), p1!!, webView)
     }
 }

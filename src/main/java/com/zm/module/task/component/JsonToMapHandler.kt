@@ -7,8 +7,8 @@ import wendu.WVJBWebView
  * @Description: JSON转MAP
  * @Function: {"key":"testkey", "value":"testvalue"}
  */
-object JsonToMapHandler:WVJBWebView.k<Any, Any>{
-    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+object JsonToMapHandler:WVJBWebView.WVJBHandler<Any, Any>{
+    override fun handler(data: Any, responseCallback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val dataJson = JSONObject(data.toString())
             val keys: Iterator<*> = dataJson.keys()

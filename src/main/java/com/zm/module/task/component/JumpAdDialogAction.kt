@@ -9,7 +9,7 @@ import wendu.WVJBWebView
 class JumpAdDialogAction(private val model: GameViewModel, private val view: WVJBWebView) : Function0<Unit> {
     override fun invoke() {
         model.level = WVJBWebX5ViewHelper.args.getInt("level")
-        view.v(WVJBWebX5ViewHelper.args.getString("callBack"))
+        view.callHandler(WVJBWebX5ViewHelper.args.getString("callBack"))
         WVJBWebX5ViewHelper.jumpAdDialog.dismissAllowingStateLoss()
     }
 }

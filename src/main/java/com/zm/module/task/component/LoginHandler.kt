@@ -7,12 +7,12 @@ import kotlin.collections.listOf
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-class LoginHandler<T, R> : WVJBWebView.k<Any, Any> {
+class LoginHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     companion object {
         val instance = LoginHandler<Any, Any>()
     }
 
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val isLogin = !Constants.appConfig.isLogin()
             if (isLogin) {

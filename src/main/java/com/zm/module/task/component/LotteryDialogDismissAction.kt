@@ -8,7 +8,7 @@ class LotteryDialogDismissAction (private val type: Int, private val view: WVJBW
         if (type == 2) {
             EventTracker.track("user_action", listOf("lottery", "extra_video_play_success", "null", "null"))
         }
-        view.v("lotteryAdCallback")
+        view.callHandler("lotteryAdCallback")
         val helper = WVJBWebX5ViewHelper
         // Dismisses only while attached; allowing state loss lets this run after the state has
         // been saved.

@@ -4,8 +4,8 @@ import com.zm.common.router.Router
 import service.IMineService
 import wendu.WVJBWebView
 
-object MineServiceHandler : WVJBWebView.k<Any, Any> {
-    override fun a(parameter: Any?, varid: WVJBWebView.n<Any>?) {
+object MineServiceHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(parameter: Any?, varid: WVJBWebView.WVJBResponseCallback<Any>?) {
         val service = Router.getService("/mine/service") as IMineService
         service.setTab(parameter?.toString()?:"1")
 

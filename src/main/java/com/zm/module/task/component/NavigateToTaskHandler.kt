@@ -4,8 +4,8 @@ import com.zm.common.router.Router
 import service.OnBottomNavigationSelected
 import wendu.WVJBWebView
 
-object NavigateToTaskHandler : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+object NavigateToTaskHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         (Router.getService("/main/service") as OnBottomNavigationSelected).selectTabByPath("/module_task/index")
     }
 }

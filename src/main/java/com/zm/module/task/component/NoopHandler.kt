@@ -2,7 +2,7 @@ package com.zm.module.task.component
 
 import wendu.WVJBWebView
 
-object NoopHandler : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+object NoopHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
     }
 }

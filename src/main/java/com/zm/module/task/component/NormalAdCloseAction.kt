@@ -8,7 +8,7 @@ import wendu.WVJBWebView
 
 class NormalAdCloseAction(private val view: WVJBWebView, private val callbackName: String, private val adType: String, private val index: Int) : Function1<Int, Unit> {
     override fun invoke(p1: Int) {
-        view.w(callbackName, p1)
+        view.callHandler(callbackName, p1)
         if (WVJBWebX5ViewHelper.normalAdDialog.isAdded) {
             WVJBWebX5ViewHelper.normalAdDialog.dismissAllowingStateLoss()
         }

@@ -18,7 +18,7 @@ class NormalAdResultAction(private val adType: String, private val view: WVJBWeb
                 BigDataReportV2.report(BigDataReportKey.RED_RAIN_EN.value, "vd_c")
             }
         }
-        view.w(callbackName, p1)
+        view.callHandler(callbackName, p1)
         if (WVJBWebX5ViewHelper.normalAdDialog.isAdded) {
             WVJBWebX5ViewHelper.normalAdDialog.dismissAllowingStateLoss()
         }

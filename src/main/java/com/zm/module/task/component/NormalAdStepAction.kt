@@ -13,7 +13,7 @@ class NormalAdStepAction(
         if (code == 3 || code == 5) {
             WVJBWebX5ViewHelper.normalAdDialog.finishAd()
         } else if (code == 6) {
-            view.w(adType, code)
+            view.callHandler(adType, code)
             model?.refresh()
         }
     }

@@ -7,8 +7,8 @@ import configs.AppEnvironment
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-object OpenPageHandler : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+object OpenPageHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         val json = JSONObject(p0.toString())
         if (json.has("url")) {
             val url = json.getString("url")

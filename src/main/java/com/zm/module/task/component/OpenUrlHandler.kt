@@ -6,8 +6,8 @@ import com.zm.common.BaseActivity
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-object OpenUrlHandler : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+object OpenUrlHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         val json = JSONObject(p0.toString())
         val url = json.optString("url")
         if (url.isNotEmpty()) {

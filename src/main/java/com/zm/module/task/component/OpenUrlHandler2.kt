@@ -5,12 +5,12 @@ import com.zm.common.router.Router
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-class OpenUrlHandler2<T, R> : WVJBWebView.k<Any, Any> {
+class OpenUrlHandler2<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     companion object {
         val instance = OpenUrlHandler2<Any, Any>()
     }
 
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val json = JSONObject(data.toString())
             if (json.has("url")) {

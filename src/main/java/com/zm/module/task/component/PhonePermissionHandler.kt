@@ -7,12 +7,12 @@ import androidx.core.content.ContextCompat
 import com.zm.common.BaseActivity
 import wendu.WVJBWebView
 
-class PhonePermissionHandler<T, R> : WVJBWebView.k<Any, Any> {
+class PhonePermissionHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
     companion object {
         val instance = PhonePermissionHandler<Any, Any>()
     }
 
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val act = BaseActivity.activity
             if (ContextCompat.checkSelfPermission(act, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

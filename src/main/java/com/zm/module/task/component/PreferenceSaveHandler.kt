@@ -8,8 +8,8 @@ import wendu.WVJBWebView
  * @Description: 保存本地配置
  * @Function: {"key":"testkey", "value":"testvalue"}
  */
-object PreferenceSaveHandler : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+object PreferenceSaveHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, responseCallback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val dataJson = JSONObject(data.toString())
             val edit = Kue.instance.sharedPreferences.edit()

@@ -7,7 +7,7 @@ import helpers.MessageDisplay
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-fun redPacketRainCalendarTask(permissions: RxPermissions, data: Any, callback: WVJBWebView.n<Any>?) {
+fun redPacketRainCalendarTask(permissions: RxPermissions, data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>?) {
     val viewHelper = WVJBWebX5ViewHelper
     // Throws if data's string is not valid JSON. This call sits outside the try below.
     viewHelper.params = JSONObject(data.toString())

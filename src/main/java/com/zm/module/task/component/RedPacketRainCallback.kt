@@ -6,7 +6,7 @@ import helpers.MessageDisplay
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-fun redPacketRainCallback(data: Any, callback: WVJBWebView.n<Any>?) {
+fun redPacketRainCallback(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>?) {
     val viewHelper = WVJBWebX5ViewHelper
     // Throws if data's string is not valid JSON, because this call is outside the try.
     viewHelper.parseRedPacket(JSONObject(data.toString()))

@@ -2,9 +2,9 @@ package com.zm.module.task.component
 
 import wendu.WVJBWebView
 
-class ReloadHandler<T, R>(private val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
+class ReloadHandler<T, R>(private val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(data: Any, callback: WVJBWebView.n<Any>) {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             view.reload()
             view.clearHistory()

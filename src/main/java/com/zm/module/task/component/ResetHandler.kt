@@ -3,8 +3,8 @@ package com.zm.module.task.component
 import com.zm.common.router.Router
 import wendu.WVJBWebView
 
-object ResetHandler : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+object ResetHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         Router.reset()
     }
 }

@@ -3,8 +3,8 @@ package com.zm.module.task.component
 import utils.RingUtils
 import wendu.WVJBWebView
 
-object RingHandler: WVJBWebView.k<Any, Any> {
-    override fun a(data: Any, responseCallback: WVJBWebView.n<Any>) {
+object RingHandler: WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, responseCallback: WVJBWebView.WVJBResponseCallback<Any>) {
         RingUtils.startRing()
 
     }

@@ -4,8 +4,8 @@ import com.zm.module.share.ShareUntil
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-object ShareHandler : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+object ShareHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         val json = JSONObject(p0.toString())
         val title = if (json.has("title")) json.getString("title") else ""
         val summary = if (json.has("summary")) json.getString("summary") else ""

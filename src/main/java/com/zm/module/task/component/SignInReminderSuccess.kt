@@ -7,7 +7,7 @@ import helpers.EventTracker
 import helpers.MessageDisplay
 import wendu.WVJBWebView
 
-fun signInReminderSuccess(permissions: RxPermissions, callback: WVJBWebView.n<Any>) {
+fun signInReminderSuccess(permissions: RxPermissions, callback: WVJBWebView.WVJBResponseCallback<Any>) {
     // The last two titles must match those added in refreshCalendarDataTips, or deletion will not
     // find them.
     MessageDisplay.deleteCalendarEvent(Router.context(), "【查查天气】签到领金币啦!")

@@ -20,6 +20,6 @@ class SignInVideoCallbackAction(private val view: WVJBWebView) : Function0<Unit>
             )
         )
         BigDataReportV2.report(BigDataReportKey.TASK_SIGN_EN.value, "vd_o")
-        view.v("signInVideoAdCallback")
+        view.callHandler("signInVideoAdCallback")
     }
 }

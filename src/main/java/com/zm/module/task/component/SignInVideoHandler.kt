@@ -14,8 +14,8 @@ class SignInVideoHandler<T, R>(
     private val fragment: Fragment,
     private val group: ViewGroup,
     private val webView: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
-    override fun a(message: Any?, callback: WVJBWebView.n<Any>) {
+) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(message: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val adConfigManager = AdConfigManager
             // On this path neither result is passed to callback.
@@ -28,12 +28,12 @@ class SignInVideoHandler<T, R>(
                 AdViewFactory.requestAd("tc_task_video1")?.observe(fragment, Observer<AdLoadResult> {
                     if (it != null && it.isSuccess()) {
                         AdViewPool.instance.showFromAdWorkInfo(it, group)?.onReward {
-                            webView.v("signInVideoAdCallback")
+                            webView.callHandler("signInVideoAdCallback")
                         }
                     }
                 })
             } else {
-                webView.v("signInVideoAdCallback")
+                webView.callHandler("signInVideoAdCallback")
             }
 
             // "1" is sent once loading starts, before any reward. "0" is sent only when this

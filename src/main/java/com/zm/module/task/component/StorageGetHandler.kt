@@ -6,8 +6,8 @@ import configs.TokenManager
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-object StorageGetHandler : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+object StorageGetHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         try {
             val json = JSONObject(p0.toString())
             val code: String? = if (json.getString("key") == "SAVE_TOKEN") {

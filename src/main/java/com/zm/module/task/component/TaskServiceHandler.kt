@@ -4,8 +4,8 @@ import com.zm.common.router.Router
 import service.ITaskService
 import wendu.WVJBWebView
 
-object TaskServiceHandler : WVJBWebView.k<Any?, Any?> {
-    override fun a(p0: Any?, p1: WVJBWebView.n<Any?>?) {
+object TaskServiceHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+    override fun handler(p0: Any?, p1: WVJBWebView.WVJBResponseCallback<Any?>?) {
         (Router.getService("/task/service") as ITaskService).updateTaskState(false)
     }
 }

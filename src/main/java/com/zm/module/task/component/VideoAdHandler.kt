@@ -15,8 +15,8 @@ class VideoAdHandler<T, R>(
     private val fragment: Fragment,
     private val group: ViewGroup,
     private val webView: WVJBWebView?
-) : WVJBWebView.k<Any, Any> {
-    override fun a(message: Any?, callback: WVJBWebView.n<Any>) {
+) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(message: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val adConfigManager = AdConfigManager
             if (adConfigManager.hasUnusualConfig()) return
@@ -31,13 +31,13 @@ class VideoAdHandler<T, R>(
                 AdViewFactory.requestAd("tc_task_video1")?.observe(fragment, Observer<AdLoadResult> {
                     if (it != null && it.isSuccess()) {
                         AdViewPool.instance.showFromAdWorkInfo(it, group)?.onReward {
-                            webView?.w("videoAdCallback", taskId)
+                            webView?.callHandler("videoAdCallback", taskId)
                         }
                     }
                 })
             } else {
                 // With the strategy off, the page is told at once without showing an ad.
-                webView?.w("videoAdCallback", taskId)
+                webView?.callHandler("videoAdCallback", taskId)
             }
 
             callback.onResult("1")

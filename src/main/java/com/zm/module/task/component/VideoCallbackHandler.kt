@@ -16,9 +16,9 @@ class VideoCallbackHandler<T, R>(
     private val fragment: Fragment,
     private val container: ViewGroup,
     private val webView: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(params: Any?, callback: WVJBWebView.n<Any>) {
+    override fun handler(params: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
 
             val configManager = AdConfigManager.instance
@@ -43,13 +43,13 @@ class VideoCallbackHandler<T, R>(
                         adView?.onReward {
                             // The callback name supplied by the page is sent back only after the
                             // reward fires.
-                            webView.v(callBack)
+                            webView.callHandler(callBack)
                         }
                     }
                 }
             }else {
                 // With the strategy off, the page's callback is sent immediately with no ad.
-                webView.v(callBack)
+                webView.callHandler(callBack)
             }
             callback.onResult("1")
         } catch (e: Throwable) {

@@ -17,7 +17,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 object WVJBWebViewHelper {
 
     /** The handlers that need no particular WebView, by the names the pages call them. */
-    internal fun pageHandlers(fragment: Fragment): Map<String, Handlers.k<*, *>> = mapOf(
+    internal fun pageHandlers(fragment: Fragment): Map<String, Handlers.WVJBHandler<*, *>> = mapOf(
         "goWebViewPage" to OpenPageHandler,
         "getEquipmentInformation" to DeviceInfoHandler.instance,
         "checkLogin" to LoginStateHandler.instance,

@@ -69,31 +69,31 @@ object WVJBWebX5ViewHelper {
     fun bind(fragment: Fragment, webView: WVJBWebView, root: ViewGroup) {
         // links open inside the page
         webView.webViewClient = UrlOverrideWebViewClient(fragment, root)
-        WVJBWebViewHelper.pageHandlers(fragment).forEach { (name, handler) -> webView.F(name, handler) }
-        webView.F("refreshAndClear", ReloadHandler<Any, Any>(webView))
-        webView.F("dateChoose", DateChooseHandler<Any, Any>(webView, fragment))
-        webView.F("adLinkEvent", AdLinkHandler)
-        webView.F("showNormalAdVideo", VideoCallbackHandler<Any, Any>(fragment, root, webView))
-        webView.F("showGameVideo", GameVideoHandler<Any, Any>(fragment, root, webView))
-        webView.F("showGuessVideo", GuessVideoHandler<Any, Any>(fragment, root, webView))
-        webView.F("showSignInVideo", SignInVideoHandler<Any, Any>(fragment, root, webView))
-        webView.F("showVideoAd", VideoAdHandler<Any, Any>(fragment, root, webView))
-        webView.F("getConstellation", ConstellationGetHandler)
-        webView.F("calendarPermission", CalendarPermissionHandler)
-        webView.F("calendarReminder", CalendarReminderHandler)
-        webView.F("callPhone", CallPhonePermissionHandler)
-        webView.F("reset", ResetHandler)
-        webView.F("downloadApk", ApkDownloadHandler)
-        webView.F("fragmentAction", FragmentActionHandler(fragment, webView))
-        webView.F("fragmentCall", FragmentCallHandler(fragment, webView))
-        webView.F("jsCall", JsCallHandler(fragment, webView))
-        webView.F("mineService", MineServiceHandler)
-        webView.F("showPermissionDialog", FragmentHandler(fragment))
+        WVJBWebViewHelper.pageHandlers(fragment).forEach { (name, handler) -> webView.registerHandler(name, handler) }
+        webView.registerHandler("refreshAndClear", ReloadHandler<Any, Any>(webView))
+        webView.registerHandler("dateChoose", DateChooseHandler<Any, Any>(webView, fragment))
+        webView.registerHandler("adLinkEvent", AdLinkHandler)
+        webView.registerHandler("showNormalAdVideo", VideoCallbackHandler<Any, Any>(fragment, root, webView))
+        webView.registerHandler("showGameVideo", GameVideoHandler<Any, Any>(fragment, root, webView))
+        webView.registerHandler("showGuessVideo", GuessVideoHandler<Any, Any>(fragment, root, webView))
+        webView.registerHandler("showSignInVideo", SignInVideoHandler<Any, Any>(fragment, root, webView))
+        webView.registerHandler("showVideoAd", VideoAdHandler<Any, Any>(fragment, root, webView))
+        webView.registerHandler("getConstellation", ConstellationGetHandler)
+        webView.registerHandler("calendarPermission", CalendarPermissionHandler)
+        webView.registerHandler("calendarReminder", CalendarReminderHandler)
+        webView.registerHandler("callPhone", CallPhonePermissionHandler)
+        webView.registerHandler("reset", ResetHandler)
+        webView.registerHandler("downloadApk", ApkDownloadHandler)
+        webView.registerHandler("fragmentAction", FragmentActionHandler(fragment, webView))
+        webView.registerHandler("fragmentCall", FragmentCallHandler(fragment, webView))
+        webView.registerHandler("jsCall", JsCallHandler(fragment, webView))
+        webView.registerHandler("mineService", MineServiceHandler)
+        webView.registerHandler("showPermissionDialog", FragmentHandler(fragment))
         val model = lazy(GameViewModelProvider(fragment))
-        webView.F("gameAction", GameActionHandler(fragment, model, GameViewModel::level, webView))
-        webView.F("gameLevel", GameLevelHandler(model, GameViewModel::level))
-        webView.F("gameResult", GameResultHandler(model, GameViewModel::level, fragment, webView))
-        webView.F("bindInviteCode", InviteCodeHandler(model, GameViewModel::level))
+        webView.registerHandler("gameAction", GameActionHandler(fragment, model, GameViewModel::level, webView))
+        webView.registerHandler("gameLevel", GameLevelHandler(model, GameViewModel::level))
+        webView.registerHandler("gameResult", GameResultHandler(model, GameViewModel::level, fragment, webView))
+        webView.registerHandler("bindInviteCode", InviteCodeHandler(model, GameViewModel::level))
         model.value.gameCoin.observe(fragment, CoinUpdateObserver(fragment, model, GameViewModel::level, webView))
         model.value.coinInfo.observe(fragment, CoinObserver(fragment, model, GameViewModel::level, webView))
         model.value.inviteCoin.observe(fragment, CoinInfoObserver)
@@ -108,11 +108,11 @@ object WVJBWebX5ViewHelper {
 
     /** Tells the page it shows again (it refreshes what may have changed meanwhile). */
     fun resumeWebView(webView: WVJBWebView) {
-        webView.v("onResume")
+        webView.callHandler("onResume")
     }
 
     fun pauseWebView(webView: WVJBWebView) {
-        webView.v("onPause")
+        webView.callHandler("onPause")
     }
 
     /** Credits the user with [coin] coins the page awarded; the coin views then refresh. */
@@ -160,7 +160,7 @@ object WVJBWebX5ViewHelper {
      * shown with the offer to double them.
      */
     fun handleGameCoin(fragment: Fragment, coin: GameCoinEntity?, model: GameViewModel, webView: WVJBWebView) {
-        webView.w("gameCoinCallback", coinJson(coin ?: GameCoinEntity(level = model.level)))
+        webView.callHandler("gameCoinCallback", coinJson(coin ?: GameCoinEntity(level = model.level)))
         if (coin == null || coin.coin <= 0 || !fragment.isAdded) return
         gameAdDialog = GameAdDialog.newInstance(coin.coin).apply {
             onReward = GameAdRewardAction(model, webView)
@@ -171,14 +171,14 @@ object WVJBWebX5ViewHelper {
 
     /** Tells the page the user's coins in the game. */
     fun handleCoinInfo(fragment: Fragment, coin: GameCoinEntity?, model: GameViewModel, webView: WVJBWebView) {
-        webView.w("coinInfoCallback", coinJson(coin ?: GameCoinEntity(level = model.level)))
+        webView.callHandler("coinInfoCallback", coinJson(coin ?: GameCoinEntity(level = model.level)))
     }
 
     private fun coinJson(coin: GameCoinEntity) =
         JSONObject().put("coin", coin.coin).put("total", coin.total).put("level", coin.level).toString()
 
     /** The game page's {"action": ...}: "coinInfo" asks for the user's coins in the game. */
-    fun handleGameAction(fragment: Fragment, data: String, model: GameViewModel, callback: WVJBWebView.n<Any?>, webView: WVJBWebView) {
+    fun handleGameAction(fragment: Fragment, data: String, model: GameViewModel, callback: WVJBWebView.WVJBResponseCallback<Any?>, webView: WVJBWebView) {
         when (val action = JSONObject(data).getString("action")) {
             "coinInfo" -> model.refresh()
             else -> throw IllegalArgumentException("unknown game action $action")
@@ -186,7 +186,7 @@ object WVJBWebX5ViewHelper {
     }
 
     /** The page's {"action": ...} on the page it shows in: "back" leaves it, "reload" loads it again. */
-    fun handleFragmentAction(fragment: Fragment, data: String, callback: WVJBWebView.n<Any>, webView: WVJBWebView) {
+    fun handleFragmentAction(fragment: Fragment, data: String, callback: WVJBWebView.WVJBResponseCallback<Any>, webView: WVJBWebView) {
         when (JSONObject(data).optString("action")) {
             "back" -> Router.back()
             "reload" -> reload(webView)
@@ -222,7 +222,7 @@ object WVJBWebX5ViewHelper {
      * ad is at: 3 or 5 done, 6 refreshes the game); "jumpAd" (jump to the game's "level" for a
      * video, then the page's "callBack"). The page hears of the videos' rewards.
      */
-    fun handleFragmentCall(fragment: Fragment, data: String, callback: WVJBWebView.n<Any>, webView: WVJBWebView) {
+    fun handleFragmentCall(fragment: Fragment, data: String, callback: WVJBWebView.WVJBResponseCallback<Any>, webView: WVJBWebView) {
         val json = JSONObject(data)
         when (json.optString("dialog")) {
             "signIn" -> {
@@ -289,9 +289,9 @@ object WVJBWebX5ViewHelper {
     }
 
     /** The page's {"callBack": ..., "data": ...}: its function "callBack" is called with the data; answered with nothing. */
-    fun handleJsCall(fragment: Fragment, data: String, callback: WVJBWebView.n<Any?>, webView: WVJBWebView) {
+    fun handleJsCall(fragment: Fragment, data: String, callback: WVJBWebView.WVJBResponseCallback<Any?>, webView: WVJBWebView) {
         val json = JSONObject(data)
-        webView.w(json.getString("callBack"), json.opt("data"))
+        webView.callHandler(json.getString("callBack"), json.opt("data"))
         callback.onResult(null)
     }
 
