@@ -31,12 +31,11 @@ class ReportDBProxy {
 
     fun queryBigData(limit: Int): List<ReportTuple> {
         semaphoreTransaction.acquireUninterruptibly()
-        val ret = try {
+        return try {
             reportDao.queryBigData(limit)
         } finally {
             semaphoreTransaction.release()
         }
-        return ret
     }
 
     fun removeBigData(limit: Int) {

@@ -359,10 +359,10 @@ class ZMRewardVideoActivity : AppCompatActivity(), View.OnTouchListener {
                 Keyframe.ofFloat(1f, 0f)
         )
         animator = ObjectAnimator.ofPropertyValuesHolder(v, pvhRotation)
-        // -1 repeats the animation without end. The keyframes wobble for the first 60% of each
+        // The animation repeats without end. The keyframes wobble for the first 60% of each
         // cycle and hold still for the rest; at 1500 ms, that is 900 ms of shaking and 600 ms at
         // rest.
-        animator.repeatCount = -1
+        animator.repeatCount = ObjectAnimator.INFINITE
         animator.duration = duration
         animator.start()
         shakeAnimator = animator

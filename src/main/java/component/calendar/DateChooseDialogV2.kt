@@ -131,14 +131,14 @@ class DateChooseDialogV2 : DialogFragment() {
         wheelview_year.setOnItemSelectedListener(object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 if(solar){
-                    val year = mYearWheelAdapter.getItem(index) as String? ?: ""
+                    val year = mYearWheelAdapter.getItem(index) ?: ""
                     if (year != "") {
                         this@DateChooseDialogV2.year = year.toInt() // 当前选中年份
                     }
                     wheelview_day.adapter = ArrayWheelAdapter(CalendarHelper.getDayList(this@DateChooseDialogV2.year, selectedMonth.toInt()))
                 }else{
                     var lunarYear = yearIndex // 默认当前年份的下标值
-                    val year = mYearWheelAdapter.getItem(index) as String? ?: ""
+                    val year = mYearWheelAdapter.getItem(index) ?: ""
                     if (year != "") {
                         lunarYear = year.toInt()
                         this@DateChooseDialogV2.year = lunarYear
@@ -180,8 +180,8 @@ class DateChooseDialogV2 : DialogFragment() {
         wheelview_month.setOnItemSelectedListener(object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 if(solar){
-                    var year = (mYearWheelAdapter.getItem(wheelview_year.currentItem) as String? ?: "")
-                    var month = (monthOfYearWheelAdapter.getItem(index) as String? ?: "")
+                    var year = mYearWheelAdapter.getItem(wheelview_year.currentItem) ?: ""
+                    var month = monthOfYearWheelAdapter.getItem(index) ?: ""
                     if (TextUtils.isEmpty(year)) year = currentDateFields[0].toString()
                     if (TextUtils.isEmpty(month)) month = currentDateFields[1].toString()
     
@@ -194,7 +194,7 @@ class DateChooseDialogV2 : DialogFragment() {
                     wheelview_day.adapter = dayOfWeekWheelAdapter
     
                 }else{
-                    var year = mYearWheelAdapter.getItem(wheelview_year.currentItem) as String? ?: ""
+                    var year = mYearWheelAdapter.getItem(wheelview_year.currentItem) ?: ""
                     var month = wheelview_month.adapter?.getItem(index) as String? ?: ""
                     // Fallbacks used when the wheel has no item: the first year in range and the
                     // first lunar month.

@@ -6,6 +6,7 @@ import ad.preload.BaseAdProducer
 import ad.view.tt.TTAdManagerHolder
 import android.util.Log
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 
@@ -49,7 +50,7 @@ class FullScreenVideoProducer : BaseAdProducer() {
             .setCodeId(getAdConfig().posid)
             .setSupportDeepLink(true)
             .setExpressViewAcceptedSize(500f, 500f)
-            .setOrientation(1) // 期望视频的播放方向
+            .setOrientation(TTAdConstant.VERTICAL) // 期望视频的播放方向
             .build()
 
         val listener = object : TTAdNative.FullScreenVideoAdListener {

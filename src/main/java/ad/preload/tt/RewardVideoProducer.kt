@@ -5,6 +5,7 @@ import ad.data.AdConfig
 import ad.preload.BaseAdProducer
 import ad.preload.PreloadAdCachePool
 import ad.repository.AdConfigManager
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import download.utils.AdConstants
 import ad.view.tt.TTAdManagerHolder
 import android.util.Log
@@ -44,7 +45,7 @@ class RewardVideoProducer : BaseAdProducer() {
             .setExpressViewAcceptedSize(500f, 500f)
             .setImageAcceptedSize(1080, 1920)
             .setUserID(AdConstants.userId.toString())
-            .setOrientation(1) // 期望视频的播放方向
+            .setOrientation(TTAdConstant.VERTICAL) // 期望视频的播放方向
             .build()
         val rewardVideoListener: TTAdNative.RewardVideoAdListener =
             object : TTAdNative.RewardVideoAdListener {

@@ -6,6 +6,7 @@ import ad.BaseAdView
 import ad.ac.core.material.ADMA
 import ad.preload.PreloadAdCachePool
 import ad.repository.AdConfigManager
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import download.utils.AdConstants
 
 import android.app.Activity
@@ -114,7 +115,7 @@ class TTAdFullScreenVideoAd : BaseAdView() {
             .setExpressViewAcceptedSize(500f, 500f)
             .setImageAcceptedSize(1080, 1920)
             .setUserID(AdConstants.userId.toString()) //用户id
-            .setOrientation(1) //期望视频的播放方向
+            .setOrientation(TTAdConstant.VERTICAL) //期望视频的播放方向
             .build()
         mTTAdNative.loadFullScreenVideoAd(
             slot,

@@ -220,9 +220,8 @@ class SeventyTwoHourChildFragment : BaseFragment() {
             //防快速点击
             if (!ClickThrottle.isIntervalElapsed()) return@setOnItemClickListener
 
-            // The position indexes the adapter's current data. A null entry, or an item that is
-            // not WeatherAdviceData, does nothing.
-            val data = this@SeventyTwoHourChildFragment.adapter?.data?.get(position) as WeatherAdviceData?
+            // The position indexes the adapter's current data. A null entry does nothing.
+            val data = this@SeventyTwoHourChildFragment.adapter?.data?.get(position)
             data?.run {
                 // "1" opens the life detail page, "2" plays the reward video, "3" switches to the
                 // calendar tab, and "4" opens the detail URL. Other types are ignored.

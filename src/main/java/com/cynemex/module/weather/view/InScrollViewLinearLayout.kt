@@ -26,7 +26,7 @@ class InScrollViewLinearLayout : LinearLayout {
             if (localView is NestedScrollView) {
                 // Height from the parent's last measure pass; it is 0 before the first one, and
                 // then the child keeps its own height.
-                val i = (localView as NestedScrollView).measuredHeight
+                val i = localView.measuredHeight
 
                 if (i > 0) {
                     Log.d("LinearLayout", "ScrollView.height-> $i")
