@@ -1,6 +1,7 @@
 package app.ad.tabs;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -157,7 +158,7 @@ public class TabbedAdPageView extends BaseAdPage {
         this.pageContainer = new RelativeLayout(this.activity);
         // 17 is Gravity.CENTER and -1 is opaque white; the layout params below use -1 as
         // MATCH_PARENT.
-        this.pageContainer.setGravity(17);
+        this.pageContainer.setGravity(Gravity.CENTER);
         this.pageContainer.setBackgroundColor(-1);
         this.pageContainer.setLayoutTransition(this.enterTransition);
         this.pageLayoutParams = new LinearLayout.LayoutParams(-1, -1);

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.text.TextUtils
+import androidx.core.app.NotificationCompat
 import com.cynemex.weather.MainActivity
 import com.cynemex.weather.R
 import com.cynemex.weather.repository.SysNotifyRepository
@@ -121,7 +122,7 @@ class SysNotifyReceiver : BroadcastReceiver() {
                 R.drawable.icon_launcher)
                 .setContentIntent(pendingIntent).setAutoCancel(false).setDefaults()
                 .setSound().setContentTitle(context.getString(R.string.app_name))
-                .setOngoing(true).setPriority(-2).setLights()
+                .setOngoing(true).setPriority(NotificationCompat.PRIORITY_MIN).setLights()
                 .setOnlyAlertOnce(true)
             // The notification id is always 39321, not notificationId, so every call targets the
             // same notification. cancelNotification cancels this same id below API 26.
