@@ -97,15 +97,7 @@ class DspExpressProducer : BaseAdProducer() {
 
                         override fun onRenderFail(adView: View?, message: String, code: Int) {
                             super.onRenderFail(adView, message, code)
-                            errorCode = code
-                            errorMsg = message
-                            Log.d(tag,"请求广告失败 showId："+ adConfig.posid +" "+errorMsg)
-                            AdConfigManager.logPreFail(
-                                errorCode,
-                                errorMsg,
-                                adConfig.posid,
-                                adConfig.adtype)
-                            onLoadFailed()
+                            onAdLoadError(code, message)
                         }
 
                         override fun onAdClicked(view: View, type: Int) {
