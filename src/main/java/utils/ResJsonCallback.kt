@@ -22,7 +22,6 @@ class ResJsonCallback(private val jsCacheDir: File) : Callback {
 
     override fun onResponse(call: Call, response: Response) {
         Log.d("JsCacheWebviewClient", "获取resJson列表>>>>${response}")
-        if (response.code() != 200) response.close()
         if (response.code() == 200) {
             response.body()?.byteStream().use { inputStream ->
                 //拿到请求的 文件流 byte
@@ -85,6 +84,8 @@ class ResJsonCallback(private val jsCacheDir: File) : Callback {
                 }
                 Log.d("JsCacheWebviewClient", "获取resJson列表>>>>" + JsCacheManager.resJson + "    ")
             }
+        } else {
+            response.close()
         }
     }
 }
