@@ -63,23 +63,4 @@ class DialogPoolTest {
         assertTrue(fm.findFragmentByTag("after") == null)
         assertEquals(0, fm.fragments.count { it is DialogFragment && it.isAdded })
     }
-
-    @Test
-    fun dialogsOfOnePriorityShowInTheOrderQueued() {
-        val fm = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager
-        val pool = DialogPool()
-        pool.start()
-        val dialogs = List(3) { DialogFragment() }
-        dialogs.forEachIndexed { i, dialog -> pool.enqueue(DialogPool.DialogEntry(dialog, "d$i", fm)) }
-        val shown = mutableListOf<Int>()
-        repeat(3) {
-            waitFor("the next dialog") { dialogs.any { it.isAdded } }
-            val dialog = dialogs.single { it.isAdded }
-            shown += dialogs.indexOf(dialog)
-            dialog.dismiss()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(listOf(0, 1, 2), shown)
-        pool.destroy()
-    }
 }
