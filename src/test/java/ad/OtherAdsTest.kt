@@ -12,7 +12,6 @@ import com.cynemex.module.weather.WeatherFragment
 import com.cynemex.module.weather.component.CityManageFragment
 import com.cynemex.weather.AppRule
 import com.cynemex.weather.component.MainFragment
-import configs.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -49,9 +48,8 @@ class OtherAdsTest {
     @Test
     fun weatherTabNewsShowTheTuiaAdPreloadedAtTheSplash() {
         // a user who has not agreed to the privacy terms sees the splash ad, whose page starts the preloading
-        Constants.appConfig.udi = "device-tuia"
-        app.server.setPrivacyAgreed("device-tuia", false)
-        val activity = app.launch().get()
+        // (of this app: the ads an earlier test's app left in the pool are dropped)
+        val activity = app.launchAsNewDevice("device-tuia", listOf("360801"))
         app.waitFor("main screen", 20) { app.page() is MainFragment }
         app.waitFor("Tuia ad in the news") { app.findText(activity.window.decorView, "广告 360801") != null }
         app.waitFor("cache use reported") { app.reported("apply_cache").any { it.params["name"] == "tc_news_banner3" } }

@@ -135,7 +135,8 @@ class CalendarTabTest {
     fun luckySlotsPayAtOnceOrAfterTheVideoAndNotBeforeTheirHour() {
         atHalfPastTen()
         val (main, tab) = openTab()
-        app.waitFor("slots") { tab.text(R.id.tv_luck_hour6_bottom) == "领取" }
+        // the layout already reads 领取: the served list is in once slot 1 takes taps
+        app.waitFor("slots") { tab.requireView().findViewById<View>(R.id.ll_luck_hour1).hasOnClickListeners() }
         val token = app.server.requests().last { it.path == "/coin/luck_time" }.token
         val content = tab.requireActivity().findViewById<ViewGroup>(android.R.id.content)
 
