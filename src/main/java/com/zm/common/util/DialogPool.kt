@@ -53,6 +53,10 @@ class DialogPool {
                 override fun run() {
                     while (!destroyed.get() && currentThread === this) {
                         synchronized(lock) {
+                            // A loop that a start() or destroy() overtook while it waited for the
+                            // lock ends here, so it neither posts the new loop's head as well nor
+                            // takes a wake-up meant for that loop.
+                            if (destroyed.get() || currentThread !== this) return
                             val dialog = dialogQueue.peek()
                             if (dialog != null) {
                                 handler.sendMessage(handler.obtainMessage().apply {
