@@ -176,9 +176,8 @@ class DspRewardVideoAd2 : BaseAdView() {
 
             override fun onAdClicked(view: View, type: Int) {
                 adClickCallBack()
-                // Both close and click unregister the container, so no further events are reported
-                // for it after either.
-                AdEventReporter.stop(container)
+                // A click is an interaction; the video plays on, and its close unregisters the container.
+                AdEventReporter.onInteract(container)
             }
 
             override fun onCacheFail() {
