@@ -67,16 +67,19 @@ class DateChooseDialog : DialogFragment() {
             }
         }
         //阳历，就直接赋值，阴历要转换
+        var lunarYear = fields[0]
         if(!isSolar){
             val lunarInfo = LunarCalendar.getLunarInfo(fields[0], fields[1], fields[2])
             leapInfo = lunarInfo[0].toString()
+            // Before the lunar new year, a January or February date is in the last year's 冬月 or 腊月.
+            if (fields[1] <= 2 && (leapInfo.endsWith("冬月") || leapInfo.endsWith("腊月"))) lunarYear -= 1
         }
 
         //年数据
         val start = 1900
         val end = 2100
         // Offset from the first listed year, used as the wheel index, e.g. 2024 - 1900 = 124.
-        val k = fields[0]-start
+        val k = lunarYear-start
         val year = CalendarHelper.getYearList(start, end)
         val yearAdapter = ArrayWheelAdapter<String>(year)
         val yearWheel = requireView().findViewById<WheelView>(R.id.wheelview_year)
@@ -109,12 +112,9 @@ class DateChooseDialog : DialogFragment() {
         var j = fields[1]-1
         var month = CalendarHelper.getMonthList(1, 12)
         if (!isSolar){//非阳历，要转换，阳历，直接列表开始，拿数据
-            val lunarMonths = LunarCalendar.getLunarMonths(fields[0])
-            val k=lunarMonths.size-month.size
-            if(leapInfo.contains("闰")){
-                j=fields[1]
-            }
-            j-=k
+            val lunarMonths = LunarCalendar.getLunarMonths(lunarYear)
+            // The wheel starts on the date's own lunar month (leapInfo, e.g. "闰四月"), not its solar number.
+            j=lunarMonths.indexOf(leapInfo)
             j=if (j<0){0 }else{j}
             month = lunarMonths
         }
@@ -163,7 +163,7 @@ class DateChooseDialog : DialogFragment() {
         if(!isSolar){
             // The lunar day list comes from the month entry selected at index j. The day index
             // comes from the second value of solarToLunar, minus one and clamped to 0.
-            day = LunarCalendar.getLunarDays(fields[0],monthAdapter.getItem(j))
+            day = LunarCalendar.getLunarDays(lunarYear,monthAdapter.getItem(j))
             dayIndex=LunarCalendar.getLunarDayNumber(LunarCalendar.getLunarInfo(fields[0],fields[1],fields[2])[1])-1
             dayIndex=if (dayIndex<0){0}else{dayIndex}
         }

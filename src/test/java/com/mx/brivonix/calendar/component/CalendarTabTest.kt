@@ -104,11 +104,15 @@ class CalendarTabTest {
         val (main, tab) = openTab()
         val today = LocalDate()
         app.waitFor("today picked") { tab.text(R.id.tv_date_change) == today.toString("yyyy.MM.dd") }
-        tab.requireView().findViewById<View>(R.id.tv_date_change).performClick()
-        app.waitFor("date dialog") { (main.childFragmentManager.findFragmentByTag("dateChoose") as? DateChooseDialog)?.view != null }
-        val dialog = main.childFragmentManager.findFragmentByTag("dateChoose") as DateChooseDialog
-        val view = dialog.requireView()
-        view.findViewById<View>(R.id.tv_choose_lunar).performClick()
+        /** Opens the date dialog on its lunar tab. */
+        fun openLunar(): View {
+            tab.requireView().findViewById<View>(R.id.tv_date_change).performClick()
+            app.waitFor("date dialog") { (main.childFragmentManager.findFragmentByTag("dateChoose") as? DateChooseDialog)?.view != null }
+            val view = (main.childFragmentManager.findFragmentByTag("dateChoose") as DateChooseDialog).requireView()
+            view.findViewById<View>(R.id.tv_choose_lunar).performClick()
+            return view
+        }
+        var view = openLunar()
         turn(view.findViewById(R.id.wheelview_year), "2025")
         turn(view.findViewById(R.id.wheelview_month), "正月")
         turn(view.findViewById(R.id.wheelview_day), "初一")
@@ -119,6 +123,18 @@ class CalendarTabTest {
         assertTrue(app.findText(tab.requireView().findViewById(R.id.calendar_view), "29\n春节") != null)
         val yi = app.ask<JSONObject>("/huangli/2025-01-29").getString("yi").split(" ").take(3).joinToString(" ")
         app.waitFor("that day's almanac") { tab.text(R.id.tv_suitable) == yi }
+
+        // a day of the last lunar year, whose lunar month is not its solar month's number: opened there, the lunar tab shows that day
+        view = openLunar()
+        turn(view.findViewById(R.id.wheelview_year), "2024")
+        turn(view.findViewById(R.id.wheelview_month), "腊月")
+        turn(view.findViewById(R.id.wheelview_day), "十五")
+        view.findViewById<View>(R.id.tv_btn_confirm).performClick()
+        app.waitFor("the calendar on 腊月十五") { tab.text(R.id.tv_date_change) == "2025.01.14" }
+        view = openLunar()
+        val shown = listOf(R.id.wheelview_year, R.id.wheelview_month, R.id.wheelview_day).map { view.findViewById<WheelView>(it) }
+        assertEquals("2024腊月十五", shown.joinToString("") { it.adapter.getItem(it.currentItem).toString() })
+        view.findViewById<View>(R.id.tv_btn_cancel).performClick()
 
         tab.requireView().findViewById<View>(R.id.tv_today).performClick()
         assertEquals(today.toString("yyyy.MM.dd"), tab.text(R.id.tv_date_change))
