@@ -30,17 +30,18 @@ class TuiaTemplateAdPreloader : BaseAdProducer() {
         mOxCustomerTm.setAdListener(object : FoxNsTmListener {
             override fun onReceiveAd(p0: String?) {
                 if (TextUtils.isEmpty(p0)) {
+                    onLoadFailed()
                     return
                 }
                 val dataBean: FoxResponseBean.DataBean? =
                     AdConfigManager.instance.getGson().fromJson(p0, FoxResponseBean.DataBean::class.java)
-                // mDataBean is assigned only when parsing yields a value, but success is reported
-                // either way. Reading it before any assignment throws
-                // UninitializedPropertyAccessException.
+                // Success is reported only with a parsed ad, so a taker always finds mDataBean set.
                 if (dataBean != null) {
                     mDataBean = dataBean
+                    onAdLoaded(this@TuiaTemplateAdPreloader)
+                } else {
+                    onLoadFailed()
                 }
-                onAdLoaded(this@TuiaTemplateAdPreloader)
             }
 
             override fun onFailedToReceiveAd(p0: Int, p1: String?) {

@@ -28,8 +28,9 @@ class TuiaTemplateAdProducer : BaseAdProducer() {
 
         customerTm?.setAdListener(object : FoxNsTmListener {
             override fun onReceiveAd(p0: String?) {
-                // A null or empty response returns without notifying success or error.
+                // A null or empty response fails the load, which frees the slot.
                 if (TextUtils.isEmpty(p0)) {
+                    onLoadFailed()
                     return
                 }
 
