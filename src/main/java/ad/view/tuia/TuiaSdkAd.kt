@@ -18,7 +18,7 @@ import android.widget.FrameLayout
 
 import com.mediamain.android.view.FoxCustomerTm
 import com.mediamain.android.view.interfaces.FoxNsTmListener
-import com.mediamain.android.view.video.bean.FoxResponseBean
+import com.mediamain.android.view.bean.FoxResponseBean
 import com.zm.common.BaseApplication
 import com.zm.common.util.ScreenUtils
 import com.zm.lib.ads.R
