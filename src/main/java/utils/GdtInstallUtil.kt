@@ -3,6 +3,8 @@ package utils
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
+import androidx.core.content.FileProvider
 import com.zm.common.Kue
 import java.io.File
 
@@ -27,10 +29,14 @@ object GdtInstallUtil {
         if (newestOnly) apks.firstOrNull()?.let(onFound) else apks.forEach(onFound)
     }
 
+    /** From Android 7 the installer gets the package through the app's file provider (a file address would throw). */
     fun install(context: Context, apk: File) {
+        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            FileProvider.getUriForFile(context, context.packageName + ".fileprovider", apk)
+        } else Uri.fromFile(apk)
         val intent = Intent(Intent.ACTION_VIEW)
-            .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .setDataAndType(uri, "application/vnd.android.package-archive")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         context.startActivity(intent)
     }
 }

@@ -327,6 +327,18 @@ class TaskTabTest {
         app.waitFor("file handed") { picked != null }
         assertEquals("content://media/photo/7", picked!!.single().toString())
 
+        // a package the page offers is downloaded and handed to the installer through the app's file provider
+        val bridge = shadowOf(web.view as android.webkit.WebView).getJavascriptInterface(WVJBWebView.INTERFACE_NAME) as WVJBWebView.Bridge
+        bridge.notice("""{"handlerName":"downloadApk","data":{"url":"${AppEnvironment.baseUrl}/res/float_red.png"},"callbackId":"d1"}""")
+        var install: Intent? = null
+        app.waitFor("installer") {
+            install = install ?: generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.type == "application/vnd.android.package-archive" }
+            install != null
+        }
+        assertEquals("content", install!!.data!!.scheme)
+        assertTrue(install!!.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+
         WxBindStateLiveData.value = UserInfoEntity().apply { errorCode = 1; errorMessage = "该微信已绑定其他账号" }
         app.waitFor("toast") { ShadowToast.showedToast("该微信已绑定其他账号") }
     }
