@@ -39,6 +39,11 @@ class TuiaTemplateAdProducer : BaseAdProducer() {
 
                 val dataBean =
                     AdConfigManager.instance.getGson().fromJson(p0, FoxResponseBean.DataBean::class.java)
+                // An answer with no ad in it fails the load too, rather than caching an empty view.
+                if (dataBean == null) {
+                    onLoadFailed()
+                    return
+                }
                 val tuiaAdViewBuilder = getLargeAdView(dataBean)
                 // The parsed data and the FoxCustomerTm instance are attached to the view as tags
                 // so later code can reach both.

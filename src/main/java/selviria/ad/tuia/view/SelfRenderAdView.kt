@@ -59,11 +59,14 @@ class SelfRenderAdView : AdViewProxy() {
         customerTm?.setAdListener(object : FoxNsTmListener {
             override fun onReceiveAd(result: String?) {
                 if (result?.isNotEmpty() == true) {
-                    adLoadedCallBack()
                     val dataBean = AdConfigManager.instance.getGson().fromJson(result,
                         FoxResponseBean.DataBean::class.java)
+                    // An answer with no ad in it is told as no ad, not as loaded.
                     if (dataBean != null) {
+                        adLoadedCallBack()
                         adData = dataBean
+                    } else {
+                        adNoAdCallBack()
                     }
 
                     // On this deferred path bindOrRender binds caller-supplied views when present,
@@ -73,6 +76,8 @@ class SelfRenderAdView : AdViewProxy() {
                             container?.let { bindOrRender(dataBean, it) }
                         }
                     }
+                } else {
+                    adNoAdCallBack()
                 }
             }
 

@@ -61,15 +61,16 @@ class TemplateAdView : AdViewProxy() {
 
         customerTm?.setAdListener(object : FoxNsTmListener {
             override fun onReceiveAd(result: String?) {
-                // A null or empty result fires no callback at all, neither loaded nor failure.
+                // A null or empty result, or one with no ad in it, is told as no ad.
                 if (result?.isNotEmpty() == true) {
-                    adLoadedCallBack()
                     val dataBean = AdConfigManager.instance.getGson().fromJson(result,
                         FoxResponseBean.DataBean::class.java)
-                    // If parsing yields null, adData keeps any earlier value and renderView is
-                    // still built from it.
                     if (dataBean != null) {
+                        adLoadedCallBack()
                         adData = dataBean
+                    } else {
+                        adNoAdCallBack()
+                        return
                     }
 
                     renderView = getLargeAdView(adData)
@@ -80,6 +81,8 @@ class TemplateAdView : AdViewProxy() {
                         container?.removeAllViews()
                         render(renderView, container)
                     }
+                } else {
+                    adNoAdCallBack()
                 }
             }
 
