@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
 /** iFlytek and self-run placements, for devices the server serves their ad configs (udi ifly-… and zm-…). */
@@ -74,6 +75,9 @@ class IflyZmAdsTest {
     @Test
     fun iflyRewardVideoPlaysFullScreenRewardsAtItsEndAndCloses() {
         val activity = launchToMain("ifly-video")
+        // frames move only with the clock that the test moves, so that an animation on the main
+        // screen (the bobbing coin bubbles) can't run the clock past the countdown while the screen opens
+        ShadowChoreographer.setPaused(true)
         val (_, seen) = show(activity, "tc_life_video1")
         val screen = Robolectric.buildActivity(IFLYRewardVideoActivity::class.java, started()).setup()
         val content = screen.get().window.decorView
