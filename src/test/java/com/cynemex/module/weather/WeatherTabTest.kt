@@ -61,10 +61,10 @@ class WeatherTabTest {
 
     private fun WeatherChildFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
-    /** The 24-hour (row 0) or the 15-day (row 1) strip of the city page. */
-    private fun WeatherChildFragment.row(row: Int): RecyclerView {
+    /** The 24-hour (row 0) or the 15-day (row 1) strip of the city page, while it is laid out. */
+    private fun WeatherChildFragment.row(row: Int): RecyclerView? {
         val rows = requireView().findViewById<RecyclerView>(R.id.recycleView)
-        return rows.layoutManager!!.findViewByPosition(row)!!.findViewById(R.id.recycleView)
+        return rows.layoutManager!!.findViewByPosition(row)?.findViewById(R.id.recycleView)
     }
 
     private fun currentTemperature(cityId: String) =
@@ -81,7 +81,7 @@ class WeatherTabTest {
         val beijing = tab.city(0)
         app.waitFor("today's weather") { beijing.text(R.id.temperature_num) != "--°" }
         assertEquals(currentTemperature("101010100"), beijing.text(R.id.temperature_num))
-        app.waitFor("hour and day rows") { beijing.row(0).adapter?.itemCount == 24 && beijing.row(1).adapter?.itemCount == 15 }
+        app.waitFor("hour and day rows") { beijing.row(0)?.adapter?.itemCount == 24 && beijing.row(1)?.adapter?.itemCount == 15 }
 
         pager.currentItem = 1
         val shanghai = tab.city(1)
@@ -246,8 +246,12 @@ class WeatherTabTest {
     fun airQualityAndDayPagesOpenFromTheCityPage() {
         val page = openTab().city(0)
         app.waitFor("today's weather") { page.text(R.id.temperature_num) != "--°" }
-        app.waitFor("15 days") { page.row(1).adapter?.itemCount == 15 }
-        page.row(1).layoutManager!!.findViewByPosition(2)!!.performClick()
+        var day: View? = null
+        app.waitFor("15 days laid out") {
+            day = page.row(1)?.takeIf { it.adapter?.itemCount == 15 }?.layoutManager?.findViewByPosition(2)
+            day != null
+        }
+        day!!.performClick()
         app.waitFor("day page") { app.page() is SeventyTwoHourFragment }
         app.waitFor("the day's details") { app.server.requests().any { it.path == "/weather/newLifeWeather" } }
         app.waitFor("the day's banner") { app.findText(app.page()!!.requireView(), "广告\n945502001") != null }
