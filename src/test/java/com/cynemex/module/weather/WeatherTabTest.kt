@@ -247,10 +247,7 @@ class WeatherTabTest {
         val page = openTab().city(0)
         app.waitFor("today's weather") { page.text(R.id.temperature_num) != "--°" }
         var day: View? = null
-        app.waitFor("15 days laid out") {
-            day = page.row(1)?.takeIf { it.adapter?.itemCount == 15 }?.layoutManager?.findViewByPosition(2)
-            day != null
-        }
+        app.waitFor("15 days laid out") { day = page.row(1)?.takeIf { it.adapter?.itemCount == 15 }?.layoutManager?.findViewByPosition(2); day != null }
         day!!.performClick()
         app.waitFor("day page") { app.page() is SeventyTwoHourFragment }
         app.waitFor("the day's details") { app.server.requests().any { it.path == "/weather/newLifeWeather" } }

@@ -332,7 +332,7 @@ class TaskTabTest {
         bridge.notice("""{"handlerName":"downloadApk","data":{"url":"${AppEnvironment.baseUrl}/res/float_red.png"},"callbackId":"d1"}""")
         var install: Intent? = null
         app.waitFor("installer") {
-            install = install ?: generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            install = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
                 .firstOrNull { it.type == "application/vnd.android.package-archive" }
             install != null
         }
